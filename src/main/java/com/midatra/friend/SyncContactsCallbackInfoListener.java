@@ -1,0 +1,6 @@
+package com.midatra.friend;
+
+public interface SyncContactsCallbackInfoListener {
+	void OnLogout(long aTotal);
+	void OnSyncContactFinish(boolean aNeedUpdateAll);
+}

@@ -1,0 +1,7 @@
+package com.midatra.widget;
+
+public class EasingType {
+	public enum Type{
+		IN, OUT, INOUT
+	}
+}

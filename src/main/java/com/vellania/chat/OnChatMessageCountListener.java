@@ -1,0 +1,6 @@
+package com.vellania.chat;
+
+public interface OnChatMessageCountListener {
+	
+	public abstract void OnUpdateMessageCount(int aMsgCount);
+}

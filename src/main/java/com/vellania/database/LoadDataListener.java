@@ -1,0 +1,5 @@
+package com.vellania.database;
+
+public interface LoadDataListener {
+    void onLoadFinish(Object obj);
+}

@@ -1,0 +1,6 @@
+package com.vellania.foodcardcase;
+
+public interface AccountStatusListener
+{
+	void onVerifySuccess() ;
+}

@@ -1,0 +1,6 @@
+package com.vellania.selectcity;
+
+public interface OnDataLoadComplete {
+
+    void onComplete();
+}

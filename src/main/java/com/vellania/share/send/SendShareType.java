@@ -1,0 +1,8 @@
+package com.vellania.share.send;
+
+public enum SendShareType {
+	WEIXIN,
+	WEIXINMOMENT,
+	SMS,
+	MIDATRA
+}
