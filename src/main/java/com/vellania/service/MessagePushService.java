@@ -14,6 +14,7 @@ import android.os.Message;
 import com.midatra.splash.SplashActivity;
 import com.vellania.model.FriendBase;
 import com.vellania.model.StoreBase;
+import com.vellania.pushsdk.utils.PollingUtils;
 import com.vellania.util.BFLOG;
 import com.vellania.util.PublicFunction;
 

@@ -1,0 +1,19 @@
+package com.vellania.api.listener;
+
+import com.vellania.model.StoreNear;
+
+/** ApiStore.getNearStoreList 的回调 */
+public interface OnGetNearStoreListListener {
+	default void onStart() {
+	}
+
+	default void onFinish() {
+	}
+
+	default void onProgress(int aBytesWritten, int aTotalSize) {
+	}
+
+	void onSuccess(StoreNear[] aStoreNears);
+
+	void onFailure(String aResponseCode);
+}

@@ -1,0 +1,19 @@
+package com.vellania.api.listener;
+
+import com.vellania.model.StorePhones;
+
+/** ApiStore.getPhones 的回调 */
+public interface OnGetPhonesListener {
+	default void onStart() {
+	}
+
+	default void onFinish() {
+	}
+
+	default void onProgress(int aBytesWritten, int aTotalSize) {
+	}
+
+	void onSuccess(StorePhones[] aStorePhones);
+
+	void onFailure(String aResponseCode);
+}
