@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +18,7 @@ import com.vellania.plistview.PinnedHeaderListView;
 
 import java.util.ArrayList;
 
-public class SelectCountryCode extends BaseActivity implements AdapterView.OnItemClickListener, MenuItem.OnActionExpandListener, SearchView.OnQueryTextListener{
+public class SelectCountryCode extends BaseActivity implements AdapterView.OnItemClickListener, MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener{
 
 	private PinnedHeaderListView mCountryAreaList = null;
 	private SelectCountryCodeAdapter mSelectCountryCodeAdapter = null;
@@ -60,7 +61,7 @@ public class SelectCountryCode extends BaseActivity implements AdapterView.OnIte
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.search_countrycode_menu, menu);
 		mSearchMenuItem = menu.findItem(R.id.search_countrycode);
-		mSearchMenuItem.setOnActionExpandListener(this);
+		MenuItemCompat.setOnActionExpandListener(mSearchMenuItem, this);
 		mSearchView = (SearchView)mSearchMenuItem.getActionView();
 		if (mSearchView != null) {
 			mSearchView.setOnQueryTextListener(this);

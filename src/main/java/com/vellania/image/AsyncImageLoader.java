@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class AsyncImageLoader {
 	.cacheOnDisc(true)
 	.considerExifParams(true)
 	.bitmapConfig(Bitmap.Config.RGB_565)
-	.imageScaleType(ImageScaleType.NONE_DONOT_SCALED)
+	.imageScaleType(ImageScaleType.NONE)
 	.build();
 	
 	private static DisplayImageOptions originalnetworkoptions = new DisplayImageOptions.Builder()
@@ -103,7 +103,7 @@ public class AsyncImageLoader {
 	.cacheOnDisc(true)
 	.considerExifParams(true)
 	.bitmapConfig(Bitmap.Config.RGB_565)
-	.imageScaleType(ImageScaleType.NONE_DONOT_SCALED)
+	.imageScaleType(ImageScaleType.NONE)
 	.build();
 	
 	private static void initImageLoaderConfiguration() {
@@ -618,7 +618,7 @@ public class AsyncImageLoader {
 	}
 	
 	public static void deleteDiscCache(String aUrl) {
-		DiscCacheUtils.removeFromCache(aUrl, ImageLoader.getInstance().getDiscCache());
+		DiskCacheUtils.removeFromCache(aUrl, ImageLoader.getInstance().getDiskCache());
 	}
 	
 	public static void deleteMemoryCache(String aUrl) {
@@ -647,7 +647,7 @@ public class AsyncImageLoader {
 			}
 		}
 		
-		List<Bitmap> bitlist = MemoryCacheUtils.findCachedBitmapsForImageUri(aUrl, mca);
+		List<Bitmap> bitlist = MemoryCacheUtils.findCachedBitmapsForImageUri(aUrl, ImageLoader.getInstance().getMemoryCache());
 		
 		deleteMemoryCache(aUrl);
 		

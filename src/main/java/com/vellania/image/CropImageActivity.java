@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midatra.main.R;
-import com.edmodo.cropper.CropImageView;
 import com.vellania.chat.ChatUtils;
 import com.vellania.chat.PictureUtils;
 import com.vellania.model.NetImageBase;

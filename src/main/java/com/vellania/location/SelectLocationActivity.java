@@ -19,6 +19,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Menu;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -82,7 +83,7 @@ import java.util.List;
  */
 public class SelectLocationActivity extends BaseActivity implements LocationSource, AMap.OnMarkerClickListener,
         AMap.OnMapClickListener, View.OnClickListener, AMap.OnCameraChangeListener, AdapterView.OnItemClickListener,
-        LocationSource.OnLocationChangedListener, MenuItem.OnActionExpandListener, SearchView.OnQueryTextListener {
+        LocationSource.OnLocationChangedListener, MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener {
 
     /**
      * 默认缩效比，标准级别
@@ -539,7 +540,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
         mSearchMenuItem = menu.findItem(R.id.select_location_search);// 查找搜索菜单ID
         // The expand and collapse callbacks come back to this activity; collapsing clears the tip
         // overlay.
-        mSearchMenuItem.setOnActionExpandListener(this);
+        MenuItemCompat.setOnActionExpandListener(mSearchMenuItem, this);
         mSearchView = (SearchView) mSearchMenuItem.getActionView();
         if (mSearchView != null) {
             mSearchView.setOnQueryTextListener(this);

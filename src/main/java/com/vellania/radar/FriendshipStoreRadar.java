@@ -23,7 +23,8 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MenuItem.OnActionExpandListener;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat.OnActionExpandListener;
 import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -324,7 +325,7 @@ public class FriendshipStoreRadar extends BaseActivity
 		getMenuInflater().inflate(R.menu.radar_top_right, menu);
 		mSearchMenuItem = menu.findItem(R.id.search_position);
 		mSwitchMenuItem = menu.findItem(R.id.view_mode_switch);
-		mSearchMenuItem.setOnActionExpandListener(FriendshipStoreRadar.this);
+		MenuItemCompat.setOnActionExpandListener(mSearchMenuItem, FriendshipStoreRadar.this);
 		mSearchView = (SearchView) mSearchMenuItem.getActionView();
 		if (mSearchView != null) {
 			mSearchView.setOnQueryTextListener(FriendshipStoreRadar.this);

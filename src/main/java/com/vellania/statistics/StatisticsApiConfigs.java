@@ -18,11 +18,19 @@ public class StatisticsApiConfigs {
 
     public static void setDebugMode(boolean aEnable) {
         DEBUG_MODE = aEnable;
-        host = DEBUG_MODE ? "test.metrics.example" : "metrics.example";
-        port = DEBUG_MODE ? ":81" : "";
+        host = mServer != null ? mServer : DEBUG_MODE ? "test.metrics.example" : "metrics.example";
+        port = DEBUG_MODE && mServer == null ? ":81" : "";
         HOST = "http://" + host + port + "/" + version;
         ApiError = HOST + "/index.php?c=ApiError::upload";
         ApiBehavior = HOST + "/index.php?c=ApiBehavior::upload";
+    }
+
+    /** 统计服务器(assets/midatra.config 的 "statistics_server", 如 127.0.0.1:8080), 设置后代替默认地址 */
+    private static String mServer = null;
+
+    public static void setServer(String aServer) {
+        mServer = aServer;
+        setDebugMode(DEBUG_MODE);
     }
 
     public static boolean getDebugMode() {

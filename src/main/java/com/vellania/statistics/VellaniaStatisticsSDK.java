@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.vellania.statistics.db.CrashInfo;
+import com.vellania.util.PublicFunction;
 import com.vellania.statistics.db.StatisticsInfoStorage;
 
 import java.io.BufferedReader;
@@ -43,6 +44,11 @@ public class VellaniaStatisticsSDK {
     }
 
     public void init() {
+        try {
+            StatisticsApiConfigs.setServer(new JSONObject(PublicFunction.getFromAssets(mContext, "midatra.config")).getString("statistics_server"));
+        } catch (Exception e) {
+            L.e("statistics_server: " + e);
+        }
     }
 
     public void setDebugMode(boolean aDebugMode) {
