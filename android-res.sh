@@ -17,7 +17,7 @@ for scope in main test; do
 		[ -d "$dir" ] || unzip -qq -o "$aar" -d "$dir"
 		out=$T/classes; [ $scope = test ] && out=$T/test-classes
 		for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-			[ -e "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d $out
+			[ -e "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d $out 2>/dev/null
 		done
 		if [ $scope = main ] && [ -d "$dir/res" ]; then
 			resargs+=(-S "$dir/res")

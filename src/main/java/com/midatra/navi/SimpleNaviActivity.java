@@ -20,7 +20,7 @@ import com.vellania.foodcardcase.BaseActivity;
 import com.vellania.util.PublicFunction;
 
 /**
- * 到店导航：显示 AMapNavi 算好的路线（起点、终点、距离）和导航提示文字，语音由 StoreBaseMap 注册的 TTSController 播报。
+ * 到店导航：显示 AMapNavi 算好的路线（起点、终点、距离）和导航提示文字，语音由 StoreBaseMap 注册的 TTSController 播报；
  * 由 StoreBaseMap 在算路成功后打开，到达终点或返回时关闭，回到地图页。
  */
 public class SimpleNaviActivity extends BaseActivity implements AMapNaviListener {
@@ -77,7 +77,6 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviListener
 		super.onDestroy();
 		mMapView.onDestroy();
 		AMapNavi.getInstance(this).removeAMapNaviListener(this);
-		TTSController.getInstance(this).stopSpeaking();
 	}
 
 	@Override

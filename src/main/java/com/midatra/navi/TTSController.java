@@ -52,13 +52,6 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
 		mIsSpeaking = true;
 	}
 
-	public void stopSpeaking() {
-		mIsSpeaking = false;
-		if (mTextToSpeech != null) {
-			mTextToSpeech.stop();
-		}
-	}
-
 	private void playText(String aText) {
 		if (mIsReady && mIsSpeaking && aText != null && aText.length() > 0) {
 			mTextToSpeech.speak(aText, TextToSpeech.QUEUE_ADD, null, null);

@@ -27,6 +27,10 @@ public class StoreHomePageDetailInfo implements Serializable {
 		mStar = aStar;
 	}
 
+	public String getStarContent() {
+		return mStarContent;
+	}
+
 	public void setStarContent(String aStarContent) {
 		mStarContent = aStarContent;
 	}

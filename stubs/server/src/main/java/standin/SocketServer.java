@@ -49,6 +49,7 @@ abstract class SocketServer implements Runnable {
 							try {
 								tSocket.close();
 							} catch (IOException e) {
+								// 已关闭
 							}
 						}
 					}
@@ -63,12 +64,10 @@ abstract class SocketServer implements Runnable {
 
 	/** 一个登录了(或还没登录)的客户端连接 */
 	static class Conn {
-		final Socket mSocket;
 		private final OutputStream mOut;
 		String mUser, mToken;
 
 		Conn(Socket aSocket) throws IOException {
-			mSocket = aSocket;
 			mOut = aSocket.getOutputStream();
 		}
 

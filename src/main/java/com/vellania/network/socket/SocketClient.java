@@ -216,8 +216,8 @@ public class SocketClient {
                 };
                 
                 mReadThread.setName(TAG + " - Sockect Listener");
-                mReadThread.start();
                 mRunRead = true;
+                mReadThread.start();
         }
 
 	}
