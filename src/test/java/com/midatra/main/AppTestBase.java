@@ -1,11 +1,20 @@
 package com.midatra.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.vellania.api.ApiConfig;
+import com.vellania.api.ApiUser;
+import com.vellania.api.listener.OnRegisterListener;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.statistics.StatisticsApiConfigs;
 
@@ -39,6 +51,55 @@ public abstract class AppTestBase {
 		tUrl.setAccessible(true);
 		tUrl.set(null, "http://127.0.0.1:" + sServer.getPort());
 		StatisticsApiConfigs.setServer("127.0.0.1:" + sServer.getPort());
+	}
+
+	/**
+	 * A new process for the next test: the program keeps its singletons (getInstance) and contexts in static
+	 * fields, which Robolectric carries from one test to the next; they are dropped here.
+	 */
+	@After
+	public void dropSingletons() throws Exception {
+		Path tRoot = Paths.get("target/classes");
+		List<Path> tFiles;
+		try (Stream<Path> tWalk = Files.walk(tRoot.resolve("com"))) {
+			tFiles = tWalk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+		}
+		for (Path tFile : tFiles) {
+			String tName = tRoot.relativize(tFile).toString().replace('/', '.').replace(".class", "");
+			if (!tName.startsWith("com.midatra") && !tName.startsWith("com.vellania") || tName.startsWith("com.midatra.main.R")) {
+				continue;
+			}
+			Class<?> tClass = Class.forName(tName, false, getClass().getClassLoader());
+			for (Field tField : tClass.getDeclaredFields()) {
+				int tMod = tField.getModifiers();
+				if (Modifier.isStatic(tMod) && !Modifier.isFinal(tMod)
+						&& (tField.getType() == tClass || Context.class.isAssignableFrom(tField.getType()))) {
+					tField.setAccessible(true);
+					tField.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Registers aMobile (+86, password "123456") through the app's own ApiUser.register, which stores the session. */
+	protected static void signUp(String aMobile, String aName) throws Exception {
+		final String[] tResult = new String[1];
+		ApiUser.getInstance().register(MyApplication.context, "86", aMobile, "123456", aName, "1", "19900101", null, null,
+				new OnRegisterListener() {
+					public void onSuccess() {
+						tResult[0] = "10000";
+					}
+
+					public void onFailure(String aResponseCode) {
+						tResult[0] = aResponseCode;
+					}
+				});
+		waitFor("register", new Callable<Boolean>() {
+			public Boolean call() {
+				return tResult[0] != null;
+			}
+		});
+		assertEquals("10000", tResult[0]);
 	}
 
 	/** Runs the main looper until aCondition holds: loopj, the sockets and the app's threads answer there. */
