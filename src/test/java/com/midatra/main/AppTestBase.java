@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,9 +37,10 @@ import standin.StandInServer;
 
 /**
  * The program under Robolectric against the stand-in server, started in-process once on a free port;
- * the app is pointed at it as its api_server setting would.
+ * the app is pointed at it as its api_server setting would. The phone is set up as its Chinese users' is.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public abstract class AppTestBase {
 	protected static StandInServer sServer;
 

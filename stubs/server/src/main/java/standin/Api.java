@@ -990,7 +990,7 @@ public final class Api {
 		case "setStar": {
 			// 第一次评分发一条评分分享(type 2), 之后改评分也改那条分享
 			Store tStore = store(r.i("store_id"));
-			need(r.i("star") >= 0 && r.i("star") <= 5, ERR_PARAM);
+			need(r.i("star") >= 0 && r.i("star") <= 10, ERR_PARAM);
 			Star tStar = tStore.mStars.get(me.mId);
 			Share tShare = null;
 			for (Share tOld : mJson.storeShares(tStore.mId)) {
