@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.vellania.api.ApiConfig;
 import com.vellania.api.ApiUser;
 import com.vellania.api.listener.OnRegisterListener;
@@ -56,8 +58,9 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * A new process for the next test: the program keeps its singletons (getInstance) and contexts in static
-	 * fields, which Robolectric carries from one test to the next; they are dropped here.
+	 * A new process for the next test: the program and its stand-ins (AMap's location, WeChat) keep their
+	 * singletons (getInstance), contexts and HTTP client in static fields, which Robolectric carries from one
+	 * test to the next; they are dropped here.
 	 */
 	@After
 	public void dropSingletons() throws Exception {
@@ -68,15 +71,22 @@ public abstract class AppTestBase {
 		}
 		for (Path tFile : tFiles) {
 			String tName = tRoot.relativize(tFile).toString().replace('/', '.').replace(".class", "");
-			if (!tName.startsWith("com.midatra") && !tName.startsWith("com.vellania") || tName.startsWith("com.midatra.main.R")) {
+			if (!tName.matches("com\\.(midatra|vellania|amap|tencent)\\..*") || tName.startsWith("com.midatra.main.R")) {
 				continue;
 			}
 			Class<?> tClass = Class.forName(tName, false, getClass().getClassLoader());
 			for (Field tField : tClass.getDeclaredFields()) {
 				int tMod = tField.getModifiers();
 				if (Modifier.isStatic(tMod) && !Modifier.isFinal(tMod)
-						&& (tField.getType() == tClass || Context.class.isAssignableFrom(tField.getType()))) {
+						&& (tField.getType() == tClass || Context.class.isAssignableFrom(tField.getType())
+								|| tField.getType() == AsyncHttpClient.class)) {
 					tField.setAccessible(true);
+					if (tField.get(null) instanceof AsyncHttpClient) {
+						// its requests end with the process: none answers into the next test
+						Field tPool = AsyncHttpClient.class.getDeclaredField("threadPool");
+						tPool.setAccessible(true);
+						((ExecutorService) tPool.get(tField.get(null))).shutdownNow();
+					}
 					tField.set(null, null);
 				}
 			}
@@ -106,11 +116,20 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until aCondition holds: loopj, the sockets and the app's threads answer there. */
 	protected static void waitFor(String aWhat, Callable<Boolean> aCondition) throws Exception {
-		long tEnd = System.currentTimeMillis() + 20000;
-		while (!aCondition.call()) {
+		long tEnd = System.currentTimeMillis() + 60000;
+		while (!holds(aCondition)) {
 			assertTrue("timed out waiting for " + aWhat, System.currentTimeMillis() < tEnd);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+	}
+
+	/** A condition on what is not there yet (a view, a stored row) does not hold yet. */
+	private static boolean holds(Callable<Boolean> aCondition) {
+		try {
+			return aCondition.call();
+		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -291,10 +291,12 @@ public final class Api {
 	private JSONObject configure(String aName, Req r) {
 		switch (aName) {
 		case "checkVersion": {
-			// 数据目录下可放 release.json: version_code, version_name, desc, download_url, package, force
+			// 数据目录下可放 release.json: version_code, version_name, desc, download_url, package,
+			// force(1 强制, 3 换了包名/停止服务, 其余为可选升级)
 			JSONObject tRelease = StandInServer.readJson(new File(mState.getDir(), "release.json"));
 			int tCode = tRelease != null ? tRelease.optInt("version_code") : 0;
-			int tUpdate = tCode <= r.i("version_code") ? 0 : tRelease.optInt("force") == 1 ? 1 : 2;
+			int tForce = tRelease != null ? tRelease.optInt("force") : 0;
+			int tUpdate = tCode <= r.i("version_code") ? 0 : tForce == 1 || tForce == 3 ? tForce : 2;
 			return o("is_update", tUpdate, "package", tRelease != null ? tRelease.optString("package") : "",
 					"version_code", Math.max(tCode, r.i("version_code")),
 					"version_name", tRelease != null ? tRelease.optString("version_name") : "",

@@ -288,8 +288,9 @@ final class Json {
 				"author", userBase(aTag.mAuthor, null));
 	}
 
+	/** 店铺的 Wi-Fi 标签; 还没人填时是一个空的(id 0), 应用在留言板上显示它, 点了去填 */
 	JSONObject wifi(Tag aTag) {
-		return aTag == null ? null : o("id", aTag.mId, "wifiname", aTag.mWifi, "wifipwd", aTag.mPwd,
+		return aTag == null ? o("id", 0, "wifiname", "", "wifipwd", "", "background", "") : o("id", aTag.mId, "wifiname", aTag.mWifi, "wifipwd", aTag.mPwd,
 				"background", aTag.mBackground, "addtime", aTag.mTime, "author", userBase(aTag.mAuthor, null));
 	}
 

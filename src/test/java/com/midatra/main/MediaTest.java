@@ -1,0 +1,113 @@
+package com.midatra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vellania.chat.ChatUtils;
+import com.vellania.filter.FilterActivity;
+import com.vellania.image.CropImageActivity;
+import com.vellania.image.ImageUtils;
+import com.vellania.foodcardcase.MyApplication;
+import com.vellania.share.ShareTextActivity;
+import com.vellania.ui.photoview.main.ViewPagerActivity;
+import com.vellania.util.PublicFunction;
+import com.vellania.util.WebViewActivity;
+
+public class MediaTest extends AppTestBase {
+
+	/** A group-buy link opens the in-app browser on that page with its title; without a url it closes. */
+	@Test
+	public void browserOpensALinkWithItsTitle() throws Exception {
+		Activity tCaller = Robolectric.setupActivity(Activity.class);
+		PublicFunction.gotoTuan(tCaller, "团购", "http://127.0.0.1/deal");
+		Intent tIntent = shadowOf(tCaller).getNextStartedActivity();
+		WebViewActivity tWeb = start(WebViewActivity.class, tIntent);
+		assertEquals("http://127.0.0.1/deal", shadowOf((WebView) tWeb.findViewById(R.id.WV_VellaniaWebView_Content)).getLastLoadedUrl());
+		assertEquals("团购", tWeb.getSupportActionBar().getTitle());
+		assertTrue(start(WebViewActivity.class, new Intent(MyApplication.context, WebViewActivity.class)).isFinishing());
+	}
+
+	/** Two chat photos full screen, opened at the second ("2/2"); saving needs a mounted card, then goes to the gallery. */
+	@Test
+	public void viewPhotosFullScreenAndSaveOne() throws Exception {
+		Activity tCaller = Robolectric.setupActivity(Activity.class);
+		String tPhotos = new JSONArray().put(ShareTest.photo()).put(ShareTest.photo()).toString();
+		ChatUtils.showMultiimages(tCaller, tPhotos, 1, "", 0);
+		ViewPagerActivity tViewer = start(ViewPagerActivity.class, shadowOf(tCaller).getNextStartedActivity());
+		assertEquals("2/2", ((TextView) tViewer.findViewById(R.id.view_image_index)).getText().toString());
+		tViewer.findViewById(R.id.btn_save_img).performClick();
+		assertEquals("没有存储卡，无法保存图片", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		tViewer.findViewById(R.id.btn_save_img).performClick();
+		// the shown photo goes into the gallery (the stand-in resolver has no media provider to date the row)
+		assertEquals(1, shadowOf(tViewer.getContentResolver()).getInsertStatements().size());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(tViewer.getContentResolver()).getInsertStatements().get(0).getUri());
+	}
+
+	/** The recorder's photo decorated with dish name and price (FilterActivity), then posted: the server gets both. */
+	@Test
+	public void decorateAFoodPhotoAndPostIt() throws Exception {
+		signUp("13800210201", "filter");
+		FilterActivity tFilter = start(FilterActivity.class,
+				new Intent(MyApplication.context, FilterActivity.class).putExtra("imagepath", ShareTest.photo()));
+		((EditText) tFilter.findViewById(R.id.food_name_edit)).setText("拉面");
+		tFilter.findViewById(R.id.price).performClick();
+		Dialog tPrice = ShadowDialog.getLatestDialog();
+		tPrice.findViewById(R.id.tv_number2).performClick();
+		tPrice.findViewById(R.id.tv_number5).performClick();
+		tPrice.findViewById(R.id.vellania_dialog_right).performClick();
+		assertTrue(((TextView) tFilter.findViewById(R.id.price)).getText().toString().contains("25"));
+		shadowOf(tFilter).clickMenuItem(R.id.next);
+		Intent tNext = shadowOf(tFilter).getNextStartedActivityForResult().intent;
+		assertEquals("拉面", tNext.getStringExtra("foodname"));
+		assertTrue(new File(tNext.getStringExtra("cameraSavePath")).length() > 0);
+		ShareTextActivity tText = start(ShareTextActivity.class, tNext);
+		ShareTest.pickHome(tText);
+		final int tBefore = ShareTest.shares().size();
+		shadowOf(tText).clickMenuItem(R.id.send_share_do_send);
+		waitFor("share on server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ShareTest.shares().size() > tBefore;
+			}
+		});
+		Object tShare = ShareTest.shares().values().toArray()[tBefore];
+		assertEquals("拉面", ShareTest.field(tShare, "mFood"));
+		assertEquals("25", ShareTest.field(tShare, "mPrice"));
+	}
+
+	/** A gallery photo cropped (CropImageActivity): the result names a saved file of at most 500 pixels. */
+	@Test
+	public void cropAnImage() throws Exception {
+		Activity tCaller = Robolectric.setupActivity(Activity.class);
+		ImageUtils.StartCropImage(tCaller, ShareTest.photo(), 500, 500, 7);
+		CropImageActivity tCrop = start(CropImageActivity.class, shadowOf(tCaller).getNextStartedActivityForResult().intent);
+		tCrop.findViewById(R.id.tv_crop).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(tCrop).getResultCode());
+		BitmapFactory.Options tSize = new BitmapFactory.Options();
+		tSize.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(shadowOf(tCrop).getResultIntent().getStringExtra("cropimagepath"), tSize);
+		assertTrue(tSize.outWidth > 0 && tSize.outWidth <= 500);
+	}
+}

@@ -1,0 +1,263 @@
+package com.midatra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.fragment.FeedbackActivity;
+import com.vellania.fragment.ModifyPassWordFragment;
+import com.vellania.fragment.PrivateSettingFragment;
+import com.vellania.fragment.SettingFragment;
+import com.vellania.fragment.ShareSoftwareFragment;
+import com.vellania.share.send.SendShareItem;
+import com.vellania.share.send.SendShareType;
+import com.midatra.cn.test.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.vellania.fragment.Verify_AgainFargment;
+import com.vellania.foodcardcase.FunctionpageActivity;
+import com.vellania.foodcardcase.Homepage;
+import com.midatra.friend.homepage.MyProfileActivity;
+import com.midatra.splash.SplashActivity;
+import com.vellania.foodcardcase.MyApplication;
+import com.vellania.api.ApiConfig;
+import com.vellania.util.ErrorCode;
+import com.vellania.util.PublicFunction;
+import com.vellania.util.VellaniaDialog;
+
+public class SettingsTest extends AppTestBase {
+
+	/** Settings as MyProfileFragment opens it: FunctionpageActivity, data.flag = 1. */
+	static FunctionpageActivity settings() {
+		Bundle tData = new Bundle();
+		tData.putInt("flag", 1);
+		return start(FunctionpageActivity.class,
+				new Intent(MyApplication.context, FunctionpageActivity.class).putExtra("data", tData));
+	}
+
+	static void waitShown(final FunctionpageActivity aActivity, final Class<?> aClass) throws Exception {
+		waitFor(aClass.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return aClass.isInstance(aActivity.getSupportFragmentManager().findFragmentById(R.id.details));
+			}
+		});
+	}
+
+	static void waitToast(final String aText) throws Exception {
+		waitFor("toast " + aText, new Callable<Boolean>() {
+			public Boolean call() {
+				return aText.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void waitDialog() throws Exception {
+		waitFor("dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof VellaniaDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	static String userField(String aMobile, String aName) throws Exception {
+		return String.valueOf(AccountTest.field(AccountTest.user(aMobile), aName));
+	}
+
+	@Test
+	public void logoutFromMyProfileSettingsBackToStart() throws Exception {
+		signUp("13800160101", "logout");
+		final String tId = PublicFunction.getUserId(), tToken = ApiConfig.getToken();
+		assertTrue(sServer.getState().isSession(tId, tToken));
+		Application tApp = (Application) MyApplication.context;
+		Homepage tHome = start(Homepage.class, new Intent(tApp, Homepage.class));
+		tHome.gotoMyProfile();
+		Intent tToProfile = shadowOf(tApp).peekNextStartedActivity();
+		MyProfileActivity tProfile = next(MyProfileActivity.class);
+		tProfile.findViewById(R.id.profile_mine_sys_setting).performClick();
+		Intent tToSettings = shadowOf(tApp).peekNextStartedActivity();
+		final FunctionpageActivity tSet = next(FunctionpageActivity.class);
+		assertTrue(tSet.getSupportFragmentManager().findFragmentById(R.id.details) instanceof SettingFragment);
+		tSet.findViewById(R.id.logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
+		waitFor("finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return tSet.isFinishing();
+			}
+		});
+		assertFalse(sServer.getState().isSession(tId, tToken));
+		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(1));
+		List<String> tStops = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(tApp).getNextStartedService()) != null;) {
+			tStops.add(i.getComponent().getShortClassName() + ":" + i.getAction());
+		}
+		assertTrue(tStops.toString(), tStops.contains("com.vellania.service.MessagePushService:stop"));
+		assertTrue(tStops.toString(), tStops.toString().contains("MidaTraIMService:stop"));
+		shadowOf(tProfile).receiveResult(tToSettings, shadowOf(tSet).getResultCode(), shadowOf(tSet).getResultIntent());
+		assertTrue(tProfile.isFinishing());
+		shadowOf(tHome).receiveResult(tToProfile, shadowOf(tProfile).getResultCode(), shadowOf(tProfile).getResultIntent());
+		final SplashActivity tSplash = next(SplashActivity.class);
+		waitFor("login button", new Callable<Boolean>() {
+			public Boolean call() {
+				return tSplash.findViewById(R.id.welcome_goto_login).getVisibility() == android.view.View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void changePasswordWithRightAndWrongOldOne() throws Exception {
+		signUp("13800160102", "pwd");
+		FunctionpageActivity tSet = settings();
+		tSet.findViewById(R.id.c_pwd).performClick();
+		waitShown(tSet, ModifyPassWordFragment.class);
+		((EditText) tSet.findViewById(R.id.pwd)).setText("111111");
+		((EditText) tSet.findViewById(R.id.qdpwd)).setText("222222");
+		tSet.findViewById(R.id.setpwd).performClick();
+		waitToast(ErrorCode.getErrorStr(tSet, "20002"));
+		assertEquals("123456", userField("13800160102", "mPwd"));
+		((EditText) tSet.findViewById(R.id.pwd)).setText("123456");
+		tSet.findViewById(R.id.setpwd).performClick();
+		waitShown(tSet, SettingFragment.class);
+		assertEquals(tSet.getString(R.string.change_pwd_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("222222", userField("13800160102", "mPwd"));
+	}
+
+	@Test
+	public void aboutRatesAndSendsFeedback() throws Exception {
+		signUp("13800160103", "feedback");
+		final FunctionpageActivity tSet = settings();
+		tSet.findViewById(R.id.about).performClick();
+		waitFor("about", new Callable<Boolean>() {
+			public Boolean call() {
+				return tSet.findViewById(R.id.opinion) != null;
+			}
+		});
+		tSet.findViewById(R.id.goto_score).performClick();
+		assertEquals("market://details?id=com.midatra.main",
+				shadowOf((Application) MyApplication.context).getNextStartedActivity().getDataString());
+		tSet.findViewById(R.id.opinion).performClick();
+		final FeedbackActivity tFeed = next(FeedbackActivity.class);
+		shadowOf(tFeed).clickMenuItem(R.id.feedback_menu_finish);
+		assertEquals(tFeed.getString(R.string.input_opiniontext), ShadowToast.getTextOfLatestToast());
+		((EditText) tFeed.findViewById(R.id.feedback_content_et)).setText("很好用 16");
+		shadowOf(tFeed).clickMenuItem(R.id.feedback_menu_finish);
+		waitFor("sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return tFeed.isFinishing();
+			}
+		});
+		assertEquals(tFeed.getString(R.string.opiniontext_thanks), ShadowToast.getTextOfLatestToast());
+		List<?> tAll = (List<?>) AccountTest.field(sServer.getState(), "mFeedback");
+		assertEquals(PublicFunction.getUserId() + ": 很好用 16", tAll.get(tAll.size() - 1));
+	}
+
+	@Test
+	public void checkUpdateShowsNewestOrOffersDownload() throws Exception {
+		signUp("13800160104", "update");
+		FunctionpageActivity tSet = settings();
+		tSet.findViewById(R.id.checkupdate).performClick();
+		waitToast(tSet.getString(R.string.newest_version));
+		File tRelease = new File((File) AccountTest.call(sServer.getState(), "getDir"), "release.json");
+		try {
+			Files.write(tRelease.toPath(), ("{\"version_code\":" + (PublicFunction.getVersionCode(tSet) + 1)
+					+ ",\"version_name\":\"9.9\",\"desc\":\"新版本16\",\"download_url\":\"http://127.0.0.1:1/a.apk\"}")
+					.getBytes(StandardCharsets.UTF_8));
+			tSet.findViewById(R.id.checkupdate).performClick();
+			waitDialog();
+		} finally {
+			tRelease.delete();
+		}
+		String tMessage = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_message)).getText().toString();
+		assertTrue(tMessage, tMessage.startsWith("新版本16\n"));
+	}
+
+	@Test
+	public void verifyMyPhoneWithSmsCode() throws Exception {
+		signUp("13800160105", "verify");
+		FunctionpageActivity tSet = settings();
+		assertEquals(tSet.getString(R.string.noverifyed), ((TextView) tSet.findViewById(R.id.isverify)).getText().toString());
+		tSet.findViewById(R.id.verify_again).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
+		waitShown(tSet, Verify_AgainFargment.class);
+		((EditText) tSet.findViewById(R.id.message)).setText(AccountTest.smsCode("13800160105", 2));
+		tSet.findViewById(R.id.next).performClick();
+		waitShown(tSet, SettingFragment.class);
+		assertEquals(1, PublicFunction.getIfverify(PublicFunction.getUserId()));
+		assertEquals("1", userField("13800160105", "mIfverify"));
+		assertEquals(tSet.getString(R.string.verifyed), ((TextView) tSet.findViewById(R.id.isverify)).getText().toString());
+	}
+
+	/** The grid position of the share target aType. */
+	static int target(GridView aGrid, SendShareType aType) {
+		for (int i = 0; i < aGrid.getAdapter().getCount(); i++) {
+			if (((SendShareItem) aGrid.getAdapter().getItem(i)).getType() == aType) {
+				return i;
+			}
+		}
+		throw new AssertionError("no " + aType);
+	}
+
+	@Test
+	public void shareTheAppToWechatAndBySms() throws Exception {
+		signUp("13800160106", "share");
+		FunctionpageActivity tSet = settings();
+		tSet.findViewById(R.id.share_software).performClick();
+		waitShown(tSet, ShareSoftwareFragment.class);
+		GridView tGrid = (GridView) tSet.findViewById(R.id.share_software_out);
+		int tSms = target(tGrid, SendShareType.SMS);
+		tGrid.performItemClick(null, tSms, tSms);
+		Intent tIntent = shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, tIntent.getAction());
+		assertEquals(tSet.getString(R.string.share_software_slogan) + " " + tSet.getString(R.string.company),
+				tIntent.getStringExtra("sms_body"));
+		PackageInfo tWechat = new PackageInfo();
+		tWechat.packageName = "com.tencent.mm";
+		shadowOf(tSet.getPackageManager()).installPackage(tWechat);
+		int tWx = target(tGrid, SendShareType.WEIXIN);
+		tGrid.performItemClick(null, tWx, tWx);
+		SendShareItem tItem = (SendShareItem) tGrid.getAdapter().getItem(tWx);
+		assertTrue(tItem.isIscheck());
+		start(WXEntryActivity.class, new Intent(MyApplication.context, WXEntryActivity.class)
+				.putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL));
+		assertFalse(tItem.isIscheck());
+	}
+
+	@Test
+	public void privacySettingsReachServer() throws Exception {
+		signUp("13800160107", "privacy");
+		FunctionpageActivity tSet = settings();
+		tSet.findViewById(R.id.privacy).performClick();
+		waitShown(tSet, PrivateSettingFragment.class);
+		final CheckBox tNear = (CheckBox) tSet.findViewById(R.id.private_setting_ifnear);
+		final CheckBox tVerify = (CheckBox) tSet.findViewById(R.id.private_setting_need_verify);
+		tNear.setChecked(!tNear.isChecked());
+		tVerify.setChecked(!tVerify.isChecked());
+		final String tWant = (tVerify.isChecked() ? "1" : "0") + tNear.isChecked();
+		waitFor("friend_verify and ifnear", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return tWant.equals(userField("13800160107", "mVerify") + userField("13800160107", "mNear"));
+			}
+		});
+	}
+}

@@ -1,0 +1,334 @@
+package com.midatra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.amap.api.location.LocationManagerProxy;
+import com.midatra.store.StoreBaseMap;
+import com.midatra.store.homepage.StoreEvaluateActivity;
+import com.midatra.store.homepage.StoreMainActivity;
+import com.midatra.store.homepage.StoreMainFragment;
+import com.midatra.store.homepage.StoreMessageBoardAdapter;
+import com.midatra.store.homepage.StoreNewMainActivity;
+import com.midatra.store.share.StoreShareActivity;
+import com.vellania.api.ApiShare;
+import com.vellania.api.ApiStore;
+import com.vellania.api.listener.OnAddStoreListener;
+import com.vellania.api.listener.OnSendShareListener;
+import com.vellania.database.store.StoreInfoStorage;
+import com.vellania.foodcardcase.MyApplication;
+import com.vellania.model.ShareBase;
+import com.vellania.model.StoreDetail;
+import com.vellania.model.StoreTags;
+import com.vellania.share.FoodShareList;
+import com.vellania.sharecommentview.EditComment;
+import com.vellania.util.PublicFunction;
+
+public class StorePageTest extends AppTestBase {
+
+	/** A GPS fix for the app (the map SDK's location stand-in reads Android's LocationManager). */
+	static void gpsFix(double aLat, double aLng) throws Exception {
+		Field tProxy = LocationManagerProxy.class.getDeclaredField("mInstance");
+		tProxy.setAccessible(true);
+		tProxy.set(null, null);
+		Location tLocation = new Location(LocationManager.GPS_PROVIDER);
+		tLocation.setLatitude(aLat);
+		tLocation.setLongitude(aLng);
+		tLocation.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) MyApplication.context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, tLocation);
+	}
+
+	/** Adds a store as the add-store screens do (ApiStore.add, then kept in my stores); returns its id. */
+	static int addStore(String aName, String aPhone, double aLat, double aLng) throws Exception {
+		final StoreDetail[] tResult = new StoreDetail[1];
+		ApiStore.getInstance().add(MyApplication.context, "86", aPhone, aName, 0, 0, "北京",
+				"{\"city\":\"北京\",\"detail\":\"" + aName + "路1号\"}", aLng + "," + aLat + ",0", aName, new OnAddStoreListener() {
+					public void onSuccess(StoreDetail aStoreDetail, StoreTags[] aStoreTags) {
+						StoreInfoStorage.getInstance().setStoreInfo(aStoreDetail.getStoreBase(), PublicFunction.getUserId(), true);
+						tResult[0] = aStoreDetail;
+					}
+
+					public void onFailure(String aResponseCode) {
+						throw new AssertionError(aResponseCode);
+					}
+				});
+		waitFor("store added", new Callable<Boolean>() {
+			public Boolean call() {
+				return tResult[0] != null;
+			}
+		});
+		return tResult[0].getId();
+	}
+
+	/** A field of the stand-in server's state (its records are package-private). */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object aObject, String aName) throws Exception {
+		Field tField = aObject.getClass().getDeclaredField(aName);
+		tField.setAccessible(true);
+		return (T) tField.get(aObject);
+	}
+
+	static Object serverStore(int aId) throws Exception {
+		Map<Integer, Object> tStores = field(sServer.getState(), "mStores");
+		return tStores.get(aId);
+	}
+
+	/** The store page with the extras that StoreUtils.showStoreDetailView gives it (no belonging user: ""). */
+	static StoreNewMainActivity openStorePage(int aStoreId) throws Exception {
+		Intent tIntent = new Intent(MyApplication.context, StoreNewMainActivity.class).putExtra("storeid", aStoreId).putExtra("userid", "");
+		return waitForPage(start(StoreNewMainActivity.class, tIntent));
+	}
+
+	static StoreNewMainActivity waitForPage(final StoreNewMainActivity aPage) throws Exception {
+		waitFor("store page", new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment tMain = aPage.getSupportFragmentManager().findFragmentById(R.id.store_new_main_content);
+				return tMain instanceof StoreMainFragment && tMain.getView() != null;
+			}
+		});
+		return aPage;
+	}
+
+	@Test
+	public void rateTheStoreThenReadAllRatings() throws Exception {
+		signUp("13800180002", "评分人");
+		gpsFix(30.18, 120.18);
+		final int tId = addStore("评分小馆", "13800189002", 30.18, 120.18);
+		final StoreNewMainActivity tPage = openStorePage(tId);
+		tPage.findViewById(R.id.homepage_store_evalulation).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tRate = tPage.getSupportFragmentManager().findFragmentById(R.id.store_new_main_sub_content).getView();
+		((RatingBar) tRate.findViewById(R.id.store_evaluate_fragment_rating_bar)).setRating(4f);
+		((EditText) tRate.findViewById(R.id.store_evaluate_fragment_content)).setText("面条很好");
+		shadowOf(tPage).clickMenuItem(R.id.next);
+		waitFor("rating sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return tPage.getSupportFragmentManager().getBackStackEntryCount() == 0;
+			}
+		});
+		assertEquals("好友评分 1", ((TextView) tPage.findViewById(R.id.homepage_store_friend_evalulation_title)).getText().toString());
+		Map<String, Object> tStars = field(serverStore(tId), "mStars");
+		Object tStar = tStars.values().iterator().next();
+		assertEquals(8, (int) (Integer) field(tStar, "mStar"));
+		assertEquals("面条很好", field(tStar, "mContent"));
+		assertEquals(8, StoreInfoStorage.getInstance().getStoreBase(tId, PublicFunction.getUserId()).getSelfstar());
+
+		tPage.findViewById(R.id.homepage_store_friend_evalulation).performClick();
+		final StoreEvaluateActivity tAll = next(StoreEvaluateActivity.class);
+		final ListView tList = (ListView) tAll.findViewById(R.id.store_evaluate_list);
+		waitFor("ratings", new Callable<Boolean>() {
+			public Boolean call() {
+				return tList.getAdapter().getCount() == 2;
+			}
+		});
+		View tRow = tList.getAdapter().getView(0, null, tList);
+		assertEquals("评分人", ((TextView) tRow.findViewById(R.id.store_evaluate_username)).getText().toString());
+		assertEquals("面条很好", ((TextView) tRow.findViewById(R.id.store_evaluate_content)).getText().toString());
+	}
+
+	/** EditComment as StoreMainActivity starts it (for a result): fill it, tap "done", hand the result back. */
+	static void finishEditComment(StoreMainActivity aStore, String aText, String aPwd) throws Exception {
+		Intent tStarted = shadowOf(aStore).peekNextStartedActivityForResult().intent;
+		final EditComment tEdit = next(EditComment.class);
+		((EditText) tEdit.findViewById(aPwd == null ? R.id.comment : R.id.wifiname)).setText(aText);
+		if (aPwd != null) {
+			((EditText) tEdit.findViewById(R.id.wifipwd)).setText(aPwd);
+		}
+		shadowOf(tEdit).clickMenuItem(R.id.next);
+		waitFor("tag saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return tEdit.isFinishing();
+			}
+		});
+		shadowOf(aStore).receiveResult(tStarted, shadowOf(tEdit).getResultCode(), shadowOf(tEdit).getResultIntent());
+	}
+
+	static String boardText(ViewGroup aBoard) {
+		ViewGroup tBoard = aBoard;
+		StringBuilder tRet = new StringBuilder();
+		for (int i = 0; i < tBoard.getChildCount(); i++) {
+			tRet.append(((TextView) tBoard.getChildAt(i)).getText()).append('|');
+		}
+		return tRet.toString();
+	}
+
+	@Test
+	public void messageBoardTagsAddEditDeleteAndWifi() throws Exception {
+		signUp("13800180003", "留言人");
+		gpsFix(30.18, 120.18);
+		final int tId = addStore("留言小馆", "13800189003", 30.18, 120.18);
+		Intent tIntent = new Intent(MyApplication.context, StoreMainActivity.class).putExtra("storeid", tId).putExtra("userid", "");
+		final StoreMainActivity tStore = start(StoreMainActivity.class, tIntent);
+		((ViewGroup) tStore.findViewById(R.id.store_main_header_action_tabs)).getChildAt(1).performClick();
+		ListView tList = (ListView) tStore.findViewById(R.id.store_main_content_list);
+		final StoreMessageBoardAdapter tAdapter = (StoreMessageBoardAdapter) ((HeaderViewListAdapter) tList.getAdapter()).getWrappedAdapter();
+		waitFor("board", new Callable<Boolean>() {
+			public Boolean call() {
+				return tAdapter.isLoadData();
+			}
+		});
+		View tItem = tAdapter.getView(0, null, tList);
+		ViewGroup tBoard = (ViewGroup) tItem.findViewById(R.id.message_board_content);
+		tItem.findViewById(R.id.add_more_message_btn).performClick();
+		finishEditComment(tStore, "辣得好", null);
+		List<Object> tTags = field(serverStore(tId), "mTags");
+		assertEquals("辣得好", field(tTags.get(0), "mContent"));
+		assertTrue(boardText(tBoard), boardText(tBoard).contains("辣得好|"));
+
+		tBoard.getChildAt(tBoard.getChildCount() - 1).performClick();
+		shadowOf((Application) MyApplication.context).getLatestPopupWindow().getContentView().findViewById(R.id.edit).performClick();
+		finishEditComment(tStore, "不太辣", null);
+		assertEquals("不太辣", field(tTags.get(0), "mContent"));
+		assertTrue(boardText(tBoard), boardText(tBoard).contains("不太辣|"));
+
+		tBoard.getChildAt(0).performClick();
+		finishEditComment(tStore, "mian", "88888888");
+		assertEquals("88888888", field(field(serverStore(tId), "mWifi"), "mPwd"));
+		assertTrue(boardText(tBoard), boardText(tBoard).contains("mian"));
+
+		tBoard.getChildAt(tBoard.getChildCount() - 1).performClick();
+		shadowOf((Application) MyApplication.context).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+		waitFor("tag deleted", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((List<?>) field(serverStore(tId), "mTags")).isEmpty();
+			}
+		});
+		assertTrue(boardText(tBoard), !boardText(tBoard).contains("不太辣"));
+	}
+
+	static View subPage(final StoreNewMainActivity aPage) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		return aPage.getSupportFragmentManager().findFragmentById(R.id.store_new_main_sub_content).getView();
+	}
+
+	static void waitBackToPage(final StoreNewMainActivity aPage) throws Exception {
+		waitFor("back on the store page", new Callable<Boolean>() {
+			public Boolean call() {
+				return aPage.getSupportFragmentManager().getBackStackEntryCount() == 0;
+			}
+		});
+	}
+
+	@Test
+	public void recordSpendingThenReadFriendsSpending() throws Exception {
+		signUp("13800180004", "消费人");
+		gpsFix(30.18, 120.18);
+		final int tId = addStore("消费小馆", "13800189004", 30.18, 120.18);
+		final StoreNewMainActivity tPage = openStorePage(tId);
+		tPage.findViewById(R.id.homepage_store_show_price).performClick();
+		View tEdit = subPage(tPage);
+		tEdit.findViewById(R.id.store_consume_minus).performClick();
+		tEdit.findViewById(R.id.store_consume_plus).performClick();
+		shadowOf(tPage).clickMenuItem(R.id.next);
+		assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
+		((EditText) tEdit.findViewById(R.id.store_consume_price_view)).setText("300");
+		shadowOf(tPage).clickMenuItem(R.id.next);
+		waitBackToPage(tPage);
+		assertEquals("150元", ((TextView) tPage.findViewById(R.id.homepage_store_friend_price_content)).getText().toString());
+		List<Object> tConsumes = field(serverStore(tId), "mConsumes");
+		assertEquals(300, (int) (Integer) field(tConsumes.get(0), "mTotalprice"));
+		assertEquals(1, StoreInfoStorage.getInstance().getStoreDetailInfo(tId, "").getConsumeInfo().getTotal());
+
+		tPage.findViewById(R.id.homepage_store_friend_price).performClick();
+		final ListView tList = (ListView) subPage(tPage).findViewById(R.id.store_consume_view);
+		waitFor("spending list", new Callable<Boolean>() {
+			public Boolean call() {
+				return tList.getAdapter().getCount() == 2;
+			}
+		});
+		View tRow = tList.getAdapter().getView(0, null, tList);
+		assertEquals("2人消费共300元", ((TextView) tRow.findViewById(R.id.store_main_consume_detail)).getText().toString());
+		assertEquals("消费人", ((TextView) tRow.findViewById(R.id.store_main_consume_user_name)).getText().toString());
+	}
+
+	@Test
+	public void callTheStoreAndShowItOnTheMap() throws Exception {
+		signUp("13800180005", "打电话");
+		gpsFix(30.18, 120.18);
+		int tId = addStore("电话小馆", "13800189005", 30.18, 120.18);
+		StoreNewMainActivity tPage = openStorePage(tId);
+		tPage.findViewById(R.id.homepage_store_phone).performClick();
+		ListView tPhones = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		shadowOf(tPhones).performItemClick(0);
+		Intent tCall = shadowOf(tPage).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, tCall.getAction());
+		assertTrue(tCall.getData().toString(), tCall.getData().toString().endsWith("13800189005"));
+
+		tPage.findViewById(R.id.homepage_store_position).performClick();
+		StoreBaseMap tMap = next(StoreBaseMap.class);
+		assertEquals("电话小馆", tMap.getIntent().getStringExtra("name"));
+	}
+
+	@Test
+	public void specialsOfTheStoreAndItsShares() throws Exception {
+		signUp("13800180006", "特色人");
+		gpsFix(30.18, 120.18);
+		int tId = addStore("特色小馆", "13800189006", 30.18, 120.18);
+		final ShareBase[] tShare = new ShareBase[1];
+		ApiShare.getInstance().send(MyApplication.context, String.valueOf(tId), "水煮鱼", "68", null, "好吃", false, null, null,
+				new OnSendShareListener() {
+					public void onSuccess(ShareBase aShareBase) {
+						tShare[0] = aShareBase;
+					}
+
+					public void onFailure(String aResponseCode) {
+						throw new AssertionError(aResponseCode);
+					}
+				});
+		waitFor("share posted", new Callable<Boolean>() {
+			public Boolean call() {
+				return tShare[0] != null;
+			}
+		});
+		StoreNewMainActivity tPage = openStorePage(tId);
+		assertEquals(View.VISIBLE, tPage.findViewById(R.id.store_main_food_logo_list).getVisibility());
+		tPage.findViewById(R.id.store_main_food_logo_list).performClick();
+		final GridView tGrid = (GridView) subPage(tPage).findViewById(R.id.store_special_food_view);
+		waitFor("specials", new Callable<Boolean>() {
+			public Boolean call() {
+				return tGrid.getAdapter().getCount() == 1;
+			}
+		});
+		View tDish = tGrid.getAdapter().getView(0, null, tGrid);
+		assertEquals("水煮鱼(1)", ((TextView) tDish.findViewById(R.id.store_main_special_food_name)).getText().toString());
+		tGrid.getOnItemClickListener().onItemClick(tGrid, tDish, 0, 0);
+		Intent tDishShares = shadowOf(tPage).getNextStartedActivity();
+		assertEquals(FoodShareList.class.getName(), tDishShares.getComponent().getClassName());
+		assertEquals("水煮鱼", tDishShares.getStringExtra("foodname"));
+
+		shadowOf(tPage).clickMenuItem(android.R.id.home);
+		waitBackToPage(tPage);
+		tPage.findViewById(R.id.homepage_store_share_info).performClick();
+		StoreShareActivity tShares = next(StoreShareActivity.class);
+		assertEquals(tId, tShares.getStoreBase().getId());
+		assertEquals(2, ((ViewPager) tShares.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+}
