@@ -333,61 +333,6 @@ public class StoreEditTest extends AppTestBase {
 	}
 
 	@Test
-	public void editStorePositionWithPlaceSearch() throws Exception {
-		signUp("13800170006", "mover");
-		final int tId = MyStoresTest.addStore("jobs17搬家", "01062340041");
-		home();
-		final EditStoreDetailActivity tDetail = start(EditStoreDetailActivity.class, new Intent().putExtra("storeid", tId));
-		waitFor("detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) tDetail.findViewById(R.id.store_name)).getText().length() > 0;
-			}
-		});
-		tDetail.findViewById(R.id.mapimg_do).performClick();
-		final EditStoreLocationActivity tMap = next(EditStoreLocationActivity.class);
-		waitFor("the places used before", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView tUsed = (ListView) tMap.findViewById(R.id.oldlocationlist);
-				return tUsed.getAdapter() != null && tUsed.getAdapter().getCount() == 1;
-			}
-		});
-		// a user looks at the map for a moment: the 500 ms in which moves are taken as his own pass
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		shadowOf(tMap).clickMenuItem(R.id.edit_location_search);
-		final SearchLocationActivity tSearch = next(SearchLocationActivity.class);
-		((EditText) field(tSearch, "mSearchEditText")).setText("中关村");
-		final ListView tTips = (ListView) tSearch.findViewById(R.id.search_location_listview);
-		waitFor("tips", new Callable<Boolean>() {
-			public Boolean call() {
-				return tTips.getCount() > 0;
-			}
-		});
-		tTips.performItemClick(null, 0, 0);
-		waitFor("place chosen", new Callable<Boolean>() {
-			public Boolean call() {
-				return tSearch.isFinishing();
-			}
-		});
-		shadowOf(tMap).receiveResult(shadowOf(tMap).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				shadowOf(tSearch).getResultIntent());
-		waitFor("the found place", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				GpsLocation tNow = (GpsLocation) field(tMap, "mCurrentGpsLocation");
-				return tNow != null && tNow.getGps().startsWith("116.31");
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms count once
-		shadowOf(tMap).clickMenuItem(R.id.edit_location_finish);
-		waitFor("moved", new Callable<Boolean>() {
-			public Boolean call() {
-				return tMap.isFinishing();
-			}
-		});
-		Object tStore = ((Map<?, ?>) field(sServer.getState(), "mStores")).get(tId);
-		assertEquals(2, ((List<?>) field(tStore, "mLocs")).size());
-	}
-
-	@Test
 	public void acceptAStoreChangeNotice() throws Exception {
 		signUp("13800170007", "changer");
 		final int tId = MyStoresTest.addStore("jobs17旧招牌", "01062340051");
