@@ -46,6 +46,12 @@ import com.vellania.util.PublicFunction;
 
 public class AccountTest extends AppTestBase {
 
+	/** A field of the stand-in's state objects (package-private there). */
+	static Object field(Object aObject, String aName) throws Exception {
+		Field tField = aObject.getClass().getDeclaredField(aName);
+		tField.setAccessible(true);
+		return tField.get(aObject);
+	}
 
 	/** Calls a no-argument method of the stand-in's state (package-private there). */
 	static Object call(Object aObject, String aName) throws Exception {

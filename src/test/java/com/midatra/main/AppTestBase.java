@@ -93,13 +93,6 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** A field of an object that is not public: the stand-in server's state, a screen's own view. */
-	protected static Object field(Object aObject, String aName) throws Exception {
-		Field tField = aObject.getClass().getDeclaredField(aName);
-		tField.setAccessible(true);
-		return tField.get(aObject);
-	}
-
 	/** Registers aMobile (+86, password "123456") through the app's own ApiUser.register, which stores the session. */
 	protected static void signUp(String aMobile, String aName) throws Exception {
 		final String[] tResult = new String[1];

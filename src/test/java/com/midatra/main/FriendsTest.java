@@ -342,6 +342,6 @@ public class FriendsTest extends AppTestBase {
 
 	/** The friends of a user on the stand-in server. */
 	private static Map<?, ?> friends(String aUserId) throws Exception {
-		return (Map<?, ?>) field(ProfileTest.user(aUserId), "mFriends");
+		return (Map<?, ?>) ProfileTest.get(ProfileTest.user(aUserId), "mFriends");
 	}
 }

@@ -49,14 +49,14 @@ public class ProfileTest extends AppTestBase {
 		tName.setText("pfA2");
 		save(tProfile, tEdit);
 		assertEquals("pfA2", ((TextView) tProfile.findViewById(R.id.profile_mine_edit_name_content)).getText().toString());
-		assertEquals("pfA2", field(tServerMe, "mName"));
+		assertEquals("pfA2", get(tServerMe, "mName"));
 
 		tEdit = edit(tProfile, R.id.profile_mine_edit_sex);
 		tEdit.findViewById(R.id.girl).performClick();
 		save(tProfile, tEdit);
 		assertEquals(tProfile.getString(R.string.profile_edit_nv),
 				((TextView) tProfile.findViewById(R.id.profile_mine_edit_sex_content)).getText().toString());
-		assertEquals(2, field(tServerMe, "mSex"));
+		assertEquals(2, get(tServerMe, "mSex"));
 
 		tEdit = edit(tProfile, R.id.profile_mine_edit_birthday);
 		((DatePicker) tEdit.findViewById(R.id.profile_edit_birthday_view)).updateDate(1985, 4, 6);
@@ -64,13 +64,13 @@ public class ProfileTest extends AppTestBase {
 		UserInfo tStored = AccountInfoStorage.getInstance().getUserInfo();
 		assertEquals("pfA2", tStored.getName());
 		assertEquals(2, tStored.getSex());
-		assertEquals(tStored.getBirthday(), (long) (Integer) field(tServerMe, "mBirthday"));
+		assertEquals(tStored.getBirthday(), (long) (Integer) get(tServerMe, "mBirthday"));
 
 		tEdit = edit(tProfile, R.id.profile_mine_edit_signature);
 		((EditText) tEdit.findViewById(R.id.profile_edit_signature_view)).setText("吃遍全城");
 		save(tProfile, tEdit);
 		assertEquals("吃遍全城", AccountInfoStorage.getInstance().getUserInfo().getSignature());
-		assertEquals("吃遍全城", field(tServerMe, "mSignature"));
+		assertEquals("吃遍全城", get(tServerMe, "mSignature"));
 	}
 
 	@Test
@@ -95,14 +95,14 @@ public class ProfileTest extends AppTestBase {
 		save(tProfile, tEdit);
 		assertEquals("老B", tName.getText().toString());
 		assertEquals("老B", FriendInfoStorage.getInstance().getFriendBase(tHim).getBase().getRemark_name());
-		assertEquals("老B", ((Map<?, ?>) field(user(tMe), "mRemarks")).get(tHim));
+		assertEquals("老B", ((Map<?, ?>) get(user(tMe), "mRemarks")).get(tHim));
 
 		shadowOf(tProfile).clickMenuItem(R.id.store_main_option);
 		tProfile.findViewById(R.id.profile_main_menu_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
 		waitFor("deleted", () -> tProfile.isFinishing());
 		assertFalse(FriendInfoStorage.getInstance().isFriendExsit(tHim));
-		assertFalse(((Map<?, ?>) field(user(tMe), "mFriends")).containsKey(tHim));
+		assertFalse(((Map<?, ?>) get(user(tMe), "mFriends")).containsKey(tHim));
 	}
 
 	@Test
@@ -170,7 +170,12 @@ public class ProfileTest extends AppTestBase {
 
 	/** A user of the stand-in server (its state is package-private). */
 	static Object user(String aUserId) throws Exception {
-		return ((Map<?, ?>) field(sServer.getState(), "mUsers")).get(aUserId);
+		return ((Map<?, ?>) get(sServer.getState(), "mUsers")).get(aUserId);
 	}
 
+	static Object get(Object aObject, String aName) throws Exception {
+		Field tField = aObject.getClass().getDeclaredField(aName);
+		tField.setAccessible(true);
+		return tField.get(aObject);
+	}
 }

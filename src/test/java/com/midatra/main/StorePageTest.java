@@ -88,9 +88,16 @@ public class StorePageTest extends AppTestBase {
 		return tResult[0].getId();
 	}
 
+	/** A field of the stand-in server's state (its records are package-private). */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object aObject, String aName) throws Exception {
+		Field tField = aObject.getClass().getDeclaredField(aName);
+		tField.setAccessible(true);
+		return (T) tField.get(aObject);
+	}
 
 	static Object serverStore(int aId) throws Exception {
-		Map<Integer, Object> tStores = (Map<Integer, Object>) field(sServer.getState(), "mStores");
+		Map<Integer, Object> tStores = field(sServer.getState(), "mStores");
 		return tStores.get(aId);
 	}
 
@@ -128,7 +135,7 @@ public class StorePageTest extends AppTestBase {
 			}
 		});
 		assertEquals("好友评分 1", ((TextView) tPage.findViewById(R.id.homepage_store_friend_evalulation_title)).getText().toString());
-		Map<String, Object> tStars = (Map<String, Object>) field(serverStore(tId), "mStars");
+		Map<String, Object> tStars = field(serverStore(tId), "mStars");
 		Object tStar = tStars.values().iterator().next();
 		assertEquals(8, (int) (Integer) field(tStar, "mStar"));
 		assertEquals("面条很好", field(tStar, "mContent"));
@@ -192,7 +199,7 @@ public class StorePageTest extends AppTestBase {
 		ViewGroup tBoard = (ViewGroup) tItem.findViewById(R.id.message_board_content);
 		tItem.findViewById(R.id.add_more_message_btn).performClick();
 		finishEditComment(tStore, "辣得好", null);
-		List<Object> tTags = (List<Object>) field(serverStore(tId), "mTags");
+		List<Object> tTags = field(serverStore(tId), "mTags");
 		assertEquals("辣得好", field(tTags.get(0), "mContent"));
 		assertTrue(boardText(tBoard), boardText(tBoard).contains("辣得好|"));
 
@@ -246,7 +253,7 @@ public class StorePageTest extends AppTestBase {
 		shadowOf(tPage).clickMenuItem(R.id.next);
 		waitBackToPage(tPage);
 		assertEquals("150元", ((TextView) tPage.findViewById(R.id.homepage_store_friend_price_content)).getText().toString());
-		List<Object> tConsumes = (List<Object>) field(serverStore(tId), "mConsumes");
+		List<Object> tConsumes = field(serverStore(tId), "mConsumes");
 		assertEquals(300, (int) (Integer) field(tConsumes.get(0), "mTotalprice"));
 		assertEquals(1, StoreInfoStorage.getInstance().getStoreDetailInfo(tId, "").getConsumeInfo().getTotal());
 
