@@ -101,7 +101,7 @@ public class SelectNetworkActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_network_layout);
-		getActionBar().setTitle(getString(R.string.search_image));
+		getSupportActionBar().setTitle(getString(R.string.search_image));
 		initView();
 		initData();
 	}

@@ -108,8 +108,8 @@ public class ApiUser {
 								
 								@Override
 								public void onFinish() {
-									tHandler.sendEmptyMessage(0);
 									PublicFunction.setUserId(userid);
+									tHandler.sendEmptyMessage(0);
 								}
 								
 								@Override
@@ -313,8 +313,8 @@ public class ApiUser {
 								
 								@Override
 								public void onFinish() {
-									tHandler.sendEmptyMessage(0);
 									PublicFunction.setUserId(userid);
+									tHandler.sendEmptyMessage(0);
 								}
 								
 								@Override
@@ -911,8 +911,8 @@ public class ApiUser {
 								
 								@Override
 								public void onFinish() {
-									tHandler.sendEmptyMessage(0);
 									PublicFunction.setUserId(userid);
+									tHandler.sendEmptyMessage(0);
 								}
 								
 								@Override

@@ -19,6 +19,24 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.KeyEvent;
+import com.midatra.store.homepage.StoreNewMainActivity;
+import com.midatra.store.StoreUtils;
+import com.vellania.database.store.StoreInfoStorage;
+import com.vellania.emoji.EmojiDictionary;
+import com.vellania.image.CropImageActivity;
+import java.io.File;
+import android.net.Uri;
+import com.midatra.store.recommend.NewRecommendStoreActivity;
+import com.vellania.chat.ui.ChatShareInfo;
+import com.vellania.chat.ui.RecentDialogActivity;
+import com.vellania.chat.ui.RecentDialogUtils;
+import com.vellania.model.StoreBase;
+import com.vellania.util.WebViewActivity;
+import com.vellania.model.ChatRecordInfo.RECORDTYPE;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -250,6 +268,202 @@ public class ChatTest extends AppTestBase {
 			}
 		});
 		assertTrue(!sServer.getState().getDialogMembers(tDialogId).contains(tDanId));
+	}
+
+	@Test
+	public void emojiCardsAndDraftSentInSingleChatArriveAndOpenWhatTheyShow() throws Exception {
+		signUp("13800200041", "hugo");
+		final String tHugoId = PublicFunction.getUserId();
+		signUp("13800200040", "gwen");
+		final String tGwenId = PublicFunction.getUserId();
+		startAsStoredUser();
+		int tStoreId = StorePageTest.addStore("gwen饭馆", "01062001111", 39.9, 116.4);
+		UserBase tHugo = new UserBase();
+		tHugo.setUser_id(tHugoId);
+		tHugo.setName("hugo");
+		ChatUtils.showSingleSession(sHome, tHugo, null);
+		final ChatActivity tChat = next(ChatActivity.class);
+
+		// an emoji of the app's set, then a store card and a friend card, each confirmed in the prompt
+		final String tEmoji = "好吃" + new String(EmojiDictionary.emojis[0]);
+		((EditText) tChat.findViewById(R.id.et_sendmessage)).setText(tEmoji);
+		tChat.findViewById(R.id.btn_send).performClick();
+		tChat.findViewById(R.id.food_business_card).performClick();
+		Intent tPick = shadowOf(tChat).getNextStartedActivityForResult().intent;
+		StoreUtils.getSelectStores().clear();
+		StoreUtils.getSelectStores().add(StoreInfoStorage.getInstance().getStoreBase(tStoreId, tGwenId));
+		shadowOf(tChat).receiveResult(tPick, Activity.RESULT_OK, null);
+		((VellaniaDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.vellania_dialog_right).performClick();
+		tChat.findViewById(R.id.friend_business_card).performClick();
+		tPick = shadowOf(tChat).getNextStartedActivityForResult().intent;
+		FriendUtils.getSelectFriend().clear();
+		FriendUtils.getSelectFriend().add(friend(tGwenId, "gwen"));
+		FriendUtils.getSelectFriend().get(0).getBase().setHead(new com.vellania.model.Pic());
+		shadowOf(tChat).receiveResult(tPick, Activity.RESULT_OK, null);
+		((VellaniaDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.vellania_dialog_right).performClick();
+		// a photo from the album, through the preview screen (which hands back the file it saved)
+		tChat.findViewById(R.id.album_selector).performClick();
+		tPick = shadowOf(tChat).getNextStartedActivityForResult().intent;
+		File tPhoto = new File(MyApplication.context.getCacheDir(), "dish.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", tPhoto);
+		shadowOf(tChat).receiveResult(tPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tPhoto)));
+		Intent tPreview = shadowOf(tChat).getNextStartedActivityForResult().intent;
+		assertEquals(CropImageActivity.class.getName(), tPreview.getComponent().getClassName());
+		shadowOf(tChat).receiveResult(tPreview, Activity.RESULT_OK, new Intent().putExtra("cropimagepath", tPreview.getStringExtra("path")));
+		waitFor("sent", new Callable<Boolean>() {
+			public Boolean call() {
+				ChatRecordInfo[] tRecords = ChatRecordInfoStorage.getInstance(MyApplication.context).getChatRecordInfo(tHugoId, 0, 10);
+				for (ChatRecordInfo t : tRecords) {
+					if (t.getStatus() != RECORDSTATUS.SUCCESS) {
+						return false;
+					}
+				}
+				return tRecords.length == 4;
+			}
+		});
+
+		// what is left typed stays as the conversation's draft
+		((EditText) tChat.findViewById(R.id.et_sendmessage)).setText("see you");
+		tChat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("see you", ChatSessionInfoStorage.getInstance().getSession(tHugoId, ChatSessionInfo.SESSIONTYPE.SINGLE).getDrafts());
+		ChatUtils.showSingleSession(sHome, tHugo, null);
+		assertEquals("see you", ((EditText) next(ChatActivity.class).findViewById(R.id.et_sendmessage)).getText().toString());
+
+		// hugo's phone, the app in the background: the messages arrive with a notification that opens the app
+		while (shadowOf((Application) MyApplication.context).getNextStartedActivity() != null) {
+		}
+		switchUser("13800200041");
+		shadowOf((ActivityManager) MyApplication.context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+				java.util.Collections.singletonList(process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)));
+		startAsStoredUser();
+		final ChatRecordInfoStorage tRecords = ChatRecordInfoStorage.getInstance(MyApplication.context);
+		waitFor("received", new Callable<Boolean>() {
+			public Boolean call() {
+				return tRecords.getChatRecordInfo(tGwenId, 0, 10).length == 4;
+			}
+		});
+		ChatRecordInfo[] tGot = tRecords.getChatRecordInfo(tGwenId, 0, 10);
+		assertEquals(tEmoji, tGot[3].getContent());
+		assertEquals(RECORDTYPE.IM_SINGLE_SHOPVCARD, tGot[2].getType());
+		assertEquals(RECORDTYPE.IM_SINGLE_FRIENDVCARD, tGot[1].getType());
+		assertEquals(RECORDTYPE.IM_SINGE_IMAGE, tGot[0].getType());
+		NotificationManager tNotices = (NotificationManager) MyApplication.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(tNotices).getAllNotifications().size());
+		Intent tOpen = shadowOf(shadowOf(tNotices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.class.getName(), tOpen.getComponent().getClassName());
+
+		// in the chat a tap on the store card opens the store, on the friend card her profile
+		UserBase tGwen = new UserBase();
+		tGwen.setUser_id(tGwenId);
+		tGwen.setName("gwen");
+		ChatUtils.showSingleSession(sHome, tGwen, null);
+		ListView tList = (ListView) next(ChatActivity.class).findViewById(R.id.listview);
+		tList.performItemClick(null, 2, 0);
+		Intent tStore = shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		assertEquals(StoreNewMainActivity.class.getName(), tStore.getComponent().getClassName());
+		assertEquals(tStoreId, tStore.getIntExtra("storeid", 0));
+		tList.performItemClick(null, 3, 0);
+		Intent tProfile = shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		assertEquals(tGwenId, tProfile.getStringExtra("friendid"));
+	}
+
+	@Test
+	public void linkAndStoreForwardedToARecentChatAndToPickedFriendsArrive() throws Exception {
+		signUp("13800200052", "pia");
+		final String tPiaId = PublicFunction.getUserId();
+		signUp("13800200051", "nia");
+		final String tNiaId = PublicFunction.getUserId();
+		signUp("13800200050", "ola");
+		final String tOlaId = PublicFunction.getUserId();
+		startAsStoredUser();
+		int tStoreId = StorePageTest.addStore("ola小馆", "01062002222", 39.9, 116.4);
+		UserBase tNia = new UserBase();
+		tNia.setUser_id(tNiaId);
+		tNia.setName("nia");
+		ChatUtils.showSingleSession(sHome, tNia, null);
+		ChatActivity tChat = next(ChatActivity.class);
+		((EditText) tChat.findViewById(R.id.et_sendmessage)).setText("hi");
+		tChat.findViewById(R.id.btn_send).performClick();
+
+		// a web page shared to the recent chat with nia, with a comment
+		ChatShareInfo tLink = new ChatShareInfo();
+		tLink.setType(RecentDialogUtils.ChatShareType.URL);
+		tLink.setTitle("page");
+		tLink.setContent("a good page");
+		tLink.setUrl("http://example.com/p");
+		tLink.setPic(new com.vellania.model.Pic());
+		RecentDialogUtils.showRecentDialog(sHome, tLink);
+		RecentDialogActivity tRecent = next(RecentDialogActivity.class);
+		ListView tRecents = (ListView) tRecent.findViewById(R.id.listview_dialog_sesstion);
+		assertEquals(1, tRecents.getCount());
+		tRecents.performItemClick(null, 0, 0);
+		NewRecommendStoreActivity tSend = next(NewRecommendStoreActivity.class);
+		((EditText) tSend.findViewById(R.id.et_input)).setText("look");
+		tSend.findViewById(R.id.store_recommend_finish).performClick();
+
+		// a store shared to two newly picked friends: a group chat is made for them
+		ChatShareInfo tStore = new ChatShareInfo();
+		tStore.setType(RecentDialogUtils.ChatShareType.STOREINFO);
+		tStore.setStorebase(new StoreBase[] { StoreInfoStorage.getInstance().getStoreBase(tStoreId, PublicFunction.getUserId()) });
+		RecentDialogUtils.showRecentDialog(sHome, tStore);
+		tRecent = next(RecentDialogActivity.class);
+		tRecent.findViewById(R.id.tv_createDialog).performClick();
+		Intent tPick = shadowOf(tRecent).getNextStartedActivityForResult().intent;
+		shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		FriendUtils.getSelectFriend().clear();
+		FriendUtils.getSelectFriend().add(friend(tNiaId, "nia"));
+		FriendUtils.getSelectFriend().add(friend(tPiaId, "pia"));
+		shadowOf(tRecent).receiveResult(tPick, Activity.RESULT_OK, null);
+		waitFor("group", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null;
+			}
+		});
+		tSend = next(NewRecommendStoreActivity.class);
+		final String tDialogId = tSend.getIntent().getStringExtra("dialogid");
+		assertEquals(3, sServer.getState().getDialogMembers(Integer.parseInt(tDialogId)).size());
+		tSend.findViewById(R.id.store_recommend_finish).performClick();
+		final ChatRecordInfoStorage tMine = ChatRecordInfoStorage.getInstance(MyApplication.context);
+		waitFor("forwarded", new Callable<Boolean>() {
+			public Boolean call() {
+				ChatRecordInfo[] tToNia = tMine.getChatRecordInfo(tNiaId, 0, 10);
+				return tToNia.length == 3 && tToNia[0].getStatus() == RECORDSTATUS.SUCCESS && tToNia[1].getStatus() == RECORDSTATUS.SUCCESS
+						&& tMine.getChatRecordInfo(tDialogId, 0, 10)[0].getStatus() == RECORDSTATUS.SUCCESS;
+			}
+		});
+		// the link, then the comment as a text
+		assertEquals(RECORDTYPE.IM_SINGLE_SHAREURL_MSG, tMine.getChatRecordInfo(tNiaId, 0, 10)[1].getType());
+		assertEquals("look", tMine.getChatRecordInfo(tNiaId, 0, 10)[0].getContent());
+		// the store card, then the default recommendation text
+		assertEquals(RECORDTYPE.IM_MULTY_SHOPVCARD, tMine.getChatRecordInfo(tDialogId, 0, 10)[1].getType());
+
+		// nia gets the link; a tap opens it in the browser screen
+		while (shadowOf((Application) MyApplication.context).getNextStartedActivity() != null) {
+		}
+		switchUser("13800200051");
+		startAsStoredUser();
+		final ChatRecordInfoStorage tHers = ChatRecordInfoStorage.getInstance(MyApplication.context);
+		waitFor("received", new Callable<Boolean>() {
+			public Boolean call() {
+				return tHers.getChatRecordInfo(tDialogId, 0, 10).length == 2 && tHers.getChatRecordInfo(tOlaId, 0, 10).length == 3;
+			}
+		});
+		assertEquals(RECORDTYPE.IM_SINGLE_SHAREURL_MSG, tHers.getChatRecordInfo(tOlaId, 0, 10)[1].getType());
+		UserBase tOla = new UserBase();
+		tOla.setUser_id(tOlaId);
+		tOla.setName("ola");
+		ChatUtils.showSingleSession(sHome, tOla, null);
+		((ListView) next(ChatActivity.class).findViewById(R.id.listview)).performItemClick(null, 2, 0);
+		Intent tPage = shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), tPage.getComponent().getClassName());
+		assertEquals("http://example.com/p", tPage.getStringExtra("url"));
+	}
+
+	static ActivityManager.RunningAppProcessInfo process(int aImportance) {
+		ActivityManager.RunningAppProcessInfo tInfo = new ActivityManager.RunningAppProcessInfo();
+		tInfo.processName = MyApplication.context.getPackageName();
+		tInfo.importance = aImportance;
+		return tInfo;
 	}
 
 	static FriendBase friend(String aId, String aName) {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +40,10 @@ import com.midatra.friend.NeedVerification;
 import com.midatra.friend.NewFriendsActivity;
 import com.midatra.friend.SearchFriendsActivity;
 import com.midatra.friend.SelectFriendActivity;
+import com.midatra.friend.ShowFavListActivity;
 import com.midatra.friend.SystemContactFriendsActivity;
 import com.midatra.friend.homepage.UserProfileActivity;
+import com.midatra.store.homepage.StoreNewMainActivity;
 import com.vellania.api.ApiConfigure;
 import com.vellania.api.ApiFriends;
 import com.vellania.api.ApiUser;
@@ -60,9 +65,24 @@ import com.vellania.service.MessagePushService;
 
 public class FriendsTest extends AppTestBase {
 
+	/** the threads that ran before the test */
+	private Set<Thread> mThreads;
+
+	@Before
+	public void noteThreads() {
+		mThreads = Thread.getAllStackTraces().keySet();
+	}
+
 	@After
-	public void stopPush() {
+	public void stopPush() throws Exception {
 		MessagePushLogic.getInstance().stopLogic();
+		waitSocketsClosed(mThreads);
+	}
+
+	/** Waits until the socket readers started after aBefore have ended: no push of this test lands in the next one. */
+	static void waitSocketsClosed(final Set<Thread> aBefore) throws Exception {
+		waitFor("sockets closed", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && !aBefore.contains(t) && t.getName().endsWith("Sockect Listener")));
 	}
 
 	@Test
@@ -282,8 +302,31 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("12,345", tPrice[0]);
 	}
 
+	@Test
+	public void friendsWhoSavedAStoreAreListedFromItsPage() throws Exception {
+		signUp("13800190061", "frP");
+		final String tP = AccountInfoStorage.getInstance().getUserInfo().getUser_id();
+		StorePageTest.gpsFix(30.18, 120.18);
+		int tStore = StorePageTest.addStore("收藏小馆", "13800190296", 30.18, 120.18);
+		signUp("13800190062", "frQ");
+		addFriend(tP);
+		StoreNewMainActivity tPage = StorePageTest.openStorePage(tStore);
+		View tSavers = tPage.findViewById(R.id.homepage_store_friend_fav_list);
+		assertEquals(View.VISIBLE, tSavers.getVisibility());
+		assertEquals("1" + tPage.getString(R.string.store_friend_fav_list_title),
+				((TextView) tPage.findViewById(R.id.homepage_store_friend_fav_list_title)).getText().toString());
+		tSavers.performClick();
+		ShowFavListActivity tFav = next(ShowFavListActivity.class);
+		final ListView tList = (ListView) tFav.findViewById(R.id.citys_list);
+		waitFor("savers", () -> tList.getAdapter().getCount() == 1);
+		View tRow = tList.getAdapter().getView(0, null, tList);
+		assertEquals("frP", ((TextView) tRow.findViewById(R.id.friend_listitem_name)).getText().toString());
+		tList.performItemClick(tRow, 0, 0);
+		assertEquals(tP, shadowOf((Application) MyApplication.context).getNextStartedActivity().getStringExtra("friendid"));
+	}
+
 	/** Adds aUserId through the app's ApiFriends.sendRequest (no verification asked: added at once). */
-	private static void addFriend(String aUserId) throws Exception {
+	static void addFriend(String aUserId) throws Exception {
 		final boolean[] tDone = new boolean[1];
 		ApiFriends.getInstance().sendRequest(MyApplication.context, aUserId, null, 1, new OnSendRequestListener() {
 			public void onSuccess() {
@@ -309,7 +352,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	/** Logs aMobile in through ApiUser.login (as the login screen does), which stores the session. */
-	private static void logIn(String aMobile) throws Exception {
+	static void logIn(String aMobile) throws Exception {
 		final String[] tResult = new String[1];
 		ApiUser.getInstance().login(MyApplication.context, "86", aMobile, "123456", new OnLoginListener() {
 			public void onSuccess() {
@@ -336,8 +379,21 @@ public class FriendsTest extends AppTestBase {
 			}
 		});
 		waitFor("settings", () -> tDone[0]);
-		Robolectric.buildService(MessagePushService.class, new Intent(MessagePushService.ACTION_START_SERVICE)).create()
-				.startCommand(0, 1);
+		waitPushLogin(Robolectric.buildService(MessagePushService.class, new Intent(MessagePushService.ACTION_START_SERVICE)).create()
+				.startCommand(0, 1));
+	}
+
+	/**
+	 * Waits for the push socket to log in. A connection that dropped as it opened is opened again by the service's
+	 * "check" alarm (PollingUtils, every few minutes on the phone), delivered here at once.
+	 */
+	static void waitPushLogin(final ServiceController<?> aService) throws Exception {
+		waitFor("push login", () -> {
+			if (!MessagePushLogic.getInstance().isServiceAlive()) {
+				aService.withIntent(new Intent(MessagePushService.ACTION_CHECK_SERVICE)).startCommand(0, 2);
+			}
+			return (Boolean) ProfileTest.get(MessagePushLogic.getInstance(), "mSocketHaveLogin");
+		});
 	}
 
 	/** The friends of a user on the stand-in server. */

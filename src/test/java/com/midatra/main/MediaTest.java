@@ -9,6 +9,28 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import com.midatra.video.cache.VideoCache;
+import com.vellania.adapter.MediaPlayerManager;
+import com.vellania.api.ApiConfig;
+import com.vellania.camera.CameraActivity;
+import com.vellania.foodcardcase.Homepage;
+import com.vellania.model.ShareDetail;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -109,5 +131,76 @@ public class MediaTest extends AppTestBase {
 		tSize.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(shadowOf(tCrop).getResultIntent().getStringExtra("cropimagepath"), tSize);
 		assertTrue(tSize.outWidth > 0 && tSize.outWidth <= 500);
+	}
+
+	/** The device camera as the app's camera screen meets it: its shot is a 640×480 JPEG (Robolectric's own gives no bytes). */
+	@Implements(Camera.class)
+	public static class ShadowJpegCamera extends ShadowCamera {
+		@RealObject
+		private Camera mReal;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback aShutter, Camera.PictureCallback aRaw, Camera.PictureCallback aJpeg) {
+			ByteArrayOutputStream tOut = new ByteArrayOutputStream();
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, tOut);
+			aShutter.onShutter();
+			aJpeg.onPictureTaken(tOut.toByteArray(), mReal);
+		}
+	}
+
+	/** The app's camera (F1, as openCamera starts it for an avatar or logo): the shutter waits for focus, then the shot comes back square. */
+	@Test
+	@Config(shadows = ShadowJpegCamera.class)
+	public void takeAPhotoWithTheAppsCamera() throws Exception {
+		Activity tCaller = Robolectric.setupActivity(Activity.class);
+		PublicFunction.openCamera(tCaller, 5);
+		CameraActivity tCamera = start(CameraActivity.class, shadowOf(tCaller).getNextStartedActivityForResult().intent);
+		Camera tDevice = (Camera) ShareTest.field(tCamera, "mCamera");
+		tCamera.findViewById(R.id.camera_photo).performClick();
+		assertTrue(!tCamera.isFinishing());
+		shadowOf(tDevice).invokeAutoFocusCallback(true, tDevice);
+		assertEquals(Activity.RESULT_OK, shadowOf(tCamera).getResultCode());
+		BitmapFactory.Options tSize = new BitmapFactory.Options();
+		tSize.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(shadowOf(tCamera).getResultIntent().getStringExtra("cameraSavePath"), tSize);
+		assertEquals(1024, tSize.outWidth);
+		assertEquals(1024, tSize.outHeight);
+	}
+
+	/** A video share posted as the recorder hands it over (videomode, path, imagePath); in the feed its play button downloads it into the app's video cache (F5) and plays the cached file. */
+	@Test
+	public void postAVideoShareAndPlayItThroughTheCache() throws Exception {
+		signUp("13800210202", "video");
+		final String tVideo = ChatUtils.getVideoPath();
+		Files.write(Paths.get(tVideo), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 1, 2, 3, 4 });
+		ShareTextActivity tText = start(ShareTextActivity.class, new Intent(MyApplication.context, ShareTextActivity.class)
+				.putExtra("videomode", true).putExtra("path", tVideo).putExtra("imagePath", ShareTest.photo()));
+		ShareTest.pickHome(tText);
+		((EditText) tText.findViewById(R.id.shraetext)).setText("video share");
+		final int tBefore = ShareTest.shares().size();
+		shadowOf(tText).clickMenuItem(R.id.send_share_do_send);
+		waitFor("share on server", () -> ShareTest.shares().size() > tBefore);
+		assertTrue((Integer) ShareTest.field(ShareTest.shares().values().toArray()[tBefore], "mVideo") > 0);
+
+		ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Homepage tHome = start(Homepage.class, new Intent(MyApplication.context, Homepage.class));
+		((ViewPager) tHome.findViewById(R.id.content_frame_pager)).setCurrentItem(2);
+		final ListView tList = (ListView) tHome.findViewById(R.id.foodlistheader);
+		waitFor("share in feed", () -> {
+			ShareTest.passTime();
+			return ShareTest.row(tList, "video share") >= 0;
+		});
+		ShareDetail tShare = (ShareDetail) tList.getAdapter().getItem(ShareTest.row(tList, "video share"));
+		final String tUrl = ApiConfig.getVideoUrl(tShare.getBase().getVideoBase());
+		ShareTest.item(tList, "video share").findViewById(R.id.share_main_video_play).performClick();
+		waitFor("cached", () -> VideoCache.getInstance().getVideoPath(tUrl) != null);
+		String tCached = VideoCache.getInstance().getVideoPath(tUrl);
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get(tVideo)), Files.readAllBytes(Paths.get(tCached))));
+		waitFor("playing", () -> MediaPlayerManager.getInstance().isAlived() && MediaPlayerManager.getInstance().getMediaplayer().isPlaying());
+		assertEquals(DataSource.toDataSource(tCached), shadowOf(MediaPlayerManager.getInstance().getMediaplayer()).getDataSource());
+		// played again, it starts at once from the cached file
+		MediaPlayerManager.getInstance().release();
+		ShareTest.item(tList, "video share").findViewById(R.id.share_main_video_play).performClick();
+		assertEquals(DataSource.toDataSource(tCached), shadowOf(MediaPlayerManager.getInstance().getMediaplayer()).getDataSource());
 	}
 }

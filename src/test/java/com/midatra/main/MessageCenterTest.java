@@ -6,17 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midatra.splash.SplashActivity;
 import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnAddStoreListener;
 import com.vellania.api.listener.OnRecommendStoreListener;
@@ -31,6 +41,9 @@ import com.vellania.model.StoreDetail;
 import com.vellania.model.StoreTags;
 import com.vellania.util.PublicFunction;
 import com.vellania.util.VellaniaDialog;
+
+import standin.Api;
+import standin.Hub;
 
 @Config(shadows = ChatTest.ShadowAmrEncodeDecode.class)
 public class MessageCenterTest extends AppTestBase {
@@ -90,10 +103,35 @@ public class MessageCenterTest extends AppTestBase {
 		assertEquals(1, tSession.getCount());
 		assertTrue(tSession.getTips().contains("noodle bar"));
 
+		// the app in the background, a system notice pushed (the stand-in has no request that sends one): a notification opens the app
+		shadowOf((ActivityManager) MyApplication.context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+				Collections.singletonList(ChatTest.process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)));
+		Field tHub = Api.class.getDeclaredField("mHub");
+		tHub.setAccessible(true);
+		((Hub) tHub.get(sServer.getApi())).push(Collections.singletonList(tFayId), 90003,
+				new JSONArray().put(new JSONObject().put("message", "服务升级").put("sound", "")));
+		final ShadowNotificationManager tNotices = shadowOf((NotificationManager) MyApplication.context
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor("notification", new Callable<Boolean>() {
+			public Boolean call() {
+				return tNotices.getAllNotifications().size() == 1;
+			}
+		});
+		assertEquals("服务升级", tNotices.getAllNotifications().get(0).tickerText.toString());
+		assertEquals(SplashActivity.class.getName(),
+				shadowOf(tNotices.getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+		shadowOf((ActivityManager) MyApplication.context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+				Collections.singletonList(ChatTest.process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
+
 		// messages tab → message center: the notice is in the unread tab and becomes read
 		ChatTest.sHome.findViewById(R.id.homepage_chat).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView tSessions = (ListView) ChatTest.sHome.findViewById(R.id.listview_chat_sesstion);
+		final ListView tSessions = (ListView) ChatTest.sHome.findViewById(R.id.listview_chat_sesstion);
+		waitFor("conversation", new Callable<Boolean>() {
+			public Boolean call() {
+				return tSessions.getCount() - tSessions.getHeaderViewsCount() - tSessions.getFooterViewsCount() == 1;
+			}
+		});
 		View tItem = tSessions.getAdapter().getView(1, null, tSessions);
 		assertEquals("1", ((TextView) tItem.findViewById(R.id.chat_session_count)).getText().toString());
 		tSessions.performItemClick(tItem, 1, 0);

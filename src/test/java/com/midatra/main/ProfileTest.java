@@ -2,16 +2,25 @@ package com.midatra.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Application;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -19,9 +28,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midatra.friend.SelectNetworkActivity;
 import com.midatra.friend.homepage.MyProfileActivity;
 import com.midatra.friend.homepage.UserProfileActivity;
 import com.midatra.friend.homepage.UserProfileEditActivity;
+import com.midatra.friend.homepage.UserShareStoreListActivity;
+import com.vellania.api.ApiStore;
+import com.vellania.api.listener.OnShareStoreListener;
+import com.vellania.database.store.FriendsStoreInfoStorage;
+import com.vellania.database.store.FriendsStoreInfoUtils;
+import com.vellania.foodcardcase.Homepage;
+import com.vellania.image.CropImageActivity;
+import com.vellania.model.ShareStoreRecordBase;
+import com.vellania.share.store.ShareStoreActivity;
 import com.vellania.api.ApiFriends;
 import com.vellania.api.listener.OnSendRequestListener;
 import com.vellania.database.account.AccountInfoStorage;
@@ -126,6 +145,159 @@ public class ProfileTest extends AppTestBase {
 		ListView tList = (ListView) tProfile.findViewById(R.id.common_friends_list);
 		shadowOf(tList).populateItems();
 		assertEquals("pfE", ((TextView) tList.getChildAt(0).findViewById(R.id.common_friends_name)).getText().toString());
+	}
+
+	@Test
+	public void aFriendsStoresThenAllMyFriendsStores() throws Exception {
+		signUp("13800190131", "pfH");
+		String tH = AccountInfoStorage.getInstance().getUserInfo().getUser_id();
+		StorePageTest.addStore("H面馆", "13800190293", 30.18, 120.18);
+		signUp("13800190132", "pfI");
+		String tI = AccountInfoStorage.getInstance().getUserInfo().getUser_id();
+		StorePageTest.addStore("I饭馆", "13800190294", 30.18, 120.18);
+		signUp("13800190133", "pfJ");
+		addFriend(tH);
+		addFriend(tI);
+		Intent tIntent = new Intent(MyApplication.context, UserProfileActivity.class).putExtra("friendid", tH);
+		final UserProfileActivity tProfile = start(UserProfileActivity.class, tIntent);
+		waitFor("stores row", () -> tProfile.findViewById(R.id.profile_user_stores).getVisibility() == View.VISIBLE);
+		tProfile.findViewById(R.id.profile_user_stores).performClick();
+		waitStores(tProfile, "[H面馆]");
+
+		// the friends tab's "all friends' stores" row, with the counts that the login gave
+		FriendsTest.logIn("13800190133");
+		final Homepage tHome = start(Homepage.class, null);
+		waitFor("all friends' stores row", () -> tHome.findViewById(R.id.all_friends_info).getVisibility() == View.VISIBLE);
+		tHome.findViewById(R.id.all_friends_info).performClick();
+		UserProfileActivity tAll = next(UserProfileActivity.class);
+		waitStores(tAll, "[H面馆, I饭馆]");
+		assertEquals(2, FriendsStoreInfoStorage.getInstance().getStoreBase("all_friends", FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z).length);
+	}
+
+	/** Waits until the stores page of a profile lists these store names (a new store shows in the "new" group too). */
+	private static void waitStores(final UserProfileActivity aProfile, final String aNames) throws Exception {
+		waitFor("stores " + aNames, () -> {
+			ListView tList = (ListView) aProfile.findViewById(R.id.store_list);
+			java.util.Set<String> tNames = new java.util.TreeSet<String>();
+			for (int i = tList.getHeaderViewsCount(); i < tList.getCount() - tList.getFooterViewsCount(); i++) {
+				tNames.add(((TextView) tList.getAdapter().getView(i, null, tList).findViewById(R.id.contact_store_name)).getText().toString());
+			}
+			return tNames.toString().equals(aNames);
+		});
+	}
+
+	@Test
+	public void myStoreListsOpenDeleteAndTheHotLists() throws Exception {
+		signUp("13800190141", "pfK");
+		int tStore = StorePageTest.addStore("榜单小馆", "13800190295", 30.18, 120.18);
+		int tGone = shareList("K的榜单一", tStore);
+		shareList("K的榜单二", tStore);
+		MyProfileActivity tMine = start(MyProfileActivity.class, null);
+		tMine.findViewById(R.id.profile_mine_foodlist).performClick();
+		final UserShareStoreListActivity tLists = next(UserShareStoreListActivity.class);
+		final ListView tList = (ListView) tLists.findViewById(R.id.user_sharestorelist);
+		waitFor("my lists", () -> row(tList, "K的榜单一") >= 0 && row(tList, "K的榜单二") >= 0);
+		int tRow = row(tList, "K的榜单一");
+		View tView = tList.getAdapter().getView(tRow, null, tList);
+		tList.performItemClick(tView, tRow, 0);
+		Intent tOpen = shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		assertEquals(ShareStoreActivity.class.getName(), tOpen.getComponent().getClassName());
+		assertEquals("showrank", tOpen.getStringExtra("mode"));
+
+		// long press: share or delete; delete asks first
+		tList.getOnItemLongClickListener().onItemLongClick(tList, tView, tRow, 0);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
+		waitFor("deleted", () -> row(tList, "K的榜单一") < 0);
+		assertEquals(true, get(((Map<?, ?>) get(sServer.getState(), "mRanks")).get(tGone), "mDel"));
+
+		// the hot lists (Discover tab) show every user's lists
+		UserShareStoreListActivity tHot = start(UserShareStoreListActivity.class,
+				new Intent(MyApplication.context, UserShareStoreListActivity.class).putExtra("hotlist", true));
+		final ListView tHotList = (ListView) tHot.findViewById(R.id.user_sharestorelist);
+		waitFor("hot lists", () -> row(tHotList, "K的榜单二") >= 0);
+	}
+
+	/** The row of a list screen that shows the list titled aTitle, or -1. */
+	private static int row(ListView aList, String aTitle) {
+		for (int i = 0; i < aList.getCount() - aList.getFooterViewsCount(); i++) {
+			View tRow = aList.getAdapter().getView(i, null, aList);
+			if (((TextView) tRow.findViewById(R.id.share_store_log_title)).getText().toString().equals(aTitle)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A store list made as the list screen does (ApiStore.shareStore); returns its id. */
+	private static int shareList(String aTitle, int aStore) throws Exception {
+		final ShareStoreRecordBase[] tRank = new ShareStoreRecordBase[1];
+		ApiStore.getInstance().shareStore(MyApplication.context, aTitle, "好吃", new JSONArray().put(aStore), new OnShareStoreListener() {
+			public void onSuccess(ShareStoreRecordBase aRankBase) {
+				tRank[0] = aRankBase;
+			}
+
+			public void onFailure(String aResponseCode) {
+			}
+		});
+		waitFor("list shared", () -> tRank[0] != null);
+		return tRank[0].getId();
+	}
+
+	@Test
+	public void changeMyAvatarWithAGalleryPhoto() throws Exception {
+		signUp("13800190151", "pfL");
+		final Object tServerMe = user(AccountInfoStorage.getInstance().getUserInfo().getUser_id());
+		MyProfileActivity tProfile = avatarMenu();
+		ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+		Intent tPick = shadowOf(tProfile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, tPick.getAction());
+		MatrixCursor tGallery = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		tGallery.addRow(new Object[] { ShareTest.photo() });
+		Robolectric.buildContentProvider(FriendsTest.Contacts.class).create(MediaStore.AUTHORITY).get().mCursor = tGallery;
+		shadowOf(tProfile).receiveResult(tPick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent tCropIntent = shadowOf(tProfile).getNextStartedActivityForResult().intent;
+		CropImageActivity tCrop = start(CropImageActivity.class, tCropIntent);
+		tCrop.findViewById(R.id.tv_crop).performClick();
+		shadowOf(tProfile).receiveResult(tCropIntent, shadowOf(tCrop).getResultCode(), shadowOf(tCrop).getResultIntent());
+		waitFor("avatar on server", () -> (Integer) get(tServerMe, "mHead") > 0
+				&& AccountInfoStorage.getInstance().getUserInfo().getHead().getPic_id() == (Integer) get(tServerMe, "mHead"));
+		assertTrue(((ImageView) tProfile.findViewById(R.id.profile_mine_avatar)).getDrawable() != null);
+	}
+
+	@Test
+	public void pickAWebPictureByKeyword() throws Exception {
+		signUp("13800190161", "pfM");
+		StoreListTest.saveStore("13800190297", "网图小馆");
+		MyProfileActivity tProfile = avatarMenu();
+		ShadowDialog.getLatestDialog().findViewById(R.id.netimage).performClick();
+		final SelectNetworkActivity tNet = start(SelectNetworkActivity.class, shadowOf(tProfile).getNextStartedActivityForResult().intent);
+		EditText tKey = (EditText) tNet.findViewById(R.id.message);
+		tKey.setText("无此图片");
+		tNet.findViewById(R.id.search).performClick();
+		waitFor("nothing found", () -> tNet.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+		tKey.setText("网图");
+		tNet.findViewById(R.id.search).performClick();
+		final GridView tGrid = (GridView) tNet.findViewById(R.id.gridview);
+		waitFor("pictures", () -> tGrid.getVisibility() == View.VISIBLE && tGrid.getAdapter().getCount() == 1);
+		shadowOf(tGrid).performItemClick(0);
+		Intent tCropIntent = shadowOf(tNet).getNextStartedActivityForResult().intent;
+		final CropImageActivity tCrop = start(CropImageActivity.class, tCropIntent);
+		waitFor("picture loaded", () -> tCrop.findViewById(R.id.bottomBar).getVisibility() == View.VISIBLE);
+		tCrop.findViewById(R.id.tv_crop).performClick();
+		shadowOf(tNet).receiveResult(tCropIntent, shadowOf(tCrop).getResultCode(), shadowOf(tCrop).getResultIntent());
+		assertTrue(tNet.isFinishing());
+		assertTrue(new java.io.File(shadowOf(tNet).getResultIntent().getStringExtra("cropimagepath")).exists());
+	}
+
+	/** My profile → edit page → avatar row: the menu of gallery, camera and web picture. */
+	private static MyProfileActivity avatarMenu() throws Exception {
+		final MyProfileActivity tProfile = start(MyProfileActivity.class, null);
+		tProfile.findViewById(R.id.lefttop).performClick();
+		waitFor("edit page", () -> tProfile.findViewById(R.id.profile_mine_edit_avatar) != null);
+		tProfile.findViewById(R.id.profile_mine_edit_avatar).performClick();
+		return tProfile;
 	}
 
 	/** Adds aUserId through the app's ApiFriends.sendRequest and stores him as the screens do. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,7 +18,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.os.Bundle;
 import android.content.pm.PackageInfo;
@@ -25,9 +31,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
 import com.vellania.fragment.FeedbackActivity;
 import com.vellania.fragment.ModifyPassWordFragment;
+import com.vellania.fragment.ModifyUserInformationFragment;
 import com.vellania.fragment.PrivateSettingFragment;
 import com.vellania.fragment.SettingFragment;
 import com.vellania.fragment.ShareSoftwareFragment;
@@ -257,6 +265,60 @@ public class SettingsTest extends AppTestBase {
 		waitFor("friend_verify and ifnear", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return tWant.equals(userField("13800160107", "mVerify") + userField("13800160107", "mNear"));
+			}
+		});
+	}
+
+	/** D9, the profile editor of the settings screen (data.flag 0; nothing opens it): avatar, name, sex, birthday. */
+	@Test
+	public void editMyProfileAvatarNameSexAndBirthday() throws Exception {
+		signUp("13800160108", "d9");
+		Bundle tData = new Bundle();
+		tData.putInt("flag", 0);
+		final FunctionpageActivity tEdit = start(FunctionpageActivity.class,
+				new Intent(MyApplication.context, FunctionpageActivity.class).putExtra("data", tData));
+		waitShown(tEdit, ModifyUserInformationFragment.class);
+		assertEquals("d9", ((TextView) tEdit.findViewById(R.id.name)).getText().toString());
+		// the avatar: the cropped photo comes back from the crop screen and is uploaded
+		File tPhoto = new File(MyApplication.context.getCacheDir(), "d9.png");
+		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(tPhoto));
+		tEdit.getSupportFragmentManager().findFragmentById(R.id.details)
+				.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("cropimagepath", tPhoto.getPath()));
+		waitFor("avatar", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !"0".equals(userField("13800160108", "mHead"))
+						&& AccountInfoStorage.getInstance().getUserInfo().getHead().getPic_id() > 0;
+			}
+		});
+		// the name
+		tEdit.findViewById(R.id.showname).performClick();
+		((EditText) tEdit.findViewById(R.id.editname)).setText("d9新");
+		shadowOf(tEdit).clickMenuItem(R.id.next);
+		waitFor("name", new Callable<Boolean>() {
+			public Boolean call() {
+				return "d9新".equals(((TextView) tEdit.findViewById(R.id.name)).getText().toString());
+			}
+		});
+		assertEquals("d9新", userField("13800160108", "mName"));
+		assertEquals("d9新", AccountInfoStorage.getInstance().getUserInfo().getName());
+		// the sex button turns the man into a woman
+		tEdit.findViewById(R.id.sexbtn).performClick();
+		waitFor("sex", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "2".equals(userField("13800160108", "mSex")) && AccountInfoStorage.getInstance().getUserInfo().getSex() == 2;
+			}
+		});
+		// the birthday
+		tEdit.findViewById(R.id.selecttime).performClick();
+		DatePickerDialog tDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		tDate.updateDate(1985, 4, 6);
+		tDate.onClick(tDate, Dialog.BUTTON_POSITIVE);
+		final long tBirthday = new SimpleDateFormat("yyyy-MM-dd").parse("1985-05-06").getTime() / 1000;
+		assertEquals("1985-5-6", ((TextView) tEdit.findViewById(R.id.selecttime)).getText().toString());
+		waitFor("birthday", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return String.valueOf(tBirthday).equals(userField("13800160108", "mBirthday"))
+						&& AccountInfoStorage.getInstance().getUserInfo().getBirthday() == tBirthday;
 			}
 		});
 	}

@@ -13,6 +13,32 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import android.content.pm.PackageInfo;
+import com.midatra.cn.test.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import org.junit.After;
+import org.robolectric.annotation.Config;
+import com.midatra.friend.FriendUtils;
+import com.midatra.friend.homepage.MyProfileActivity;
+import com.midatra.store.recommend.NewRecommendStoreActivity;
+import com.vellania.api.ApiShare;
+import com.vellania.api.listener.OnCommentShareListener;
+import com.vellania.api.listener.OnSendShareListener;
+import com.vellania.api.listener.OnZanShareListener;
+import com.vellania.chat.ui.RecentDialogActivity;
+import com.vellania.database.account.AccountInfoStorage;
+import com.vellania.database.chat.ChatRecordInfoStorage;
+import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.share.ShareAtInfoStorage;
+import com.vellania.model.ChatRecordInfo;
+import com.vellania.model.ShareAt;
+import com.vellania.model.ShareBase;
+import com.vellania.model.ShareComment;
+import com.vellania.model.ShareZan;
+import com.vellania.model.StoreBase;
+import com.vellania.selectcity.SelectCityActivity;
+import com.vellania.share.AtMeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +147,255 @@ public class ShareTest extends AppTestBase {
 			}
 		});
 		assertEquals("好吃的面", ShareInfoStorage.getInstance().getshareBase(tId).getContent());
+	}
+
+	@After
+	public void stopServices() {
+		new ChatTest().stopServices();
+	}
+
+	/** A friend likes my share and mentions me in a comment: both come by push into the feed's "about me", which opens the share at the comment. */
+	@Test
+	@Config(shadows = ChatTest.ShadowAmrEncodeDecode.class)
+	public void likesAndMentionsAboutMe() throws Exception {
+		signUp("13800210301", "me");
+		String tMe = AccountInfoStorage.getInstance().getUserInfo().getUser_id();
+		final int tShare = (Integer) field(post("about me share"), "mId");
+		drain();
+		signUp("13800210302", "fan");
+		final int[] tDone = new int[1];
+		ApiShare.getInstance().zan(MyApplication.context, tShare, 1, new OnZanShareListener() {
+			public void onSuccess(ShareZan aZan) {
+				tDone[0]++;
+			}
+
+			public void onFailure(String aCode) {
+			}
+		});
+		ApiShare.getInstance().comment(MyApplication.context, tShare, 0, "[user_id:" + tMe + "]me[/user_id] 快看", "", new OnCommentShareListener() {
+			public void onSuccess(ShareComment aComment) {
+				tDone[0]++;
+			}
+
+			public void onFailure(String aCode) {
+			}
+		});
+		waitFor("liked and commented", () -> tDone[0] == 2);
+		ChatTest.switchUser("13800210301");
+		ChatTest.startAsStoredUser();
+		// each push stores its entry, then counts it for the feed's badge
+		waitFor("about me by push", () -> ShareAtInfoStorage.getInstance().getShareAtInfo(0, 20).length == 2
+				&& "1".equals(ConfigInfoStorage.getInstance().getConfigInfo(7)) && "1".equals(ConfigInfoStorage.getInstance().getConfigInfo(15)));
+		((ViewPager) ChatTest.sHome.findViewById(R.id.content_frame_pager)).setCurrentItem(2);
+		View tHeader = (View) field(fragment(ChatTest.sHome, FoodShareListFragment.class), "mAboutMeHeaderView");
+		assertEquals(View.VISIBLE, tHeader.findViewById(R.id.share_at_me_status_view).getVisibility());
+		tHeader.findViewById(R.id.tv_atme).performClick();
+		AtMeActivity tAtMe = next(AtMeActivity.class);
+		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(7));
+		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(15));
+		ListView tList = (ListView) tAtMe.findViewById(R.id.atmelist);
+		assertEquals(2, tList.getAdapter().getCount());
+		int tRow = ((ShareAt) tList.getAdapter().getItem(0)).getComment_id() > 0 ? 0 : 1;
+		tList.performItemClick(tList.getAdapter().getView(tRow, null, tList), tRow, 0);
+		ShareDetailActivity tDetail = next(ShareDetailActivity.class);
+		assertEquals(tShare, tDetail.getIntent().getIntExtra("shareid", 0));
+		assertTrue(((ShareComment) tDetail.getIntent().getSerializableExtra("comment")).getContent().contains("快看"));
+		// a long press deletes one after the prompt; the menu clears all after the prompt
+		tList.getOnItemLongClickListener().onItemLongClick(tList, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
+		assertEquals(1, ShareAtInfoStorage.getInstance().getShareAtInfo(0, 20).length);
+		shadowOf(tAtMe).clickMenuItem(R.id.atme_menu_clear);
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
+		assertTrue(ShareAtInfoStorage.getInstance().getShareAtInfo(0, 20) == null);
+	}
+
+	static <T> T fragment(android.support.v4.app.FragmentActivity aActivity, Class<T> aClass) {
+		for (Object tFragment : aActivity.getSupportFragmentManager().getFragments()) {
+			if (aClass.isInstance(tFragment)) {
+				return aClass.cast(tFragment);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until aFeed (FoodShareList) shows aText. */
+	static ListView feedShows(FoodShareList aFeed, final String aText) throws Exception {
+		final ListView tList = (ListView) aFeed.findViewById(R.id.foodlistheader);
+		waitFor(aText + " in feed", () -> {
+			passTime();
+			return row(tList, aText) >= 0;
+		});
+		return tList;
+	}
+
+	/** My profile's "shares" opens the feed of my shares; a store's dish opens the feed of that dish only. */
+	@Test
+	public void userFeedAndDishFeed() throws Exception {
+		signUp("13800210303", "dishes");
+		StoreBase tStore = StoreListTest.saveStore("01088880305", "面馆戊").getStoreBase();
+		send(tStore.getId(), "拉面", "拉面真好", false);
+		send(tStore.getId(), "饺子", "饺子真好", false);
+		start(MyProfileActivity.class, null).findViewById(R.id.profile_mine_share).performClick();
+		FoodShareList tMine = next(FoodShareList.class);
+		feedShows(tMine, "拉面真好");
+		feedShows(tMine, "饺子真好");
+		Activity tCaller = Robolectric.setupActivity(Activity.class);
+		FoodShareUtils.showStoreSpacialShare(tCaller, tStore, "拉面");
+		ListView tDish = feedShows(start(FoodShareList.class, shadowOf(tCaller).getNextStartedActivity()), "拉面真好");
+		assertEquals(-1, row(tDish, "饺子真好"));
+	}
+
+	/** A share with a photo posted by the signed-in user at store aStoreId, as the share screens post it (ApiShare.send). */
+	static void send(int aStoreId, String aFood, String aText, boolean aCity) throws Exception {
+		final ShareBase[] tShare = new ShareBase[1];
+		ApiShare.getInstance().send(MyApplication.context, String.valueOf(aStoreId), aFood, "", StoreListTest.upload(), aText, aCity, null, null,
+				new OnSendShareListener() {
+					public void onSuccess(ShareBase aShareBase) {
+						tShare[0] = aShareBase;
+					}
+
+					public void onFailure(String aResponseCode) {
+					}
+				});
+		waitFor("share posted", () -> tShare[0] != null);
+	}
+
+	/** The city feed's "change city": the feed then shows the chosen city's shares, and no longer the first city's. */
+	@Test
+	public void changeTheFeedsCity() throws Exception {
+		signUp("13800210304", "mover");
+		send(StoreListTest.saveStore("01088880306", "面馆己").getId(), "", "北京城里", true);
+		new SharePreferenceUtil("city").setCityId("1");
+		Activity tCaller = Robolectric.setupActivity(Activity.class);
+		FoodShareUtils.showCityShare(tCaller, 1);
+		final FoodShareList tFeed = start(FoodShareList.class, shadowOf(tCaller).getNextStartedActivityForResult().intent);
+		final ListView tList = feedShows(tFeed, "北京城里");
+		shadowOf(tFeed).clickMenuItem(R.id.next);
+		Intent tPick = shadowOf(tFeed).getNextStartedActivityForResult().intent;
+		assertEquals(100, tPick.getIntExtra("from", 0));
+		SelectCityActivity tSelect = start(SelectCityActivity.class, tPick);
+		final ListView tCities = (ListView) tSelect.findViewById(R.id.citys_list);
+		// the list is built twice in a thread of its own, the second time with the hot cities
+		final Object tBuilt = field(tSelect, "mCityListManager");
+		waitFor("cities", () -> ((List<?>) field(tBuilt, "mSections")).contains("\"") && (Boolean) field(tBuilt, "isCityListComplite"));
+		int tRow = 0;
+		while (!"上海".equals(((com.vellania.model.City) tCities.getAdapter().getItem(tRow)).getCity())) {
+			tRow++;
+		}
+		tCities.performItemClick(null, tRow, 0);
+		String tShanghai = shadowOf(tSelect).getResultIntent().getStringExtra("cityid");
+		shadowOf(tFeed).receiveResult(tPick, shadowOf(tSelect).getResultCode(), shadowOf(tSelect).getResultIntent());
+		assertEquals("上海", String.valueOf(tFeed.getSupportActionBar().getTitle()));
+		assertEquals(tShanghai, new SharePreferenceUtil("city").getCityId());
+		waitFor("shanghai feed", () -> {
+			passTime();
+			return row(tList, "北京城里") < 0 && tFeed.findViewById(R.id.nodata).getVisibility() == View.VISIBLE;
+		});
+	}
+
+	/** The feed's "forward" of a share posted at home, to an in-app chat: a friend picked in the recent-chats screen gets the share and a note. */
+	@Test
+	@Config(shadows = ChatTest.ShadowAmrEncodeDecode.class)
+	public void forwardAShareIntoAChat() throws Exception {
+		signUp("13800210306", "pal");
+		final String tPal = AccountInfoStorage.getInstance().getUserInfo().getUser_id();
+		signUp("13800210305", "forwarder");
+		post("forward to chat");
+		drain();
+		ChatTest.startAsStoredUser();
+		((ViewPager) ChatTest.sHome.findViewById(R.id.content_frame_pager)).setCurrentItem(2);
+		final ListView tList = (ListView) ChatTest.sHome.findViewById(R.id.foodlistheader);
+		waitFor("share in feed", () -> {
+			passTime();
+			return row(tList, "forward to chat") >= 0;
+		});
+		item(tList, "forward to chat").findViewById(R.id.share_main_zhuanfa).performClick();
+		RecentDialogActivity tRecent = next(chooseInApp(), RecentDialogActivity.class);
+		NewRecommendStoreActivity tNote = pickFriend(tRecent, tPal);
+		((EditText) tNote.findViewById(R.id.et_input)).setText("看看这个");
+		tNote.findViewById(R.id.store_recommend_finish).performClick();
+		assertTrue(tNote.isFinishing());
+		waitFor("sent into the chat", () -> sent(tPal, 2));
+		ChatRecordInfo[] tRecords = ChatRecordInfoStorage.getInstance(MyApplication.context).getChatRecordInfo(tPal, 0, 10);
+		assertTrue("看看这个".equals(tRecords[0].getContent()) || "看看这个".equals(tRecords[1].getContent()));
+		// to WeChat: without the messenger the dialog offers to install it; with it the share goes out, and its answer (cancelled) unmarks the entry
+		item(tList, "forward to chat").findViewById(R.id.share_main_zhuanfa).performClick();
+		passTime(); // the dialog's window is laid out: the dialog then listens for the messenger's answer
+		GridView tGrid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.send_share_content_list);
+		int tWx = 0;
+		while (((SendShareItem) tGrid.getAdapter().getItem(tWx)).getType() != SendShareType.WEIXIN) {
+			tWx++;
+		}
+		shadowOf(tGrid).performItemClick(tWx);
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
+		assertEquals("http://weixin.qq.com/", started(null).getDataString());
+		PackageInfo tWechat = new PackageInfo();
+		tWechat.packageName = "com.tencent.mm";
+		shadowOf(MyApplication.context.getPackageManager()).installPackage(tWechat);
+		shadowOf(tGrid).performItemClick(tWx);
+		SendShareItem tItem = (SendShareItem) tGrid.getAdapter().getItem(tWx);
+		assertTrue(tItem.isIscheck());
+		waitFor("sent out once the photo is here", () -> !ChatTest.sHome.isProgressDialogShowing());
+		start(WXEntryActivity.class, new Intent(MyApplication.context, WXEntryActivity.class)
+				.putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL));
+		assertTrue(!tItem.isIscheck());
+	}
+
+	/** Taps the in-app chat entry of the share dialog that is showing; the screen the program started next. */
+	static Intent chooseInApp() throws Exception {
+		final GridView tGrid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.send_share_content_list);
+		for (int i = 0; i < tGrid.getCount(); i++) {
+			if (((SendShareItem) tGrid.getAdapter().getItem(i)).getType() == SendShareType.MIDATRA) {
+				shadowOf(tGrid).performItemClick(i);
+			}
+		}
+		return started(RecentDialogActivity.class);
+	}
+
+	/** Waits until the program starts aClass (null: an outside app); its intent. */
+	static Intent started(final Class<?> aClass) throws Exception {
+		final Application tApp = (Application) MyApplication.context;
+		waitFor(String.valueOf(aClass), () -> aClass == null ? shadowOf(tApp).peekNextStartedActivity().getComponent() == null
+				: shadowOf(tApp).peekNextStartedActivity().getComponent().getClassName().equals(aClass.getName()));
+		return shadowOf(tApp).getNextStartedActivity();
+	}
+
+	/** Waits until the program starts aClass for a result; its intent. */
+	static Intent startedForResult(final Class<?> aClass) throws Exception {
+		final Application tApp = (Application) MyApplication.context;
+		waitFor(aClass.getSimpleName(), () -> shadowOf(tApp).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(aClass.getName()));
+		return shadowOf(tApp).getNextStartedActivityForResult().intent;
+	}
+
+	/** Forgets the screens that earlier steps started (the program's started-activity list is last-in first-out). */
+	static void drain() {
+		while (shadowOf((Application) MyApplication.context).getNextStartedActivity() != null) {
+		}
+	}
+
+	static <T extends Activity> T next(Intent aIntent, Class<T> aClass) {
+		assertEquals(aClass.getName(), aIntent.getComponent().getClassName());
+		return start(aClass, aIntent);
+	}
+
+	/** "New chat" in the recent-chats screen, the friend picker returning aFriendId: the note screen for that chat. */
+	static NewRecommendStoreActivity pickFriend(RecentDialogActivity aRecent, String aFriendId) {
+		aRecent.findViewById(R.id.tv_createDialog).performClick();
+		Intent tPick = shadowOf(aRecent).getNextStartedActivityForResult().intent;
+		FriendUtils.getSelectFriend().clear();
+		FriendUtils.getSelectFriend().add(ChatTest.friend(aFriendId, "pal"));
+		shadowOf(aRecent).receiveResult(tPick, Activity.RESULT_OK, null);
+		return start(NewRecommendStoreActivity.class, shadowOf(aRecent).getNextStartedActivityForResult().intent);
+	}
+
+	/** aCount messages in the chat aSessionId, all acknowledged by the server. */
+	static boolean sent(String aSessionId, int aCount) {
+		ChatRecordInfo[] tRecords = ChatRecordInfoStorage.getInstance(MyApplication.context).getChatRecordInfo(aSessionId, 0, 10);
+		boolean tSent = tRecords != null && tRecords.length == aCount;
+		for (int i = 0; tSent && i < tRecords.length; i++) {
+			tSent = tRecords[i].getStatus() == ChatRecordInfo.RECORDSTATUS.SUCCESS;
+		}
+		return tSent;
 	}
 
 	/** Posts a long share, then the feed (Homepage tab 2) shows it: its full text, like, who liked, unlike, comment, delete. */

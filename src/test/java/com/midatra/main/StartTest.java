@@ -1,22 +1,35 @@
 package com.midatra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.midatra.splash.SplashActivity;
+import com.midatra.splash.SplashActivity2;
+import com.vellania.database.config.ServerConfigInfoStorage;
 import com.vellania.database.city.CityInfoStorage;
 import com.vellania.foodcardcase.AccountManagerActivity;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
+import com.vellania.network.http.HttpUtils;
+import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
 
 public class StartTest extends AppTestBase {
@@ -55,5 +68,56 @@ public class StartTest extends AppTestBase {
 		});
 		Homepage tHome = next(Homepage.class);
 		assertEquals(5, ((ViewPager) tHome.findViewById(R.id.content_frame_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void homeLooksForANewVersionAtMostOnceAnHour() throws Exception {
+		signUp("13800160301", "hourly");
+		AccountStartTest.publish(1, "http://127.0.0.1:1/a.apk");
+		try {
+			ActivityController<Homepage> tHome = Robolectric.buildActivity(Homepage.class,
+					new Intent(MyApplication.context, Homepage.class)).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			final VellaniaDialog tDialog = AccountStartTest.waitDialog();
+			assertEquals("新版16", AccountStartTest.message(tDialog));
+			assertEquals("1", ServerConfigInfoStorage.getInstance().getConfigInfo(6));
+			tDialog.findViewById(R.id.vellania_dialog_left).performClick();
+			assertFalse(tHome.get().isFinishing());
+			long tLater = Long.parseLong(ServerConfigInfoStorage.getInstance().getConfigInfo(7));
+			assertTrue(Math.abs(System.currentTimeMillis() - tLater) < 60000);
+			// back on the home screen within the hour: no request at all (the HTTP client is made at the first one)
+			Field tClient = HttpUtils.class.getDeclaredField("mAsyncHttpClient");
+			tClient.setAccessible(true);
+			Object tOld = tClient.get(null);
+			tClient.set(null, null);
+			tHome.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(tClient.get(null));
+			tClient.set(null, tOld);
+			// an hour later it asks again
+			ServerConfigInfoStorage.getInstance().setConfigInfo(7, String.valueOf(tLater - 3600001));
+			tHome.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			waitFor("the notice again", new Callable<Boolean>() {
+				public Boolean call() {
+					return tDialog.isShowing();
+				}
+			});
+		} finally {
+			AccountStartTest.release().delete();
+		}
+	}
+
+	/** The other welcome pager (nothing starts it): opened by a link, its last page leads to the start screen. */
+	@Test
+	public void otherWelcomePagerLeadsToTheStartScreen() throws Exception {
+		SplashActivity2 tGuide = start(SplashActivity2.class, new Intent(Intent.ACTION_VIEW, Uri.parse("midatra://open?d=16")));
+		ViewPager tPages = (ViewPager) tGuide.findViewById(R.id.guidePages);
+		assertEquals(5, tPages.getAdapter().getCount());
+		tPages.setCurrentItem(4);
+		tPages.findViewById(R.id.welcome_goto_login).performClick();
+		assertEquals(SplashActivity.class.getName(),
+				shadowOf((Application) MyApplication.context).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tGuide.isFinishing());
 	}
 }

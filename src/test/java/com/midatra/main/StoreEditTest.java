@@ -44,6 +44,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.loopj.android.http.RequestHandle;
 import com.midatra.splash.SplashActivity;
 import com.midatra.store.AddShopActivity;
 import com.midatra.store.AddShopConfirmStoreBaseFragment;
@@ -64,12 +65,16 @@ import com.vellania.api.listener.OnSettingListener;
 import com.vellania.database.store.FriendsStoreInfoUtils.FriendsStoreInfoOrderBy;
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.database.store.StoreNoticeInfoStorage;
+import com.vellania.findstore.FindStoreActivity;
+import com.vellania.foodcardcase.BaseActivity;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.location.GpsManager;
+import com.vellania.location.LocationUtils;
 import com.vellania.location.SelectLocationActivity;
 import com.vellania.model.GpsLocation;
 import com.vellania.model.ServerConfig;
+import com.vellania.model.StoreAddressInfo;
 import com.vellania.model.StoreBase;
 import com.vellania.model.StoreDetail;
 import com.vellania.service.MessagePushService;
@@ -330,6 +335,98 @@ public class StoreEditTest extends AppTestBase {
 		shadowOf(tAdd).clickMenuItem(R.id.next);
 		dialog("请确认“jobs17新店”的店铺照片").findViewById(R.id.vellania_dialog_single).performClick();
 		shown(tAdd, EditStoreLogoFragment.class);
+	}
+
+	@Test
+	public void editStorePositionWithPlaceSearch() throws Exception {
+		signUp("13800170006", "mover");
+		final int tId = MyStoresTest.addStore("jobs17搬家", "01062340041");
+		home();
+		final EditStoreDetailActivity tDetail = start(EditStoreDetailActivity.class, new Intent().putExtra("storeid", tId));
+		waitFor("detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) tDetail.findViewById(R.id.store_name)).getText().length() > 0;
+			}
+		});
+		tDetail.findViewById(R.id.mapimg_do).performClick();
+		final EditStoreLocationActivity tMap = next(EditStoreLocationActivity.class);
+		// both first camera stops are geocoded and each asks for the places used before: the later answer selects
+		// the store's place again and restarts the 500 ms window, so wait for the last request before the clock moves
+		final Field tLast = BaseActivity.class.getDeclaredField("mCurrentRequestHandle");
+		tLast.setAccessible(true);
+		waitFor("the places used before", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ListView tUsed = (ListView) tMap.findViewById(R.id.oldlocationlist);
+				return tUsed.getAdapter() != null && tUsed.getAdapter().getCount() == 1
+						&& ((RequestHandle) tLast.get(tMap)).isFinished();
+			}
+		});
+		// a user looks at the map for a moment: the 500 ms in which moves are taken as his own pass
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(tMap).clickMenuItem(R.id.edit_location_search);
+		final SearchLocationActivity tSearch = next(SearchLocationActivity.class);
+		((EditText) field(tSearch, "mSearchEditText")).setText("中关村");
+		final ListView tTips = (ListView) tSearch.findViewById(R.id.search_location_listview);
+		waitFor("tips", new Callable<Boolean>() {
+			public Boolean call() {
+				return tTips.getCount() > 0;
+			}
+		});
+		tTips.performItemClick(null, 0, 0);
+		waitFor("place chosen", new Callable<Boolean>() {
+			public Boolean call() {
+				return tSearch.isFinishing();
+			}
+		});
+		shadowOf(tMap).receiveResult(shadowOf(tMap).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(tSearch).getResultIntent());
+		waitFor("the found place", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				GpsLocation tNow = (GpsLocation) field(tMap, "mCurrentGpsLocation");
+				return tNow != null && tNow.getGps().startsWith("116.31");
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 800 ms count once
+		shadowOf(tMap).clickMenuItem(R.id.edit_location_finish);
+		waitFor("moved", new Callable<Boolean>() {
+			public Boolean call() {
+				return tMap.isFinishing();
+			}
+		});
+		Object tStore = ((Map<?, ?>) field(sServer.getState(), "mStores")).get(tId);
+		assertEquals(2, ((List<?>) field(tStore, "mLocs")).size());
+	}
+
+	/** C8: the nearby-stores screen's place picker (SELECT mode) moves the search to a place near its point. */
+	@Test
+	public void pickAnotherPointForTheNearbyStores() throws Exception {
+		signUp("13800170009", "picker");
+		StorePageTest.gpsFix(39.90, 116.40);
+		final int tId = StorePageTest.addStore("jobs17中关村店", "01062340061", 39.98, 116.31);
+		final FindStoreActivity tFind = start(FindStoreActivity.class, new Intent(MyApplication.context, FindStoreActivity.class));
+		tFind.findViewById(R.id.address_location).performClick();
+		Intent tAsked = shadowOf(tFind).peekNextStartedActivityForResult().intent;
+		final SelectLocationActivity tMap = next(SelectLocationActivity.class);
+		assertEquals(LocationUtils.SELECTLOCATIONMODE.SELECT, tMap.getIntent().getSerializableExtra("mode"));
+		final ListView tNear = (ListView) tMap.findViewById(R.id.nearby_location_listview);
+		waitFor("the point and a place near it", new Callable<Boolean>() {
+			public Boolean call() {
+				return tNear.getAdapter().getCount() == 2;
+			}
+		});
+		tNear.performItemClick(null, 1, 1);
+		shadowOf(tMap).clickMenuItem(R.id.select_location_finish);
+		assertTrue(tMap.isFinishing());
+		StoreAddressInfo tPicked = (StoreAddressInfo) shadowOf(tMap).getResultIntent().getSerializableExtra("location");
+		assertTrue(tPicked.getGps(), tPicked.getGps().startsWith("116.31"));
+		shadowOf(tFind).receiveResult(tAsked, shadowOf(tMap).getResultCode(), shadowOf(tMap).getResultIntent());
+		assertEquals(tPicked.getDetail(), ((TextView) tFind.findViewById(R.id.tv_address)).getText().toString());
+		final ListView tList = (ListView) tFind.findViewById(R.id.listview);
+		waitFor("the store near the picked place", new Callable<Boolean>() {
+			public Boolean call() {
+				return FindStoreTest.row(tList, tId) >= 0;
+			}
+		});
 	}
 
 	@Test

@@ -10,6 +10,11 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.junit.After;
+import org.robolectric.annotation.Config;
+import com.midatra.store.recommend.NewRecommendStoreActivity;
+import com.vellania.chat.ui.RecentDialogActivity;
+import com.vellania.database.account.AccountInfoStorage;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +41,12 @@ import com.vellania.model.StoreTags;
 import com.vellania.share.send.SendShareItem;
 import com.vellania.share.send.SendShareType;
 import com.vellania.share.store.ShareStoreActivity;
-import com.vellania.util.PublicFunction;
 
 public class StoreListTest extends AppTestBase {
 
-	/** Saves a new store for the signed-in user, on the server and locally, as SelectLocationActivity does. */
-	static StoreDetail saveStore(String aPhone, String aName) throws Exception {
-		final String[] tLogo = new String[1];
+	/** A photo uploaded as the app uploads images (ApiImage): its image id. */
+	static String upload() throws Exception {
+		final String[] tId = new String[1];
 		ApiImage.getInstance().uploadImage(MyApplication.context, ShareTest.photo(), new UploadFileSocket.UploadFileSocketListener() {
 			public void OnUploadPercentage(String aFileName, float aPercent) {
 			}
@@ -51,7 +55,7 @@ public class StoreListTest extends AppTestBase {
 			}
 
 			public void OnFinish(String aFileName, String aImageID) {
-				tLogo[0] = aImageID;
+				tId[0] = aImageID;
 			}
 
 			public void OnError(UploadFileSocket.UPLOADFILECODE aCode, String aFileName) {
@@ -60,13 +64,18 @@ public class StoreListTest extends AppTestBase {
 			public void OnCancel(String aFileName) {
 			}
 		});
-		waitFor("logo uploaded", new Callable<Boolean>() {
+		waitFor("photo uploaded", new Callable<Boolean>() {
 			public Boolean call() {
-				return tLogo[0] != null;
+				return tId[0] != null;
 			}
 		});
+		return tId[0];
+	}
+
+	/** Saves a new store for the signed-in user, on the server and locally, as SelectLocationActivity does. */
+	static StoreDetail saveStore(String aPhone, String aName) throws Exception {
 		final StoreDetail[] tResult = new StoreDetail[1];
-		ApiStore.getInstance().add(MyApplication.context, "86", aPhone, aName, Integer.parseInt(tLogo[0]), 1, "北京", "{\"city\":\"北京\",\"detail\":\"东路1号\"}", "116.4,39.9", aName,
+		ApiStore.getInstance().add(MyApplication.context, "86", aPhone, aName, Integer.parseInt(upload()), 1, "北京", "{\"city\":\"北京\",\"detail\":\"东路1号\"}", "116.4,39.9", aName,
 				new OnAddStoreListener() {
 					public void onSuccess(StoreDetail aStoreDetail, StoreTags[] aStoreTags) {
 						tResult[0] = aStoreDetail;
@@ -80,7 +89,8 @@ public class StoreListTest extends AppTestBase {
 				return tResult[0] != null;
 			}
 		});
-		StoreInfoStorage.getInstance().setStoreInfo(tResult[0].getStoreBase(), PublicFunction.getUserId(), true);
+		// the signed-in user's id as the sign-up stored it (PublicFunction's copy is written just after the sign-up reports back)
+		StoreInfoStorage.getInstance().setStoreInfo(tResult[0].getStoreBase(), AccountInfoStorage.getInstance().getUserInfo().getUser_id(), true);
 		return tResult[0];
 	}
 
@@ -155,23 +165,62 @@ public class StoreListTest extends AppTestBase {
 		Intent tIntent = new Intent(MyApplication.context, ShareStoreActivity.class).putExtra("mode", "actioninfo")
 				.putExtra("actioninfo", "{\"action\":\"add_all\",\"id\":\"" + tRank[0].getId() + "\"}");
 		start(ShareStoreActivity.class, tIntent);
+		// the list, once loaded, shows in its own dialog (the loading one may come and go around it); time passes
+		// as on the phone, where the screen asks again for a list that has not come within 5 s
+		final Dialog[] tShown = new Dialog[1];
 		waitFor("list dialog", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof ShareStoreListDialog;
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+				for (Dialog tDialog : ShadowDialog.getShownDialogs()) {
+					tShown[0] = tDialog instanceof ShareStoreListDialog && tDialog.isShowing() ? tDialog : tShown[0];
+				}
+				return tShown[0] != null;
 			}
 		});
-		Dialog tDialog = ShadowDialog.getLatestDialog();
+		Dialog tDialog = tShown[0];
 		// both stores come preselected; a tap would deselect one
 		assertEquals(2, ((ListView) ShareTest.field(tDialog, "mStoreListView")).getAdapter().getCount());
 		tDialog.findViewById(R.id.vellania_dialog_single).performClick();
-		waitFor("saved locally", new Callable<Boolean>() {
+		waitFor("saved and told", new Callable<Boolean>() {
 			public Boolean call() {
-				StoreBase[] tMine = StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z);
-				return tMine != null && tMine.length == 2;
+				return "已收藏2家店：面馆乙,面馆丙".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals("已收藏2家店：面馆乙,面馆丙", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z).length);
 		Object tStore = ((Map<?, ?>) ShareTest.field(sServer.getState(), "mStores")).get(tSecond);
-		assertTrue(((Map<?, ?>) ShareTest.field(tStore, "mFavs")).containsKey(PublicFunction.getUserId()));
+		assertTrue(((Map<?, ?>) ShareTest.field(tStore, "mFavs")).containsKey(AccountInfoStorage.getInstance().getUserInfo().getUser_id()));
+	}
+
+	@After
+	public void stopServices() {
+		new ChatTest().stopServices();
+	}
+
+	/** A saved store's "share" (long press in my stores), in-app: a friend picked for a new chat gets its card and a note. */
+	@Test
+	@Config(shadows = ChatTest.ShadowAmrEncodeDecode.class)
+	public void sendAStoreCardIntoAChatWithANote() throws Exception {
+		signUp("13800210402", "ann");
+		final String tAnn = AccountInfoStorage.getInstance().getUserInfo().getUser_id();
+		signUp("13800210401", "carder");
+		saveStore("01088880401", "面馆庚");
+		ChatTest.startAsStoredUser();
+		final ListView tList = (ListView) ChatTest.sHome.findViewById(R.id.store_main_list);
+		final int[] tRow = new int[1];
+		waitFor("my store", () -> {
+			for (tRow[0] = 0; tRow[0] < tList.getCount(); tRow[0]++) {
+				Object tItem = tList.getItemAtPosition(tRow[0]);
+				if (tItem instanceof StoreBase && ((StoreBase) tItem).getName().equals("面馆庚")) {
+					return true;
+				}
+			}
+			return false;
+		});
+		tList.getOnItemLongClickListener().onItemLongClick(tList, null, tRow[0], 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 0, 0);
+		NewRecommendStoreActivity tNote = ShareTest.pickFriend(ShareTest.next(ShareTest.chooseInApp(), RecentDialogActivity.class), tAnn);
+		((EditText) tNote.findViewById(R.id.et_input)).setText("一起去");
+		tNote.findViewById(R.id.store_recommend_finish).performClick();
+		waitFor("card and note sent", () -> ShareTest.sent(tAnn, 2));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -22,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -31,6 +33,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.maps.MapView;
+import com.midatra.friend.ShowFavListActivity;
 import com.midatra.store.StoreBaseMap;
 import com.midatra.store.homepage.StoreEvaluateActivity;
 import com.midatra.store.homepage.StoreMainActivity;
@@ -48,8 +52,10 @@ import com.vellania.model.ShareBase;
 import com.vellania.model.StoreDetail;
 import com.vellania.model.StoreTags;
 import com.vellania.share.FoodShareList;
+import com.vellania.share.FoodShareListFragment;
 import com.vellania.sharecommentview.EditComment;
 import com.vellania.util.PublicFunction;
+import com.vellania.util.WebViewActivity;
 
 public class StorePageTest extends AppTestBase {
 
@@ -284,16 +290,20 @@ public class StorePageTest extends AppTestBase {
 
 		tPage.findViewById(R.id.homepage_store_position).performClick();
 		StoreBaseMap tMap = next(StoreBaseMap.class);
-		assertEquals("电话小馆", tMap.getIntent().getStringExtra("name"));
+		MapView tMapView = (MapView) tMap.findViewById(R.id.map);
+		View tInfo = tMapView.getChildAt(tMapView.getChildCount() - 1);
+		assertEquals("电话小馆", ((TextView) tInfo.findViewById(R.id.radar_title)).getText().toString());
+		tInfo.performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_menu_content_list)).performItemClick(0);
+		Intent tGeo = shadowOf(tMap).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, tGeo.getAction());
+		assertEquals("geo:30.18,120.18?q=电话小馆", tGeo.getData().toString());
 	}
 
-	@Test
-	public void specialsOfTheStoreAndItsShares() throws Exception {
-		signUp("13800180006", "特色人");
-		gpsFix(30.18, 120.18);
-		int tId = addStore("特色小馆", "13800189006", 30.18, 120.18);
+	/** A share about store aStoreId posted by the signed-in user, as the share screens post it (ApiShare.send). */
+	static void share(int aStoreId, String aFood, String aText) throws Exception {
 		final ShareBase[] tShare = new ShareBase[1];
-		ApiShare.getInstance().send(MyApplication.context, String.valueOf(tId), "水煮鱼", "68", null, "好吃", false, null, null,
+		ApiShare.getInstance().send(MyApplication.context, String.valueOf(aStoreId), aFood, "68", null, aText, false, null, null,
 				new OnSendShareListener() {
 					public void onSuccess(ShareBase aShareBase) {
 						tShare[0] = aShareBase;
@@ -308,6 +318,14 @@ public class StorePageTest extends AppTestBase {
 				return tShare[0] != null;
 			}
 		});
+	}
+
+	@Test
+	public void specialsOfTheStoreAndItsShares() throws Exception {
+		signUp("13800180006", "特色人");
+		gpsFix(30.18, 120.18);
+		int tId = addStore("特色小馆", "13800189006", 30.18, 120.18);
+		share(tId, "水煮鱼", "好吃");
 		StoreNewMainActivity tPage = openStorePage(tId);
 		assertEquals(View.VISIBLE, tPage.findViewById(R.id.store_main_food_logo_list).getVisibility());
 		tPage.findViewById(R.id.store_main_food_logo_list).performClick();
@@ -330,5 +348,67 @@ public class StorePageTest extends AppTestBase {
 		StoreShareActivity tShares = next(StoreShareActivity.class);
 		assertEquals(tId, tShares.getStoreBase().getId());
 		assertEquals(2, ((ViewPager) tShares.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void friendsWhoSavedTheStoreThenItsSharesByFriendsAndByAll() throws Exception {
+		gpsFix(30.18, 120.18);
+		signUp("13800180007", "收藏友");
+		String tFriend = PublicFunction.getUserId();
+		int tId = addStore("收藏小馆", "13800189007", 30.18, 120.18);
+		share(tId, "酸菜鱼", "朋友说好");
+		signUp("13800180008", "路人");
+		share(tId, "毛血旺", "路人说好");
+		signUp("13800180009", "看收藏");
+		FriendsTest.addFriend(tFriend);
+		StoreNewMainActivity tPage = openStorePage(tId);
+		assertEquals("1位好友收藏了这家店", ((TextView) tPage.findViewById(R.id.homepage_store_friend_fav_list_title)).getText().toString());
+		tPage.findViewById(R.id.homepage_store_friend_fav_list).performClick();
+		ShowFavListActivity tSavers = next(ShowFavListActivity.class);
+		final ListView tList = (ListView) tSavers.findViewById(R.id.citys_list);
+		waitFor("who saved it", new Callable<Boolean>() {
+			public Boolean call() {
+				return tList.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("收藏友", ((TextView) tList.getAdapter().getView(0, null, tList).findViewById(R.id.friend_listitem_name)).getText().toString());
+
+		tPage.findViewById(R.id.homepage_store_share_info).performClick();
+		StoreShareActivity tShares = next(StoreShareActivity.class);
+		final List<ListView> tTabs = new ArrayList<ListView>();
+		for (Fragment tTab : tShares.getSupportFragmentManager().getFragments()) {
+			if (tTab instanceof FoodShareListFragment) {
+				tTabs.add((ListView) tTab.getView().findViewById(R.id.foodlistheader));
+			}
+		}
+		waitFor("shares of friends and of all", new Callable<Boolean>() {
+			public Boolean call() {
+				ShareTest.passTime();
+				return ShareTest.row(tTabs.get(0), "朋友说好") >= 0 && ShareTest.row(tTabs.get(1), "路人说好") >= 0;
+			}
+		});
+		assertEquals(-1, ShareTest.row(tTabs.get(0), "路人说好"));
+		assertTrue(ShareTest.row(tTabs.get(1), "朋友说好") >= 0);
+	}
+
+	@Test
+	public void groupBuyPageOfTheStore() throws Exception {
+		signUp("13800180010", "团购人");
+		gpsFix(30.18, 120.18);
+		int tId = addStore("团购小馆", "13800189010", 30.18, 120.18);
+		// the server's own business data: no request of the app sets it
+		Field tGroup = serverStore(tId).getClass().getDeclaredField("mGroup");
+		tGroup.setAccessible(true);
+		tGroup.setBoolean(serverStore(tId), true);
+		final StoreNewMainActivity tPage = openStorePage(tId);
+		waitFor("group-buy row", new Callable<Boolean>() {
+			public Boolean call() {
+				return tPage.findViewById(R.id.homepage_store_tuan_info).getVisibility() == View.VISIBLE;
+			}
+		});
+		tPage.findViewById(R.id.homepage_store_tuan_info).performClick();
+		WebViewActivity tWeb = next(WebViewActivity.class);
+		assertEquals("http://127.0.0.1:" + sServer.getPort() + "/tuan?store_id=" + tId,
+				shadowOf((WebView) tWeb.findViewById(R.id.WV_VellaniaWebView_Content)).getLastLoadedUrl());
 	}
 }

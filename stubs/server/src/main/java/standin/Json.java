@@ -334,7 +334,7 @@ final class Json {
 		return o("share_id", aShare.mId, "store_id", aShare.mStore, "store_name", aShare.mStoreName,
 				"food_name", aShare.mFood, "price", aShare.mPrice, "address", aShare.mAddress, "pic", pic(aShare.mPic),
 				"content", aShare.mContent, "author", userBase(aShare.mAuthor, aViewer), "addtime", aShare.mTime,
-				"type", aShare.mType, "storebase", tStore != null ? storeBase(tStore, aViewer, aShare.mAuthor) : new JSONObject(),
+				"type", aShare.mType, "storebase", tStore != null ? storeBase(tStore, aViewer, aShare.mAuthor) : o("name", aShare.mStoreName),
 				"ext", tExt != null ? tExt.toString() : null, "video", o("vid", aShare.mVideo, "vurl", ""));
 	}
 

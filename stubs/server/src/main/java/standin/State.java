@@ -178,7 +178,8 @@ public class State {
 
 	private int mSeq = 0;
 	private final File mDir;
-	private int mFileSeq = 0;
+	/** 图片 id 2 是默认店铺图(添加店铺时 app 把 2 当作"没有照片"), 上传的文件从 3 起 */
+	private int mFileSeq = 2;
 
 	State(File aDir, List<JSONObject> aCities) {
 		mDir = aDir;

@@ -81,11 +81,11 @@ public class SocketClient {
                         mSelector = Selector.open();
                         client.register(mSelector, SelectionKey.OP_CONNECT);
 
-                     // 开始监听
-                    startListener();  
-
                    //发起链接
                     client.connect(isa);
+
+                     // 开始监听
+                    startListener();  
                         
 				} catch (final Exception e) {
 					BFLOG.e(TAG + " - start error", e.toString());

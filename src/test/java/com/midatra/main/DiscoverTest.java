@@ -1,0 +1,186 @@
+package com.midatra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midatra.friend.homepage.UserProfileActivity;
+import com.midatra.friend.homepage.UserShareStoreListActivity;
+import com.vellania.api.ApiUser;
+import com.vellania.api.listener.OnGetNearByUserListener;
+import com.vellania.chat.ChatActivity;
+import com.vellania.chat.date.ChatDateActivity;
+import com.vellania.chat.date.ChatDateList;
+import com.vellania.database.city.CityInfoStorage;
+import com.vellania.foodcardcase.Homepage;
+import com.vellania.foodcardcase.MyApplication;
+import com.vellania.model.NearByUser;
+import com.vellania.selectcity.SelectCityActivity;
+import com.vellania.share.FoodShareList;
+import com.vellania.util.PublicFunction;
+import com.vellania.util.SharePreferenceUtil;
+import com.vellania.util.VellaniaDialog;
+
+@Config(shadows = ChatTest.ShadowAmrEncodeDecode.class)
+public class DiscoverTest extends AppTestBase {
+
+	/**
+	 * waitFor with the looper's clock moving in 50 ms steps, the frames drawn every 16 ms of it: the radar's endless wave
+	 * animation would keep idle() from ending with frames drawn at once (setPaused in the test)
+	 */
+	static void waitStepping(String aWhat, Callable<Boolean> aCondition) throws Exception {
+		long tEnd = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				if (aCondition.call()) {
+					return;
+				}
+			} catch (Exception e) {
+				// not there yet
+			}
+			assertTrue("timed out waiting for " + aWhat, System.currentTimeMillis() < tEnd);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Home opened on the discover tab with a GPS fix in Harbin, away from the other tests' users */
+	static Homepage discoverTab() throws Exception {
+		StorePageTest.gpsFix(45.75, 126.63);
+		Homepage tHome = start(Homepage.class, null);
+		tHome.findViewById(R.id.homepage_found).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tHome;
+	}
+
+	static Intent started() {
+		return shadowOf((Application) MyApplication.context).getNextStartedActivity();
+	}
+
+	@Test
+	public void chatDateFindsAPartnerNearbyToChatWith() throws Exception {
+		signUp("13800200031", "ivy");
+		final String tIvyId = PublicFunction.getUserId();
+		final boolean[] tSeen = new boolean[1];
+		ApiUser.getInstance().getNearByUser(MyApplication.context, "126.62,45.74,0", 0, new OnGetNearByUserListener() {
+			public void onSuccess(NearByUser[] aList) {
+				tSeen[0] = true;
+			}
+
+			public void onFailure(String aCode) {
+			}
+		});
+		waitFor("ivy located", () -> tSeen[0]);
+		signUp("13800200030", "jon");
+		Homepage tHome = discoverTab();
+		tHome.findViewById(R.id.goto_chat).performClick();
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		final ChatDateActivity tDate = next(ChatDateActivity.class);
+
+		// hold the radar button: the nearby users appear one by one; let go: the shown ones are listed
+		View tButton = tDate.findViewById(R.id.chat_date_btn);
+		tButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		final ViewGroup tRadar = (ViewGroup) tDate.findViewById(R.id.chat_date_btn).getParent();
+		waitStepping("partner shown", () -> {
+			for (int i = 0; i < tRadar.getChildCount(); i++) {
+				TextView tName = (TextView) tRadar.getChildAt(i).findViewById(R.id.chat_date_user_name);
+				if (tName != null && tName.isShown() && tName.getText().toString().equals("ivy")) {
+					return true;
+				}
+			}
+			return false;
+		});
+		tButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitStepping("list", () -> tDate.getSupportFragmentManager().findFragmentById(R.id.share_store_content_frame) instanceof ChatDateList);
+		ListView tList = (ListView) tDate.getSupportFragmentManager().findFragmentById(R.id.share_store_content_frame).getView();
+		int tPos = tList.getHeaderViewsCount();
+		View tRow = tList.getAdapter().getView(tPos, null, tList);
+		while (!((NearByUser) tRow.getTag()).getUser().getUser_id().equals(tIvyId)) {
+			tRow = tList.getAdapter().getView(++tPos, null, tList);
+		}
+		assertEquals("ivy", ((TextView) tRow.findViewById(R.id.chat_date_listitem_name)).getText().toString());
+
+		// the row opens her profile; its chat button opens a chat with the invitation typed in
+		tList.performItemClick(tRow, tPos, 0);
+		Intent tProfile = started();
+		assertEquals(UserProfileActivity.class.getName(), tProfile.getComponent().getClassName());
+		assertEquals(tIvyId, tProfile.getStringExtra("friendid"));
+		tRow.findViewById(R.id.chat_date_listitem_do_chat).performClick();
+		ChatActivity tChat = next(ChatActivity.class);
+		assertEquals(tDate.getString(R.string.goto_chat_ask),
+				((EditText) tChat.findViewById(R.id.et_sendmessage)).getText().toString());
+	}
+
+	@Test
+	@Config(shadows = StoreEditTest.BeijingGeocoder.class)
+	public void cityFeedOpensForTheCityFoundByGpsAndTheLinksOpenTheirScreens() throws Exception {
+		signUp("13800200032", "kim");
+		final Homepage tHome = discoverTab();
+		tHome.findViewById(R.id.goto_city_share).performClick();
+		waitFor("city feed", () -> shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null);
+		Intent tFeed = started();
+		assertEquals(FoodShareList.class.getName(), tFeed.getComponent().getClassName());
+		assertEquals("北京", new SharePreferenceUtil("city").getFoodCity());
+		assertEquals(CityInfoStorage.getInstance().getCity("北京").getId(), tFeed.getStringExtra("cityid"));
+		assertEquals("北京", ((TextView) tHome.findViewById(R.id.goto_city_share_cityname)).getText().toString());
+
+		// the other entries of the discover tab
+		int[] tLinks = { R.id.goto_find_food, R.id.goto_share_food, R.id.goto_radar, R.id.goto_nearby_stores,
+				R.id.goto_show_hot_store_list };
+		String[] tScreens = { "com.midatra.store.find.FindStoreIndex", "ShareStoreActivity", "FriendshipStoreRadar",
+				"com.vellania.findstore.FindStoreActivity", UserShareStoreListActivity.class.getName() };
+		for (int i = 0; i < tLinks.length; i++) {
+			tHome.findViewById(tLinks[i]).performClick();
+			Intent tIntent = started();
+			assertTrue(tIntent.getComponent().getClassName(), tIntent.getComponent().getClassName().endsWith(tScreens[i]));
+		}
+	}
+
+	@Test
+	public void cityIsChosenWhenGpsFindsNone() throws Exception {
+		signUp("13800200033", "lee");
+		Homepage tHome = discoverTab();
+		tHome.findViewById(R.id.goto_city_share).performClick();
+		waitFor("prompt", () -> ShadowDialog.getLatestDialog() instanceof VellaniaDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
+		Intent tPick = shadowOf(tHome).getNextStartedActivityForResult().intent;
+		started();
+		SelectCityActivity tSelect = start(SelectCityActivity.class, tPick);
+		final ListView tCities = (ListView) tSelect.findViewById(R.id.citys_list);
+		final int[] tRow = { -1 };
+		waitFor("上海 listed", () -> {
+			for (int i = 0; i < tCities.getCount(); i++) {
+				if ("上海".equals(((com.vellania.model.City) tCities.getItemAtPosition(i)).getCity())) {
+					tRow[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		tCities.performItemClick(null, tRow[0], 0);
+		shadowOf(tHome).receiveResult(tPick, shadowOf(tSelect).getResultCode(), shadowOf(tSelect).getResultIntent());
+		Intent tFeed = started();
+		assertEquals(FoodShareList.class.getName(), tFeed.getComponent().getClassName());
+		assertEquals(CityInfoStorage.getInstance().getCity("上海").getId(), tFeed.getStringExtra("cityid"));
+		assertEquals("上海", ((TextView) tHome.findViewById(R.id.goto_city_share_cityname)).getText().toString());
+	}
+}
