@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.concurrent.Callable;
@@ -46,8 +47,12 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 	protected static StandInServer sServer;
 
+	/** the threads that ran before the test */
+	private Set<Thread> mThreadsBefore;
+
 	@Before
 	public void pointAppAtServer() throws Exception {
+		mThreadsBefore = Thread.getAllStackTraces().keySet();
 		if (sServer == null) {
 			sServer = StandInServer.start(0);
 		}
@@ -55,6 +60,22 @@ public abstract class AppTestBase {
 		tUrl.setAccessible(true);
 		tUrl.set(null, "http://127.0.0.1:" + sServer.getPort());
 		StatisticsApiConfigs.setServer("127.0.0.1:" + sServer.getPort());
+	}
+
+	/** The socket readers of this test's push and IM connections end with it: no push lands in the next test. */
+	@After
+	public void endSocketReaders() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			List<Thread> tReaders = Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+					&& !mThreadsBefore.contains(t) && t.getName().endsWith("Sockect Listener")).collect(Collectors.toList());
+			if (tReaders.isEmpty()) {
+				break;
+			}
+			for (Thread tReader : tReaders) {
+				tReader.interrupt();
+				tReader.join(100);
+			}
+		}
 	}
 
 	/**

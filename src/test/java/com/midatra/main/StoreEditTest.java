@@ -1,6 +1,7 @@
 package com.midatra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,10 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +66,9 @@ import com.vellania.api.ApiConfigure;
 import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnFavoriteStoreListener;
 import com.vellania.api.listener.OnSettingListener;
+import com.vellania.database.city.CityInfoStorage;
+import com.vellania.database.city.CityInfoTable;
+import com.vellania.database.dbmanager.DBManagerSQLiteDB;
 import com.vellania.database.store.FriendsStoreInfoUtils.FriendsStoreInfoOrderBy;
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.database.store.StoreNoticeInfoStorage;
@@ -73,10 +80,12 @@ import com.vellania.location.GpsManager;
 import com.vellania.location.LocationUtils;
 import com.vellania.location.SelectLocationActivity;
 import com.vellania.model.GpsLocation;
+import com.vellania.model.Pic;
 import com.vellania.model.ServerConfig;
 import com.vellania.model.StoreAddressInfo;
 import com.vellania.model.StoreBase;
 import com.vellania.model.StoreDetail;
+import com.vellania.model.StoreNear;
 import com.vellania.service.MessagePushService;
 import com.vellania.util.PublicFunction;
 
@@ -190,6 +199,15 @@ public class StoreEditTest extends AppTestBase {
 		return aClass.cast(((android.support.v4.app.FragmentActivity) aActivity).getSupportFragmentManager().findFragmentById(R.id.details));
 	}
 
+	/** A photo as the crop screen leaves it. */
+	static File photo() throws Exception {
+		File tPhoto = new File(MyApplication.context.getCacheDir(), "logo.jpg");
+		FileOutputStream tOut = new FileOutputStream(tPhoto);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, tOut);
+		tOut.close();
+		return tPhoto;
+	}
+
 	@Test
 	public void addStoreStepByStep() throws Exception {
 		signUp("13800170001", "adder");
@@ -206,11 +224,7 @@ public class StoreEditTest extends AppTestBase {
 		// the logo: a cropped photo comes back from the crop screen and is uploaded
 		tAdd.findViewById(R.id.edit_shop_logo).performClick();
 		EditStoreLogoFragment tLogo = shown(tAdd, EditStoreLogoFragment.class);
-		File tPhoto = new File(MyApplication.context.getCacheDir(), "logo.jpg");
-		FileOutputStream tOut = new FileOutputStream(tPhoto);
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, tOut);
-		tOut.close();
-		tLogo.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("cropimagepath", tPhoto.getPath()));
+		tLogo.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("cropimagepath", photo().getPath()));
 		shadowOf(tAdd).clickMenuItem(R.id.next);
 		shown(tAdd, AddShopConfirmStoreBaseFragment.class);
 		assertTrue((Integer) field(tConfirm, "mEditStoreLogoID") > 0);
@@ -243,7 +257,7 @@ public class StoreEditTest extends AppTestBase {
 	}
 
 	@Test
-	public void editStoreNameAndAddPhone() throws Exception {
+	public void editStoreNamePhonesAndLogo() throws Exception {
 		signUp("13800170002", "editor");
 		final int tId = MyStoresTest.addStore("jobs17旧名", "01062340011");
 		final EditStoreDetailActivity tDetail = start(EditStoreDetailActivity.class, new Intent().putExtra("storeid", tId));
@@ -280,6 +294,60 @@ public class StoreEditTest extends AppTestBase {
 			}
 		});
 		assertEquals(2, ((List<?>) field(tStore, "mPhones")).size());
+		shadowOf(tDetail).receiveResult(shadowOf(tDetail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(tPhone).getResultIntent());
+		final LinearLayout tRows = (LinearLayout) tDetail.findViewById(R.id.phonelayout);
+		assertEquals("01062340012", ((TextView) tRows.getChildAt(1).findViewById(R.id.store_phonenumber)).getText().toString());
+		// the first phone, changed: the store's other numbers are offered, a new one is typed
+		tRows.getChildAt(0).findViewById(R.id.store_edit_phone_do).performClick();
+		final EditStoreActivity tEdit = next(EditStoreActivity.class);
+		shown(tEdit, AddStorePhoneFragment.class);
+		assertEquals(2, ((ListView) tEdit.findViewById(R.id.phonenolist)).getCount());
+		((EditText) tEdit.findViewById(R.id.phoneno)).setText("01062340013");
+		shadowOf(tEdit).clickMenuItem(R.id.next);
+		waitFor("phone changed", new Callable<Boolean>() {
+			public Boolean call() {
+				return tEdit.isFinishing();
+			}
+		});
+		shadowOf(tDetail).receiveResult(shadowOf(tDetail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(tEdit).getResultIntent());
+		assertEquals("01062340013", ((TextView) tRows.getChildAt(0).findViewById(R.id.store_phonenumber)).getText().toString());
+		// the second phone, deleted
+		tRows.getChildAt(1).findViewById(R.id.store_delete_phone_do).performClick();
+		dialog(tDetail.getString(R.string.queren_delete).replace("#", "01062340012")).findViewById(R.id.vellania_dialog_left).performClick();
+		waitFor("phone deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return tRows.getChildAt(1).getVisibility() == View.GONE;
+			}
+		});
+		StoreBase tMine = StoreInfoStorage.getInstance().getStoreBase(tId, PublicFunction.getUserId());
+		assertEquals(1, tMine.getPhone().length);
+		assertEquals("01062340013", tMine.getPhone()[0].getPhone());
+		List<String> tLeft = new java.util.ArrayList<String>();
+		for (Object tNumber : (List<?>) field(tStore, "mPhones")) {
+			if (!(Boolean) field(tNumber, "mDel")) {
+				tLeft.add((String) field(tNumber, "mOphone"));
+			}
+		}
+		assertEquals(Arrays.asList("01062340013"), tLeft);
+		// the logo: a cropped photo, uploaded and set
+		tDetail.findViewById(R.id.store_logo_do).performClick();
+		final EditStoreActivity tLogo = next(EditStoreActivity.class);
+		shown(tLogo, EditStoreLogoFragment.class).onActivityResult(1, Activity.RESULT_OK,
+				new Intent().putExtra("cropimagepath", photo().getPath()));
+		shadowOf(tLogo).clickMenuItem(R.id.next);
+		waitFor("logo set", new Callable<Boolean>() {
+			public Boolean call() {
+				return tLogo.isFinishing();
+			}
+		});
+		shadowOf(tDetail).receiveResult(shadowOf(tDetail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(tLogo).getResultIntent());
+		int tPic = (Integer) field(tStore, "mLogo");
+		assertTrue(tPic > 2);
+		assertEquals(tPic, StoreInfoStorage.getInstance().getStoreBase(tId, PublicFunction.getUserId()).getLogo().getPic_id());
+		assertEquals(tPic, ((Pic) shadowOf(tDetail).getResultIntent().getSerializableExtra("newlogo")).getPic_id());
 	}
 
 	@Test
@@ -293,6 +361,21 @@ public class StoreEditTest extends AppTestBase {
 		shown(tAdd, AddShopConfirmStoreBaseFragment.class);
 		assertEquals("jobs17老店", ((TextView) tAdd.findViewById(R.id.edit_shop_name)).getText().toString());
 		assertEquals("01062340021", ((TextView) tAdd.findViewById(R.id.edit_shop_number)).getText().toString());
+		// the logo: the store's photos are offered, the user takes one
+		tAdd.findViewById(R.id.edit_shop_logo).performClick();
+		shown(tAdd, EditStoreLogoFragment.class);
+		GridView tLogos = (GridView) tAdd.findViewById(R.id.grid);
+		assertEquals(1, tLogos.getCount());
+		tLogos.performItemClick(null, 0, 0);
+		shown(tAdd, AddShopConfirmStoreBaseFragment.class);
+		// the phone: the store's numbers are offered, the user types another
+		tAdd.findViewById(R.id.edit_shop_number).performClick();
+		shown(tAdd, AddStorePhoneFragment.class);
+		assertEquals(1, ((ListView) tAdd.findViewById(R.id.phonenolist)).getCount());
+		((EditText) tAdd.findViewById(R.id.phoneno)).setText("01062340022");
+		shadowOf(tAdd).clickMenuItem(R.id.next);
+		shown(tAdd, AddShopConfirmStoreBaseFragment.class);
+		assertEquals("01062340022", ((TextView) tAdd.findViewById(R.id.edit_shop_number)).getText().toString());
 		shadowOf(tAdd).clickMenuItem(R.id.next);
 		final EditStoreLocationActivity tMap = next(EditStoreLocationActivity.class);
 		waitFor("address", new Callable<Boolean>() {
@@ -308,14 +391,26 @@ public class StoreEditTest extends AppTestBase {
 		});
 		Object tStore = ((Map<?, ?>) field(sServer.getState(), "mStores")).get(tOwn.getId());
 		assertEquals(2, ((Map<?, ?>) field(tStore, "mFavs")).size());
+		assertEquals(2, ((List<?>) field(tStore, "mPhones")).size());
+		assertEquals("01062340022", StoreInfoStorage.getInstance().getStoreBase(tOwn.getId(), PublicFunction.getUserId()).getPhone()[0].getPhone());
 	}
 
 	@Test
 	public void addStoreChecksPhoneAndLogo() throws Exception {
 		signUp("13800170005", "checker");
-		MyStoresTest.addStore("jobs17已存", "01062340031");
+		final int tSaved = MyStoresTest.addStore("jobs17已存", "01062340031");
 		home().getSupportActionBar().getCustomView().findViewById(R.id.collect_store_view).performClick();
 		AddShopActivity tAdd = next(AddShopActivity.class);
+		// a name like a store's: a second after the typing stops, the stores so named, mine marked as saved
+		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("jobs17已存");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListView tMatches = (ListView) tAdd.findViewById(R.id.add_store_name_list);
+		waitFor("the store so named", new Callable<Boolean>() {
+			public Boolean call() {
+				return tMatches.getCount() == 1 && ((StoreNear) tMatches.getAdapter().getItem(0)).getStore().getId() == tSaved;
+			}
+		});
+		assertFalse(tMatches.getAdapter().getView(0, null, tMatches).findViewById(R.id.store_use_this).isEnabled());
 		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("jobs17新店");
 		tAdd.findViewById(R.id.add_store_name_input_create).performClick();
 		shown(tAdd, AddShopInputPhoneFragment.class);
@@ -342,6 +437,8 @@ public class StoreEditTest extends AppTestBase {
 		signUp("13800170006", "mover");
 		final int tId = MyStoresTest.addStore("jobs17搬家", "01062340041");
 		home();
+		// a city list on the phone that lacks the store's city: the map screen asks the server for it
+		DBManagerSQLiteDB.getInstance().delete(CityInfoTable.getTableName(), CityInfoTable.CITYNAME + "=?", new String[] { "北京" });
 		final EditStoreDetailActivity tDetail = start(EditStoreDetailActivity.class, new Intent().putExtra("storeid", tId));
 		waitFor("detail", new Callable<Boolean>() {
 			public Boolean call() {
@@ -395,6 +492,7 @@ public class StoreEditTest extends AppTestBase {
 		});
 		Object tStore = ((Map<?, ?>) field(sServer.getState(), "mStores")).get(tId);
 		assertEquals(2, ((List<?>) field(tStore, "mLocs")).size());
+		assertEquals("1", CityInfoStorage.getInstance().getCity("北京").getId());
 	}
 
 	/** C8: the nearby-stores screen's place picker (SELECT mode) moves the search to a place near its point. */

@@ -968,6 +968,18 @@ public final class Api {
 			Store tStore = store(r.i("store_id"));
 			need(r.opt("phone") != null, ERR_PARAM);
 			Phone tPhone = mState.putPhone(tStore, r.s("country_code"), r.s("phone"), me.mId);
+			Phone tOld = State.phone(tStore, r.i("phone_id"));
+			if (tOld != null && tOld != tPhone) {
+				// phone_id 那条换成新号码, id 不变: app 按 id 换掉那一行
+				tStore.mPhones.remove(tPhone);
+				tOld.mCc = tPhone.mCc;
+				tOld.mOphone = tPhone.mOphone;
+				tOld.mPhone = tPhone.mPhone;
+				tOld.mDial = tPhone.mDial;
+				tOld.mAuthor = me.mId;
+				tOld.mTime = tPhone.mTime;
+				tPhone = tOld;
+			}
 			changed(tStore, me, 4, tPhone.mId);
 			return o("phone", a(mJson.phone(tPhone)));
 		}
@@ -1871,7 +1883,8 @@ public final class Api {
 				JSONArray tAdded = arr(tNew, tNewId -> mJson.userBase(tNewId, user(tId)));
 				push(tId, 40002, a(o("dialog", mJson.dialogBase(tDialog, user(tId)), "members", tAdded, "actname", me.mName)));
 			}
-			return o("dialog", mJson.dialogBase(tDialog, me), "members", mJson.members(tDialog, me));
+			// members: 只有新加入的(app 把它们加到成员列表里)
+			return o("dialog", mJson.dialogBase(tDialog, me), "members", arr(tNew, t -> mJson.userBase(t, me)));
 		}
 		case "setDialogSubject": {
 			Dialog tDialog = dialog(r, "session_id");

@@ -1,0 +1,159 @@
+package com.midatra.main;
+
+import static com.midatra.main.ChatTest.friend;
+import static com.midatra.main.ChatTest.startAsStoredUser;
+import static com.midatra.main.ChatTest.switchUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midatra.friend.FriendUtils;
+import com.vellania.chat.ChatActivity;
+import com.vellania.database.chat.ChatMultiSessionDetailInfoStorage;
+import com.vellania.database.chat.ChatMultiSessionMemberInfoStorage;
+import com.vellania.database.chat.ChatSessionInfoStorage;
+import com.vellania.foodcardcase.MyApplication;
+import com.vellania.model.ChatSessionInfo;
+import com.vellania.util.PublicFunction;
+import com.vellania.util.VellaniaDialog;
+
+@Config(shadows = ChatTest.ShadowAmrEncodeDecode.class)
+public class ChatSettingsTest extends AppTestBase {
+
+	/** The device logs out at the end, as in ChatTest */
+	@After
+	public void stopServices() {
+		new ChatTest().stopServices();
+	}
+
+	@Test
+	public void memberAddedMutedNamesShownAndLeftThenTheOtherMemberOpensTheGroup() throws Exception {
+		signUp("13800200701", "gus");
+		String tGusId = PublicFunction.getUserId();
+		signUp("13800200702", "ivy");
+		String tIvyId = PublicFunction.getUserId();
+		signUp("13800200703", "jon");
+		String tJonId = PublicFunction.getUserId();
+		signUp("13800200700", "fay");
+		final String tFayId = PublicFunction.getUserId();
+		startAsStoredUser();
+		// a group with gus and ivy from the messages tab
+		ChatTest.sHome.findViewById(R.id.homepage_chat).performClick();
+		shadowOf(ChatTest.sHome).clickMenuItem(R.id.action_add_chat);
+		pick(ChatTest.sHome, friend(tGusId, "gus"), friend(tIvyId, "ivy"));
+		waitFor("chat", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null;
+			}
+		});
+		final ChatActivity tChat = next(ChatActivity.class);
+		final int tId = Integer.parseInt(((ChatSessionInfo) tChat.getIntent().getSerializableExtra("sessioninfo")).getSessionid());
+
+		// settings → members → "add": jon joins
+		shadowOf(tChat).clickMenuItem(R.id.chat_message_settting_menu);
+		shadowOf(Looper.getMainLooper()).idle();
+		tChat.findViewById(R.id.chat_setting_members).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(tChat).clickMenuItem(R.id.action_add_members);
+		pick(tChat, friend(tJonId, "jon"));
+		final ListView tMembers = (ListView) tChat.findViewById(R.id.listview);
+		waitFor("added", new Callable<Boolean>() {
+			public Boolean call() {
+				return tMembers.getCount() == 4;
+			}
+		});
+		assertTrue(sServer.getState().getDialogMembers(tId).contains(tJonId));
+		assertEquals(4, ChatMultiSessionMemberInfoStorage.getInstance(MyApplication.context).getMembers(tId).length);
+
+		// back in the settings: four members; mute, then show the members' names
+		tChat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("聊天成员(4)", ((TextView) tChat.findViewById(R.id.chat_setting_members_count)).getText().toString());
+		tChat.findViewById(R.id.chat_setting_notification).performClick();
+		waitFor("muted", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !ChatMultiSessionDetailInfoStorage.getInstance().getDialogDetailBase(tId).isPushEnable()
+						&& ((Collection<?>) AccountTest.field(dialog(tId), "mMute")).contains(tFayId);
+			}
+		});
+		assertFalse(((CheckBox) tChat.findViewById(R.id.chat_setting_notification_checkbox)).isChecked());
+		tChat.findViewById(R.id.chat_setting_showname).performClick();
+		waitFor("names shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ChatMultiSessionDetailInfoStorage.getInstance().getDialogDetailBase(tId).isShowNameEnable()
+						&& ((Collection<?>) AccountTest.field(dialog(tId), "mShowName")).contains(tFayId);
+			}
+		});
+		assertTrue(((CheckBox) tChat.findViewById(R.id.chat_setting_showname_checkbox)).isChecked());
+
+		// delete and leave, after the prompt: gone here and on the server
+		tChat.findViewById(R.id.chat_setting_exit_del).performClick();
+		((VellaniaDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.vellania_dialog_right).performClick();
+		waitFor("left", new Callable<Boolean>() {
+			public Boolean call() {
+				return tChat.isFinishing();
+			}
+		});
+		assertEquals(3, sServer.getState().getDialogMembers(tId).size());
+		assertFalse(sServer.getState().getDialogMembers(tId).contains(tFayId));
+		assertEquals(null, ChatSessionInfoStorage.getInstance().getSession(String.valueOf(tId), ChatSessionInfo.SESSIONTYPE.MULTI));
+		assertEquals(null, ChatMultiSessionDetailInfoStorage.getInstance().getDialogDetailBase(tId));
+
+		// gus's phone: the group comes from the server's list without its members, which opening it loads
+		while (shadowOf((Application) MyApplication.context).getNextStartedActivity() != null) {
+		}
+		switchUser("13800200701");
+		startAsStoredUser();
+		ChatTest.sHome.findViewById(R.id.homepage_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView tSessions = (ListView) ChatTest.sHome.findViewById(R.id.listview_chat_sesstion);
+		waitFor("group listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return tSessions.getCount() - tSessions.getHeaderViewsCount() - tSessions.getFooterViewsCount() == 1;
+			}
+		});
+		assertEquals(null, ChatMultiSessionMemberInfoStorage.getInstance(MyApplication.context).getMembers(tId));
+		tSessions.performItemClick(null, 1, 0);
+		next(ChatActivity.class);
+		waitFor("members loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatMultiSessionDetailInfoStorage.getInstance().getDialogDetailBase(tId).getUserbase().length == 3;
+			}
+		});
+	}
+
+	/** The friend picker that aActivity started returns aFriends */
+	static void pick(Activity aActivity, com.vellania.model.FriendBase... aFriends) {
+		Intent tPick = shadowOf(aActivity).getNextStartedActivityForResult().intent;
+		shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		FriendUtils.getSelectFriend().clear();
+		for (com.vellania.model.FriendBase tFriend : aFriends) {
+			FriendUtils.getSelectFriend().add(tFriend);
+		}
+		shadowOf(aActivity).receiveResult(tPick, Activity.RESULT_OK, null);
+	}
+
+	/** The stand-in's group dialog aId (State.Dialog) */
+	static Object dialog(int aId) throws Exception {
+		return ((Map<?, ?>) AccountTest.field(sServer.getState(), "mDialogs")).get(aId);
+	}
+}
