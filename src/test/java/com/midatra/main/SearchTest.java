@@ -24,6 +24,7 @@ import com.vellania.api.listener.OnSendShareListener;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.ShareBase;
+import com.vellania.util.PublicFunction;
 import com.vellania.search.SearchableActivity;
 import com.vellania.share.ShareDetailActivity;
 
@@ -113,5 +114,29 @@ public class SearchTest extends AppTestBase {
 				return tMoreList.getCount() - tMoreList.getFooterViewsCount() == 4;
 			}
 		});
+	}
+	@Test
+	public void globalSearchShowsFriendsStoresAndMore() throws Exception {
+		signUp("13800170801", "owner");
+		String tOwner = PublicFunction.getUserId();
+		for (int i = 1; i <= 4; i++) {
+			MyStoresTest.addStore("jobs17酸辣粉" + i, "0106234080" + i);
+		}
+		signUp("13800170802", "friend");
+		FriendsTest.addFriend(tOwner);
+		Homepage tHome = StoreEditTest.home();
+		tHome.findViewById(R.id.contact_listview_search).performClick();
+		GlobalSearch tSearch = next(GlobalSearch.class);
+		EditText tText = (EditText) StoreEditTest.field(tSearch, "mSearchEditText");
+		tText.setText("jobs17酸辣粉");
+		tText.getRootView().findViewById(R.id.global_do_search).performClick();
+		final ListView tList = (ListView) tSearch.findViewById(R.id.global_search_list);
+		waitFor("three of four", () -> tList.getAdapter() != null && tList.getAdapter().getCount() == 3);
+		View tLast = tList.getAdapter().getView(2, null, tList);
+		tLast.findViewById(R.id.search_listitem_showmore).performClick();
+		GlobalMoreSearch tMore = next(GlobalMoreSearch.class);
+		assertEquals("0", tMore.getIntent().getType());
+		final ListView tMoreList = (ListView) tMore.findViewById(R.id.global_search_list);
+		waitFor("all four", () -> tMoreList.getCount() - tMoreList.getFooterViewsCount() == 4);
 	}
 }
