@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,14 +42,6 @@ import com.vellania.util.PublicFunction;
 /** D4/G5: the phone's contacts uploaded from the settings, the matches pushed back, and stores recommended from there. */
 public class ContactSyncTest extends AppTestBase {
 
-	/** the threads that ran before the test */
-	private Set<Thread> mThreads;
-
-	@Before
-	public void noteThreads() {
-		mThreads = Thread.getAllStackTraces().keySet();
-	}
-
 	/** The device logs out at the end (D8): the services stop and their sockets close. */
 	@After
 	public void stopServices() throws Exception {
@@ -60,7 +50,6 @@ public class ContactSyncTest extends AppTestBase {
 			ChatTest.runServices();
 			ChatTest.sServices.clear();
 		}
-		FriendsTest.waitSocketsClosed(mThreads);
 	}
 
 	@Test

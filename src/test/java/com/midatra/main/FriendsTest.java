@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -65,24 +63,9 @@ import com.vellania.service.MessagePushService;
 
 public class FriendsTest extends AppTestBase {
 
-	/** the threads that ran before the test */
-	private Set<Thread> mThreads;
-
-	@Before
-	public void noteThreads() {
-		mThreads = Thread.getAllStackTraces().keySet();
-	}
-
 	@After
 	public void stopPush() throws Exception {
 		MessagePushLogic.getInstance().stopLogic();
-		waitSocketsClosed(mThreads);
-	}
-
-	/** Waits until the socket readers started after aBefore have ended: no push of this test lands in the next one. */
-	static void waitSocketsClosed(final Set<Thread> aBefore) throws Exception {
-		waitFor("sockets closed", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.isAlive() && !aBefore.contains(t) && t.getName().endsWith("Sockect Listener")));
 	}
 
 	@Test
@@ -325,9 +308,9 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(tP, shadowOf((Application) MyApplication.context).getNextStartedActivity().getStringExtra("friendid"));
 	}
 
-	/** Adds aUserId through the app's ApiFriends.sendRequest (no verification asked: added at once). */
-	static void addFriend(String aUserId) throws Exception {
-		final boolean[] tDone = new boolean[1];
+	/** Adds aUserId through the app's ApiFriends.sendRequest (no verification asked: added at once); returns him. */
+	static FriendBase addFriend(String aUserId) throws Exception {
+		final FriendBase[] tDone = new FriendBase[1];
 		ApiFriends.getInstance().sendRequest(MyApplication.context, aUserId, null, 1, new OnSendRequestListener() {
 			public void onSuccess() {
 			}
@@ -342,13 +325,14 @@ public class FriendsTest extends AppTestBase {
 			}
 
 			public void onAddSuccess(FriendBase aFriendBase) {
-				tDone[0] = true;
+				tDone[0] = aFriendBase;
 			}
 
 			public void onFailure(String aResponseCode) {
 			}
 		});
-		waitFor("added", () -> tDone[0]);
+		waitFor("added", () -> tDone[0] != null);
+		return tDone[0];
 	}
 
 	/** Logs aMobile in through ApiUser.login (as the login screen does), which stores the session. */

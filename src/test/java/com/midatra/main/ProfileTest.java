@@ -41,12 +41,9 @@ import com.vellania.foodcardcase.Homepage;
 import com.vellania.image.CropImageActivity;
 import com.vellania.model.ShareStoreRecordBase;
 import com.vellania.share.store.ShareStoreActivity;
-import com.vellania.api.ApiFriends;
-import com.vellania.api.listener.OnSendRequestListener;
 import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.friend.FriendInfoStorage;
 import com.vellania.foodcardcase.MyApplication;
-import com.vellania.model.FriendBase;
 import com.vellania.model.UserInfo;
 
 public class ProfileTest extends AppTestBase {
@@ -300,31 +297,9 @@ public class ProfileTest extends AppTestBase {
 		return tProfile;
 	}
 
-	/** Adds aUserId through the app's ApiFriends.sendRequest and stores him as the screens do. */
+	/** Adds aUserId (FriendsTest.addFriend) and stores him as the screens do. */
 	private static void addFriend(String aUserId) throws Exception {
-		final boolean[] tAdded = new boolean[1];
-		ApiFriends.getInstance().sendRequest(MyApplication.context, aUserId, null, 1, new OnSendRequestListener() {
-			public void onSuccess() {
-			}
-
-			public void onNeedVerify() {
-			}
-
-			public void onVerifyHaveSend() {
-			}
-
-			public void onAlreadyFriend() {
-			}
-
-			public void onAddSuccess(FriendBase aFriendBase) {
-				FriendInfoStorage.getInstance().setFriendBaseInfo(aFriendBase, true);
-				tAdded[0] = true;
-			}
-
-			public void onFailure(String aResponseCode) {
-			}
-		});
-		waitFor("added", () -> tAdded[0]);
+		FriendInfoStorage.getInstance().setFriendBaseInfo(FriendsTest.addFriend(aUserId), true);
 	}
 
 	/** Clicks a row of my edit page and opens the edit screen it starts. */

@@ -18,8 +18,10 @@ import com.vellania.database.account.AccountInfoStorage;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,6 +43,9 @@ import com.vellania.model.StoreTags;
 import com.vellania.share.send.SendShareItem;
 import com.vellania.share.send.SendShareType;
 import com.vellania.share.store.ShareStoreActivity;
+import com.midatra.splash.SplashActivity;
+import com.vellania.foodcardcase.Homepage;
+import com.vellania.util.PublicFunction;
 
 public class StoreListTest extends AppTestBase {
 
@@ -92,6 +97,41 @@ public class StoreListTest extends AppTestBase {
 		// the signed-in user's id as the sign-up stored it (PublicFunction's copy is written just after the sign-up reports back)
 		StoreInfoStorage.getInstance().setStoreInfo(tResult[0].getStoreBase(), AccountInfoStorage.getInstance().getUserInfo().getUser_id(), true);
 		return tResult[0];
+	}
+
+	/** A list of aStoreIds shared by the signed-in user through the app's ApiStore.shareStore. */
+	static ShareStoreRecordBase shareList(int... aStoreIds) throws Exception {
+		final ShareStoreRecordBase[] tRank = new ShareStoreRecordBase[1];
+		JSONArray tIds = new JSONArray();
+		for (int tId : aStoreIds) {
+			tIds.put(tId);
+		}
+		ApiStore.getInstance().shareStore(MyApplication.context, "两家", "去吧", tIds, new OnShareStoreListener() {
+			public void onSuccess(ShareStoreRecordBase aRankBase) {
+				tRank[0] = aRankBase;
+			}
+
+			public void onFailure(String aResponseCode) {
+			}
+		});
+		waitFor("list shared", () -> tRank[0] != null);
+		return tRank[0];
+	}
+
+	/**
+	 * The list, once loaded, shows in its own dialog (the loading one may come and go around it); time passes
+	 * as on the phone, where the screen asks again for a list that has not come within 5 s.
+	 */
+	static Dialog listDialog() throws Exception {
+		final Dialog[] tShown = new Dialog[1];
+		waitFor("list dialog", () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			for (Dialog tDialog : ShadowDialog.getShownDialogs()) {
+				tShown[0] = tDialog instanceof ShareStoreListDialog && tDialog.isShowing() ? tDialog : tShown[0];
+			}
+			return tShown[0] != null;
+		});
+		return tShown[0];
 	}
 
 	@Test
@@ -146,38 +186,12 @@ public class StoreListTest extends AppTestBase {
 		signUp("13800210102", "author");
 		int tFirst = saveStore("01088880002", "面馆乙").getId();
 		int tSecond = saveStore("01088880003", "面馆丙").getId();
-		final ShareStoreRecordBase[] tRank = new ShareStoreRecordBase[1];
-		ApiStore.getInstance().shareStore(MyApplication.context, "两家", "去吧", new JSONArray().put(tFirst).put(tSecond),
-				new OnShareStoreListener() {
-					public void onSuccess(ShareStoreRecordBase aRankBase) {
-						tRank[0] = aRankBase;
-					}
-
-					public void onFailure(String aResponseCode) {
-					}
-				});
-		waitFor("list shared", new Callable<Boolean>() {
-			public Boolean call() {
-				return tRank[0] != null;
-			}
-		});
+		ShareStoreRecordBase tRank = shareList(tFirst, tSecond);
 		signUp("13800210103", "reader");
 		Intent tIntent = new Intent(MyApplication.context, ShareStoreActivity.class).putExtra("mode", "actioninfo")
-				.putExtra("actioninfo", "{\"action\":\"add_all\",\"id\":\"" + tRank[0].getId() + "\"}");
+				.putExtra("actioninfo", "{\"action\":\"add_all\",\"id\":\"" + tRank.getId() + "\"}");
 		start(ShareStoreActivity.class, tIntent);
-		// the list, once loaded, shows in its own dialog (the loading one may come and go around it); time passes
-		// as on the phone, where the screen asks again for a list that has not come within 5 s
-		final Dialog[] tShown = new Dialog[1];
-		waitFor("list dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-				for (Dialog tDialog : ShadowDialog.getShownDialogs()) {
-					tShown[0] = tDialog instanceof ShareStoreListDialog && tDialog.isShowing() ? tDialog : tShown[0];
-				}
-				return tShown[0] != null;
-			}
-		});
-		Dialog tDialog = tShown[0];
+		Dialog tDialog = listDialog();
 		// both stores come preselected; a tap would deselect one
 		assertEquals(2, ((ListView) ShareTest.field(tDialog, "mStoreListView")).getAdapter().getCount());
 		tDialog.findViewById(R.id.vellania_dialog_single).performClick();
@@ -189,6 +203,34 @@ public class StoreListTest extends AppTestBase {
 		assertEquals(2, StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z).length);
 		Object tStore = ((Map<?, ?>) ShareTest.field(sServer.getState(), "mStores")).get(tSecond);
 		assertTrue(((Map<?, ?>) ShareTest.field(tStore, "mFavs")).containsKey(AccountInfoStorage.getInstance().getUserInfo().getUser_id()));
+	}
+
+	/**
+	 * A link to a custom list (scheme ":/" and the action as JSON, its quotes URL-encoded, as SplashActivity reads
+	 * it) opens the app: home hands it on to the list screen, which loads the list by getCustomRank; all is saved.
+	 */
+	@Test
+	public void openACustomListLinkAndSaveAllItsStores() throws Exception {
+		signUp("13800230001", "ranker");
+		int tFirst = saveStore("01088230001", "面馆丁").getId();
+		int tSecond = saveStore("01088230002", "面馆戊").getId();
+		ShareStoreRecordBase tRank = shareList(tFirst, tSecond);
+		signUp("13800230002", "follower");
+		PublicFunction.setNow_Version_Code(PublicFunction.getVersionCode(MyApplication.context));
+		start(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("midatra:/{%22action%22:%22add_all_custom%22,%22id%22:%22" + tRank.getId() + "%22}")));
+		waitFor("home", () -> shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null);
+		next(Homepage.class);
+		assertEquals("actioninfo", next(ShareStoreActivity.class).getIntent().getStringExtra("mode"));
+		Dialog tDialog = listDialog();
+		assertEquals(2, ((ListView) ShareTest.field(tDialog, "mStoreListView")).getAdapter().getCount());
+		tDialog.findViewById(R.id.vellania_dialog_single).performClick();
+		waitFor("saved and told", () -> "已收藏2家店：面馆丁,面馆戊".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z).length);
+		for (int tId : new int[] { tFirst, tSecond }) {
+			Object tStore = ((Map<?, ?>) ShareTest.field(sServer.getState(), "mStores")).get(tId);
+			assertTrue(((Map<?, ?>) ShareTest.field(tStore, "mFavs")).containsKey(PublicFunction.getUserId()));
+		}
 	}
 
 	@After
