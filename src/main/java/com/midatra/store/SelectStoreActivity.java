@@ -132,7 +132,7 @@ public class SelectStoreActivity extends BaseActivity implements AdapterView.OnI
 			RecommendUtils.recommend2Friends(this, mSelects.get(0));
 			finish();
 		} else if (mMode == STORESELECT_TYPE.SINGLE_VCARD_FOR_DATE) {
-			StoreUtils.showStoreChatDateView(this, "", mSelects.get(0), REQUESTCODE_CHATDATE);
+			StoreUtils.showStoreChatDateView(this, getString(R.string.goto_chat_ask), mSelects.get(0), REQUESTCODE_CHATDATE);
 		} else {
 			setResult(RESULT_OK);
 			finish();

@@ -8,6 +8,18 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import android.os.Environment;
+import android.view.MotionEvent;
+import com.vellania.chat.VoicePlayer;
+import com.vellania.database.chat.ChatVoiceInfoStorage;
+import com.vellania.pushsdk.model.VoiceEntity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -457,6 +469,74 @@ public class ChatTest extends AppTestBase {
 		Intent tPage = shadowOf((Application) MyApplication.context).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), tPage.getComponent().getClassName());
 		assertEquals("http://example.com/p", tPage.getStringExtra("url"));
+	}
+
+	@Test
+	public void voiceHeldOnTheRecordButtonIsSentDownloadedAndPlayed() throws Exception {
+		signUp("13800238002", "ivy");
+		final String tIvyId = PublicFunction.getUserId();
+		signUp("13800238001", "jon");
+		final String tJonId = PublicFunction.getUserId();
+		startAsStoredUser();
+		UserBase tIvy = new UserBase();
+		tIvy.setUser_id(tIvyId);
+		tIvy.setName("ivy");
+		ChatUtils.showSingleSession(sHome, tIvy, null);
+		ChatActivity tChat = next(ChatActivity.class);
+		// the phone's part: a mounted card, a microphone hearing a voice at its pace (8 kHz, 16 bit: 16 bytes a ms)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final AtomicInteger tHeard = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] aData, int aOffset, int aSize, boolean aBlocking) {
+				java.util.Arrays.fill(aData, aOffset, aOffset + aSize, (byte) 40);
+				try {
+					Thread.sleep(aSize / 16);
+				} catch (InterruptedException e) {
+				}
+				tHeard.addAndGet(aSize);
+				return aSize;
+			}
+		});
+		// the voice key, then the record button held for three seconds and released on it
+		tChat.findViewById(R.id.btn_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View tRecord = tChat.findViewById(R.id.btn_recorder);
+		int[] tAt = new int[2];
+		tRecord.getLocationOnScreen(tAt);
+		float tX = tAt[0] + tRecord.getWidth() / 2, tY = tAt[1] + tRecord.getHeight() / 2;
+		tRecord.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tX, tY, 0));
+		waitFor("held", () -> tHeard.get() >= 3 * 16000);
+		tRecord.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, tX, tY, 0));
+		final ChatRecordInfoStorage tMine = ChatRecordInfoStorage.getInstance(MyApplication.context);
+		waitFor("sent", () -> tMine.getChatRecordInfo(tIvyId, 0, 10)[0].getStatus() == RECORDSTATUS.SUCCESS);
+		ChatRecordInfo tSent = tMine.getChatRecordInfo(tIvyId, 0, 10)[0];
+		assertEquals(RECORDTYPE.IM_SINGE_VOICE, tSent.getType());
+		VoiceEntity tVoice = ChatVoiceInfoStorage.getInstance().getVoiceEntity(Long.parseLong(tSent.getContent()));
+		byte[] tBytes = Files.readAllBytes(ChatUtils.getFile(tVoice.getPath()).toPath());
+		assertTrue(tBytes.length > 0 && tVoice.getLength() > 0);
+		assertTrue(java.util.Arrays.equals(tBytes, Files.readAllBytes(sServer.getState().getFile(tVoice.getFileid()).toPath())));
+		ShadowAudioRecord.clearSource();
+
+		// ivy gets it: the voice is downloaded, her row shows its length and a dot until she plays it
+		switchUser("13800238002");
+		startAsStoredUser();
+		final ChatRecordInfoStorage tHers = ChatRecordInfoStorage.getInstance(MyApplication.context);
+		final VoiceEntity[] tGot = new VoiceEntity[1];
+		waitFor("downloaded", () -> (tGot[0] = ChatVoiceInfoStorage.getInstance().getVoiceEntity(
+				Long.parseLong(tHers.getChatRecordInfo(tJonId, 0, 10)[0].getContent()))).getPath() != null);
+		assertTrue(java.util.Arrays.equals(tBytes, Files.readAllBytes(new File(tGot[0].getPath()).toPath())));
+		UserBase tJon = new UserBase();
+		tJon.setUser_id(tJonId);
+		tJon.setName("jon");
+		ChatUtils.showSingleSession(sHome, tJon, null);
+		ListView tList = (ListView) next(ChatActivity.class).findViewById(R.id.listview);
+		View tRow = tList.getAdapter().getView(tList.getCount() - 1, null, tList);
+		assertEquals(tVoice.getLength() + "'", ((TextView) tRow.findViewById(R.id.chatting_from_voice_content_itv)).getText().toString());
+		assertEquals(View.VISIBLE, tRow.findViewById(R.id.chatting_from_voice_status).getVisibility());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tGot[0].getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		tRow.findViewById(R.id.chatting_voice_play_anim_tv).performClick();
+		assertTrue(VoicePlayer.getInstance().isPlaying());
+		assertTrue(!ChatVoiceInfoStorage.getInstance().getVoiceEntity(tGot[0].getId()).isNew());
 	}
 
 	static ActivityManager.RunningAppProcessInfo process(int aImportance) {

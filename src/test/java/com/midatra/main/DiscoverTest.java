@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -19,11 +21,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midatra.friend.homepage.UserProfileActivity;
 import com.midatra.friend.homepage.UserShareStoreListActivity;
+import com.midatra.store.SelectStoreActivity;
 import com.vellania.api.ApiUser;
 import com.vellania.api.listener.OnGetNearByUserListener;
 import com.vellania.chat.ChatActivity;
@@ -35,6 +39,9 @@ import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.NearByUser;
 import com.vellania.selectcity.SelectCityActivity;
 import com.vellania.share.FoodShareList;
+import com.vellania.share.send.SendShareItem;
+import com.vellania.share.send.SendShareType;
+import com.vellania.share.store.ShareStoreActivity;
 import com.vellania.util.PublicFunction;
 import com.vellania.util.SharePreferenceUtil;
 import com.vellania.util.VellaniaDialog;
@@ -182,5 +189,42 @@ public class DiscoverTest extends AppTestBase {
 		assertEquals(FoodShareList.class.getName(), tFeed.getComponent().getClassName());
 		assertEquals(CityInfoStorage.getInstance().getCity("上海").getId(), tFeed.getStringExtra("cityid"));
 		assertEquals("上海", ((TextView) tHome.findViewById(R.id.goto_city_share_cityname)).getText().toString());
+	}
+
+	@Test
+	public void chatDatePicksASavedStoreAndTextsTheDinnerList() throws Exception {
+		signUp("13800235001", "dinner");
+		int tStore = StoreListTest.saveStore("01023550001", "约饭面馆").getId();
+		discoverTab().findViewById(R.id.goto_chat).performClick();
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		next(ChatDateActivity.class).findViewById(R.id.chat_date_more_2).performClick();
+		SelectStoreActivity tSelect = next(SelectStoreActivity.class);
+		ListView tStores = (ListView) tSelect.findViewById(R.id.select_store_list);
+		tStores.performItemClick(null, tStores.getHeaderViewsCount(), 0);
+		ShareStoreActivity tShare = next(ShareStoreActivity.class);
+		assertEquals("chatdate", tShare.getIntent().getStringExtra("mode"));
+
+		// the SMS item: the list is stored as a dinner list, its link goes into the text
+		GridView tSend = (GridView) tShare.findViewById(R.id.share_store_sendshare_list);
+		for (int i = 0; i < tSend.getCount(); i++) {
+			if (((SendShareItem) tSend.getAdapter().getItem(i)).getType() == SendShareType.SMS) {
+				shadowOf(tSend).performItemClick(i);
+			}
+		}
+		waitStepping("sms", () -> Intent.ACTION_SENDTO.equals(shadowOf((Application) MyApplication.context).peekNextStartedActivity().getAction()));
+		String tBody = started().getStringExtra("sms_body");
+		String tLink = "/dinnerstores?myid=" + PublicFunction.getUserId() + "&id=";
+		Object tRank = ((Map<?, ?>) ShareTest.field(sServer.getState(), "mRanks"))
+				.get(Integer.valueOf(tBody.substring(tBody.indexOf(tLink) + tLink.length()).trim()));
+		assertEquals(true, ShareTest.field(tRank, "mDinner"));
+		assertEquals(tShare.getString(R.string.goto_chat_ask), ShareTest.field(tRank, "mContent"));
+		assertEquals(PublicFunction.getUserId(), ShareTest.field(tRank, "mAuthor"));
+		assertEquals(Arrays.asList(tStore), ShareTest.field(tRank, "mStores"));
+
+		// closing it closes the picker too
+		shadowOf(tShare).clickMenuItem(R.id.share_store_close);
+		shadowOf(tSelect).receiveResult(tShare.getIntent(), shadowOf(tShare).getResultCode(), null);
+		assertTrue(tSelect.isFinishing());
 	}
 }
