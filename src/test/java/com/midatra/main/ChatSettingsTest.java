@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.midatra.friend.FriendUtils;
 import com.vellania.chat.ChatActivity;
 import com.vellania.database.chat.ChatMultiSessionDetailInfoStorage;
 import com.vellania.database.chat.ChatMultiSessionMemberInfoStorage;
+import com.vellania.database.chat.ChatRecordInfoStorage;
 import com.vellania.database.chat.ChatSessionInfoStorage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.ChatSessionInfo;
@@ -67,6 +69,10 @@ public class ChatSettingsTest extends AppTestBase {
 		});
 		final ChatActivity tChat = next(ChatActivity.class);
 		final int tId = Integer.parseInt(((ChatSessionInfo) tChat.getIntent().getSerializableExtra("sessioninfo")).getSessionid());
+		((EditText) tChat.findViewById(R.id.et_sendmessage)).setText("hi all");
+		tChat.findViewById(R.id.btn_send).performClick();
+		final ChatRecordInfoStorage tRecords = ChatRecordInfoStorage.getInstance(MyApplication.context);
+		waitFor("sent", () -> tRecords.getChatRecordInfo(String.valueOf(tId), 0, 10) != null);
 
 		// settings → members → "add": jon joins
 		shadowOf(tChat).clickMenuItem(R.id.chat_message_settting_menu);
@@ -104,6 +110,12 @@ public class ChatSettingsTest extends AppTestBase {
 			}
 		});
 		assertTrue(((CheckBox) tChat.findViewById(R.id.chat_setting_showname_checkbox)).isChecked());
+
+		// clear the history after the prompt: the records go, the conversation stays
+		tChat.findViewById(R.id.chat_setting_clear).performClick();
+		((VellaniaDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.vellania_dialog_right).performClick();
+		assertEquals(null, tRecords.getChatRecordInfo(String.valueOf(tId), 0, 10));
+		assertTrue(ChatSessionInfoStorage.getInstance().getSession(String.valueOf(tId), ChatSessionInfo.SESSIONTYPE.MULTI) != null);
 
 		// delete and leave, after the prompt: gone here and on the server
 		tChat.findViewById(R.id.chat_setting_exit_del).performClick();
