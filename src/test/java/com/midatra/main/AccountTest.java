@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,13 +44,6 @@ import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
 
 public class AccountTest extends AppTestBase {
-
-	/** A field of the stand-in's state objects (package-private there). */
-	static Object field(Object aObject, String aName) throws Exception {
-		Field tField = aObject.getClass().getDeclaredField(aName);
-		tField.setAccessible(true);
-		return tField.get(aObject);
-	}
 
 	/** Calls a no-argument method of the stand-in's state (package-private there). */
 	static Object call(Object aObject, String aName) throws Exception {
@@ -177,8 +169,8 @@ public class AccountTest extends AppTestBase {
 		Object tUser = user("13800160003");
 		assertEquals("Reg", field(tUser, "mName"));
 		assertEquals("abc123", field(tUser, "mPwd"));
-		assertEquals(1, field(tUser, "mIfverify"));
-		assertEquals((int) (new java.text.SimpleDateFormat("yyyy-MM-dd").parse("1990-05-06").getTime() / 1000), field(tUser, "mBirthday"));
+		assertEquals(1, (int) field(tUser, "mIfverify"));
+		assertEquals((int) (new java.text.SimpleDateFormat("yyyy-MM-dd").parse("1990-05-06").getTime() / 1000), (int) field(tUser, "mBirthday"));
 		assertTrue((Integer) field(tUser, "mHead") > 0);
 		assertEquals(field(tUser, "mId"), PublicFunction.getUserId());
 	}

@@ -9,6 +9,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -143,6 +144,27 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * waitFor on screens that run an endless animation (the radar's wave): their tests pause the Choreographer first
+	 * (a running one draws the next frame at once, for ever), so frames are drawn only as the clock moves here in steps.
+	 */
+	protected static void waitStepping(String aWhat, Callable<Boolean> aCondition) throws Exception {
+		long tEnd = System.currentTimeMillis() + 60000;
+		while (!holds(aCondition)) {
+			assertTrue("timed out waiting for " + aWhat, System.currentTimeMillis() < tEnd);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** A field that is not public: the stand-in server's state, a screen's own view. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object aObject, String aName) throws Exception {
+		Field tField = aObject.getClass().getDeclaredField(aName);
+		tField.setAccessible(true);
+		return (T) tField.get(aObject);
 	}
 
 	/** A condition on what is not there yet (a view, a stored row) does not hold yet. */

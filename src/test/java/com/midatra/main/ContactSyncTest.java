@@ -148,7 +148,7 @@ public class ContactSyncTest extends AppTestBase {
 		final SyncContactActivity tSync = next(SyncContactActivity.class);
 		final Fragment tLogic = tSync.getSupportFragmentManager().findFragmentById(R.id.sync_contact_content_frame);
 		assertTrue(tLogic instanceof SyncContactLogicFragment);
-		waitFor("match pushed", () -> (Boolean) ProfileTest.get(tLogic, "mPushMatchFinish"));
+		waitFor("match pushed", () -> (Boolean) field(tLogic, "mPushMatchFinish"));
 		waitFor("progress done", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			return tSync.findViewById(R.id.sync_contact_finish_go).getVisibility() == View.VISIBLE;
@@ -167,9 +167,9 @@ public class ContactSyncTest extends AppTestBase {
 
 	/** The chat messages that the stand-in's chat socket holds for a user (not yet received). */
 	static String held(String aUserId) throws Exception {
-		Object tIm = ProfileTest.get(ProfileTest.get(sServer.getApi(), "mHub"), "mIm");
+		Object tIm = field(field(sServer.getApi(), "mHub"), "mIm");
 		synchronized (tIm) {
-			Object tHeld = ((Map<?, ?>) ProfileTest.get(tIm, "mPending")).get(aUserId);
+			Object tHeld = ((Map<?, ?>) field(tIm, "mPending")).get(aUserId);
 			return tHeld == null ? "" : ((Map<?, ?>) tHeld).values().toString();
 		}
 	}

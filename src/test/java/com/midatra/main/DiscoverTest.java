@@ -49,26 +49,6 @@ import com.vellania.util.VellaniaDialog;
 @Config(shadows = ChatTest.ShadowAmrEncodeDecode.class)
 public class DiscoverTest extends AppTestBase {
 
-	/**
-	 * waitFor with the looper's clock moving in 50 ms steps, the frames drawn every 16 ms of it: the radar's endless wave
-	 * animation would keep idle() from ending with frames drawn at once (setPaused in the test)
-	 */
-	static void waitStepping(String aWhat, Callable<Boolean> aCondition) throws Exception {
-		long tEnd = System.currentTimeMillis() + 60000;
-		while (true) {
-			try {
-				if (aCondition.call()) {
-					return;
-				}
-			} catch (Exception e) {
-				// not there yet
-			}
-			assertTrue("timed out waiting for " + aWhat, System.currentTimeMillis() < tEnd);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-	}
-
 	/** Home opened on the discover tab with a GPS fix in Harbin, away from the other tests' users */
 	static Homepage discoverTab() throws Exception {
 		StorePageTest.gpsFix(45.75, 126.63);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,26 +38,6 @@ import com.vellania.util.PublicFunction;
 /** The place picker reads addresses from Android's Geocoder: StoreEditTest's stands in for it. */
 @Config(shadows = StoreEditTest.BeijingGeocoder.class)
 public class FindStoreTest extends AppTestBase {
-
-	/**
-	 * waitFor on screens that run an endless animation: their tests pause the Choreographer first (a running one
-	 * draws the next frame at once, for ever), so frames are drawn only as the clock is advanced here in steps.
-	 */
-	static void tick(String aWhat, Callable<Boolean> aCondition) throws Exception {
-		long tEnd = System.currentTimeMillis() + 60000;
-		while (true) {
-			try {
-				if (aCondition.call()) {
-					return;
-				}
-			} catch (Exception e) {
-				// not there yet
-			}
-			assertTrue("timed out waiting for " + aWhat, System.currentTimeMillis() < tEnd);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
 
 	/** A friend (aFriendMobile) who saved stores at the given places (lat, lng pairs), then I sign up as aMe and add him. */
 	static int[] friendSaved(String aFriendMobile, String aMe, String[] aNames, double... aPlaces) throws Exception {
@@ -150,7 +128,7 @@ public class FindStoreTest extends AppTestBase {
 
 		View tButton = tHub.findViewById(R.id.findstore_btn);
 		tButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		tick("a random store", new Callable<Boolean>() {
+		waitStepping("a random store", new Callable<Boolean>() {
 			public Boolean call() {
 				return tHub.findViewById(R.id.findstore_result).getVisibility() == View.VISIBLE;
 			}
@@ -158,7 +136,7 @@ public class FindStoreTest extends AppTestBase {
 		assertEquals("过桥米线", ((TextView) tHub.findViewById(R.id.findstore_store_name)).getText().toString());
 		assertEquals("好友21的搜索结果", ((TextView) tHub.findViewById(R.id.findstore_result_tips)).getText().toString());
 		tButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		tick("the store page", new Callable<Boolean>() {
+		waitStepping("the store page", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null;
 			}
@@ -228,7 +206,7 @@ public class FindStoreTest extends AppTestBase {
 		final FriendshipStoreRadar tRadar = start(FriendshipStoreRadar.class, new Intent(MyApplication.context, FriendshipStoreRadar.class));
 		final ListView tList = (ListView) tRadar.findViewById(R.id.radar_store_listview);
 		final ViewPager tCards = (ViewPager) tRadar.findViewById(R.id.store_pager);
-		tick("friends' stores on the radar", new Callable<Boolean>() {
+		waitStepping("friends' stores on the radar", new Callable<Boolean>() {
 			public Boolean call() {
 				return tList.getAdapter().getCount() == 1 && tCards.getChildCount() == 1;
 			}
@@ -247,7 +225,7 @@ public class FindStoreTest extends AppTestBase {
 		assertEquals(View.GONE, tRadar.findViewById(R.id.radar_store_listview_empty).getVisibility());
 		tCard.performClick();
 		final StoreNewMainActivity tPage = next(StoreNewMainActivity.class);
-		tick("the store page", new Callable<Boolean>() {
+		waitStepping("the store page", new Callable<Boolean>() {
 			public Boolean call() {
 				return "口味虾".equals(tPage.getSupportActionBar().getTitle());
 			}

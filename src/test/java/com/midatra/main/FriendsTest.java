@@ -376,12 +376,12 @@ public class FriendsTest extends AppTestBase {
 			if (!MessagePushLogic.getInstance().isServiceAlive()) {
 				aService.withIntent(new Intent(MessagePushService.ACTION_CHECK_SERVICE)).startCommand(0, 2);
 			}
-			return (Boolean) ProfileTest.get(MessagePushLogic.getInstance(), "mSocketHaveLogin");
+			return (Boolean) field(MessagePushLogic.getInstance(), "mSocketHaveLogin");
 		});
 	}
 
 	/** The friends of a user on the stand-in server. */
 	private static Map<?, ?> friends(String aUserId) throws Exception {
-		return (Map<?, ?>) ProfileTest.get(ProfileTest.user(aUserId), "mFriends");
+		return (Map<?, ?>) field(ProfileTest.user(aUserId), "mFriends");
 	}
 }

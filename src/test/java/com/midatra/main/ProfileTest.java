@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -65,14 +64,14 @@ public class ProfileTest extends AppTestBase {
 		tName.setText("pfA2");
 		save(tProfile, tEdit);
 		assertEquals("pfA2", ((TextView) tProfile.findViewById(R.id.profile_mine_edit_name_content)).getText().toString());
-		assertEquals("pfA2", get(tServerMe, "mName"));
+		assertEquals("pfA2", field(tServerMe, "mName"));
 
 		tEdit = edit(tProfile, R.id.profile_mine_edit_sex);
 		tEdit.findViewById(R.id.girl).performClick();
 		save(tProfile, tEdit);
 		assertEquals(tProfile.getString(R.string.profile_edit_nv),
 				((TextView) tProfile.findViewById(R.id.profile_mine_edit_sex_content)).getText().toString());
-		assertEquals(2, get(tServerMe, "mSex"));
+		assertEquals(2, (int) field(tServerMe, "mSex"));
 
 		tEdit = edit(tProfile, R.id.profile_mine_edit_birthday);
 		((DatePicker) tEdit.findViewById(R.id.profile_edit_birthday_view)).updateDate(1985, 4, 6);
@@ -80,13 +79,13 @@ public class ProfileTest extends AppTestBase {
 		UserInfo tStored = AccountInfoStorage.getInstance().getUserInfo();
 		assertEquals("pfA2", tStored.getName());
 		assertEquals(2, tStored.getSex());
-		assertEquals(tStored.getBirthday(), (long) (Integer) get(tServerMe, "mBirthday"));
+		assertEquals(tStored.getBirthday(), (long) (Integer) field(tServerMe, "mBirthday"));
 
 		tEdit = edit(tProfile, R.id.profile_mine_edit_signature);
 		((EditText) tEdit.findViewById(R.id.profile_edit_signature_view)).setText("吃遍全城");
 		save(tProfile, tEdit);
 		assertEquals("吃遍全城", AccountInfoStorage.getInstance().getUserInfo().getSignature());
-		assertEquals("吃遍全城", get(tServerMe, "mSignature"));
+		assertEquals("吃遍全城", field(tServerMe, "mSignature"));
 	}
 
 	@Test
@@ -111,14 +110,14 @@ public class ProfileTest extends AppTestBase {
 		save(tProfile, tEdit);
 		assertEquals("老B", tName.getText().toString());
 		assertEquals("老B", FriendInfoStorage.getInstance().getFriendBase(tHim).getBase().getRemark_name());
-		assertEquals("老B", ((Map<?, ?>) get(user(tMe), "mRemarks")).get(tHim));
+		assertEquals("老B", ((Map<?, ?>) field(user(tMe), "mRemarks")).get(tHim));
 
 		shadowOf(tProfile).clickMenuItem(R.id.store_main_option);
 		tProfile.findViewById(R.id.profile_main_menu_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
 		waitFor("deleted", () -> tProfile.isFinishing());
 		assertFalse(FriendInfoStorage.getInstance().isFriendExsit(tHim));
-		assertFalse(((Map<?, ?>) get(user(tMe), "mFriends")).containsKey(tHim));
+		assertFalse(((Map<?, ?>) field(user(tMe), "mFriends")).containsKey(tHim));
 	}
 
 	@Test
@@ -206,7 +205,7 @@ public class ProfileTest extends AppTestBase {
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
 		waitFor("deleted", () -> row(tList, "K的榜单一") < 0);
-		assertEquals(true, get(((Map<?, ?>) get(sServer.getState(), "mRanks")).get(tGone), "mDel"));
+		assertEquals(true, (boolean) field(((Map<?, ?>) field(sServer.getState(), "mRanks")).get(tGone), "mDel"));
 
 		// the hot lists (Discover tab) show every user's lists
 		UserShareStoreListActivity tHot = start(UserShareStoreListActivity.class,
@@ -258,8 +257,8 @@ public class ProfileTest extends AppTestBase {
 		CropImageActivity tCrop = start(CropImageActivity.class, tCropIntent);
 		tCrop.findViewById(R.id.tv_crop).performClick();
 		shadowOf(tProfile).receiveResult(tCropIntent, shadowOf(tCrop).getResultCode(), shadowOf(tCrop).getResultIntent());
-		waitFor("avatar on server", () -> (Integer) get(tServerMe, "mHead") > 0
-				&& AccountInfoStorage.getInstance().getUserInfo().getHead().getPic_id() == (Integer) get(tServerMe, "mHead"));
+		waitFor("avatar on server", () -> (Integer) field(tServerMe, "mHead") > 0
+				&& AccountInfoStorage.getInstance().getUserInfo().getHead().getPic_id() == (Integer) field(tServerMe, "mHead"));
 		assertTrue(((ImageView) tProfile.findViewById(R.id.profile_mine_avatar)).getDrawable() != null);
 	}
 
@@ -317,12 +316,6 @@ public class ProfileTest extends AppTestBase {
 
 	/** A user of the stand-in server (its state is package-private). */
 	static Object user(String aUserId) throws Exception {
-		return ((Map<?, ?>) get(sServer.getState(), "mUsers")).get(aUserId);
-	}
-
-	static Object get(Object aObject, String aName) throws Exception {
-		Field tField = aObject.getClass().getDeclaredField(aName);
-		tField.setAccessible(true);
-		return tField.get(aObject);
+		return ((Map<?, ?>) field(sServer.getState(), "mUsers")).get(aUserId);
 	}
 }

@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	static String userField(String aMobile, String aName) throws Exception {
-		return String.valueOf(AccountTest.field(AccountTest.user(aMobile), aName));
+		return String.valueOf((Object) AccountTest.field(AccountTest.user(aMobile), aName));
 	}
 
 	@Test

@@ -80,12 +80,6 @@ import com.vellania.model.ShareDetail;
 
 public class ShareTest extends AppTestBase {
 
-	static Object field(Object aObject, String aName) throws Exception {
-		Field tField = aObject.getClass().getDeclaredField(aName);
-		tField.setAccessible(true);
-		return tField.get(aObject);
-	}
-
 	/** The server's shares (id → State.Share). */
 	static Map<?, ?> shares() throws Exception {
 		return (Map<?, ?>) field(sServer.getState(), "mShares");

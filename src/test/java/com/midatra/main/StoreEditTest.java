@@ -183,12 +183,6 @@ public class StoreEditTest extends AppTestBase {
 		return tFound[0];
 	}
 
-	static Object field(Object aObject, String aName) throws Exception {
-		Field tField = aObject.getClass().getDeclaredField(aName);
-		tField.setAccessible(true);
-		return tField.get(aObject);
-	}
-
 	static <T extends Fragment> T shown(final Activity aActivity, final Class<T> aClass) throws Exception {
 		waitFor(aClass.getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {

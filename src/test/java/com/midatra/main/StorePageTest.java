@@ -94,14 +94,6 @@ public class StorePageTest extends AppTestBase {
 		return tResult[0].getId();
 	}
 
-	/** A field of the stand-in server's state (its records are package-private). */
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object aObject, String aName) throws Exception {
-		Field tField = aObject.getClass().getDeclaredField(aName);
-		tField.setAccessible(true);
-		return (T) tField.get(aObject);
-	}
-
 	static Object serverStore(int aId) throws Exception {
 		Map<Integer, Object> tStores = field(sServer.getState(), "mStores");
 		return tStores.get(aId);
