@@ -168,7 +168,7 @@ public class AccountStartTest extends AppTestBase {
 				return StatisticsInfoStorage.getInstance(MyApplication.context).getCrashInfoCount() == 0;
 			}
 		});
-		String tAll = AccountTest.field(sServer.getState(), "mStatistics").toString();
+		String tAll = field(sServer.getState(), "mStatistics").toString();
 		assertTrue(tAll.contains("ApiError::upload user=" + PublicFunction.getUserId()) && tAll.contains("boom16"));
 		StringBuilder tStarted = new StringBuilder();
 		for (Intent i; (i = shadowOf((Application) MyApplication.context).getNextStartedService()) != null;) {
@@ -192,7 +192,7 @@ public class AccountStartTest extends AppTestBase {
 		Robolectric.buildService(MessagePushService.class, tStart).create().startCommand(0, 1);
 		waitFor("push login", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return (Boolean) AccountTest.field(MessagePushLogic.getInstance(), "mSocketHaveLogin");
+				return (Boolean) field(MessagePushLogic.getInstance(), "mSocketHaveLogin");
 			}
 		});
 		// the same account logs in on another phone

@@ -98,7 +98,7 @@ public class ChatSettingsTest extends AppTestBase {
 		waitFor("muted", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !ChatMultiSessionDetailInfoStorage.getInstance().getDialogDetailBase(tId).isPushEnable()
-						&& ((Collection<?>) AccountTest.field(dialog(tId), "mMute")).contains(tFayId);
+						&& ((Collection<?>) field(dialog(tId), "mMute")).contains(tFayId);
 			}
 		});
 		assertFalse(((CheckBox) tChat.findViewById(R.id.chat_setting_notification_checkbox)).isChecked());
@@ -106,7 +106,7 @@ public class ChatSettingsTest extends AppTestBase {
 		waitFor("names shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ChatMultiSessionDetailInfoStorage.getInstance().getDialogDetailBase(tId).isShowNameEnable()
-						&& ((Collection<?>) AccountTest.field(dialog(tId), "mShowName")).contains(tFayId);
+						&& ((Collection<?>) field(dialog(tId), "mShowName")).contains(tFayId);
 			}
 		});
 		assertTrue(((CheckBox) tChat.findViewById(R.id.chat_setting_showname_checkbox)).isChecked());
@@ -166,6 +166,6 @@ public class ChatSettingsTest extends AppTestBase {
 
 	/** The stand-in's group dialog aId (State.Dialog) */
 	static Object dialog(int aId) throws Exception {
-		return ((Map<?, ?>) AccountTest.field(sServer.getState(), "mDialogs")).get(aId);
+		return ((Map<?, ?>) field(sServer.getState(), "mDialogs")).get(aId);
 	}
 }

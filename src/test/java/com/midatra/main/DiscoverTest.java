@@ -195,12 +195,12 @@ public class DiscoverTest extends AppTestBase {
 		waitStepping("sms", () -> Intent.ACTION_SENDTO.equals(shadowOf((Application) MyApplication.context).peekNextStartedActivity().getAction()));
 		String tBody = started().getStringExtra("sms_body");
 		String tLink = "/dinnerstores?myid=" + PublicFunction.getUserId() + "&id=";
-		Object tRank = ((Map<?, ?>) ShareTest.field(sServer.getState(), "mRanks"))
+		Object tRank = ((Map<?, ?>) field(sServer.getState(), "mRanks"))
 				.get(Integer.valueOf(tBody.substring(tBody.indexOf(tLink) + tLink.length()).trim()));
-		assertEquals(true, ShareTest.field(tRank, "mDinner"));
-		assertEquals(tShare.getString(R.string.goto_chat_ask), ShareTest.field(tRank, "mContent"));
-		assertEquals(PublicFunction.getUserId(), ShareTest.field(tRank, "mAuthor"));
-		assertEquals(Arrays.asList(tStore), ShareTest.field(tRank, "mStores"));
+		assertEquals(true, field(tRank, "mDinner"));
+		assertEquals(tShare.getString(R.string.goto_chat_ask), field(tRank, "mContent"));
+		assertEquals(PublicFunction.getUserId(), field(tRank, "mAuthor"));
+		assertEquals(Arrays.asList(tStore), field(tRank, "mStores"));
 
 		// closing it closes the picker too
 		shadowOf(tShare).clickMenuItem(R.id.share_store_close);

@@ -115,8 +115,8 @@ public class MediaTest extends AppTestBase {
 			}
 		});
 		Object tShare = ShareTest.shares().values().toArray()[tBefore];
-		assertEquals("拉面", ShareTest.field(tShare, "mFood"));
-		assertEquals("25", ShareTest.field(tShare, "mPrice"));
+		assertEquals("拉面", field(tShare, "mFood"));
+		assertEquals("25", field(tShare, "mPrice"));
 	}
 
 	/** A gallery photo cropped (CropImageActivity): the result names a saved file of at most 500 pixels. */
@@ -155,7 +155,7 @@ public class MediaTest extends AppTestBase {
 		Activity tCaller = Robolectric.setupActivity(Activity.class);
 		PublicFunction.openCamera(tCaller, 5);
 		CameraActivity tCamera = start(CameraActivity.class, shadowOf(tCaller).getNextStartedActivityForResult().intent);
-		Camera tDevice = (Camera) ShareTest.field(tCamera, "mCamera");
+		Camera tDevice = (Camera) field(tCamera, "mCamera");
 		tCamera.findViewById(R.id.camera_photo).performClick();
 		assertTrue(!tCamera.isFinishing());
 		shadowOf(tDevice).invokeAutoFocusCallback(true, tDevice);
@@ -180,7 +180,7 @@ public class MediaTest extends AppTestBase {
 		final int tBefore = ShareTest.shares().size();
 		shadowOf(tText).clickMenuItem(R.id.send_share_do_send);
 		waitFor("share on server", () -> ShareTest.shares().size() > tBefore);
-		assertTrue((Integer) ShareTest.field(ShareTest.shares().values().toArray()[tBefore], "mVideo") > 0);
+		assertTrue((Integer) field(ShareTest.shares().values().toArray()[tBefore], "mVideo") > 0);
 
 		ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Homepage tHome = start(Homepage.class, new Intent(MyApplication.context, Homepage.class));

@@ -114,8 +114,8 @@ public class MyStoresTest extends AppTestBase {
 		ListView tMenu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
 		tMenu.performItemClick(null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
-		Map<?, ?> tStores = (Map<?, ?>) StoreEditTest.field(sServer.getState(), "mStores");
-		final Map<?, ?> tFavs = (Map<?, ?>) StoreEditTest.field(tStores.get(tBanana), "mFavs");
+		Map<?, ?> tStores = (Map<?, ?>) field(sServer.getState(), "mStores");
+		final Map<?, ?> tFavs = (Map<?, ?>) field(tStores.get(tBanana), "mFavs");
 		waitFor("deleted on the server", new Callable<Boolean>() {
 			public Boolean call() {
 				return tFavs.isEmpty();

@@ -41,7 +41,7 @@ public class SearchTest extends AppTestBase {
 		shadowOf(tHome).clickMenuItem(R.id.search);
 		SearchableActivity tSearch = next(SearchableActivity.class);
 		assertEquals(100, tSearch.getIntent().getIntExtra("type", 0));
-		EditText tText = (EditText) StoreEditTest.field(tSearch, "message");
+		EditText tText = (EditText) field(tSearch, "message");
 		ListView tList = (ListView) tSearch.findViewById(R.id.search_list);
 		tText.setText("不存在");
 		assertEquals(View.VISIBLE, tSearch.findViewById(R.id.empty_view).getVisibility());
@@ -79,8 +79,8 @@ public class SearchTest extends AppTestBase {
 		Homepage tHome = StoreEditTest.home();
 		tHome.findViewById(R.id.contact_listview_search).performClick();
 		final GlobalSearch tSearch = next(GlobalSearch.class);
-		((EditText) StoreEditTest.field(tSearch, "mSearchEditText")).setText("jobs17米线");
-		View tBar = (View) ((EditText) StoreEditTest.field(tSearch, "mSearchEditText")).getParent();
+		((EditText) field(tSearch, "mSearchEditText")).setText("jobs17米线");
+		View tBar = (View) ((EditText) field(tSearch, "mSearchEditText")).getParent();
 		tBar.getRootView().findViewById(R.id.global_do_search).performClick();
 		final ListView tList = (ListView) tSearch.findViewById(R.id.global_search_list);
 		waitFor("results", new Callable<Boolean>() {
@@ -127,7 +127,7 @@ public class SearchTest extends AppTestBase {
 		Homepage tHome = StoreEditTest.home();
 		tHome.findViewById(R.id.contact_listview_search).performClick();
 		GlobalSearch tSearch = next(GlobalSearch.class);
-		EditText tText = (EditText) StoreEditTest.field(tSearch, "mSearchEditText");
+		EditText tText = (EditText) field(tSearch, "mSearchEditText");
 		tText.setText("jobs17酸辣粉");
 		tText.getRootView().findViewById(R.id.global_do_search).performClick();
 		final ListView tList = (ListView) tSearch.findViewById(R.id.global_search_list);

@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	static String userField(String aMobile, String aName) throws Exception {
-		return String.valueOf((Object) AccountTest.field(AccountTest.user(aMobile), aName));
+		return String.valueOf((Object) field(AccountTest.user(aMobile), aName));
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class SettingsTest extends AppTestBase {
 			}
 		});
 		assertEquals(tFeed.getString(R.string.opiniontext_thanks), ShadowToast.getTextOfLatestToast());
-		List<?> tAll = (List<?>) AccountTest.field(sServer.getState(), "mFeedback");
+		List<?> tAll = (List<?>) field(sServer.getState(), "mFeedback");
 		assertEquals(PublicFunction.getUserId() + ": 很好用 16", tAll.get(tAll.size() - 1));
 	}
 

@@ -134,6 +134,22 @@ public class StoreListTest extends AppTestBase {
 		return tShown[0];
 	}
 
+	/**
+	 * The loaded list's dialog with aStoreIds (named aNames) preselected (a tap would deselect one): its save button
+	 * saves them all, here and on the server, and says so.
+	 */
+	static void saveAllOfTheList(String aNames, int... aStoreIds) throws Exception {
+		Dialog tDialog = listDialog();
+		assertEquals(aStoreIds.length, ((ListView) field(tDialog, "mStoreListView")).getAdapter().getCount());
+		tDialog.findViewById(R.id.vellania_dialog_single).performClick();
+		waitFor("saved and told", () -> ("已收藏" + aStoreIds.length + "家店：" + aNames).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(aStoreIds.length, StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z).length);
+		for (int tId : aStoreIds) {
+			Object tStore = ((Map<?, ?>) field(sServer.getState(), "mStores")).get(tId);
+			assertTrue(((Map<?, ?>) field(tStore, "mFavs")).containsKey(PublicFunction.getUserId()));
+		}
+	}
+
 	@Test
 	public void buildAStoreListAndShareItBySms() throws Exception {
 		signUp("13800210101", "lister");
@@ -156,7 +172,7 @@ public class StoreListTest extends AppTestBase {
 		shadowOf(tActivity).clickMenuItem(R.id.share_store_index_next);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final GridView tSend = (GridView) tActivity.findViewById(R.id.share_store_sendshare_list);
-		final Map<?, ?> tRanks = (Map<?, ?>) ShareTest.field(sServer.getState(), "mRanks");
+		final Map<?, ?> tRanks = (Map<?, ?>) field(sServer.getState(), "mRanks");
 		final int tBefore = tRanks.size();
 		for (int i = 0; i < tSend.getCount(); i++) {
 			if (((SendShareItem) tSend.getAdapter().getItem(i)).getType() == SendShareType.SMS) {
@@ -169,8 +185,8 @@ public class StoreListTest extends AppTestBase {
 			}
 		});
 		Object tRank = tRanks.values().toArray()[tRanks.size() - 1];
-		assertEquals("我的面馆", ShareTest.field(tRank, "mTitle"));
-		assertEquals(1, ((List<?>) ShareTest.field(tRank, "mStores")).size());
+		assertEquals("我的面馆", field(tRank, "mTitle"));
+		assertEquals(1, ((List<?>) field(tRank, "mStores")).size());
 		waitFor("sms", new Callable<Boolean>() {
 			public Boolean call() {
 				Intent tIntent = shadowOf(tActivity).peekNextStartedActivity();
@@ -191,18 +207,7 @@ public class StoreListTest extends AppTestBase {
 		Intent tIntent = new Intent(MyApplication.context, ShareStoreActivity.class).putExtra("mode", "actioninfo")
 				.putExtra("actioninfo", "{\"action\":\"add_all\",\"id\":\"" + tRank.getId() + "\"}");
 		start(ShareStoreActivity.class, tIntent);
-		Dialog tDialog = listDialog();
-		// both stores come preselected; a tap would deselect one
-		assertEquals(2, ((ListView) ShareTest.field(tDialog, "mStoreListView")).getAdapter().getCount());
-		tDialog.findViewById(R.id.vellania_dialog_single).performClick();
-		waitFor("saved and told", new Callable<Boolean>() {
-			public Boolean call() {
-				return "已收藏2家店：面馆乙,面馆丙".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(2, StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z).length);
-		Object tStore = ((Map<?, ?>) ShareTest.field(sServer.getState(), "mStores")).get(tSecond);
-		assertTrue(((Map<?, ?>) ShareTest.field(tStore, "mFavs")).containsKey(AccountInfoStorage.getInstance().getUserInfo().getUser_id()));
+		saveAllOfTheList("面馆乙,面馆丙", tFirst, tSecond);
 	}
 
 	/**
@@ -222,15 +227,7 @@ public class StoreListTest extends AppTestBase {
 		waitFor("home", () -> shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null);
 		next(Homepage.class);
 		assertEquals("actioninfo", next(ShareStoreActivity.class).getIntent().getStringExtra("mode"));
-		Dialog tDialog = listDialog();
-		assertEquals(2, ((ListView) ShareTest.field(tDialog, "mStoreListView")).getAdapter().getCount());
-		tDialog.findViewById(R.id.vellania_dialog_single).performClick();
-		waitFor("saved and told", () -> "已收藏2家店：面馆丁,面馆戊".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z).length);
-		for (int tId : new int[] { tFirst, tSecond }) {
-			Object tStore = ((Map<?, ?>) ShareTest.field(sServer.getState(), "mStores")).get(tId);
-			assertTrue(((Map<?, ?>) ShareTest.field(tStore, "mFavs")).containsKey(PublicFunction.getUserId()));
-		}
+		saveAllOfTheList("面馆丁,面馆戊", tFirst, tSecond);
 	}
 
 	@After
