@@ -78,6 +78,7 @@ public class ShareDetailActivity extends BaseActivity implements OnShareItemInfo
 		mCommentEditText = (EditText) findViewById(R.id.comment_share_edittext);
 		mCommentEditText.setOnClickListener(this);
 		mEmoticonsView = (EmoticonsView) findViewById(R.id.comment_share_emoji_keyboard);
+		mEmoticonsView.setVisibility(View.GONE);
 		mEmoticonsView.setEmoticonsItemClickListener(new EmoticonsItemClickListener() {
 			@Override
 			public void OnEmoticonsClick(int aIndex) {

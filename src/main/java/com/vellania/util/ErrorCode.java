@@ -10,10 +10,11 @@ import com.midatra.main.R;
  */
 public class ErrorCode {
 
-	private static final String[] CODES = { "network_error", "cancel", "20001", "20007", "20014", "40002", "40003", "40009", "40011", "90001" };
-	private static final int[] RESIDS = { R.string.network_error, R.string.errorcode_cancel, R.string.errorcode_20001,
-			R.string.errorcode_20007, R.string.errorcode_20014, R.string.errorcode_40002, R.string.errorcode_40003,
-			R.string.errorcode_40009, R.string.errorcode_40011, R.string.errorcode_90001 };
+	private static final String[] CODES = { "network_error", "cancel", "10001", "20001", "20002", "20007", "20008", "20014", "40002", "40003", "40009", "40011", "90001" };
+	private static final int[] RESIDS = { R.string.network_error, R.string.errorcode_cancel, R.string.errorcode_10001,
+			R.string.errorcode_20001, R.string.errorcode_20002, R.string.errorcode_20007, R.string.errorcode_20008,
+			R.string.errorcode_20014, R.string.errorcode_40002, R.string.errorcode_40003, R.string.errorcode_40009,
+			R.string.errorcode_40011, R.string.errorcode_90001 };
 
 	public static int getErrorStrResId(Context aContext, String aCode) {
 		for (int i = 0; i < CODES.length; i++) {

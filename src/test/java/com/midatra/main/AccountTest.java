@@ -39,7 +39,6 @@ import com.vellania.fragment.SetUserInformationFragment;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.database.dbmanager.DBManagerStorage;
 import com.vellania.foodcardcase.MyApplication;
-import com.vellania.util.ErrorCode;
 import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
 
@@ -121,7 +120,7 @@ public class AccountTest extends AppTestBase {
 		type(tLogin, R.id.password, "654321");
 		tLogin.findViewById(R.id.loginbtn).performClick();
 		waitToast("error");
-		assertEquals(ErrorCode.getErrorStr(tLogin, "20002"), ShadowToast.getTextOfLatestToast());
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(!tLogin.isFinishing());
 	}
 
@@ -204,6 +203,7 @@ public class AccountTest extends AppTestBase {
 		type(tReg, R.id.message, tCode.equals("000000") ? "000001" : "000000");
 		tReg.findViewById(R.id.next).performClick();
 		waitToast("wrong code");
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(tReg.getSupportFragmentManager().findFragmentById(R.id.details) instanceof Register_Input_yzmFragment);
 		tReg.findViewById(R.id.tiaoguo).performClick();
 		waitFragment(tReg, SetUserInformationFragment.class);

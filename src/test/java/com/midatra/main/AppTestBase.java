@@ -29,6 +29,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.vellania.api.ApiConfig;
@@ -157,6 +160,15 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+	}
+
+	/** Opens an emoji panel (EmoticonsView) with its button, as a user does, and taps the first emoji of its first page. */
+	protected static void tapEmoji(View aButton, View aPanel) {
+		aButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View tPage = ((ViewGroup) ((ViewGroup) aPanel).getChildAt(0)).getChildAt(0);
+		assertTrue("emoji panel shown", tPage != null && tPage.isShown());
+		((GridView) tPage).performItemClick(null, 0, 0);
 	}
 
 	/** A field that is not public: the stand-in server's state, a screen's own view. */

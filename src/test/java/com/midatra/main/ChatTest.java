@@ -296,9 +296,10 @@ public class ChatTest extends AppTestBase {
 		ChatUtils.showSingleSession(sHome, tHugo, null);
 		final ChatActivity tChat = next(ChatActivity.class);
 
-		// an emoji of the app's set, then a store card and a friend card, each confirmed in the prompt
-		final String tEmoji = "好吃" + new String(EmojiDictionary.emojis[0]);
-		((EditText) tChat.findViewById(R.id.et_sendmessage)).setText(tEmoji);
+		// an emoji tapped in the panel, then a store card and a friend card, each confirmed in the prompt
+		final String tEmoji = new String(EmojiDictionary.emojis[0]) + "好吃";
+		tapEmoji(tChat.findViewById(R.id.btn_face), tChat.findViewById(R.id.ll_facechoose));
+		((EditText) tChat.findViewById(R.id.et_sendmessage)).append("好吃");
 		tChat.findViewById(R.id.btn_send).performClick();
 		tChat.findViewById(R.id.food_business_card).performClick();
 		Intent tPick = shadowOf(tChat).getNextStartedActivityForResult().intent;
@@ -334,8 +335,10 @@ public class ChatTest extends AppTestBase {
 			}
 		});
 
-		// what is left typed stays as the conversation's draft
+		// what is left typed stays as the conversation's draft (back closes the emoji panel first, then the chat)
 		((EditText) tChat.findViewById(R.id.et_sendmessage)).setText("see you");
+		tChat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, tChat.findViewById(R.id.ll_facechoose).getVisibility());
 		tChat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("see you", ChatSessionInfoStorage.getInstance().getSession(tHugoId, ChatSessionInfo.SESSIONTYPE.SINGLE).getDrafts());
 		ChatUtils.showSingleSession(sHome, tHugo, null);

@@ -2,6 +2,8 @@ package com.midatra.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.app.Application;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.view.menu.MenuBuilder;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.content.Intent;
@@ -29,9 +32,11 @@ import android.widget.TextView;
 
 import com.midatra.friend.SelectNetworkActivity;
 import com.midatra.friend.homepage.MyProfileActivity;
+import com.midatra.friend.homepage.StoresOfUserFragment;
 import com.midatra.friend.homepage.UserProfileActivity;
 import com.midatra.friend.homepage.UserProfileEditActivity;
 import com.midatra.friend.homepage.UserShareStoreListActivity;
+import com.midatra.video.FFmpegRecorderActivity;
 import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnShareStoreListener;
 import com.vellania.database.store.FriendsStoreInfoStorage;
@@ -39,6 +44,7 @@ import com.vellania.database.store.FriendsStoreInfoUtils;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.image.CropImageActivity;
 import com.vellania.model.ShareStoreRecordBase;
+import com.vellania.model.StoreDetail;
 import com.vellania.share.store.ShareStoreActivity;
 import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.friend.FriendInfoStorage;
@@ -159,6 +165,20 @@ public class ProfileTest extends AppTestBase {
 		waitFor("stores row", () -> tProfile.findViewById(R.id.profile_user_stores).getVisibility() == View.VISIBLE);
 		tProfile.findViewById(R.id.profile_user_stores).performClick();
 		waitStores(tProfile, "[H面馆]");
+		// the new store's row: its share button posts a share for that store
+		ListView tList = (ListView) tProfile.findViewById(R.id.store_list);
+		View tShare = tList.getAdapter().getView(tList.getHeaderViewsCount(), null, tList).findViewById(R.id.share);
+		assertEquals(View.VISIBLE, tShare.getVisibility());
+		tShare.performClick();
+		Intent tCamera = shadowOf(tProfile).getNextStartedActivity();
+		assertEquals(FFmpegRecorderActivity.class.getName(), tCamera.getComponent().getClassName());
+		assertEquals("H面馆", ((StoreDetail) tCamera.getSerializableExtra("store")).getName().getName());
+		// its menu shows only what the page handles (search is the list's header here)
+		MenuBuilder tMenu = new MenuBuilder(tProfile);
+		ShareTest.fragment(tProfile, StoresOfUserFragment.class).onCreateOptionsMenu(tMenu, tProfile.getMenuInflater());
+		assertNull(tMenu.findItem(R.id.search));
+		assertNull(tMenu.findItem(R.id.action_add_new_store));
+		assertNotNull(tMenu.findItem(R.id.store_of_user_rank));
 
 		// the friends tab's "all friends' stores" row, with the counts that the login gave
 		FriendsTest.logIn("13800190133");

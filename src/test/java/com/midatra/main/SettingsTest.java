@@ -24,6 +24,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
@@ -51,7 +52,6 @@ import com.midatra.friend.homepage.MyProfileActivity;
 import com.midatra.splash.SplashActivity;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.api.ApiConfig;
-import com.vellania.util.ErrorCode;
 import com.vellania.util.PublicFunction;
 import com.vellania.util.VellaniaDialog;
 
@@ -142,7 +142,7 @@ public class SettingsTest extends AppTestBase {
 		((EditText) tSet.findViewById(R.id.pwd)).setText("111111");
 		((EditText) tSet.findViewById(R.id.qdpwd)).setText("222222");
 		tSet.findViewById(R.id.setpwd).performClick();
-		waitToast(ErrorCode.getErrorStr(tSet, "20002"));
+		waitToast("密码错误");
 		assertEquals("123456", userField("13800160102", "mPwd"));
 		((EditText) tSet.findViewById(R.id.pwd)).setText("123456");
 		tSet.findViewById(R.id.setpwd).performClick();
@@ -246,8 +246,12 @@ public class SettingsTest extends AppTestBase {
 		tGrid.performItemClick(null, tWx, tWx);
 		SendShareItem tItem = (SendShareItem) tGrid.getAdapter().getItem(tWx);
 		assertTrue(tItem.isIscheck());
-		start(WXEntryActivity.class, new Intent(MyApplication.context, WXEntryActivity.class)
-				.putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL));
+		// WeChat answers to <application id>.wxapi.WXEntryActivity
+		Intent tAnswer = new Intent().setClassName(tSet, tSet.getPackageName() + ".wxapi.WXEntryActivity")
+				.putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+		ActivityInfo tEntry = tSet.getPackageManager().resolveActivity(tAnswer, 0).activityInfo;
+		assertEquals(WXEntryActivity.class.getName(), tEntry.targetActivity);
+		start(WXEntryActivity.class, tAnswer);
 		assertFalse(tItem.isIscheck());
 	}
 

@@ -65,6 +65,7 @@ import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.api.ApiConfig;
 import com.vellania.database.share.ShareCommentsInfoStorage;
+import com.vellania.emoji.EmojiDictionary;
 import com.vellania.share.FoodShareList;
 import com.vellania.share.FoodShareListFragment;
 import com.vellania.share.FoodShareUtils;
@@ -124,7 +125,8 @@ public class ShareTest extends AppTestBase {
 		assertEquals(SelectStoreActivity.class.getName(), shadowOf(tText).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertEquals(tBefore, shares().size());
 		pickHome(tText);
-		((EditText) tText.findViewById(R.id.shraetext)).setText("好吃的面");
+		tapEmoji(tText.findViewById(R.id.btn_face), tText.findViewById(R.id.ll_facechoose));
+		((EditText) tText.findViewById(R.id.shraetext)).append("好吃的面");
 		shadowOf(tText).clickMenuItem(R.id.send_share_do_send);
 		waitFor("share on server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -132,7 +134,8 @@ public class ShareTest extends AppTestBase {
 			}
 		});
 		Object tShare = shares().values().toArray()[shares().size() - 1];
-		assertEquals("好吃的面", field(tShare, "mContent"));
+		final String tContent = new String(EmojiDictionary.emojis[0]) + "好吃的面";
+		assertEquals(tContent, field(tShare, "mContent"));
 		assertTrue((Integer) field(tShare, "mPic") > 0);
 		final int tId = (Integer) field(tShare, "mId");
 		waitFor("share stored", new Callable<Boolean>() {
@@ -140,7 +143,7 @@ public class ShareTest extends AppTestBase {
 				return ShareInfoStorage.getInstance().getshareBase(tId) != null;
 			}
 		});
-		assertEquals("好吃的面", ShareInfoStorage.getInstance().getshareBase(tId).getContent());
+		assertEquals(tContent, ShareInfoStorage.getInstance().getshareBase(tId).getContent());
 	}
 
 	@After
@@ -432,14 +435,15 @@ public class ShareTest extends AppTestBase {
 			}
 		});
 		item(tList, "feed share").findViewById(R.id.share_content_comment_btn).performClick();
-		((EditText) tHome.findViewById(R.id.comment_share_edittext)).setText("nice");
+		tapEmoji(tHome.findViewById(R.id.comment_share_emoji), tHome.findViewById(R.id.comment_share_emoji_keyboard));
+		((EditText) tHome.findViewById(R.id.comment_share_edittext)).append("nice");
 		tHome.findViewById(R.id.comment_share_send).performClick();
 		waitFor("comment on server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ((List<?>) field(tShare, "mComments")).size() == 1;
 			}
 		});
-		assertEquals("nice", field(((List<?>) field(tShare, "mComments")).get(0), "mContent"));
+		assertEquals(new String(EmojiDictionary.emojis[0]) + "nice", field(((List<?>) field(tShare, "mComments")).get(0), "mContent"));
 		item(tList, "feed share").findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
 		waitFor("deleted on server", new Callable<Boolean>() {
@@ -486,6 +490,7 @@ public class ShareTest extends AppTestBase {
 		});
 		assertEquals(View.VISIBLE, tDetail.findViewById(R.id.comment_share).getVisibility());
 		((EditText) tDetail.findViewById(R.id.comment_share_edittext)).setText("really");
+		tapEmoji(tDetail.findViewById(R.id.comment_share_emoji), tDetail.findViewById(R.id.comment_share_emoji_keyboard));
 		tDetail.findViewById(R.id.comment_share_send).performClick();
 		waitFor("comment on server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.midatra.splash.SplashActivity;
+import com.vellania.api.ApiConfig;
 import com.midatra.splash.SplashActivity2;
 import com.vellania.database.config.ServerConfigInfoStorage;
 import com.vellania.database.city.CityInfoStorage;
@@ -37,6 +39,8 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void firstStartShowsTheGuide() throws Exception {
 		SplashActivity tSplash = start(SplashActivity.class, null);
+		// the channel is the app's setting, not the fallback
+		assertEquals(new JSONObject(PublicFunction.getFromAssets(tSplash, "midatra.config")).getString("channel_id"), ApiConfig.CHANNEL_ID);
 		assertEquals(View.VISIBLE, tSplash.findViewById(R.id.welcome_view).getVisibility());
 		assertEquals(5, ((ViewPager) tSplash.findViewById(R.id.guidePages)).getAdapter().getCount());
 	}

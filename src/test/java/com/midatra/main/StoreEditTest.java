@@ -521,15 +521,10 @@ public class StoreEditTest extends AppTestBase {
 		});
 	}
 
-	@Test
-	public void acceptAStoreChangeNotice() throws Exception {
-		signUp("13800170007", "changer");
-		final int tId = MyStoresTest.addStore("jobs17旧招牌", "01062340051");
-		String tChanger = PublicFunction.getUserId();
-		Object tUser = ((Map<?, ?>) field(sServer.getState(), "mUsers")).get(tChanger);
-		signUp("13800170008", "keeper");
+	/** Saves another's store aStoreId with its phone aPhone through the app's ApiStore.favorite, as its page does. */
+	static void save(int aStoreId, String aPhone) throws Exception {
 		final boolean[] tSaved = { false };
-		ApiStore.getInstance().favorite(MyApplication.context, tId, "0", "86", "01062340051", ApiStore.FAVORITE_FROM.STORE_INDEX,
+		ApiStore.getInstance().favorite(MyApplication.context, aStoreId, "0", "86", aPhone, ApiStore.FAVORITE_FROM.STORE_INDEX,
 				new OnFavoriteStoreListener() {
 					public void onSuccess(StoreBase aStoreBase) {
 						StoreInfoStorage.getInstance().setStoreInfo(aStoreBase, PublicFunction.getUserId(), true);
@@ -544,6 +539,16 @@ public class StoreEditTest extends AppTestBase {
 				return tSaved[0];
 			}
 		});
+	}
+
+	@Test
+	public void acceptAStoreChangeNotice() throws Exception {
+		signUp("13800170007", "changer");
+		final int tId = MyStoresTest.addStore("jobs17旧招牌", "01062340051");
+		String tChanger = PublicFunction.getUserId();
+		Object tUser = ((Map<?, ?>) field(sServer.getState(), "mUsers")).get(tChanger);
+		signUp("13800170008", "keeper");
+		save(tId, "01062340051");
 		// the push service of the app's start; then the other user renames the store on his phone
 		final boolean[] tSet = { false };
 		ApiConfigure.getInstance().setting(MyApplication.context, new OnSettingListener() {
@@ -578,7 +583,7 @@ public class StoreEditTest extends AppTestBase {
 		tList.getAdapter().getView(0, null, tList).findViewById(R.id.update).performClick();
 		assertEquals("jobs17新招牌", StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoOrderBy.A_Z)[0].getName());
 		final Map<?, ?> tServerNotices = (Map<?, ?>) field(sServer.getState(), "mNotices");
-		waitFor("notice handled", new Callable<Boolean>() {
+		Callable<Boolean> tHandled = new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				for (Object tNotice : tServerNotices.values()) {
 					if (field(tNotice, "mStore").equals(tId)) {
@@ -587,6 +592,22 @@ public class StoreEditTest extends AppTestBase {
 				}
 				return true;
 			}
-		});
+		};
+		waitFor("notice handled", tHandled);
+		// then he changes the phone that I saved: the notice shows the old and the new number, accepting keeps the new one
+		Object tPhone = ((List<?>) field(((Map<?, ?>) field(sServer.getState(), "mStores")).get(tId), "mPhones")).get(0);
+		tCall = (HttpURLConnection) new URL("http://127.0.0.1:" + sServer.getPort() + "/index.php?c=ApiStore::editPhone&store_id=" + tId
+				+ "&phone_id=" + field(tPhone, "mId") + "&country_code=86&phone=01062340052"
+				+ "&g_userid=" + tChanger + "&g_access_token=" + field(tUser, "mToken")).openConnection();
+		assertEquals(200, tCall.getResponseCode());
+		waitFor("phone notice", () -> StoreNoticeInfoStorage.getInstance().getStoreNotices(0, 100) != null);
+		tNotices = start(StoreChangeNotificationActivity.class, new Intent().putExtra("data", tData));
+		tList = (ListView) tNotices.findViewById(R.id.store_change_list);
+		View tRow = tList.getAdapter().getView(0, null, tList);
+		assertEquals("01062340051", ((TextView) tRow.findViewById(R.id.old_phonenumber)).getText().toString());
+		assertEquals("01062340052", ((TextView) tRow.findViewById(R.id.new_phonenumber)).getText().toString());
+		tRow.findViewById(R.id.update).performClick();
+		assertEquals("01062340052", StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoOrderBy.A_Z)[0].getPhone()[0].getPhone());
+		waitFor("phone notice handled", tHandled);
 	}
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -47,6 +48,7 @@ import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnAddStoreListener;
 import com.vellania.api.listener.OnSendShareListener;
 import com.vellania.database.store.StoreInfoStorage;
+import com.vellania.emoji.EmojiDictionary;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.ShareBase;
 import com.vellania.model.StoreDetail;
@@ -125,7 +127,9 @@ public class StorePageTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		View tRate = tPage.getSupportFragmentManager().findFragmentById(R.id.store_new_main_sub_content).getView();
 		((RatingBar) tRate.findViewById(R.id.store_evaluate_fragment_rating_bar)).setRating(4f);
-		((EditText) tRate.findViewById(R.id.store_evaluate_fragment_content)).setText("面条很好");
+		final String tRating = new String(EmojiDictionary.emojis[0]) + "面条很好";
+		tapEmoji(tRate.findViewById(R.id.store_evaluate_fragment_emoji_keyboard), tRate.findViewById(R.id.store_evaluate_fragment_emoji_view));
+		((EditText) tRate.findViewById(R.id.store_evaluate_fragment_content)).append("面条很好");
 		shadowOf(tPage).clickMenuItem(R.id.next);
 		waitFor("rating sent", new Callable<Boolean>() {
 			public Boolean call() {
@@ -136,7 +140,7 @@ public class StorePageTest extends AppTestBase {
 		Map<String, Object> tStars = field(serverStore(tId), "mStars");
 		Object tStar = tStars.values().iterator().next();
 		assertEquals(8, (int) (Integer) field(tStar, "mStar"));
-		assertEquals("面条很好", field(tStar, "mContent"));
+		assertEquals(tRating, field(tStar, "mContent"));
 		assertEquals(8, StoreInfoStorage.getInstance().getStoreBase(tId, PublicFunction.getUserId()).getSelfstar());
 
 		tPage.findViewById(R.id.homepage_store_friend_evalulation).performClick();
@@ -149,7 +153,7 @@ public class StorePageTest extends AppTestBase {
 		});
 		View tRow = tList.getAdapter().getView(0, null, tList);
 		assertEquals("评分人", ((TextView) tRow.findViewById(R.id.store_evaluate_username)).getText().toString());
-		assertEquals("面条很好", ((TextView) tRow.findViewById(R.id.store_evaluate_content)).getText().toString());
+		assertEquals(tRating, ((TextView) tRow.findViewById(R.id.store_evaluate_content)).getText().toString());
 	}
 
 	/** EditComment as StoreMainActivity starts it (for a result): fill it, tap "done", hand the result back. */
@@ -200,6 +204,13 @@ public class StorePageTest extends AppTestBase {
 		List<Object> tTags = field(serverStore(tId), "mTags");
 		assertEquals("辣得好", field(tTags.get(0), "mContent"));
 		assertTrue(boardText(tBoard), boardText(tBoard).contains("辣得好|"));
+		// laid out as the list lays it out: the tags start inside the board's background padding
+		tItem.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		tItem.layout(0, 0, 480, tItem.getMeasuredHeight());
+		Rect tPadding = new Rect();
+		tBoard.getBackground().getPadding(tPadding);
+		assertTrue(tPadding.left > 0);
+		assertEquals(tPadding.left, tBoard.getChildAt(0).getLeft());
 
 		tBoard.getChildAt(tBoard.getChildCount() - 1).performClick();
 		shadowOf((Application) MyApplication.context).getLatestPopupWindow().getContentView().findViewById(R.id.edit).performClick();
@@ -353,6 +364,7 @@ public class StorePageTest extends AppTestBase {
 		share(tId, "毛血旺", "路人说好");
 		signUp("13800180009", "看收藏");
 		FriendsTest.addFriend(tFriend);
+		StoreEditTest.save(tId, "13800189007");
 		StoreNewMainActivity tPage = openStorePage(tId);
 		assertEquals("1位好友收藏了这家店", ((TextView) tPage.findViewById(R.id.homepage_store_friend_fav_list_title)).getText().toString());
 		tPage.findViewById(R.id.homepage_store_friend_fav_list).performClick();

@@ -969,8 +969,10 @@ public final class Api {
 			need(r.opt("phone") != null, ERR_PARAM);
 			Phone tPhone = mState.putPhone(tStore, r.s("country_code"), r.s("phone"), me.mId);
 			Phone tOld = State.phone(tStore, r.i("phone_id"));
+			// 变更通知按号码比: 在旧号码换掉之前发(新号码此时是另一条), 通知里才有旧号码
+			changed(tStore, me, 4, tPhone.mId);
 			if (tOld != null && tOld != tPhone) {
-				// phone_id 那条换成新号码, id 不变: app 按 id 换掉那一行
+				// phone_id 那条换成新号码, id 不变: app 按 id 换掉那一行; 指向新那条的收藏与通知改指它
 				tStore.mPhones.remove(tPhone);
 				tOld.mCc = tPhone.mCc;
 				tOld.mOphone = tPhone.mOphone;
@@ -978,9 +980,14 @@ public final class Api {
 				tOld.mDial = tPhone.mDial;
 				tOld.mAuthor = me.mId;
 				tOld.mTime = tPhone.mTime;
+				for (Fav tFav : tStore.mFavs.values()) {
+					tFav.mPhone = tFav.mPhone == tPhone.mId ? tOld.mId : tFav.mPhone;
+				}
+				for (Notice tNotice : mState.mNotices.values()) {
+					tNotice.mValue = tNotice.mType == 4 && tNotice.mValue == tPhone.mId ? tOld.mId : tNotice.mValue;
+				}
 				tPhone = tOld;
 			}
-			changed(tStore, me, 4, tPhone.mId);
 			return o("phone", a(mJson.phone(tPhone)));
 		}
 		case "editDetail":
@@ -1217,7 +1224,7 @@ public final class Api {
 			return o("base", mJson.storeBase(tStore, me, r.opt("user_id")),
 					"selfstar", o("star", tStar != null ? tStar.mStar : 0, "content", tStar != null ? tStar.mContent : ""),
 					"sharetotal", mJson.storeShares(tStore.mId).size(), "consume", consumeInfo(tStore),
-					"specials", tSpecials, "usertotal", tSavers.size(), "userhead", tHeads,
+					"specials", tSpecials, "usertotal", friendSavers(me, tStore).size(), "userhead", tHeads,
 					"creator", mJson.userBase(tStore.mCreator, me));
 		}
 		case "storeIndex": {

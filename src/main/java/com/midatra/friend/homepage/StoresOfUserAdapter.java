@@ -219,6 +219,8 @@ public class StoresOfUserAdapter extends BaseAdapter implements
 			}
 
 			StoreBase item = tFriendStoreBase.getStorebase();
+			share.setTag(item);
+			share.setOnClickListener(mOnClickListener);
 
 			Bitmap starBit = StarImageUtils.getStarBitmap(mContext, item.getStar());
 			starview.setImageBitmap(starBit);

@@ -72,6 +72,8 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.stores_of_user_menu, menu);
+		menu.removeItem(R.id.search);                         // the list's header searches here
+		menu.removeItem(R.id.action_add_new_store);
 		mMenuItem                                          = menu.findItem(R.id.store_of_user_rank);
 		if (mFriendsStoreInfoOrderBy == FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z){
 			mMenuItem.setIcon(R.drawable.general_title_button_cate_shop_letters_rank);
