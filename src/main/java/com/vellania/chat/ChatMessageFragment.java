@@ -472,7 +472,9 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 		}else{
 			ViewGroup tGroup = (ViewGroup)mRootView.getParent();
-			tGroup.removeView(mRootView);
+			if(tGroup!=null){
+				tGroup.removeView(mRootView);
+			}
 		}
 		
 		return mRootView;

@@ -277,6 +277,10 @@ public class ChatSessionFragment extends BaseFragment implements
                                     }
                                     t.setType(ChatSessionInfo.SESSIONTYPE.MULTI);
                                     t.setNotifyEnable(true);
+                                    // 已有的会话保留未读数
+                                    ChatSessionInfo tOld = ChatSessionInfoStorage.getInstance()
+                                            .getSession(t.getSessionid(), ChatSessionInfo.SESSIONTYPE.MULTI);
+                                    t.setCount(tOld == null ? 0 : tOld.getCount());
                                     ChatSessionInfoStorage.getInstance()
                                             .setChatSessionInfo(t);
                                     ChatMultiSessionDetailInfoStorage

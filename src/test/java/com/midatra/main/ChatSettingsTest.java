@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.midatra.friend.FriendUtils;
 import com.vellania.chat.ChatActivity;
+import com.vellania.chat.ChatUtils;
 import com.vellania.database.chat.ChatMultiSessionDetailInfoStorage;
 import com.vellania.database.chat.ChatMultiSessionMemberInfoStorage;
 import com.vellania.database.chat.ChatRecordInfoStorage;
@@ -58,6 +59,23 @@ public class ChatSettingsTest extends AppTestBase {
 		signUp("13800200700", "fay");
 		final String tFayId = PublicFunction.getUserId();
 		startAsStoredUser();
+		// a group made in the chat with jon (settings → members → "add" ivy): its notifications are on; back to the chat
+		ChatUtils.showSingleSession(ChatTest.sHome, friend(tJonId, "jon").getBase(), null);
+		final ChatActivity tSingle = next(ChatActivity.class);
+		shadowOf(tSingle).clickMenuItem(R.id.chat_message_settting_menu);
+		shadowOf(Looper.getMainLooper()).idle();
+		tSingle.findViewById(R.id.chat_setting_members).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(tSingle).clickMenuItem(R.id.action_add_members);
+		pick(tSingle, friend(tIvyId, "ivy"));
+		waitFor("group", () -> ((ListView) tSingle.findViewById(R.id.listview)).getCount() == 3);
+		tSingle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CheckBox) tSingle.findViewById(R.id.chat_setting_notification_checkbox)).isChecked());
+		tSingle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tSingle.findViewById(R.id.et_sendmessage).isShown());
+
 		// a group with gus and ivy from the messages tab
 		ChatTest.sHome.findViewById(R.id.homepage_chat).performClick();
 		shadowOf(ChatTest.sHome).clickMenuItem(R.id.action_add_chat);
@@ -130,11 +148,12 @@ public class ChatSettingsTest extends AppTestBase {
 		assertEquals(null, ChatSessionInfoStorage.getInstance().getSession(String.valueOf(tId), ChatSessionInfo.SESSIONTYPE.MULTI));
 		assertEquals(null, ChatMultiSessionDetailInfoStorage.getInstance().getDialogDetailBase(tId));
 
-		// gus's phone: the group comes from the server's list without its members, which opening it loads
+		// gus's phone: "hi all" arrives unread; the group comes from the server's list, keeping that count, without its members, which opening it loads
 		while (shadowOf((Application) MyApplication.context).getNextStartedActivity() != null) {
 		}
 		switchUser("13800200701");
 		startAsStoredUser();
+		waitFor("hi all", () -> ChatSessionInfoStorage.getInstance().getSession(String.valueOf(tId), ChatSessionInfo.SESSIONTYPE.MULTI).getCount() == 1);
 		ChatTest.sHome.findViewById(R.id.homepage_chat).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView tSessions = (ListView) ChatTest.sHome.findViewById(R.id.listview_chat_sesstion);
@@ -144,6 +163,7 @@ public class ChatSettingsTest extends AppTestBase {
 			}
 		});
 		assertEquals(null, ChatMultiSessionMemberInfoStorage.getInstance(MyApplication.context).getMembers(tId));
+		assertEquals("1", ((TextView) tSessions.getAdapter().getView(1, null, tSessions).findViewById(R.id.chat_session_count)).getText().toString());
 		tSessions.performItemClick(null, 1, 0);
 		next(ChatActivity.class);
 		waitFor("members loaded", new Callable<Boolean>() {
