@@ -12,6 +12,7 @@ import com.vellania.emoji.EmojiTextView;
 import com.vellania.image.AsyncImageLoader;
 import com.vellania.image.CircularImage;
 import com.vellania.model.ChatSessionInfo;
+import com.vellania.sharecommentview.CommentViewUtils;
 import com.vellania.util.PublicFunction;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class ChatSessionAdapter extends BaseAdapter {
 		if (tInfo.getDrafts() != null && tInfo.getDrafts().length() > 0) {
 			tHolder.tips.setEmojiText(tContext.getString(R.string.chat_session_drafts) + tInfo.getDrafts());
 		} else {
-			tHolder.tips.setEmojiText(tInfo.getTips());
+			tHolder.tips.setText(CommentViewUtils.formatStringForComment(tContext, tInfo.getTips(), null));
 		}
 		tHolder.tips.setCompoundDrawablesWithIntrinsicBounds(
 				tInfo.getStatus() == ChatSessionInfo.SESSIONSTATUS.FAIL ? R.drawable.chat_message_resend : 0, 0, 0, 0);

@@ -134,6 +134,7 @@ public class MessageCenterTest extends AppTestBase {
 		});
 		View tItem = tSessions.getAdapter().getView(1, null, tSessions);
 		assertEquals("1", ((TextView) tItem.findViewById(R.id.chat_session_count)).getText().toString());
+		assertEquals("gus向你推荐了noodle bar", ((TextView) tItem.findViewById(R.id.chat_session_tips)).getText().toString());
 		tSessions.performItemClick(tItem, 1, 0);
 		MessageCenterActivity tCenter = next(MessageCenterActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
