@@ -9,6 +9,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.midatra.main.R;
+import com.vellania.database.city.CityInfoStorage;
 import com.vellania.model.City;
 
 import java.util.ArrayList;
@@ -65,6 +66,10 @@ public class SearchCityAdapter extends BaseAdapter implements Filterable {
 					if (tKey.length() > 0 && mAllCities != null) {
 						for (City t : mAllCities) {
 							String tPinyin = t.getPinyin() == null ? "" : t.getPinyin().toLowerCase(Locale.ENGLISH);
+							// 定位城市和热门城市的拼音已换成分组标记(CityListManager): 用保存的拼音
+							if (tPinyin.equals(CityListManager.GPSCITY) || tPinyin.equals(CityListManager.HOTCITY)) {
+								tPinyin = CityInfoStorage.getInstance().getCity(t.getCity()).getPinyin().toLowerCase(Locale.ENGLISH);
+							}
 							if (t.getCity().contains(tKey) || tPinyin.startsWith(tKey)) {
 								tList.add(t);
 							}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -152,18 +153,13 @@ public class DiscoverTest extends AppTestBase {
 		Intent tPick = shadowOf(tHome).getNextStartedActivityForResult().intent;
 		started();
 		SelectCityActivity tSelect = start(SelectCityActivity.class, tPick);
-		final ListView tCities = (ListView) tSelect.findViewById(R.id.citys_list);
-		final int[] tRow = { -1 };
-		waitFor("上海 listed", () -> {
-			for (int i = 0; i < tCities.getCount(); i++) {
-				if ("上海".equals(((com.vellania.model.City) tCities.getItemAtPosition(i)).getCity())) {
-					tRow[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		tCities.performItemClick(null, tRow[0], 0);
+		// once the list is built with the hot cities, the hot city 上海 is searched for by its pinyin
+		final Object tBuilt = field(tSelect, "mCityListManager");
+		waitFor("hot cities", () -> ((List<?>) field(tBuilt, "mSections")).contains("\"") && (Boolean) field(tBuilt, "isCityListComplite"));
+		((EditText) tSelect.findViewById(R.id.search_bar_et)).setText("shangh");
+		final ListView tFound = (ListView) tSelect.findViewById(R.id.search_list);
+		waitFor("上海 found", () -> tFound.getCount() == 1);
+		tFound.performItemClick(null, 0, 0);
 		shadowOf(tHome).receiveResult(tPick, shadowOf(tSelect).getResultCode(), shadowOf(tSelect).getResultIntent());
 		Intent tFeed = started();
 		assertEquals(FoodShareList.class.getName(), tFeed.getComponent().getClassName());
