@@ -65,7 +65,7 @@ public class ChatSettingsTest extends AppTestBase {
 		shadowOf(tSingle).clickMenuItem(R.id.chat_message_settting_menu);
 		shadowOf(Looper.getMainLooper()).idle();
 		tSingle.findViewById(R.id.chat_setting_members).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("jon's profile", () -> ((ListView) tSingle.findViewById(R.id.listview)).getCount() == 1);
 		shadowOf(tSingle).clickMenuItem(R.id.action_add_members);
 		pick(tSingle, friend(tIvyId, "ivy"));
 		waitFor("group", () -> ((ListView) tSingle.findViewById(R.id.listview)).getCount() == 3);
