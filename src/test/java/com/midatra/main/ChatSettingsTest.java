@@ -76,8 +76,9 @@ public class ChatSettingsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tSingle.findViewById(R.id.et_sendmessage).isShown());
 
-		// a group with gus and ivy from the messages tab
+		// a group with gus and ivy from the messages tab, once it has loaded the groups
 		ChatTest.sHome.findViewById(R.id.homepage_chat).performClick();
+		waitFor("groups", () -> ((ListView) ChatTest.sHome.findViewById(R.id.listview_chat_sesstion)).getAdapter() != null);
 		shadowOf(ChatTest.sHome).clickMenuItem(R.id.action_add_chat);
 		pick(ChatTest.sHome, friend(tGusId, "gus"), friend(tIvyId, "ivy"));
 		waitFor("chat", new Callable<Boolean>() {
