@@ -209,6 +209,10 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
         initMessageInfo();
         initFriendsInfo();
         initActionBarLogo();
+        // 注册后进入: 先同步通讯录
+        if (savedInstanceState == null && getIntent().getBooleanExtra("fromregister", false)) {
+            gotSyncContact(true);
+        }
     }
 
     private void doscheme() {

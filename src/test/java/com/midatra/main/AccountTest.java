@@ -39,6 +39,7 @@ import com.vellania.fragment.SetUserInformationFragment;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.database.dbmanager.DBManagerStorage;
 import com.vellania.foodcardcase.MyApplication;
+import com.vellania.synccontact.SyncContactActivity;
 import com.vellania.util.ErrorCode;
 import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
@@ -166,6 +167,8 @@ public class AccountTest extends AppTestBase {
 		tReg.findViewById(R.id.next).performClick();
 		waitStarted("home");
 		next(Homepage.class);
+		// home opens the contact sync in its after-registering mode, which has no way back
+		assertEquals(View.GONE, next(SyncContactActivity.class).findViewById(R.id.sync_contact_back).getVisibility());
 		Object tUser = user("13800160003");
 		assertEquals("Reg", field(tUser, "mName"));
 		assertEquals("abc123", field(tUser, "mPwd"));

@@ -38,14 +38,16 @@ import com.vellania.foodcardcase.AccountManagerActivity;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.image.CropImageActivity;
+import com.vellania.synccontact.SyncContactActivity;
 
 import standin.StandInServer;
 
 /**
  * The program as its users start it (README): the stand-in server on 127.0.0.1:8080 (the app's api_server
  * setting), then the app from its launcher, SplashActivity: the guide, the login and register buttons,
- * registration with the SMS code the server printed, and the home screen. Each screen's texts are printed and
- * a screenshot is saved in target/screens. Not part of the test run: mvn test -Dtest=Run.
+ * registration with the SMS code the server printed, the contact sync that follows it, and the home screen.
+ * Each screen's texts are printed and a screenshot is saved in target/screens. Not part of the test run:
+ * mvn test -Dtest=Run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Run extends AppTestBase {
@@ -108,7 +110,14 @@ public class Run extends AppTestBase {
 				return shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null;
 			}
 		});
-		show(next(Homepage.class), "home");
+		Homepage tHome = next(Homepage.class);
+		// home opens the contact sync first (the phone has no contacts here); its end leads back home
+		SyncContactActivity tSync = next(SyncContactActivity.class);
+		show(tSync, "contact sync");
+		waitStepping("the sync's end", visible(tSync, R.id.sync_contact_finish_go));
+		show(tSync, "contact sync: done");
+		tSync.findViewById(R.id.sync_contact_finish_go).performClick();
+		show(tHome, "home");
 	}
 
 	/** The gallery's media store, holding one photo. */
