@@ -37,6 +37,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.vellania.api.ApiConfig;
 import com.vellania.api.ApiUser;
 import com.vellania.api.listener.OnRegisterListener;
+import com.vellania.emoji.EmojiDictionary;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.statistics.StatisticsApiConfigs;
 
@@ -162,13 +163,17 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Opens an emoji panel (EmoticonsView) with its button, as a user does, and taps the first emoji of its first page. */
-	protected static void tapEmoji(View aButton, View aPanel) {
+	/**
+	 * Opens an emoji panel (EmoticonsView) with its button, as a user does, and taps the first emoji of its first page;
+	 * the emoji that the tap inserts.
+	 */
+	protected static String tapEmoji(View aButton, View aPanel) {
 		aButton.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View tPage = ((ViewGroup) ((ViewGroup) aPanel).getChildAt(0)).getChildAt(0);
 		assertTrue("emoji panel shown", tPage != null && tPage.isShown());
 		((GridView) tPage).performItemClick(null, 0, 0);
+		return new String(EmojiDictionary.emojis[0]);
 	}
 
 	/** A field that is not public: the stand-in server's state, a screen's own view. */

@@ -38,7 +38,6 @@ import android.view.KeyEvent;
 import com.midatra.store.homepage.StoreNewMainActivity;
 import com.midatra.store.StoreUtils;
 import com.vellania.database.store.StoreInfoStorage;
-import com.vellania.emoji.EmojiDictionary;
 import com.vellania.image.CropImageActivity;
 import java.io.File;
 import android.net.Uri;
@@ -297,8 +296,7 @@ public class ChatTest extends AppTestBase {
 		final ChatActivity tChat = next(ChatActivity.class);
 
 		// an emoji tapped in the panel, then a store card and a friend card, each confirmed in the prompt
-		final String tEmoji = new String(EmojiDictionary.emojis[0]) + "好吃";
-		tapEmoji(tChat.findViewById(R.id.btn_face), tChat.findViewById(R.id.ll_facechoose));
+		final String tEmoji = tapEmoji(tChat.findViewById(R.id.btn_face), tChat.findViewById(R.id.ll_facechoose)) + "好吃";
 		((EditText) tChat.findViewById(R.id.et_sendmessage)).append("好吃");
 		tChat.findViewById(R.id.btn_send).performClick();
 		tChat.findViewById(R.id.food_business_card).performClick();

@@ -65,7 +65,6 @@ import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.api.ApiConfig;
 import com.vellania.database.share.ShareCommentsInfoStorage;
-import com.vellania.emoji.EmojiDictionary;
 import com.vellania.share.FoodShareList;
 import com.vellania.share.FoodShareListFragment;
 import com.vellania.share.FoodShareUtils;
@@ -125,7 +124,7 @@ public class ShareTest extends AppTestBase {
 		assertEquals(SelectStoreActivity.class.getName(), shadowOf(tText).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertEquals(tBefore, shares().size());
 		pickHome(tText);
-		tapEmoji(tText.findViewById(R.id.btn_face), tText.findViewById(R.id.ll_facechoose));
+		final String tContent = tapEmoji(tText.findViewById(R.id.btn_face), tText.findViewById(R.id.ll_facechoose)) + "好吃的面";
 		((EditText) tText.findViewById(R.id.shraetext)).append("好吃的面");
 		shadowOf(tText).clickMenuItem(R.id.send_share_do_send);
 		waitFor("share on server", new Callable<Boolean>() {
@@ -134,7 +133,6 @@ public class ShareTest extends AppTestBase {
 			}
 		});
 		Object tShare = shares().values().toArray()[shares().size() - 1];
-		final String tContent = new String(EmojiDictionary.emojis[0]) + "好吃的面";
 		assertEquals(tContent, field(tShare, "mContent"));
 		assertTrue((Integer) field(tShare, "mPic") > 0);
 		final int tId = (Integer) field(tShare, "mId");
@@ -435,7 +433,7 @@ public class ShareTest extends AppTestBase {
 			}
 		});
 		item(tList, "feed share").findViewById(R.id.share_content_comment_btn).performClick();
-		tapEmoji(tHome.findViewById(R.id.comment_share_emoji), tHome.findViewById(R.id.comment_share_emoji_keyboard));
+		String tComment = tapEmoji(tHome.findViewById(R.id.comment_share_emoji), tHome.findViewById(R.id.comment_share_emoji_keyboard)) + "nice";
 		((EditText) tHome.findViewById(R.id.comment_share_edittext)).append("nice");
 		tHome.findViewById(R.id.comment_share_send).performClick();
 		waitFor("comment on server", new Callable<Boolean>() {
@@ -443,7 +441,7 @@ public class ShareTest extends AppTestBase {
 				return ((List<?>) field(tShare, "mComments")).size() == 1;
 			}
 		});
-		assertEquals(new String(EmojiDictionary.emojis[0]) + "nice", field(((List<?>) field(tShare, "mComments")).get(0), "mContent"));
+		assertEquals(tComment, field(((List<?>) field(tShare, "mComments")).get(0), "mContent"));
 		item(tList, "feed share").findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_right).performClick();
 		waitFor("deleted on server", new Callable<Boolean>() {

@@ -48,7 +48,6 @@ import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnAddStoreListener;
 import com.vellania.api.listener.OnSendShareListener;
 import com.vellania.database.store.StoreInfoStorage;
-import com.vellania.emoji.EmojiDictionary;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.ShareBase;
 import com.vellania.model.StoreDetail;
@@ -127,8 +126,8 @@ public class StorePageTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		View tRate = tPage.getSupportFragmentManager().findFragmentById(R.id.store_new_main_sub_content).getView();
 		((RatingBar) tRate.findViewById(R.id.store_evaluate_fragment_rating_bar)).setRating(4f);
-		final String tRating = new String(EmojiDictionary.emojis[0]) + "面条很好";
-		tapEmoji(tRate.findViewById(R.id.store_evaluate_fragment_emoji_keyboard), tRate.findViewById(R.id.store_evaluate_fragment_emoji_view));
+		final String tRating = tapEmoji(tRate.findViewById(R.id.store_evaluate_fragment_emoji_keyboard),
+				tRate.findViewById(R.id.store_evaluate_fragment_emoji_view)) + "面条很好";
 		((EditText) tRate.findViewById(R.id.store_evaluate_fragment_content)).append("面条很好");
 		shadowOf(tPage).clickMenuItem(R.id.next);
 		waitFor("rating sent", new Callable<Boolean>() {
