@@ -2304,7 +2304,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 
 	@Override
 	public void OnReloadList() {
-		initData();
+		reload();
 	}
 
 	@Override

@@ -681,6 +681,11 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
             case REQUESTCODE_CITYSHARE:
                 updateCity();
                 break;
+            case REQUESTCODE_SYNC_CONTACT:
+                if (data != null && data.getBooleanExtra("fromregister", false)) {
+                    locationPosition(true);
+                }
+                break;
             case REQUESTCODE_SELECT_CITY_FOR_RECOMMEND:
             case REQUESTCODE_SELECT_CITY:
                 if (data != null && data.getStringExtra("city") != null) {

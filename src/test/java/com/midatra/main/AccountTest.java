@@ -29,6 +29,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 
 import com.vellania.country.SelectCountryCode;
+import com.vellania.database.city.CityInfoStorage;
 import com.vellania.foodcardcase.AccountManagerActivity;
 import com.vellania.fragment.InputYzmFragment;
 import com.vellania.fragment.LoginFragment;
@@ -39,7 +40,9 @@ import com.vellania.fragment.SetUserInformationFragment;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.database.dbmanager.DBManagerStorage;
 import com.vellania.foodcardcase.MyApplication;
+import com.vellania.selectcity.SelectCityActivity;
 import com.vellania.synccontact.SyncContactActivity;
+import com.vellania.util.SharePreferenceUtil;
 import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
 
@@ -142,6 +145,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registerWithSmsCodeAndProfile() throws Exception {
+		StorePageTest.gpsFix(31.23, 121.47);
 		AccountManagerActivity tReg = account(R.id.welcome_goto_register);
 		type(tReg, R.id.phonenumber, "13800160003");
 		tReg.findViewById(R.id.nextbtn).performClick();
@@ -165,9 +169,22 @@ public class AccountTest extends AppTestBase {
 		tDate.onClick(tDate, Dialog.BUTTON_POSITIVE);
 		tReg.findViewById(R.id.next).performClick();
 		waitStarted("home");
-		next(Homepage.class);
+		Homepage tHome = next(Homepage.class);
 		// home opens the contact sync in its after-registering mode, which has no way back
-		assertEquals(View.GONE, next(SyncContactActivity.class).findViewById(R.id.sync_contact_back).getVisibility());
+		SyncContactActivity tSync = next(SyncContactActivity.class);
+		assertEquals(View.GONE, tSync.findViewById(R.id.sync_contact_back).getVisibility());
+		// its end hands back to home, which sets the city: GPS names none here, so it is chosen in the city picker
+		tSync.closeSyncContactView();
+		shadowOf(tHome).receiveResult(shadowOf(tHome).getNextStartedActivityForResult().intent, shadowOf(tSync).getResultCode(),
+				shadowOf(tSync).getResultIntent());
+		waitFor("city prompt", () -> ShadowDialog.getLatestDialog() instanceof VellaniaDialog && ShadowDialog.getLatestDialog().isShowing());
+		clickDialog(R.id.vellania_dialog_right);
+		Intent tPick = shadowOf(tHome).getNextStartedActivityForResult().intent;
+		assertEquals(SelectCityActivity.class.getName(), tPick.getComponent().getClassName());
+		shadowOf(tHome).receiveResult(tPick, android.app.Activity.RESULT_OK, new Intent().putExtra("city", "上海"));
+		SharePreferenceUtil tCity = new SharePreferenceUtil("city");
+		assertEquals("上海", tCity.getFoodCity());
+		assertEquals(CityInfoStorage.getInstance().getCity("上海").getId(), tCity.getCityId());
 		Object tUser = user("13800160003");
 		assertEquals("Reg", field(tUser, "mName"));
 		assertEquals("abc123", field(tUser, "mPwd"));

@@ -22,6 +22,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,6 +76,15 @@ public class ChatSettingsTest extends AppTestBase {
 		tSingle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tSingle.findViewById(R.id.et_sendmessage).isShown());
+		// once the chat has loaded the group, its first message is sent to the group and drawn in the chat's list
+		final Object tMessages = field(tSingle, "mChatMessageFragment");
+		waitFor("group loaded", () -> field(tMessages, "mDialogDetailBase") != null);
+		((EditText) tSingle.findViewById(R.id.et_sendmessage)).setText("now a group");
+		tSingle.findViewById(R.id.btn_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView tSent = field(tMessages, "mListView");
+		View tRow = tSent.getAdapter().getView(tSent.getCount() - 1, null, tSent);
+		assertEquals("now a group", ((TextView) tRow.findViewById(R.id.tv_chatcontent)).getText().toString());
 
 		// a group with gus and ivy from the messages tab, once it has loaded the groups
 		ChatTest.sHome.findViewById(R.id.homepage_chat).performClick();

@@ -58,7 +58,8 @@ public class ContactSyncTest extends AppTestBase {
 		final String tB = PublicFunction.getUserId();
 		int tStore = StorePageTest.addStore("通讯录小馆", "13800190291", 30.18, 120.18);
 		signUp("13800190202", "csA");
-		contacts("小馆", "13800190291", "老B", "13800190201");
+		// B is saved under two names: one friend found
+		contacts("小馆", "13800190291", "老B", "13800190201", "B哥", "13800190201");
 		final SyncContactActivity tSync = sync();
 		assertEquals("1", text(tSync, R.id.search_store_finish_stores));
 		assertEquals("1", text(tSync, R.id.search_store_finish_users));

@@ -31,6 +31,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midatra.splash.SplashActivity;
@@ -38,14 +39,16 @@ import com.vellania.foodcardcase.AccountManagerActivity;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.image.CropImageActivity;
+import com.vellania.selectcity.SelectCityActivity;
 import com.vellania.synccontact.SyncContactActivity;
+import com.vellania.util.VellaniaDialog;
 
 import standin.StandInServer;
 
 /**
  * The program as its users start it (README): the stand-in server on 127.0.0.1:8080 (the app's api_server
  * setting), then the app from its launcher, SplashActivity: the guide, the login and register buttons,
- * registration with the SMS code the server printed, the contact sync that follows it, and the home screen.
+ * registration with the SMS code the server printed, the contact sync that follows it, the city, and the home screen.
  * Each screen's texts are printed and a screenshot is saved in target/screens. Not part of the test run:
  * mvn test -Dtest=Run.
  */
@@ -59,6 +62,7 @@ public class Run extends AppTestBase {
 			sServer = StandInServer.start(8080);
 		}
 		pointAppAtServer();
+		StorePageTest.gpsFix(39.90, 116.40);
 		final SplashActivity tSplash = start(SplashActivity.class, null);
 		ViewPager tGuide = (ViewPager) tSplash.findViewById(R.id.guidePages);
 		for (int i = 0; i < 4; i++) {
@@ -117,6 +121,28 @@ public class Run extends AppTestBase {
 		waitStepping("the sync's end", visible(tSync, R.id.sync_contact_finish_go));
 		show(tSync, "contact sync: done");
 		tSync.findViewById(R.id.sync_contact_finish_go).performClick();
+		// its end hands back to home, which sets the city from the location: the phone's geocoder names none
+		// here, so home asks for it and opens the city picker
+		shadowOf(tHome).receiveResult(shadowOf(tHome).getNextStartedActivityForResult().intent, shadowOf(tSync).getResultCode(),
+				shadowOf(tSync).getResultIntent());
+		waitFor("the city prompt", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof VellaniaDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		answerDialog(R.id.vellania_dialog_right);
+		Intent tPick = shadowOf(tHome).getNextStartedActivityForResult().intent;
+		shadowOf((Application) MyApplication.context).getNextStartedActivity();
+		final SelectCityActivity tCities = start(SelectCityActivity.class, tPick);
+		type(tCities, R.id.search_bar_et, "beijing");
+		waitFor("北京 found", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) tCities.findViewById(R.id.search_list)).getCount() > 0;
+			}
+		});
+		show(tCities, "city picker");
+		((ListView) tCities.findViewById(R.id.search_list)).performItemClick(null, 0, 0);
+		shadowOf(tHome).receiveResult(tPick, shadowOf(tCities).getResultCode(), shadowOf(tCities).getResultIntent());
 		show(tHome, "home");
 	}
 

@@ -33,6 +33,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -206,7 +207,10 @@ public class StoreEditTest extends AppTestBase {
 	public void addStoreStepByStep() throws Exception {
 		signUp("13800170001", "adder");
 		Homepage tHome = home();
-		tHome.getSupportActionBar().getCustomView().findViewById(R.id.collect_store_view).performClick();
+		// the action bar's title is white on the dark bar
+		TextView tTitle = (TextView) tHome.getSupportActionBar().getCustomView().findViewById(R.id.collect_store_view);
+		assertEquals(Color.WHITE, tTitle.getCurrentTextColor());
+		tTitle.performClick();
 		AddShopActivity tAdd = next(AddShopActivity.class);
 		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("老王面馆");
 		tAdd.findViewById(R.id.add_store_name_input_create).performClick();
@@ -236,8 +240,10 @@ public class StoreEditTest extends AppTestBase {
 			}
 		});
 		assertEquals("老王面馆", StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoOrderBy.A_Z)[0].getName());
-		// the offer to share it: share with no words, then the map screen returns the saved store
-		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_left).performClick();
+		// the offer to share it: its left button says that it shares with no words, then the map screen returns the saved store
+		TextView tShareBare = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_left);
+		assertEquals("直接分享", tShareBare.getText().toString());
+		tShareBare.performClick();
 		waitFor("map screen closed", new Callable<Boolean>() {
 			public Boolean call() {
 				return tMap.isFinishing();

@@ -253,7 +253,13 @@ public class StorePageTest extends AppTestBase {
 		final StoreNewMainActivity tPage = openStorePage(tId);
 		tPage.findViewById(R.id.homepage_store_show_price).performClick();
 		View tEdit = subPage(tPage);
+		// the count starts at one person: "+" makes two, "−" goes no lower than one
+		EditText tCount = (EditText) tEdit.findViewById(R.id.store_consume_user_count);
+		tEdit.findViewById(R.id.store_consume_plus).performClick();
+		assertEquals("2", tCount.getText().toString());
 		tEdit.findViewById(R.id.store_consume_minus).performClick();
+		tEdit.findViewById(R.id.store_consume_minus).performClick();
+		assertEquals("1", tCount.getText().toString());
 		tEdit.findViewById(R.id.store_consume_plus).performClick();
 		shadowOf(tPage).clickMenuItem(R.id.next);
 		assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
@@ -366,6 +372,9 @@ public class StorePageTest extends AppTestBase {
 		StoreEditTest.save(tId, "13800189007");
 		StoreNewMainActivity tPage = openStorePage(tId);
 		assertEquals("1位好友收藏了这家店", ((TextView) tPage.findViewById(R.id.homepage_store_friend_fav_list_title)).getText().toString());
+		// the friend's avatar alone: not mine, though I saved it too
+		assertEquals(View.VISIBLE, tPage.findViewById(R.id.homepage_store_friend_avatar_1).getVisibility());
+		assertEquals(View.GONE, tPage.findViewById(R.id.homepage_store_friend_avatar_2).getVisibility());
 		tPage.findViewById(R.id.homepage_store_friend_fav_list).performClick();
 		ShowFavListActivity tSavers = next(ShowFavListActivity.class);
 		final ListView tList = (ListView) tSavers.findViewById(R.id.citys_list);

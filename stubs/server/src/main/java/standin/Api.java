@@ -566,11 +566,12 @@ public final class Api {
 	private JSONObject contactMatch(User me) {
 		JSONArray tStores = new JSONArray(), tFriends = new JSONArray();
 		Set<Store> tSeen = new LinkedHashSet<Store>();
+		Set<User> tMatched = new HashSet<User>();
 		for (String[] tContact : me.mContacts) {
 			String[] tKey = tContact[1].split("\\|", 2);
 			tSeen.addAll(mState.storesByPhone(tKey[0], tKey[1]));
 			User tUser = mState.byPhone(tKey[0], tKey[1]);
-			if (tUser != null && tUser != me) {
+			if (tUser != null && tUser != me && tMatched.add(tUser)) {
 				tFriends.put(mJson.friendBase(tUser, me));
 			}
 		}
@@ -1216,9 +1217,7 @@ public final class Api {
 			for (List<Share> tShares : tFoods.values()) {
 				tSpecials.put(special(tShares));
 			}
-			List<User> tSavers = mState.savers(tStore);
-			tSavers.sort((x, y) -> (me.mFriends.containsKey(y.mId) ? 1 : 0) - (me.mFriends.containsKey(x.mId) ? 1 : 0));
-			for (User tUser : slice(tSavers, 0, 8)) {
+			for (User tUser : slice(friendSavers(me, tStore), 0, 8)) {
 				tHeads.put(pic(tUser.mHead));
 			}
 			return o("base", mJson.storeBase(tStore, me, r.opt("user_id")),
