@@ -1217,13 +1217,14 @@ public final class Api {
 			for (List<Share> tShares : tFoods.values()) {
 				tSpecials.put(special(tShares));
 			}
-			for (User tUser : slice(friendSavers(me, tStore), 0, 8)) {
+			List<User> tFriends = friendSavers(me, tStore);
+			for (User tUser : slice(tFriends, 0, 8)) {
 				tHeads.put(pic(tUser.mHead));
 			}
 			return o("base", mJson.storeBase(tStore, me, r.opt("user_id")),
 					"selfstar", o("star", tStar != null ? tStar.mStar : 0, "content", tStar != null ? tStar.mContent : ""),
 					"sharetotal", mJson.storeShares(tStore.mId).size(), "consume", consumeInfo(tStore),
-					"specials", tSpecials, "usertotal", friendSavers(me, tStore).size(), "userhead", tHeads,
+					"specials", tSpecials, "usertotal", tFriends.size(), "userhead", tHeads,
 					"creator", mJson.userBase(tStore.mCreator, me));
 		}
 		case "storeIndex": {
