@@ -162,7 +162,7 @@ public class CaculateDialog implements View.OnClickListener
 
 					if (money != null && money.length() > 0)
 					{
-						long moneyInt = Long.parseLong(money);
+						double moneyInt = Double.parseDouble(money);
 						String showText = insertComma(String.valueOf(moneyInt), 2);
 						if (listener != null)
 						{
@@ -267,7 +267,7 @@ public class CaculateDialog implements View.OnClickListener
 		}
 		else if (v.getId() == R.id.ib_remove_text)
 		{
-			if (numberinput.getText().length() <= 20 && numberinput.getText().length() > 0)
+			if (numberinput.getText().length() > 0)
 			{
 				numberinput.setText(numberinput.getText().subSequence(0, numberinput.getText().length() - 1));
 			}
