@@ -308,7 +308,7 @@ public class FriendProfileActivity extends BaseActivity implements
 			// returned remark name.
 			UserProfileUtils.showUserProfileEdit(this, mFriendProfile.getUserInfo().getUser_id(), 3, mFriendProfile.getUserInfo().getRemark_name(), 3);
 			hideMenu();
-		} else if (aV.getId() == R.id.sharetext) {
+		} else if (aV.getId() == R.id.sharetext && mFriendProfile != null) {
 
 			FoodShareUtils.showFriendsShare(this,mFriendProfile.getUserInfo().toUserBase());
 		} else if (aV.getId() == R.id.rightbtn) {
@@ -378,7 +378,7 @@ public class FriendProfileActivity extends BaseActivity implements
 	 */
 	private boolean hideMenu(){
 		boolean ret = false;
-		if (mMenuView.getVisibility()==View.VISIBLE){
+		if (mMenuView.getVisibility()==View.VISIBLE && mMenuView.getAnimation()!=mExitAnimation){
 			mMenuView.startAnimation(mExitAnimation);
 			ret=true;
 		}	
