@@ -169,6 +169,9 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(final AdapterView<?> aParent, final View aView, final int aPosition, final long aId) {
+        if (aPosition >= friendstoreList.size()) {
+            return;
+        }
         final StoreBase tStoreBase = friendstoreList.get(aPosition).getStore();
         if (tStoreBase != null) {
             StoreUtils.showStoreDetailView(this, tStoreBase.getId(),tStoreBase.getBelongUserid(), REQUESTCODE_OPENSTORE);
@@ -181,7 +184,7 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public boolean onItemLongClick(final AdapterView<?> aParent, final View aView, final int aPosition, final long aId) {
         delete(aPosition);
-        return false;
+        return true;
     }
 
     private void delete(final int id) {
@@ -206,6 +209,7 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
                     mFriendStoreAdapter.notifyDataSetChanged();
                 }else
                 {
+                    mFriendStoreAdapter.notifyDataSetChanged();
                     final View nodataview = findViewById(R.id.nodata);
                     nodataview.setVisibility(View.VISIBLE);
                     mMainListView.setEmptyView(nodataview);
@@ -244,7 +248,7 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
                 final StoreBase tStoreBase = (StoreBase) aIntent.getSerializableExtra("savestorebase");
                 if (friendstoreList != null && friendstoreList.size() > 0 && tStoreBase != null) {
                     for (final FriendStore tFriendStore : friendstoreList) {
-                        if (tFriendStore.getStore().getId() == tStoreBase.getId()) {
+                        if (tFriendStore.getStore() != null && tFriendStore.getStore().getId() == tStoreBase.getId()) {
                             tFriendStore.setFav(true);
                             mFriendStoreAdapter.notifyDataSetChanged();
                             break;
@@ -261,7 +265,7 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
 
                 if (friendstoreList != null && friendstoreList.size() > 0) {
                     for (final FriendStore tFriendStore : friendstoreList) {
-                        if (tFriendStore.getStore().getId() == storeid) {
+                        if (tFriendStore.getStore() != null && tFriendStore.getStore().getId() == storeid) {
                             tFriendStore.setFav(isadd);
                             mFriendStoreAdapter.notifyDataSetChanged();
                             break;
@@ -342,13 +346,19 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
 
         final StoreBase item = aFriendStore.getStore();
         try {
-            final String avatarurl = ApiConfig.getIconPicUrl(item.getLogo().getPic_url(), item.getLogo().getPic_id());
-            AsyncImageLoader.setAsynStoreLogoImages(avatarview, avatarurl);
-            shopphone.setText(getResources().getString(R.string.callphone) + ":"
-                    + PublicFunction.formatPhonenumber(null, item.getPhone()[0].getPhone()));
             shopname.setEmojiText(item.getName());
             final StoreAddressInfo location = item.getLocation().getAddress();
             shoplocation.setText(location.getShowInfo());
+        } catch (Exception e) {
+        }
+        try {
+            final String avatarurl = ApiConfig.getIconPicUrl(item.getLogo().getPic_url(), item.getLogo().getPic_id());
+            AsyncImageLoader.setAsynStoreLogoImages(avatarview, avatarurl);
+        } catch (Exception e) {
+        }
+        try {
+            shopphone.setText(getResources().getString(R.string.callphone) + ":"
+                    + PublicFunction.formatPhonenumber(null, item.getPhone()[0].getPhone()));
         } catch (Exception e) {
         }
 
