@@ -38,6 +38,7 @@ public class FriendUtils {
 	{
 		Intent i = new Intent(aActivity,SelectFriendActivity.class);
 		i.putExtra("singlemode", false);
+		SelectFriendActivity.mUnSelectFriends.clear();
 		SelectFriendActivity.mRecommendStoreList=aStoreList;
 		aActivity.startActivity(i);
 	}
