@@ -81,11 +81,11 @@ public class NeedVerification extends BaseActivity implements View.OnClickListen
 			closeKeyboard();
 			finish();
 		} else if (item.getItemId() == R.id.next) {
-			// This path checks the raw length and sends the text untrimmed, while onClick trims
-			// before checking. A note of only spaces therefore passes here but not there.
-			if (note.getText().length() > 0) {
+			// This path trims before checking and sends the trimmed text, as onClick does.
+			// A note of only spaces therefore passes neither.
+			if (note.getText().toString().trim().length() > 0) {
 				closeKeyboard();
-				sendmessage(friendid, note.getText() + "");
+				sendmessage(friendid, note.getText().toString().trim());
 			} else {
 				T.showShort(this, R.string.yz_notnull);
 			}
