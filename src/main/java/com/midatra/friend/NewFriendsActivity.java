@@ -94,10 +94,12 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 
 	private void updateStatus(String aUserID, int aType){
 		if(mFriendRequestList != null){
-			for(FriendRequest t : mFriendRequestList){
-				if(t.getUser() != null && t.getUser().getUser_id().equals(aUserID)){
-					t.setType(aType);
-					break;
+			synchronized (mFriendRequestList) {
+				for(FriendRequest t : mFriendRequestList){
+					if(t.getUser() != null && t.getUser().getUser_id().equals(aUserID)){
+						t.setType(aType);
+						break;
+					}
 				}
 			}
 		}
@@ -184,7 +186,9 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 			@Override
 			public void OnRightClick(Dialog aDialog) {
 				FriendRequestInfoStorage.getInstance().delFriendRequest(aFriendRequest.getRequest_id());
-				mFriendRequestList.remove(aFriendRequest);
+				synchronized (mFriendRequestList) {
+					mFriendRequestList.remove(aFriendRequest);
+				}
 				mNewFriendsAdapter.notifyDataSetChanged();
 				aDialog.cancel();
 				if(mNewFriendsAdapter.getCount()==0){
