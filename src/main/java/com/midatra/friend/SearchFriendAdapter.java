@@ -134,6 +134,7 @@ public class SearchFriendAdapter extends FriendListBaseAdatper
       Friendname.setText(name);
       firend_type_view.setText(R.string.store_share_friends);
       firend_type_view.setVisibility(View.VISIBLE);
+      storecountview.setVisibility(View.VISIBLE);
       
       if(position - 1 >= 0)
       {
@@ -151,6 +152,7 @@ public class SearchFriendAdapter extends FriendListBaseAdatper
   @Override
   public void onFriendAdd(String aUserID)
   {
+      if (list == null) return;
       for(SearchUserBase tSearchUserBase : list)
       {
         if(tSearchUserBase.getUserbase() != null &&tSearchUserBase.getUserbase().getUser_id().equals(aUserID))
@@ -165,6 +167,7 @@ public class SearchFriendAdapter extends FriendListBaseAdatper
   @Override
   public void onFriendRemove(String aUserID)
   {
+      if (list == null) return;
       for(SearchUserBase tSearchUserBase : list)
       {
         if(tSearchUserBase.getUserbase() != null &&tSearchUserBase.getUserbase().getUser_id().equals(aUserID))
