@@ -111,12 +111,24 @@ public class SelectAskFriendActivity extends BaseActivity implements
       String avatarurl = ApiConfig.getIconPicUrl(item.getLogo().getPic_url(),
               item.getLogo().getPic_id());
       AsyncImageLoader.setAsynStoreLogoImages(avatarview, avatarurl);
-      
+    }catch(Exception e)
+    {
+    }
+    try
+    {
       shopphone.setText(getResources().getString(R.string.callphone)+":"+
           PublicFunction.formatPhonenumber(null,item.getPhone()[0].getPhone()));
-      
+    }catch(Exception e)
+    {
+    }
+    try
+    {
       shopname.setEmojiText(item.getName());
-      
+    }catch(Exception e)
+    {
+    }
+    try
+    {
       StoreAddressInfo location = item.getLocation().getAddress();
       shoplocation.setText(location.getShowInfo());
     }catch(Exception e)
