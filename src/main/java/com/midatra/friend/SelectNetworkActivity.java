@@ -31,6 +31,7 @@ public class SelectNetworkActivity extends BaseActivity implements
 	private NetworkImageAdapter imageAdapter;
 	private GridView gridview;
 	private String keyword;
+	private String searchedKeyword;
 	private ImageButton mCleanBtn;
 	private TextView mSearchBtn;
 	private EditText mSearchKeyEditText;
@@ -42,7 +43,7 @@ public class SelectNetworkActivity extends BaseActivity implements
 		@Override
 		public void firstreach() {
 			if (!isProgressDialogShowing()) {
-				search(keyword, imageAdapter.getLastOffset());
+				search(searchedKeyword, imageAdapter.getLastOffset());
 			}
 
 		}
@@ -146,6 +147,7 @@ public class SelectNetworkActivity extends BaseActivity implements
 	}
 
 	private void search(String aContent,String offset) {
+		searchedKeyword = aContent;
 		if (offset == null || offset.equals("0") || offset.length() == 0) {
 			showLoadingProgressDialog(R.string.waiting);
 		}
