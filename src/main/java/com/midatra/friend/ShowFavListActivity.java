@@ -117,7 +117,7 @@ public class ShowFavListActivity extends BaseActivity implements
 			String firstName = String.valueOf(
 					aFriendBase.getBase().getshowPinyin().charAt(0)).toUpperCase(
 					Locale.ENGLISH);
-			if (firstName.matches("^[a-z,A-Z].*$")) {
+			if (firstName.matches("^[a-zA-Z].*$")) {
 				if (mSections.contains(firstName)) {
 					mMap.get(firstName).add(aFriendBase);
 				} else {
