@@ -234,6 +234,7 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 			public void OnRightClick(Dialog aDialog) {
 				Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
 				startActivity(intent);
+				aDialog.dismiss();
 				askSyncContacts();
 			}
 
@@ -317,6 +318,7 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 			@Override
 			public void onVerifyHaveSend(){
 				BFLOG.e("sendRequest", "onVerifyHaveSend");
+				dismissProgressDialog();
 			}
 
 			@Override
