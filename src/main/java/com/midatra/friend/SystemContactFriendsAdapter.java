@@ -140,6 +140,8 @@ public class SystemContactFriendsAdapter extends FriendListBaseAdatper implement
 			if (tContactFriend.getBase().getHead() != null) {
 				String avatarurl = ApiConfig.getIconPicUrl(tContactFriend.getBase().getHead().getPic_url(), tContactFriend.getBase().getHead().getPic_id());
 				AsyncImageLoader.setAsynAvatarImages(avatar, avatarurl);
+			} else {
+				avatar.setImageResource(R.drawable.general_default_avatar);
 			}
 			isSelf = PublicFunction.getUserId().equals(tContactFriend.getBase().getUser_id());
 			if (tContactFriend.getStoretotal() > 0) {
