@@ -249,13 +249,14 @@ public class SystemContactFriendsManager {
 	}
 
 	private void onComplete() {
-		try {
-			if (mListeners != null && mListeners.size() > 0) {
-				for (OnDataLoadComplete handler : mListeners) {
+		if (mListeners != null && mListeners.size() > 0) {
+			for (OnDataLoadComplete handler : new ArrayList<OnDataLoadComplete>(mListeners)) {
+				try {
 					handler.onComplete();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
 		}
 
 	}
