@@ -262,6 +262,11 @@ public class FriendShareAdapter extends StoreBaseAdapter implements OnDataLoadCo
 							}
 							notifyDataSetChanged();
 						} else {
+							if (mShareListManager != null) {
+								mShareListManager.setZan(aShareDetail.getBase()
+										.getShare_id(), iszan);
+							}
+							notifyDataSetChanged();
 							T.showLong(ErrorCode.getErrorStrResId(mContext,
 									aResponseCode));
 						}
