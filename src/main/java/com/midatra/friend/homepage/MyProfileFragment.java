@@ -107,13 +107,13 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	        ((MyProfileActivity) getBaseActivity()).showMyProfileEditIndexFragment();
 	    }else if (v.getId() == R.id.profile_mine_sys_setting) {
 	        gotoSetting();
-	    } else if (v.getId() == R.id.profile_mine_share) {
+	    } else if (v.getId() == R.id.profile_mine_share && mAccountInfo.getUserinfo() != null) {
 	        FoodShareUtils.showFriendsShare(getBaseActivity(), mAccountInfo.getUserinfo().toUserBase());
 			
 		}else if (v.getId() == R.id.profile_mine_foodlist) {
 		    Intent i = new Intent(getBaseActivity(), UserShareStoreListActivity.class);
             startActivity(i);
-        }else if(v.getId() == R.id.img){
+        }else if(v.getId() == R.id.img && mAccountInfo.getUserinfo() != null){
             NetImageBase tNetImageBase = new NetImageBase();
             String avatarurl = ApiConfig.getOrginalPicUrl(mAccountInfo.getUserinfo().getHead().getPic_url(), mAccountInfo.getUserinfo().getHead().getPic_id());
             String smallurl = ApiConfig.getIconPicUrl(mAccountInfo.getUserinfo().getHead().getPic_url(), mAccountInfo.getUserinfo().getHead().getPic_id());
@@ -224,6 +224,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 				    int sync = data.getIntExtra("sync", -1);
 				    if(sync == 1){
 			            mAccountInfo = AccountInfoStorage.getInstance().getAccountInfo();
+			            initProfile(mRootView);
+			            initShare(mRootView);
+			            initList(mRootView);
 				        getBaseActivity().setResult(Activity.RESULT_OK, data);
 				    }
 				}
