@@ -236,10 +236,14 @@ public class StoresOfUserAdapter extends BaseAdapter implements
 			storeNameTuan.setTag(Integer.valueOf(item.getId()));
 			storeNameTuan.setOnClickListener(mOnClickListener);
 
-			String avatarurl = ApiConfig.getIconPicUrl(item.getLogo()
-					.getPic_url(), item.getLogo().getPic_id());
+			if (item.getLogo() != null) {
+				String avatarurl = ApiConfig.getIconPicUrl(item.getLogo()
+						.getPic_url(), item.getLogo().getPic_id());
 
-			AsyncImageLoader.setAsynStoreLogoImages(avatarview, avatarurl);
+				AsyncImageLoader.setAsynStoreLogoImages(avatarview, avatarurl);
+			} else {
+				avatarview.setImageDrawable(null);
+			}
 
 			if (tFriendStoreBase.getUsertotal() > 0) {
 				String showname = tFriendStoreBase.getUsernamelist();
@@ -287,9 +291,11 @@ public class StoresOfUserAdapter extends BaseAdapter implements
 					R.string.address)
 					+ ":";
 
-			StoreAddressInfo location = item.getLocation().getAddress();
+			StoreAddressInfo location = item.getLocation() != null ? item
+					.getLocation().getAddress() : null;
 
-			String showaddress = address_prefix + location.getShowInfo();
+			String showaddress = address_prefix
+					+ (location != null ? location.getShowInfo() : "");
 
 			int indexstart = showaddress.indexOf(":") + 1;
 			int indexend = showaddress.indexOf(".");
