@@ -273,7 +273,7 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 			TextView   txtview                             = (TextView)mHeaderView.findViewById(R.id.contact_listview_count_view);
 			String friendscount                            = ConfigInfoStorage.getInstance().getConfigInfo(28);
 			String   storecount                            = ConfigInfoStorage.getInstance().getConfigInfo(29);
-            String content                                 = getString(R.string.all_friend_store_info).replace("[friendcount]", friendscount).replace("[storecount]", storecount);
+            String content                                 = getString(R.string.all_friend_store_info).replace("[friendcount]", friendscount == null ? "" : friendscount).replace("[storecount]", storecount == null ? "" : storecount);
 			txtview.setText(content);
 		
 		}
@@ -412,6 +412,8 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 				mSections                                 = mStoresOfUserManager.getSections();
 				mMap                                      = mStoresOfUserManager.getMap();
 				mPositions                                = mStoresOfUserManager.getPositions();
+				mContactsAdapter.setData(mStore, mMap, mSections, mPositions, mFriendsStoreInfoOrderBy, mStoresOfUserManager.getNewAddCount());
+				sendEmptyMessage(HANDLER_STORE_REFRESH_CHANGED);
 				mLetter.setVisibility(View.GONE);
 				
 				refreshViewStatus(); 
