@@ -25,7 +25,7 @@ public class StoresOfUserManager {
 
     /**好友或附近商户列表排序操作成功*/
     private static final int SHOP_LIST_SCUESS = 0;
-    private static final String FORMAT = "^[a-z,A-Z].*$";
+    private static final String FORMAT = "^[a-zA-Z].*$";
 
     /**商户列表*/
     private List<FriendStoreBase> mShopList;
@@ -153,6 +153,10 @@ public class StoresOfUserManager {
             for (int i = 0; i < list2.length; i++) {
                 mShopList.add(list2[i]);
             }
+            refreshData();
+            mHandler.sendEmptyMessage(SHOP_LIST_SCUESS);
+        } else if (!mShopList.isEmpty()) {
+            mShopList.clear();
             refreshData();
             mHandler.sendEmptyMessage(SHOP_LIST_SCUESS);
         }
