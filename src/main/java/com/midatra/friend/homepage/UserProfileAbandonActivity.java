@@ -896,7 +896,7 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 		if(v.getId()==R.id.comment_share_send){
 			closeKeyboard();
-			String commentsinfo = mCommentEditText.getText().toString().trim();
+			String commentsinfo = parseSendComment();
 			if (commentsinfo != null && commentsinfo.length() > 0) {
 				mCommentView.setVisibility(View.GONE);
 				Object tObject = mCommentEditText.getTag();
@@ -956,7 +956,9 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 		ApiFriends.getInstance().sendRequest(UserProfileAbandonActivity.this, aUser.getUser_id(), message, 1, new OnSendRequestListener() {
 			@Override
 			public void onSuccess() {
-				mFriendProfile.setIsfriend(true);
+				if (mFriendProfile != null) {
+					mFriendProfile.setIsfriend(true);
+				}
 				T.showShort(UserProfileAbandonActivity.this, getResources().getString(R.string.addsuccess));
 				dismissProgressDialog();
 			}
@@ -1159,6 +1161,8 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 	private void handleImage(final String imagepath, final boolean isBgImage) {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(imagepath, opts);
 			opts.inSampleSize = ImageTools.computeSampleSize(opts, -1, 150 * 150);
 			opts.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeFile(imagepath, opts);
@@ -1166,6 +1170,9 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 			matrix.postScale(0.5f, 0.5f);
 			Bitmap tSelectedRotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, false);
+			if (tSelectedRotaBitmap != bitmap) {
+				bitmap.recycle();
+			}
 			if(isBgImage){
 				if(mBackGroundView!=null){
 					mBackGroundView.setImageBitmap(tSelectedRotaBitmap);
@@ -1245,8 +1252,8 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 			if (position != index) {
 				int showfirstposition = mMainListView.getFirstVisiblePosition();
 				int fromtop;
-				if(mMainListView.getChildAt(showfirstposition)!=null){
-				 fromtop = mMainListView.getChildAt(showfirstposition).getTop();
+				if(mMainListView.getChildAt(0)!=null){
+				 fromtop = mMainListView.getChildAt(0).getTop();
 				}else{
 					fromtop = 0;
 				}
@@ -1510,7 +1517,9 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 				int index = mPagerSlidingTabStrip.getCurrentIndex();
 				if (index==0&&!mIsSelf) {
 					StoreBase tStoreBase = (StoreBase) view.getTag();
-					StoreUtils.showStoreDetailView(this, tStoreBase.getId(), mFriendProfile.getUserInfo().getUser_id());
+					if (tStoreBase != null) {
+						StoreUtils.showStoreDetailView(this, tStoreBase.getId(), mFriendProfile.getUserInfo().getUser_id());
+					}
 				} else if(index==2){
 					ShareStoreRecordBase tRankBase = (ShareStoreRecordBase) view.getTag();
 					StoreUtils.showStoreRankView(this, tRankBase);
