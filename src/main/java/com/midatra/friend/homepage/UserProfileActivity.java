@@ -27,6 +27,7 @@ public class UserProfileActivity extends BaseActivity {
     private FriendProfile mFriendProfile = null;
     private SearchUserBase mSearchUserBase = null;
     private PROFILETYPE mProfileType = PROFILETYPE.FRIENDS;
+    private boolean mDestroyed = false;
 
     public enum PROFILETYPE {
         /** 好友 */
@@ -118,6 +119,14 @@ public class UserProfileActivity extends BaseActivity {
                 }
             }
         }
+        else if (getSupportFragmentManager().findFragmentById(R.id.details) == null) {
+            // recreated while the detail request was still loading
+            Intent i = getIntent();
+            mSearchUserBase = (SearchUserBase) i.getSerializableExtra("searchuserbase");
+            String userid = mSearchUserBase != null ? mSearchUserBase.getUserbase().getUser_id()
+                    : i.getStringExtra("friendid");
+            loadDetailInfo(userid, true);
+        }
     }
 
     private void loadDetailInfo(String mUserid, boolean aShowLoading) {
@@ -129,7 +138,7 @@ public class UserProfileActivity extends BaseActivity {
                 this, mUserid, new OnUserDetailListener() {
                     @Override
                     public void onSuccess(final FriendProfile aFriendProfile) {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && !mDestroyed) {
                             FriendInfoStorage.getInstance().editFriend(aFriendProfile.getUserInfo().getUser_id(),
                                     aFriendProfile.getUserInfo());
                             dismissProgressDialog();
@@ -152,7 +161,7 @@ public class UserProfileActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String aResponseCode) {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && !mDestroyed) {
                             T.showLong(UserProfileActivity.this,
                                     ErrorCode.getErrorStr(UserProfileActivity.this, aResponseCode));
                             dismissProgressDialog();
@@ -193,6 +202,7 @@ public class UserProfileActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
         super.onDestroy();
     }
 
