@@ -96,6 +96,9 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
 		getMenuInflater().inflate(R.menu.addshop, menu);
 		mMenuItem = menu.findItem(R.id.next);
 		mMenuItemIcon = getResources().getDrawable(R.drawable.general_title_button_sure);
+		if (mEditType == 0 && mNameEditText != null) {
+			mMenuItemIcon.setAlpha(mNameEditText.getText().length() > 0 ? 255 : 80);
+		}
 		mMenuItem.setIcon(mMenuItemIcon);
 		mMenuItem.setTitle(null);
 		return super.onCreateOptionsMenu(menu);
@@ -428,6 +431,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
 			@ Override
 			public void onFailure(String aResponseCode) {
 				dismissProgressDialog();
+				T.showShort(UserProfileEditActivity.this,ErrorCode.getErrorStrResId(UserProfileEditActivity.this, aResponseCode));
 			}
 		});
 	}
@@ -564,6 +568,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
 			@ Override
 			public void onFailure(String aResponseCode) {
 				dismissProgressDialog();
+				T.showShort(UserProfileEditActivity.this,ErrorCode.getErrorStrResId(UserProfileEditActivity.this, aResponseCode));
 			}
 		});
 	}
