@@ -129,6 +129,7 @@ public class UserProfileFragment extends BaseFragment implements OnClickListener
 			int tProfileType = savedInstanceState.getInt("ProfileType");
 			if(tProfileType == 0) {
 				mProfileType = PROFILETYPE.FRIENDS;
+				isSelf = mFriendProfile != null && mFriendProfile.getUserInfo().getUser_id().equals(PublicFunction.getUserId());
 			} else if(tProfileType == 1) {
 				mProfileType = PROFILETYPE.SEARCHUSER;
 			}else if(tProfileType == 2) {
@@ -400,6 +401,16 @@ public class UserProfileFragment extends BaseFragment implements OnClickListener
 				t.startAnimation(mButtonUnClickAnimation);
 			}
 		}
+		if(aBtnView.getParent() == mStrangerMenuItemView) {
+			for(int i = 0 ; i < mStrangerMenuItemView.getChildCount(); i++) {
+				View t = mStrangerMenuItemView.getChildAt(i);
+				if(aBtnView == t) {
+					aBtnView.startAnimation(mButtonClickAnimation);
+				} else {
+					t.startAnimation(mButtonUnClickAnimation);
+				}
+			}
+		}
 		
 		doTopRightMenu();
 	}
@@ -475,10 +486,16 @@ public class UserProfileFragment extends BaseFragment implements OnClickListener
 		} else if(v.getId() == R.id.profile_main_menu_stanger) {
 			doTopRightMenu();
 		} else if(v.getId() == R.id.profile_main_menu_stanger_add) {
-			addFriend(mFriendProfile.getUserInfo().toUserBase(), null);
+			if(mFriendProfile != null) {
+				addFriend(mFriendProfile.getUserInfo().toUserBase(), null);
+			} else if(mSearchUserBase != null) {
+				FriendUtils.inviteContactFriends(getBaseActivity(), null, mSearchUserBase.getNumber());
+			}
 			scaleButton(v);
 		} else if(v.getId() == R.id.profile_main_menu_stanger_remark) {
-			gotoEditRemark();
+			if(mFriendProfile != null) {
+				gotoEditRemark();
+			}
 			scaleButton(v);
 		} else if(v.getId() == R.id.profile_main_menu_del) {
 			deleteFriend(mFriendProfile.getUserInfo().toUserBase());
