@@ -48,6 +48,8 @@ public class UserShareStoreListActivity extends BaseActivity implements SwipeRef
 	
 	private boolean mHotList = false;
 
+	private boolean mLoadingMore = false;
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +100,7 @@ public class UserShareStoreListActivity extends BaseActivity implements SwipeRef
 		return ret;
 	}
 
-	private void loadData(int aSize, int aPageID, boolean aNew) {
+	private void loadData(int aSize, int aPageID, final boolean aNew) {
 		
 		if (mHotList) {
 			ApiStore.getInstance().getHotShareStorelist(this, new OnShareStoreListListener() {
@@ -144,6 +146,9 @@ public class UserShareStoreListActivity extends BaseActivity implements SwipeRef
 				public void onSuccess(ShareStoreRecordBase[] aShareStoreRecordBases) {
 					
 					if (aShareStoreRecordBases != null) {
+						if (aNew && aShareStoreRecordBases.length > 0) {
+							mUserShareStoreAdapter.clear();
+						}
 						mUserShareStoreAdapter.addMore(aShareStoreRecordBases);
 					}
 					
@@ -183,7 +188,8 @@ public class UserShareStoreListActivity extends BaseActivity implements SwipeRef
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1){
 			
-			if (!mHotList) {
+			if (!mHotList && !mLoadingMore) {
+				mLoadingMore = true;
 				mLoadingFooterView.setVisibility(View.VISIBLE);
 				
 				loadData(REQUEST_STEP_SIZE, mUserShareStoreAdapter.getLastID(), false);
@@ -216,7 +222,7 @@ public class UserShareStoreListActivity extends BaseActivity implements SwipeRef
 
 	@Override
 	public void onRefresh() {
-		loadData(REQUEST_STEP_SIZE, mUserShareStoreAdapter.getFirstID(), true);
+		loadData(REQUEST_STEP_SIZE, 0, true);
 	}
 
 	/**
@@ -226,6 +232,7 @@ public class UserShareStoreListActivity extends BaseActivity implements SwipeRef
 	 *            is get data success
 	 */
 	private void updateFooterView(boolean isSuccess) {
+		mLoadingMore = false;
 		if (mLoadingFooterView != null) {
 			if (isSuccess) {
 				mLoadingFooterView.setVisibility(View.VISIBLE);
