@@ -73,6 +73,12 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 	 * everything is loaded.
 	 */
 	private View mLoadingFooterView = null;
+	/** Footer tip text as inflated, shown again while a next page loads. */
+	private CharSequence mFooterLoadingTips = null;
+	/** Counts first-page requests so that replies to an earlier query are ignored. */
+	private int mSearchGeneration = 0;
+	/** True while a next page request is pending. */
+	private boolean mIsLoadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +89,8 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 		search = (ListView) findViewById(R.id.global_search_list);
 		mStoreSearchAdapter = new StoreSearchAdapter(this);
 		mLoadingFooterView = View.inflate(this, R.layout.food_share_list_footer, null);
+		mFooterLoadingTips = ((TextView) mLoadingFooterView
+				.findViewById(R.id.food_share_footer_tips)).getText();
 		// The footer and header are added before setAdapter, which older ListView versions
 		// require.
 		search.addFooterView(mLoadingFooterView);
@@ -149,13 +157,13 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * Shows the footer with the progress bar hidden and a no-more message once the adapter holds
-	 * as many items as the server total; otherwise the footer is INVISIBLE and still keeps its
-	 * height. An empty result (total 0, no items) also takes the first branch and shows the
-	 * no-more text.
+	 * Shows the footer with the progress bar hidden and a no-more message once a successful load
+	 * leaves the adapter holding as many items as the server total; otherwise the footer is
+	 * INVISIBLE and still keeps its height. An empty result (total 0, no items) also takes the
+	 * first branch and shows the no-more text.
 	 */
 	private void updateFooterView(boolean isSuccess) {
-		if(mStoreSearchAdapter.getCount() == mAllSearchCount){
+		if(isSuccess && mStoreSearchAdapter.getCount() == mAllSearchCount){
 			mLoadingFooterView.setVisibility(View.VISIBLE);
 			View progressbar = mLoadingFooterView.findViewById(R.id.food_share_footer_progressbar);
 			TextView tips = (TextView) mLoadingFooterView.findViewById(R.id.food_share_footer_tips);
@@ -280,6 +288,12 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 
 	private void doSearch(String aSearchContent, int aOffset, int aStoreID,
 			boolean isShowLoading) {
+		// A first page starts a new search, so replies to earlier searches are ignored.
+		if (aOffset == 0) {
+			mSearchGeneration++;
+			mIsLoadingMore = false;
+		}
+		final int generation = mSearchGeneration;
 		// Only first pages show the blocking dialog; next pages rely on the footer as their
 		// indicator.
 		if (isShowLoading == true) {
@@ -289,6 +303,10 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 				aStoreID, new OnSearchByStoreListener() {
 					@Override
 					public void onSuccess(SearchStoreShare[] aNearbyStore, int aTotal) {
+						if (generation != mSearchGeneration) {
+							return;
+						}
+						mIsLoadingMore = false;
 						// Overwritten on every page, so the latest server total decides when
 						// paging stops.
 						mAllSearchCount = aTotal;
@@ -303,13 +321,16 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 
 					@Override
 					public void onFailure(String aResponseCode) {
+						if (generation != mSearchGeneration) {
+							return;
+						}
+						mIsLoadingMore = false;
 						dismissProgressDialog();
 						T.showShort(StoreSearch.this,
 								ErrorCode.getErrorStrResId(StoreSearch.this,
 										aResponseCode));
-						// With fewer items than the total, the footer turns INVISIBLE here, so the
-						// loading indicator disappears and a later scroll can ask for the page
-						// again.
+						// The footer turns INVISIBLE here, so the loading indicator disappears and a
+						// later scroll can ask for the page again.
 						updateFooterView(false);
 					}
 				});
@@ -388,11 +409,16 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 		// getCount includes the header and footer, so this holds when the footer row is on screen
 		// at any scroll state change.
 		if (view.getLastVisiblePosition() == view.getCount() - 1) {
-			if(mStoreSearchAdapter.getCount() < mAllSearchCount){
+			if(!mIsLoadingMore && mStoreSearchAdapter.getCount() < mAllSearchCount){
+				mIsLoadingMore = true;
 				// The next page starts after the server offset of the last loaded item, not after
 				// the item count: a last offset of 19 requests 20.
 				int offset = mStoreSearchAdapter.getLastOffset() + 1;
 				mLoadingFooterView.setVisibility(View.VISIBLE);
+				mLoadingFooterView.findViewById(R.id.food_share_footer_progressbar)
+						.setVisibility(View.VISIBLE);
+				((TextView) mLoadingFooterView.findViewById(R.id.food_share_footer_tips))
+						.setText(mFooterLoadingTips);
 				// No dialog for next pages; the footer made visible above shows the loading state.
 				doSearch(mSearchContent, offset, mStoreBase.getId(), false);
 			}
