@@ -56,6 +56,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	private static final int VERSION_CHANGE_PACKAGE = 3;
 	
 	private RequestHandle mRequestHandle = null;
+	private boolean mGuideVersionCheckStarted = false;
 	private ArrayList<View> pageViews;
 	private ImageView imageView;
 	private ImageView[] imageViews;
@@ -130,7 +131,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			if (arg0 == 4) {
 				viewPoints.setVisibility(View.GONE);
 				showversion.setVisibility(View.GONE);
-				if(!mSplashView.findViewById(R.id.welcome_goto_register).isShown()){
+				if(!mGuideVersionCheckStarted && !mSplashView.findViewById(R.id.welcome_goto_register).isShown()){
+					mGuideVersionCheckStarted = true;
 					mHandler.sendEmptyMessage(HANDLE_CHECK_VERSION_UPDATE);
 				}
 			} else {
