@@ -252,7 +252,8 @@ public class AddShopConfirmStoreBaseFragment extends BaseFragment implements
 					.getEditName();
 			if (editname != null) {
 				if (add_shop_confirm_orginal_name_set) {
-					mNameView.setText(editname);
+					mNameView.setText(mEditStoreNames != null ? mEditStoreNames
+							.getName() : editname);
 				} else {
 					if (!mStoreBase.getName().equals(editname)) {
 						add_shop_confirm_orginal_name.setVisibility(View.VISIBLE);
