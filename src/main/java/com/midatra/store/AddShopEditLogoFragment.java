@@ -189,6 +189,7 @@ public class AddShopEditLogoFragment extends BaseFragment implements View.OnClic
         if (data != null) {
           try {
             imagepath = data.getExtras().getString("cropimagepath");
+            imageid = -1;
             updateStoreLogo();
           } catch (Exception e) {
             e.printStackTrace();
