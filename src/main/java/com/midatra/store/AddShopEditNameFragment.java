@@ -94,6 +94,14 @@ public class AddShopEditNameFragment extends BaseFragment implements AddShopStor
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (instance == this) {
+      instance = null;
+    }
+  }
+
+  @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) 
   {
 	  if(mCcode!=null && mPhone!=null && mCcode.length() >0 && mPhone.length()>0)
@@ -214,7 +222,7 @@ public class AddShopEditNameFragment extends BaseFragment implements AddShopStor
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (REQUESTCODE_OPENSTORE == requestCode && data != null) {
+    if (REQUESTCODE_OPENSTORE == requestCode && data != null && mStoreNearList != null) {
         Bundle tBundle = data.getExtras();
         boolean isadd = tBundle.getBoolean("isadd");
         int storeid = tBundle.getInt("storeid");
