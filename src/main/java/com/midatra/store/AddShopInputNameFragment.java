@@ -208,7 +208,7 @@ public class AddShopInputNameFragment extends BaseFragment implements View.OnCli
 
 	private String mSearchStore = null;
 
-	private void loadMatchStore(String aStoreName) {
+	private void loadMatchStore(final String aStoreName) {
 		if (mSearchStore != null && mSearchStore.equals(aStoreName)
 				&& mMatchStore != null) {
 			return;
@@ -227,6 +227,9 @@ public class AddShopInputNameFragment extends BaseFragment implements View.OnCli
 					aStoreName, gps, new OnGetStoreListByNameListener() {
 						@Override
 						public void onSuccess(StoreNear[] aStoreNearList) {
+							if (!aStoreName.equals(mSearchStore)) {
+								return;
+							}
 							mMatchStore = aStoreNearList;
 							if (add_store_name_list_loading != null) {
 								add_store_name_list_loading.setVisibility(View.GONE);
@@ -264,6 +267,7 @@ public class AddShopInputNameFragment extends BaseFragment implements View.OnCli
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (s.length() == 0) {
+				mMatchStore = null;
 				loadNearbyStore();
 			} else {
 				Message msg = obtainMessage();
@@ -292,7 +296,9 @@ public class AddShopInputNameFragment extends BaseFragment implements View.OnCli
 				mNotNeedReload = false;
 			} else {
 				String searchcontent = (String) aMsg.obj;
-				if (searchcontent != null && searchcontent.length() > 0) {
+				if (searchcontent != null && searchcontent.length() > 0
+						&& add_store_name_input != null
+						&& searchcontent.equals(add_store_name_input.getText().toString())) {
 					loadMatchStore(searchcontent);
 				}
 			}
