@@ -63,7 +63,9 @@ public class AddShopPhoneMatchFragment extends BaseFragment implements View.OnCl
 					.inflate(R.layout.addshop_phone_match, container, false);
 		} else {
 			ViewGroup group = (ViewGroup) mRootView.getParent();
-			group.removeView(mRootView);
+			if (group != null) {
+				group.removeView(mRootView);
+			}
 		}
 		return mRootView;
 	}
