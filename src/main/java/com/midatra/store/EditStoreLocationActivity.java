@@ -327,13 +327,14 @@ AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener,TextWatcher,A
 			mCurrentGpsLocation.setAddress(add);
 			if (cityid != null){
 				if (cityid.equals("0")){
+					final GpsLocation tRequestGpsLocation = mCurrentGpsLocation;
 					showLoadingProgressDialog(R.string.waiting);
 					ApiConfigure.getInstance().getcity(this, cityname, new OnGetCityListener() {
 				    	@Override
 						public void onSuccess(City aCity) {
 							BFLOG.e("cityname", aCity.getCity()+"=>"+aCity.getId());
 							CityInfoStorage.getInstance().setCity_Info(aCity);
-							mCurrentGpsLocation.setCity_id(Integer.parseInt(aCity.getId()));
+							tRequestGpsLocation.setCity_id(Integer.parseInt(aCity.getId()));
 							dismissProgressDialog();
 						}
 
@@ -553,7 +554,7 @@ AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener,TextWatcher,A
             if (tCity != null){
             	city_id = tCity.getId();
             }else{
-            	city_id = "";
+            	city_id = "0";
             }
         	ApiStore.getInstance().sendStoreShare(this, 
 					aStoreID, 
@@ -1100,7 +1101,7 @@ AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener,TextWatcher,A
 		    						break;	
 		    					}
 		    				}
-		    				checkimg.setVisibility(View.GONE);
+		    				checkimg.setVisibility(mCheck.contains(true) ? View.GONE : View.VISIBLE);
 		    				mOldLocationAdapter.setCheck(mCheck);
 		        			// If no entry matched, mCurrentGpsLocation keeps the geocoded value
 		        			// and the camera recentres on it. clickByUser stops that move from
@@ -1111,7 +1112,9 @@ AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener,TextWatcher,A
 		        				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(mCurrentGpsLocation.getLatitude(), mCurrentGpsLocation.getLongitude())));
 		        			}
 		        			GpsLocation tGpsLocation = mOldLocationAdapter.getSelectedItem();
-		        			locationtext.setText(tGpsLocation.getAddress().getShowDetailInfo());
+		        			if (tGpsLocation != null){
+		        				locationtext.setText(tGpsLocation.getAddress().getShowDetailInfo());
+		        			}
 		        			updateRemarkView();
 						} catch (Exception e) {
 						}
