@@ -217,10 +217,15 @@ public class EditStoreLogoFragment extends BaseFragment implements AdapterView.O
 
     private void handleImage(String selectedImage) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(selectedImage, opts);
         opts.inSampleSize = ImageTools.computeSampleSize(opts, -1, 500 * 45);
         opts.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeFile(selectedImage, opts);
+        if (bitmap == null) {
+            return;
+        }
 
         // 将图片缩小一半
         Matrix matrix = new Matrix();
