@@ -264,7 +264,7 @@ public class NewContactStoreFavoriteDialog extends VellaniaDialog {
 									.onFavFinish(mStoreBase);
 						}
 						mSelfContent = aContent;
-						mSelfStar = aStar;
+						mSelfStar = (int) (starcount * 2);
 						cancel();
 						dismissProgressDialog();
 					}
