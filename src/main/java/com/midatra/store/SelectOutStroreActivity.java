@@ -172,7 +172,19 @@ public class SelectOutStroreActivity extends BaseActivity implements TextWatcher
 		case R.id.confirm:
 			id = -4;
 			address = key.getText().toString().trim();
-			useLabelList.add(new LabelItem(0, address, 0, 0));
+			boolean exists = false;
+			for (LabelItem t : useLabelList)
+			{
+				if (address.equals(t.getName()))
+				{
+					exists = true;
+					break;
+				}
+			}
+			if (!exists)
+			{
+				useLabelList.add(new LabelItem(0, address, 0, 0));
+			}
 			saveTag();
 			break;
 		case R.id.at_home:
@@ -188,6 +200,7 @@ public class SelectOutStroreActivity extends BaseActivity implements TextWatcher
 			id = -3;
 			break;
 		}
+		saveTag();
 		Intent intent = new Intent();
 		intent.putExtra("id", id);
 		intent.putExtra("address", address);
