@@ -270,7 +270,8 @@ public class StoreBaseMap extends BaseActivity implements
 			String uriString = "geo:" + aLatitude + "," + aLongitude;
 
 			if (aStoreName != null && aStoreName.length() > 0) {
-				uriString += "?q=" + aStoreName;
+				uriString += "?q=" + aStoreName.replace("%", "%25").replace(" ", "%20")
+						.replace("&", "%26").replace("#", "%23").replace("+", "%2B");
 			}
 			Uri mUri = Uri.parse(uriString);
 			Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
@@ -372,7 +373,7 @@ public class StoreBaseMap extends BaseActivity implements
 			} else if (x < -180.0f) {
 				x += 360.0f;
 			}
-			if (Math.abs(mAngle - 90.0f + x) < 3f) {
+			if (Math.abs(mAngle - x) < 3f) {
 				return;
 			}
 			mAngle = x;
