@@ -261,7 +261,8 @@ public class StoreFavoriteDialog extends VellaniaDialog {
 									5, aShareBase,
 									PublicFunction.getUserId());
 						}
-						if (mOnStoreFavFinishDialogListener != null) {
+						if (mOnStoreFavFinishDialogListener != null
+								&& aContent != null && aContent.length() > 0) {
 							mOnStoreFavFinishDialogListener
 									.onFavFinish(aSaveStoreBase);
 						}
@@ -271,7 +272,8 @@ public class StoreFavoriteDialog extends VellaniaDialog {
 
 					@Override
 					public void onFailure(String aResponseCode) {
-						if (mOnStoreFavFinishDialogListener != null) {
+						if (mOnStoreFavFinishDialogListener != null
+								&& aContent != null && aContent.length() > 0) {
 							mOnStoreFavFinishDialogListener
 									.onFavFinish(aSaveStoreBase);
 						}
