@@ -120,6 +120,9 @@ public class Store_FriendActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (mFriends == null || arg2 >= mFriends.size()) {
+					return;
+				}
 
 				UserProfileUtils.showUserProfile(Store_FriendActivity.this,
 						mFriends.get(arg2).getBase().getUser_id());
