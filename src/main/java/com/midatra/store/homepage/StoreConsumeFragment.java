@@ -31,6 +31,7 @@ public class StoreConsumeFragment extends BaseFragment implements AbsListView.On
     private ArrayList<ConsumeBase> mConsumeInfos = new ArrayList<ConsumeBase>();
     private int mConsumeCount = 0;
     private View mLoadingFooterView = null;
+    private boolean mLoading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -84,7 +85,7 @@ public class StoreConsumeFragment extends BaseFragment implements AbsListView.On
         }
     }
 
-    private void loadConsumeInfo(int aRequestID)
+    private void loadConsumeInfo(final int aRequestID)
     {
         if (mStoreHomePageDetailInfo != null)
         {
@@ -92,11 +93,17 @@ public class StoreConsumeFragment extends BaseFragment implements AbsListView.On
             {
                 showLoadingProgressDialog(R.string.waiting);
             }
+            mLoading = true;
             ApiStore.getInstance().getFriendConsumeList(getBaseActivity(), mStoreHomePageDetailInfo.getStoreBase().getId(), 20, aRequestID, false, new OnGetFriendConsumeListListener() {
                 @Override
                 public void onSuccess(int aTotal, ConsumeBase[] aConsumeBases)
                 {
+                    mLoading = false;
                     mConsumeCount = aTotal;
+                    if (aRequestID == 0)
+                    {
+                        mConsumeInfos.clear();
+                    }
 
                     if (aConsumeBases != null && aConsumeBases.length > 0)
                     {
@@ -121,6 +128,7 @@ public class StoreConsumeFragment extends BaseFragment implements AbsListView.On
                 @Override
                 public void onFailure(String aResponseCode)
                 {
+                    mLoading = false;
                     T.showLong(ErrorCode.getErrorStr(getBaseActivity(), aResponseCode));
                     dismissProgressDialog();
                     mLoadingFooterView.setVisibility(View.GONE);
@@ -155,11 +163,11 @@ public class StoreConsumeFragment extends BaseFragment implements AbsListView.On
             int count = view.getCount() - headercount - footercount;
             if (count > 0 && view.getLastVisiblePosition() == view.getCount() - 1 && mStoreConsumeAdapter != null)
             {
-                if (mConsumeCount > mStoreConsumeAdapter.getCount())
+                if (!mLoading && mConsumeCount > mStoreConsumeAdapter.getCount())
                 {
                     mLoadingFooterView.setVisibility(View.VISIBLE);
+                    loadConsumeInfo(mStoreConsumeAdapter.getLastItemId());
                 }
-                loadConsumeInfo(mStoreConsumeAdapter.getLastItemId());
             }
             break;
         }
