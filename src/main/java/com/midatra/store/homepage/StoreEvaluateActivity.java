@@ -137,7 +137,8 @@ public class StoreEvaluateActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1) && mHaveMoreData)
+        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1) && mHaveMoreData
+                && mLoadingFooterView.getVisibility() != View.VISIBLE)
         {
             mLoadingFooterView.setVisibility(View.VISIBLE);
             loadStoreEvaluate(mStoreID, mStarBaseList.size() > 0 ? mStarBaseList.get(mStarBaseList.size() - 1).getId() : 0, false);
