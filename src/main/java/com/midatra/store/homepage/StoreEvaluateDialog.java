@@ -152,9 +152,9 @@ public class StoreEvaluateDialog extends Dialog implements android.view.View.OnC
 					ShareInfoStorage.getInstance().setShareInfo(5, aShareBase, PublicFunction.getUserId());
 				}
 				mSelfContent = aContent;
-				mSelfStar = aStar;
+				mSelfStar = (int) (starcount * 2);
 				if(null != mOnEvalulateListener){
-					mOnEvalulateListener.onSuccess(aStar, mSelfContent);
+					mOnEvalulateListener.onSuccess(mSelfStar, mSelfContent);
 				}
 				cancel();
 				dismissProgressDialog();
