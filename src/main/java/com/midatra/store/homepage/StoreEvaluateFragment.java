@@ -177,7 +177,9 @@ public class StoreEvaluateFragment extends BaseFragment implements android.view.
 				}
 				mSelfContent = aContent;
 				mSelfStar = (int) (starcount * 2);
-				((StoreNewMainActivity)getBaseActivity()).updateEvlulationInfo(aStar, mSelfStar, mSelfContent);
+				if(null != getBaseActivity()){
+					((StoreNewMainActivity)getBaseActivity()).updateEvlulationInfo(aStar, mSelfStar, mSelfContent);
+				}
 				dismissProgressDialog();
 				back();
 			}
@@ -254,6 +256,8 @@ public class StoreEvaluateFragment extends BaseFragment implements android.view.
 			setTitle(((StoreNewMainActivity)getBaseActivity()).getStoreHomePageDetailInfo().getStoreBase().getName());
 		}
 		closeKeyboard();
-		getBaseActivity().getSupportFragmentManager().popBackStack();
+		if(null != getBaseActivity()){
+			getBaseActivity().getSupportFragmentManager().popBackStack();
+		}
 	}
 }
