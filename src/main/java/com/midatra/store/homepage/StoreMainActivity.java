@@ -607,6 +607,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 		findViewById(R.id.store_homepage_tuan_tag).setOnClickListener(this);
 		Bitmap starBit = StarImageUtils.getStarBitmap(this, aStoreBase.getStar());
 		((ImageView) findViewById(R.id.store_homepage_star)).setImageBitmap(starBit);
+		if (aStoreBase.getLocation() != null) {
 		mMapUrl = ApiConfig.getMapUrl(aStoreBase.getLocation().getPic());
 		AsyncImageLoader.setAsynLocationImages(
 				(ImageView) findViewById(R.id.store_homepage_map), mMapUrl);
@@ -628,6 +629,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 			((TextView) findViewById(R.id.store_homepage_address))
 					.setText(getString(R.string.store_homepage_address)
 							+ location.getDetail());
+		}
 		}
 		updateFavStatus(aStoreBase);
 		((TextView) findViewById(R.id.store_homepage_fav))
@@ -1224,8 +1226,8 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 		if (position != index) {
 			int fromtop = 0;
 			int showfirstposition = mMainListView.getFirstVisiblePosition();
-            if(mMainListView.getChildAt(showfirstposition)!=null){
-                fromtop = mMainListView.getChildAt(showfirstposition)
+            if(mMainListView.getChildAt(0)!=null){
+                fromtop = mMainListView.getChildAt(0)
                         .getTop();
             }
 			if (mPagerSlidingTabStrip != null) {
@@ -1504,7 +1506,12 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 
 					@Override
 					public void OnRightClick(Dialog aDialog) {
-						if (mStoreAllShareAdapter != null) {
+						if (mPagerSlidingTabStrip.getCurrentIndex() == 2) {
+							if (mStoreFriendShareAdapter != null) {
+								mStoreFriendShareAdapter.deleteShare(aShareDetail
+										.getBase());
+							}
+						} else if (mStoreAllShareAdapter != null) {
 							mStoreAllShareAdapter.deleteShare(aShareDetail
 									.getBase());
 						}
