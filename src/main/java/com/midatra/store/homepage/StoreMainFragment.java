@@ -146,7 +146,7 @@ public class StoreMainFragment extends BaseFragment implements
 	}
 
 	private void initLogo() {
-		if (backgroundView != null) {
+		if (backgroundView != null && mStoreHomePageDetailInfo != null) {
 			backgroundView
 					.setImageResource(R.drawable.profile_information_default_bottom_bg);
 			String tAvatarUrl = ApiConfig.getOrginalPicUrl(mStoreHomePageDetailInfo.getStoreBase().getLogo()
