@@ -69,6 +69,7 @@ public class StoreMessageBoardAdapter extends StoreBaseAdapter implements
 			mItemView = View.inflate(mContext, R.layout.store_messageboard_listitem_view, null);
 		}
 
+		mItemView.setMinimumHeight(aHeight);
 		mItemView.findViewById(R.id.add_more_message_btn).setOnClickListener(this);
 		mStoreTagBoardView = (StoreTagBoardView)mItemView.findViewById(R.id.message_board_content);
 		mStoreTagBoardView.setOnStoreTagEditListener(mContext);
