@@ -325,6 +325,11 @@ public class StoreShareAdapter extends StoreBaseAdapter implements OnDataLoadCom
                             }
                             notifyDataSetChanged();
                         } else {
+                            if (mShareListManager != null) {
+                                mShareListManager.setZan(aShareDetail
+                                        .getBase().getShare_id(), iszan);
+                            }
+                            notifyDataSetChanged();
                             T.showLong(ErrorCode.getErrorStrResId(mContext,aResponseCode));
                         }
                         
