@@ -183,6 +183,7 @@ public class RecommendStoresFragment extends BaseFragment implements View.OnClic
 	private int REQUESTCODE_SELECTCCODE=1;
 	private void initRecommendStoreData(RecommendStore[] aRecommendStores) {
 		if (aRecommendStores != null && aRecommendStores.length > 0) {
+			mStores.clear();
 			for (RecommendStore t : aRecommendStores) {
 				RecommendStoresView tView = new RecommendStoresView(this);
 				tView.setData(t);
