@@ -69,13 +69,13 @@ public class StoreShareActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         BaseFragment details = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.message_center_content_frame);
         if (details != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.remove(details);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
+        super.onDestroy();
     }
 
     @Override
