@@ -62,9 +62,6 @@ public class StoreShareFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         initView();
-        // 把所有未读消息置成已读状态
-        MessageCenterInfoStorage.getInstance().setAllMessageIsRead();
-        PushInfoObserver.getInstance().OnNewMessageNoticeCount(0);
     }
 
 
