@@ -174,6 +174,9 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onGetInputtips(List<Tip> tipList, int rCode) {
+				if(mSearchResultAdapter == null) {
+					return;
+				}
 				// A non-zero rCode is handled like an empty result: the list is cleared and the
 				// empty view shown.
 				if(rCode == 0) {
