@@ -31,9 +31,9 @@ public class FFmpegWaterMark {
 	private String mVideoPath = null;
 	private String mOutPutVideoPath = null;
 	private AVFilterGraph filter_graph;
-	private AVFilterContext buffersink_ctx;
-	private AVFilterContext buffersrc_ctx;
-	private AVFormatContext mAVFormatContext = null;
+	private AVFilterContext buffersink_ctx = new AVFilterContext(null);
+	private AVFilterContext buffersrc_ctx = new AVFilterContext(null);
+	private AVFormatContext mAVFormatContext = new AVFormatContext(null);
 	private String filter_descr = "movie=[imagepath][wm];[in][wm]overlay=5:5[out]";
 
 	public FFmpegWaterMark(String aVideoPath, String aWaterMarkImagePath) {
@@ -48,10 +48,10 @@ public class FFmpegWaterMark {
 		AVPacket packet = new AVPacket();
 		AVFrame frame = new AVFrame();
 		IntPointer got_frame = new IntPointer(0);
-		if (open_input_file(mVideoPath) < 0) {
+		if ((ret = open_input_file(mVideoPath)) < 0) {
 			gotoend = true;
 		}
-		if ((ret = init_filters(filter_descr)) < 0) {
+		if (!gotoend && (ret = init_filters(filter_descr)) < 0) {
 			gotoend = true;
 		}
 		if (!gotoend) {
@@ -60,42 +60,55 @@ public class FFmpegWaterMark {
 				tRandomAccessFile = new RandomAccessFile(mOutPutVideoPath, "rw");
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				ret = -1;
 			}
+			readLoop:
 			while (tRandomAccessFile != null) {
 				AVFilterBufferRef picref = new AVFilterBufferRef();
 				if (av_read_frame(pFormatCtx, packet) < 0) 
 					break;
 				if (packet.stream_index() == video_stream_index) {
 					avcodec_get_frame_defaults(frame);
-					got_frame.setNull();
 					got_frame.put(0);
-					if (avcodec_decode_video2(pCodecCtx, frame, got_frame, packet) < 0) {
+					if ((ret = avcodec_decode_video2(pCodecCtx, frame, got_frame, packet)) < 0) {
 						BFLOG.e(TAG, "Error decoding video\n");
 						break;
 					}
 					if (!got_frame.isNull() && got_frame.get() != 0) {
 						frame.pts(av_frame_get_best_effort_timestamp(frame));
+					} else {
+						continue;
 					}
 					if (av_buffersrc_add_frame(buffersrc_ctx, frame) >= 0) {
 						while (true) {
 							ret = av_buffersink_get_buffer_ref(buffersink_ctx, picref, 0);
-							if (ret == AVERROR_EOF) {
+							if (ret == AVERROR_EOF || ret == -11) { // -11: AVERROR(EAGAIN), no frame ready yet
+								ret = 0;
 								break;
 							}
 							if (ret < 0) {
-								gotoEndExec(ret);
+								break readLoop;
 							}
 							if (picref != null) {
 								int y_size = picref.video().w() * picref.video().h();
 								try {
 									BytePointer tBytePointer = (BytePointer)picref.data().get(0);
-									tRandomAccessFile.write(tBytePointer.getStringBytes(), 0, y_size);// Y
-									tRandomAccessFile.write(picref.data(1).getStringBytes(), 0, y_size / 4);// U
-									tRandomAccessFile.write(picref.data(2).getStringBytes(), 0, y_size / 4);// V
+									byte[] tBytes = new byte[y_size];
+									tBytePointer.get(tBytes);
+									tRandomAccessFile.write(tBytes, 0, y_size);// Y
+									tBytes = new byte[y_size / 4];
+									picref.data(1).get(tBytes);
+									tRandomAccessFile.write(tBytes, 0, y_size / 4);// U
+									picref.data(2).get(tBytes);
+									tRandomAccessFile.write(tBytes, 0, y_size / 4);// V
 								} catch (IOException e) {
 									e.printStackTrace();
+									ret = -1;
 								}
 								avfilter.avfilter_unref_bufferp(picref);
+								if (ret < 0) {
+									break readLoop;
+								}
 							}
 						}
 					} else {
@@ -112,24 +125,29 @@ public class FFmpegWaterMark {
 					e.printStackTrace();
 				}
 			}
+			ret = gotoEndExec(ret);
 			
 		} else {
-			gotoEndExec(ret);
+			ret = gotoEndExec(ret);
 		}
 
-		return 0;
+		return (ret < 0 && ret != AVERROR_EOF) ? ret : 0;
 	}
 
 	private int gotoEndExec(int ret) {
-		avfilter.avfilter_graph_free(filter_graph);
+		if (filter_graph != null) {
+			avfilter.avfilter_graph_free(filter_graph);
+		}
 		if (pCodecCtx != null) {
 			avcodec_close(pCodecCtx);
 		}
-		avformat_close_input(pFormatCtx);
+		if (pFormatCtx != null && !pFormatCtx.isNull()) {
+			avformat_close_input(pFormatCtx);
+		}
 		if (ret < 0 && ret != AVERROR_EOF) {
 			BytePointer buf = new BytePointer(1024);
 			av_strerror(ret, buf, 1024L);
-			BFLOG.e(TAG, "Error occurred: %s\n" + buf);
+			BFLOG.e(TAG, "Error occurred: " + buf.getString() + "\n");
 			ret = -1;
 		}
 		return ret;
@@ -140,6 +158,7 @@ public class FFmpegWaterMark {
 		AVCodec dec = null;
 		AVDictionary opt = null;
 		ret = avformat_open_input(mAVFormatContext, aPath, null, null);
+		pFormatCtx = mAVFormatContext;
 		if (ret < 0) {
 			BFLOG.e(TAG, "Cannot open input file:" + aPath);
 			return ret;
@@ -179,8 +198,8 @@ public class FFmpegWaterMark {
 		}
 		final AVBufferSinkParams buffersink_params = av_buffersink_params_alloc();
 		buffersink_params.pixel_fmts().setNull();
-		buffersink_params.pixel_fmts().put(8);
-		buffersink_params.pixel_fmts().put(-1);
+		final IntPointer pixel_fmts = new IntPointer(0, -1); // YUV420P, then list terminator
+		buffersink_params.pixel_fmts(pixel_fmts);
 		ret = avfilter_graph_create_filter(buffersink_ctx, buffersink, "out", null, buffersink_params, filter_graph);
 		av_free(buffersink_params);
 		if (ret < 0) {

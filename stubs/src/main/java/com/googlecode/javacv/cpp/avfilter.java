@@ -11,6 +11,9 @@ public class avfilter {
 	}
 
 	public static class AVFilterContext extends Pointer {
+		public AVFilterContext(Pointer aPointer) {
+			super(aPointer);
+		}
 	}
 
 	public static class AVFilterGraph extends Pointer {
@@ -37,6 +40,10 @@ public class avfilter {
 	public static class AVBufferSinkParams extends Pointer {
 		public IntPointer pixel_fmts() {
 			return new IntPointer((Pointer) null);
+		}
+
+		public AVBufferSinkParams pixel_fmts(IntPointer aPixelFormats) {
+			return this;
 		}
 	}
 

@@ -13,6 +13,10 @@ public class avformat {
 	}
 
 	public static class AVFormatContext extends Pointer {
+		public AVFormatContext(Pointer aPointer) {
+			super(aPointer);
+		}
+
 		public AVStream streams(int aIndex) {
 			return new AVStream();
 		}
