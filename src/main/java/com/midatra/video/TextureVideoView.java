@@ -192,6 +192,10 @@ public class TextureVideoView extends TextureView implements SurfaceTextureListe
 				MediaPlayerManager.getInstance().getMediaplayer().setLooping(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mTextureVideoViewListener != null) {
+					mTextureVideoViewListener.onPlayError();
+				}
+				return;
 			}
 			
 			MediaPlayerManager.getInstance().getMediaplayer().prepareAsync();
