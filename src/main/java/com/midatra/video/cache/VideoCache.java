@@ -114,14 +114,14 @@ public class VideoCache {
 	}
 
 	public void onFail(String aUrl) {
-		VideoCacheInterface tVideoCacheInterface = mInterface.get(aUrl);
+		VideoCacheInterface tVideoCacheInterface = mInterface.remove(aUrl);
 		if (tVideoCacheInterface != null) {
 			tVideoCacheInterface.onFail(aUrl);
 		}
 	}
 	
 	public void onFinish(String aUrl, String aPath) {
-		VideoCacheInterface tVideoCacheInterface = mInterface.get(aUrl);
+		VideoCacheInterface tVideoCacheInterface = mInterface.remove(aUrl);
 		if (tVideoCacheInterface != null) {
 			tVideoCacheInterface.onFinish(aUrl, aPath);
 		}
@@ -143,6 +143,7 @@ public class VideoCache {
 		int length = -1;
 		int downProgress = 0;
 		int fileSize = 0;
+		boolean writing = false;
 		try {
 			url = new URL(downloadUrl);
 			connection = url.openConnection();
@@ -168,17 +169,23 @@ public class VideoCache {
 
 			if (downloadFile.createNewFile()) {
 				byte[] buffer = new byte[1024 << 3];
+				writing = true;
 				bufferOutStream = new BufferedOutputStream(
 						new FileOutputStream(downloadFile));
+				writing = false;
 				while ((length = inputStream.read(buffer)) != -1) {
+					writing = true;
 					bufferOutStream.write(buffer, 0, length);
+					writing = false;
 					downProgress += length;
 
 					sendMessage(mHandler, downloadUrl, 2, fileSize,
 							downProgress, downloadFile.getAbsolutePath());
 				}
+				writing = true;
 				bufferOutStream.flush();
 				bufferOutStream.close();
+				writing = false;
 				inputStream.close();
 
 				sendMessage(mHandler, downloadUrl, 0, fileSize, downProgress,
@@ -190,7 +197,20 @@ public class VideoCache {
 			}
 
 		} catch (IOException e) {
-			sendMessage(mHandler, downloadUrl, -5, 0, 0, null);
+			sendMessage(mHandler, downloadUrl, writing ? -5 : -1, 0, 0, null);
+		} finally {
+			try {
+				if (bufferOutStream != null) {
+					bufferOutStream.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
