@@ -71,6 +71,7 @@ public class CacheShareAdapter extends BaseAdapter implements View.OnClickListen
 		if(mShareList.get(position).getSend_progress() == -1){
 			holder.sendingview.setVisibility(View.GONE);
 			holder.sendfailview.setVisibility(View.VISIBLE);
+			holder.chongfa.setEnabled(true);
 		}else{
 			holder.sendingview.setVisibility(View.VISIBLE);
 			holder.sendfailview.setVisibility(View.GONE);
