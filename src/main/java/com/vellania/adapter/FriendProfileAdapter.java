@@ -72,7 +72,9 @@ public class FriendProfileAdapter extends BaseAdapter {
         try{
             holder.store_defaultphone.setText(MyApplication.context.getResources().getString(R.string.callphone)+":"+
                     PublicFunction.formatPhonenumber(null, item.getPhone()[0].getPhone()));
-        }catch(Exception e){}
+        }catch(Exception e){
+            holder.store_defaultphone.setText("");
+        }
 
         return convertView;
     }
