@@ -159,7 +159,7 @@ public class FriendStoreAdapter extends BaseAdapter implements OnClickListener {
                 holder.storemoreview.setVisibility(View.GONE);
             }
             for (int i = 0; i < auserbase.length; i++) {
-                if (i >= 5) {
+                if (i >= 7) {
                     break;
                 }
                 String logourl = ApiConfig.getSmallPicUrl(auserbase[i].getHead().getPic_url(),
