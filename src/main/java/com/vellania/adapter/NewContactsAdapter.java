@@ -139,6 +139,8 @@ public class NewContactsAdapter extends BaseAdapter {
 			String showaddress = address_prefix +location.getShowInfo();
 			int indexstart=showaddress.indexOf(":")+1;
 			int indexend=showaddress.indexOf(".");
+			if(indexend==-1)
+				indexend=showaddress.length();
 			if(indexend==-1 || indexend>indexstart){
 				SpannableStringBuilder t = new SpannableStringBuilder( showaddress );
 				t.setSpan(new ForegroundColorSpan(parent.getContext().getResources().getColor(R.color.theme_text_color)), indexstart, indexend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -158,6 +160,10 @@ public class NewContactsAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			if(v.getId()==R.id.contact_store_name_tuan){
+				PublicFunction.gotoTuan(mContext, (Integer)v.getTag());
+				return;
+			}
 			if(mContactsAdapterListener!=null)
 				mContactsAdapterListener.onItemShareClick((StoreBase)v.getTag());
 		}
