@@ -101,6 +101,7 @@ public class SelectFriendsListAdapter extends BaseAdapter  implements SectionInd
 		if(mUnSelectedUser!=null&&mUnSelectedUser.contains(friendbase.getBase().getUser_id()))
 		{
 			selectCheckbox.setEnabled(false);
+			selectCheckbox.setChecked(false);
 		}
 		else
 		{
