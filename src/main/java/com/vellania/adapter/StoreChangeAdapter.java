@@ -147,6 +147,14 @@ public class StoreChangeAdapter extends BaseAdapter{
 				holder.avatarchange.setVisibility(View.GONE);
 				holder.namechange.setVisibility(View.GONE);
 				holder.phonenumberchange.setVisibility(View.GONE);
+				holder.newlocation.setImageDrawable(null);
+				holder.oldlocaiton.setImageDrawable(null);
+				holder.newremark.setText(R.string.remark_address_null);
+				holder.oldremark.setText(R.string.remark_address_null);
+				holder.newlocation.setTag(null);
+				holder.oldlocaiton.setTag(null);
+				holder.newlocation.setOnClickListener(null);
+				holder.oldlocaiton.setOnClickListener(null);
 				String new_locationsize = ApiConfig.getMapUrl(notice.get_new().getLocation().getPic(), 300, 300);
 				String old_locationsize = ApiConfig.getMapUrl(notice.get_old().getLocation().getPic(), 300, 300);
 				AsyncImageLoader.setAsynLocationImages(holder.newlocation, new_locationsize);
