@@ -50,10 +50,14 @@ public class ApiIMFile {
 		}
 		mFixedThreadPool.shutdownNow();
 
-		for (UploadFileSocket t : mUploadFileSocketTaskList) {
+		ArrayList<UploadFileSocket> tTasks;
+		synchronized (mUploadFileSocketTaskList) {
+			tTasks = new ArrayList<UploadFileSocket>(mUploadFileSocketTaskList);
+			mUploadFileSocketTaskList.clear();
+		}
+		for (UploadFileSocket t : tTasks) {
 			t.cancel();
 		}
-		mUploadFileSocketTaskList.clear();
 		mFixedThreadPool = null;
 	}
 
@@ -107,7 +111,9 @@ public class ApiIMFile {
 			@Override
 			public void run() {
 				final UploadFileSocket tUploadFileSocket = new UploadFileSocket();
-				mUploadFileSocketTaskList.add(tUploadFileSocket);
+				synchronized (mUploadFileSocketTaskList) {
+					mUploadFileSocketTaskList.add(tUploadFileSocket);
+				}
 
 				while (tUploadFileSocket.trytimes < 3) {
 					tUploadFileSocket.trytimes++;
@@ -159,8 +165,10 @@ public class ApiIMFile {
 											msgHandler.sendMessage(msg);
 
 											tUploadFileSocket.stop();
-											mUploadFileSocketTaskList
-													.remove(tUploadFileSocket);
+											synchronized (mUploadFileSocketTaskList) {
+												mUploadFileSocketTaskList
+														.remove(tUploadFileSocket);
+											}
 
 											tUploadFileSocket.trytimes = 999;
 										}
@@ -174,8 +182,10 @@ public class ApiIMFile {
 											msgHandler.sendMessage(msg);
 
 											tUploadFileSocket.stop();
-											mUploadFileSocketTaskList
-													.remove(tUploadFileSocket);
+											synchronized (mUploadFileSocketTaskList) {
+												mUploadFileSocketTaskList
+														.remove(tUploadFileSocket);
+											}
 
 											tUploadFileSocket.trytimes = 999;
 										}
@@ -195,7 +205,9 @@ public class ApiIMFile {
 											msg.obj = aFileName;
 											msgHandler.sendMessage(msg);
 											tUploadFileSocket.stop();
-											mUploadFileSocketTaskList.remove(tUploadFileSocket);
+											synchronized (mUploadFileSocketTaskList) {
+												mUploadFileSocketTaskList.remove(tUploadFileSocket);
+											}
 
 											tUploadFileSocket.trytimes = 999;
 										}
@@ -217,7 +229,9 @@ public class ApiIMFile {
 					msgHandler.sendMessage(msg);
 
 					tUploadFileSocket.stop();
-					mUploadFileSocketTaskList.remove(tUploadFileSocket);
+					synchronized (mUploadFileSocketTaskList) {
+						mUploadFileSocketTaskList.remove(tUploadFileSocket);
+					}
 				}
 			}
 		});
