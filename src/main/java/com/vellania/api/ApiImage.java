@@ -53,17 +53,25 @@ public class ApiImage {
 		mFixedThreadPool.shutdownNow();
 		
 		
-		for (UploadFileSocket task : mUploadFileSocketTaskList) {
+		ArrayList<UploadFileSocket> tTasks;
+		synchronized (mUploadFileSocketTaskList) {
+			tTasks = new ArrayList<UploadFileSocket>(mUploadFileSocketTaskList);
+		}
+		for (UploadFileSocket task : tTasks) {
 			task.cancel();
 		}
 				
-		mUploadFileSocketTaskList.clear();
+		synchronized (mUploadFileSocketTaskList) {
+			mUploadFileSocketTaskList.clear();
+		}
 		
 		mFixedThreadPool = null;
 	}
 	
 	public int getTaskCount() {
-		return mUploadFileSocketTaskList.size();
+		synchronized (mUploadFileSocketTaskList) {
+			return mUploadFileSocketTaskList.size();
+		}
 	}
 	
 	public void uploadImage(final Context aContext, final String aImagePath, final UploadFileSocketListener aOnImageUpload) {
@@ -110,7 +118,9 @@ public class ApiImage {
 			@Override
 			public void run() {
 				final UploadFileSocket tUploadFileSocket = new UploadFileSocket();
-				mUploadFileSocketTaskList.add(tUploadFileSocket);
+				synchronized (mUploadFileSocketTaskList) {
+					mUploadFileSocketTaskList.add(tUploadFileSocket);
+				}
 				
 				// trytimes is set to 999 once the upload has ended, which stops the retries
 				while (tUploadFileSocket.trytimes < 3) {
@@ -163,7 +173,9 @@ public class ApiImage {
 							msgHandler.sendMessage(msg);
 							
 							tUploadFileSocket.stop();
-							mUploadFileSocketTaskList.remove(tUploadFileSocket);
+							synchronized (mUploadFileSocketTaskList) {
+								mUploadFileSocketTaskList.remove(tUploadFileSocket);
+							}
 							tUploadFileSocket.trytimes = 999;
 						}
 						
@@ -174,7 +186,9 @@ public class ApiImage {
 							msg.obj = aCode;
 							msgHandler.sendMessage(msg);
 							tUploadFileSocket.stop();
-							mUploadFileSocketTaskList.remove(tUploadFileSocket);
+							synchronized (mUploadFileSocketTaskList) {
+								mUploadFileSocketTaskList.remove(tUploadFileSocket);
+							}
 							tUploadFileSocket.trytimes = 999;
 						}
 						
@@ -194,7 +208,9 @@ public class ApiImage {
 							msgHandler.sendMessage(msg);
 							
 							tUploadFileSocket.stop();
-							mUploadFileSocketTaskList.remove(tUploadFileSocket);
+							synchronized (mUploadFileSocketTaskList) {
+								mUploadFileSocketTaskList.remove(tUploadFileSocket);
+							}
 							tUploadFileSocket.trytimes = 999;
 						}
 					});
@@ -213,7 +229,9 @@ public class ApiImage {
 					msg.obj = aImagePath;
 					msgHandler.sendMessage(msg);
 					tUploadFileSocket.stop();
-					mUploadFileSocketTaskList.remove(tUploadFileSocket);
+					synchronized (mUploadFileSocketTaskList) {
+						mUploadFileSocketTaskList.remove(tUploadFileSocket);
+					}
 				}
 			}
 		});
