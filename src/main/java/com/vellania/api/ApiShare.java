@@ -242,7 +242,7 @@ public class ApiShare {
                             if (list != null && list.length() > 0) {
                             
                                 if(aShareID == 0){                                    
-                                    ShareInfoStorage.getInstance().delShare(4,aStoreID);
+                                    ShareInfoStorage.getInstance().delShare(aIsOnlyFriends ? 4 : 2,aStoreID);
                                 }
                                 ShareDetail[] shareDetailList = new ShareDetail[list.length()];
                                 for (int i = 0; i < list.length(); i++) {
