@@ -1208,7 +1208,7 @@ public class ApiStore{
                     JSONObject responejson = ApiUtils.parseResultData(responejsonbase);
                     JSONArray list = PublicFunction.getJSONArray(responejson, "list");
                     FriendBase[] tShowFavItems = null;
-                    // success is only reported when the list has entries
+                    // entries are parsed only when the list is non-empty
                     if (list != null && list.length() > 0) {
                         tShowFavItems = new FriendBase[list.length()];
                         for (int i = 0; i < list.length(); i++) {
@@ -1222,9 +1222,9 @@ public class ApiStore{
                                 }
                             }
                         }
-                        if(aOnFavUserListener != null){
-                            aOnFavUserListener.onSuccess(tShowFavItems);
-                        }
+                    }
+                    if(aOnFavUserListener != null){
+                        aOnFavUserListener.onSuccess(tShowFavItems);
                     }
                 } else {
                     if(aOnFavUserListener != null){
@@ -2295,7 +2295,7 @@ public class ApiStore{
 						return;
 					}else{
 						if (aOnListNearListener != null) {
-							aOnListNearListener.onFailure(ApiUtils.getResponseCode(resultCode));
+							aOnListNearListener.onSuccess(null);
 						}
 					}
 				} else {
