@@ -181,7 +181,7 @@ public class ApiUser {
 						aOnGetXiaomeiDataListener.onSuccess(tUserBase);
 				}else{
 					if(aOnGetXiaomeiDataListener != null)
-						aOnGetXiaomeiDataListener.onFailure(ApiUtils.getResponseCode(String.valueOf(statusCode)));
+						aOnGetXiaomeiDataListener.onFailure(ApiUtils.getResponseCode(resultCode));
 				}
 
 			}
@@ -244,7 +244,7 @@ public class ApiUser {
 						aOnGetNearByUserListener.onSuccess(tNearByUserList);
 				}else{
 					if(aOnGetNearByUserListener != null)
-						aOnGetNearByUserListener.onFailure(ApiUtils.getResponseCode(String.valueOf(statusCode)));
+						aOnGetNearByUserListener.onFailure(ApiUtils.getResponseCode(resultCode));
 				}
 
 			}
@@ -1329,7 +1329,7 @@ public class ApiUser {
 							if(tUserBases != null && tUserBases.length > 0){
 								String tipsStr = null;
 								for(UserBase t : tUserBases){
-									if(tipsStr == null){
+									if(tipsStr == null && t != null){
 										tipsStr = t.getshowName();
 									}else if(t != null){
 										tipsStr = tipsStr + "," + t.getshowName() ;
