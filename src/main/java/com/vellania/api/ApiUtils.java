@@ -850,7 +850,7 @@ public class ApiUtils {
     public static ShareZan[] bubbleSort(ShareZan[] args) {  
 		for (int i = 0; i < args.length - 1; i++) {  
 			for (int j=i+1; j < args.length; j++) {  
-				if(args[i].getAddtime() < (args[j].getAddtime())) {  
+				if(args[j] != null && (args[i] == null || args[i].getAddtime() < (args[j].getAddtime()))) {  
 					ShareZan temp = args[i];  
 					args[i] = args[j];
 					args[j] = temp;  
@@ -1019,7 +1019,7 @@ public class ApiUtils {
 		int intselfstar = PublicFunction.String2int(selfstar);
 		int intstore_num = PublicFunction.String2int(store_num);
 
-		tStoreBase.setOrginalData(aJson.toString());
+		tStoreBase.setOrginalData(aJson != null ? aJson.toString() : null);
 		
 		if(intstartotal < 0){
 			intstartotal = 0;
