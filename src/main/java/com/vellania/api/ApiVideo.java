@@ -47,16 +47,22 @@ public class ApiVideo {
 			return;
 		} else {
 			mFixedThreadPool.shutdownNow();
-			for (UploadFileSocket t : mUploadFileSocketTaskList) {
+			ArrayList<UploadFileSocket> tasks;
+			synchronized (mUploadFileSocketTaskList) {
+				tasks = new ArrayList<UploadFileSocket>(mUploadFileSocketTaskList);
+				mUploadFileSocketTaskList.clear();
+			}
+			for (UploadFileSocket t : tasks) {
 				t.cancel();
 			}
-			mUploadFileSocketTaskList.clear();
 			mFixedThreadPool = null;
 		}
 	}
 
 	public int getTaskCount() {
-		return mUploadFileSocketTaskList.size();
+		synchronized (mUploadFileSocketTaskList) {
+			return mUploadFileSocketTaskList.size();
+		}
 	}
 
 	public void uploadVideo(final Context aContext, final String aVideoPath,
@@ -104,7 +110,9 @@ public class ApiVideo {
 			@Override
 			public void run() {
 				final UploadFileSocket tUploadFileSocket = new UploadFileSocket();
-				mUploadFileSocketTaskList.add(tUploadFileSocket);
+				synchronized (mUploadFileSocketTaskList) {
+					mUploadFileSocketTaskList.add(tUploadFileSocket);
+				}
 				while (tUploadFileSocket.trytimes < 3) {
 					tUploadFileSocket.trytimes++;
 					ServerConfig tServerConfig = ApiConfig.getFileServerConfig(aContext);
@@ -151,8 +159,10 @@ public class ApiVideo {
 											msg.obj = aVideoID;
 											msgHandler.sendMessage(msg);
 											tUploadFileSocket.stop();
-											mUploadFileSocketTaskList
-													.remove(tUploadFileSocket);
+											synchronized (mUploadFileSocketTaskList) {
+												mUploadFileSocketTaskList
+														.remove(tUploadFileSocket);
+											}
 											tUploadFileSocket.trytimes = 999;
 										}
 
@@ -165,8 +175,10 @@ public class ApiVideo {
 											msg.obj = aCode;
 											msgHandler.sendMessage(msg);
 											tUploadFileSocket.stop();
-											mUploadFileSocketTaskList
-													.remove(tUploadFileSocket);
+											synchronized (mUploadFileSocketTaskList) {
+												mUploadFileSocketTaskList
+														.remove(tUploadFileSocket);
+											}
 											tUploadFileSocket.trytimes = 999;
 										}
 
@@ -185,8 +197,10 @@ public class ApiVideo {
 											msg.obj = aFileName;
 											msgHandler.sendMessage(msg);
 											tUploadFileSocket.stop();
-											mUploadFileSocketTaskList
-													.remove(tUploadFileSocket);
+											synchronized (mUploadFileSocketTaskList) {
+												mUploadFileSocketTaskList
+														.remove(tUploadFileSocket);
+											}
 											tUploadFileSocket.trytimes = 999;
 										}
 									});
@@ -204,7 +218,9 @@ public class ApiVideo {
 					msg.obj = aVideoPath;
 					msgHandler.sendMessage(msg);
 					tUploadFileSocket.stop();
-					mUploadFileSocketTaskList.remove(tUploadFileSocket);
+					synchronized (mUploadFileSocketTaskList) {
+						mUploadFileSocketTaskList.remove(tUploadFileSocket);
+					}
 				}
 			}
 		});
