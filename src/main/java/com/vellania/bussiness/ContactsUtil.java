@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ContactsUtil{
-	private static final String FORMAT = "^[a-z,A-Z].*$";
+	private static final String FORMAT = "^[a-zA-Z].*$";
 
 	private List<StoreBase> mShopList = new ArrayList<StoreBase>(); // 存储联系人数据源
 	private List<StoreBase> mNearyStore = new ArrayList<StoreBase>();
@@ -455,7 +455,8 @@ public class ContactsUtil{
 	public void updateNewStore(StoreBase aNewStore) {
 		if (aNewStore != null) {
 			if (isStoreExsit(aNewStore)) {
-				if (mCurrentLocation != null) {
+				if (mCurrentLocation != null && aNewStore.getLocation() != null
+						&& aNewStore.getLocation().getGps() != null) {
 					double startLatitude = mCurrentLocation.getLatitude();
 					double startLongitude = mCurrentLocation.getLongitude();
 					GpsLocation tmp = aNewStore.getLocation();
@@ -466,10 +467,20 @@ public class ContactsUtil{
 					Location.distanceBetween(startLatitude, startLongitude,
 							endLatitude, endLongitude, results);
 					if (results[0] < GpsManager.LOCATION_CHANGED_DISTANCE) {
+						boolean found = false;
 						for (StoreBase t : mNearyStore) {
 							if (t.getId() == aNewStore.getId()) {
 								t.copy(aNewStore);
+								found = true;
 								break;
+							}
+						}
+						if (!found) {
+							for (StoreBase t : mShopList) {
+								if (t.getId() == aNewStore.getId()) {
+									mNearyStore.add(t);
+									break;
+								}
 							}
 						}
 					} else {
@@ -498,7 +509,8 @@ public class ContactsUtil{
 
 	public void addNewStore(StoreBase aNewStore) {
 		if (aNewStore != null) {
-			if ( mCurrentLocation != null) {
+			if ( mCurrentLocation != null && aNewStore.getLocation() != null
+					&& aNewStore.getLocation().getGps() != null) {
 				double startLatitude = mCurrentLocation.getLatitude();
 				double startLongitude = mCurrentLocation.getLongitude();
 				GpsLocation tmp = aNewStore.getLocation();
@@ -557,6 +569,8 @@ public class ContactsUtil{
 				double startLongitude = mCurrentLocation.getLongitude();
 				for (StoreBase t : aNewStore) {
 					GpsLocation tmp = t.getLocation();
+					if (tmp == null || tmp.getGps() == null)
+						continue;
 					String[] gps = tmp.getGps().split(",");
 					double endLatitude = Double.parseDouble(gps[1]);
 					double endLongitude = Double.parseDouble(gps[0]);
