@@ -162,7 +162,11 @@ public class FoodShareListUtil {
 				oldlength = aShareZans.length;
 
 			if(oldlength > 0){
-				int newlength = oldlength - 1;
+				int newlength = oldlength;
+				for (ShareZan z : aShareZans) {
+					if (z.getAuthor().getUser_id().equals(aRemove.getAuthor().getUser_id()))
+						newlength--;
+				}
 				ShareZan[] zans = null;
 				if(newlength == 0){
 					zans = null;
@@ -268,12 +272,12 @@ public class FoodShareListUtil {
 		}else {
 			mFoodList.clear();
 		}
-		new Thread(new Runnable() {
+		mHandler.post(new Runnable() {
 			public void run() {
 				isShopListComplite = false;
 				initShare();
 			}
-		}).start();
+		});
 	}
 	
 	/**
@@ -428,11 +432,13 @@ public class FoodShareListUtil {
 					mHaveMoreData = false;
 				}
 			}
+			mHandler.removeMessages(SHOP_LIST_LOADTIMEOUT);
 			initDataFinish();
 			mIsRequest = false;
 		}
 
 		public void onFailure(String aResponseCode) {
+			mHandler.removeMessages(SHOP_LIST_LOADTIMEOUT);
 			initDataFinish();
 			mIsRequest = false;
 		}
