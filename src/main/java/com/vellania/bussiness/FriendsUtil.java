@@ -12,6 +12,7 @@ import com.vellania.database.friend.FriendInfoStorage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.FriendBase;
 import com.vellania.selectcity.OnDataLoadComplete;
+import com.vellania.util.BFLOG;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class FriendsUtil {
-	private static final String FORMAT = "^[a-z,A-Z].*$";
+	private static final String FORMAT = "^[a-zA-Z].*$";
 	private static final int SHOP_LIST_SCUESS = 0;
 	private Context mContext = null;
 	private List<FriendBase> mFirendList;
@@ -147,8 +148,10 @@ public class FriendsUtil {
 				mFirendList.add(friendBases[i]);
 			}
 		} else {
+			calculationList();
 			return true;
 		}
+		calculationList();
 		return true;
 	}
 
@@ -253,14 +256,15 @@ public class FriendsUtil {
 	}
 
 	private void onComplete() {
-		try {
-			if (mListeners == null || mListeners.size() <= 0) {
-				return;
-			}
-			for (OnDataLoadComplete hander : mListeners) {
+		if (mListeners == null || mListeners.size() <= 0) {
+			return;
+		}
+		for (OnDataLoadComplete hander : new ArrayList<OnDataLoadComplete>(mListeners)) {
+			try {
 				hander.onComplete();
+			} catch (Exception ee) {
+				BFLOG.e("FriendsUtil", "onComplete listener failed: " + ee);
 			}
-		} catch (Exception ee) {
 		}
 	}
 
