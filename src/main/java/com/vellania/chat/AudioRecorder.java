@@ -23,7 +23,7 @@ public class AudioRecorder {
 
     private AudioRecord recorder;
 
-    private boolean iSMoniteVolume = false;
+    private volatile boolean iSMoniteVolume = false;
     private String mCurrentRecordFilePath = null;
     private int mBufferSize;
 
@@ -150,9 +150,11 @@ public class AudioRecorder {
 			public void run() {
 				try {
 			    	int s = mAmrEncodeDecode.EncoderInterfaceinit(0);
+			    	RandomAccessFile writer = null;
+			    	try {
 			    	mMaxAmplitude = 0;
 			    	
-					RandomAccessFile writer = new RandomAccessFile(ChatUtils.getFilePath(mCurrentRecordFilePath), "rws");
+					writer = new RandomAccessFile(ChatUtils.getFilePath(mCurrentRecordFilePath), "rws");
 		            writer.setLength(0);  
 		            writer.write("#!AMR\n".getBytes());
 		            
@@ -168,10 +170,11 @@ public class AudioRecorder {
 		                    if (size == AudioRecord.ERROR_INVALID_OPERATION ||
 		                    	size == AudioRecord.ERROR_BAD_VALUE) {
 									mHandler.sendEmptyMessage(HANDLE_RECORDERFAIL);
+									break;
 		                    } else {
 			                    int v = 0;
 			                    // 将 buffer 内容取出，进行平方和运算
-			                    for (int i = 0; i < buffer.length; i++) {
+			                    for (int i = 0; i < size; i++) {
 			                        v += buffer[i] * buffer[i];
 			                    }
 			                    // 平方和除以数据总长度，得到音量大小。
@@ -210,12 +213,14 @@ public class AudioRecorder {
 	                byte[] bt = new byte[defineSize];
 	            	int tsize = mAmrEncodeDecode.EncoderInterfaceEncode(s, 1, newbytes, bt, null);
 		            writer.write(bt, 0, tsize);
-	            	writer.close();
-
-			    	mAmrEncodeDecode.EncoderInterfaceexit(s);
+			    	} finally {
+			    		mAmrEncodeDecode.EncoderInterfaceexit(s);
+			    		if (writer != null) writer.close();
+			    	}
 	            	
 				} catch (Exception e) {
 		            e.printStackTrace();
+		            mHandler.sendEmptyMessage(HANDLE_RECORDERFAIL);
 				}
 			}   		
     	};
@@ -236,8 +241,6 @@ public class AudioRecorder {
 	        	mRecordThread.interrupt();
 	        	mRecordThread = null;
 	        }
-
-			mOnAudioRecorderErrorListener = null;
     	} catch(Exception e) {
     		e.printStackTrace();
     	}
@@ -252,6 +255,7 @@ public class AudioRecorder {
         	recorder = null;
         }
         mAmrEncodeDecode = null;
+        mOnAudioRecorderErrorListener = null;
     }
 
     public void setOnErrorListener(OnAudioRecorderErrorListener aOnAudioRecorderErrorListener) {
