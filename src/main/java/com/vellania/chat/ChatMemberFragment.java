@@ -144,6 +144,7 @@ public class ChatMemberFragment extends BaseFragment implements
 	private ChatMembersAdapter mAdapter = null;
 
 	private void initData() {
+		mDataArrays.clear();
 		if (mDialogDetailBase != null && mDialogDetailBase.getUserbase() != null
 				&& mDialogDetailBase.getUserbase().length > 0) {
 			mDataArrays.clear();
@@ -217,6 +218,14 @@ public class ChatMemberFragment extends BaseFragment implements
 			mInstance = new ChatMemberFragment();
 		}
 		return mInstance;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -354,7 +363,7 @@ public class ChatMemberFragment extends BaseFragment implements
 				for (FriendBase t : FriendUtils.getSelectFriend()) {
 					userids.put(t.getBase().getUser_id());
 				}
-				userids.put(mDataArrays.get(0).getUser_id());
+				userids.put(mChatSessionInfo.getSessionid());
 
 				createNewMutilChat(userids);
 			}
