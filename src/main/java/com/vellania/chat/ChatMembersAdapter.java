@@ -31,7 +31,7 @@ public class ChatMembersAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return (coll == null || position >= coll.size() || position < 0) ? 0
-				: coll.size();
+				: position;
 	}
 
 	@Override
