@@ -606,9 +606,11 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 					
 					String mRequestHeadImagePath = ChatUtils.getPhotoPath();
 					
-					ChatUtils.inputstreamtofile(is, mRequestHeadImagePath);
-					
-					is.close();
+					try {
+						ChatUtils.inputstreamtofile(is, mRequestHeadImagePath);
+					} finally {
+						is.close();
+					}
 					
 					doPickPhoto(mRequestHeadImagePath);
 					
@@ -622,6 +624,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 				if(tmp.exists()){
 					doPickPhoto(mSavePhotoPath);
 				}
+				mSavePhotoPath = null;
 			}
 			
 		}else if(requestCode == REQUESTCODE_CROPIMAGE_ID){
@@ -1301,10 +1304,13 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 					
 					entity.setShowName(mIsShowName);
 					entity.setName(item.getName());
+					entity.setStatus(item.getStatus());
+					entity.setId(item.getId());
 					entity.setIsComing(item.isIscoming());
 					entity.setMsgId(item.getMid());
 					entity.setMsgType(MessageController.getIMType(recordertype));
 					entity.setTime(item.getTime());
+					entity.setUserid(item.getAuthorid());
 					
 					if(item.isIscoming()){
 						entity.setPic(item.getAvatar());
