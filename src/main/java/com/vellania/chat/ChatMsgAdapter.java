@@ -391,8 +391,8 @@ public class ChatMsgAdapter extends BaseAdapter implements OnClickListener
         //set value to each layout.
 		if ((msgType == IMsgViewType.IM_SINGE_TXT) || (msgType == IMsgViewType.IM_MULTY_TXT))
 		{
-			holder.tvContent.setEmojiText((String)entity.getData());
 			holder.tvContent.setAutoLinkMask(Linkify.ALL);
+			holder.tvContent.setEmojiText((String)entity.getData());
 			holder.tvContent.setMovementMethod(LocalLinkMovementMethod.getInstance_2());
 		}
 		else if ((msgType == IMsgViewType.IM_SINGE_VOICE) || (msgType == IMsgViewType.IM_MULTY_VOICE))
@@ -702,17 +702,18 @@ public class ChatMsgAdapter extends BaseAdapter implements OnClickListener
     {
 			int start = mListView.getFirstVisiblePosition();
 			int j = mListView.getLastVisiblePosition();
+			int headers = mListView.getHeaderViewsCount();
 			for (int i=start;i<=j;i++)
 			{
-				if (i<coll.size())
+				if (i>=headers && i-headers<coll.size())
 				{
-					ChatMsgEntity entity = coll.get(i);
+					ChatMsgEntity entity = coll.get(i-headers);
 					if ((entity != null) && entity.isPlayVoice())
 					{
 						int msgType = entity.getMsgType();
 						if ((msgType == IMsgViewType.IM_MULTY_VOICE) || (msgType == IMsgViewType.IM_SINGE_VOICE))
 						{
-							View view = mListView.getChildAt(i-start+1);
+							View view = mListView.getChildAt(i-start);
 							if (view !=null)
 							{
 								ViewHolder viewHolder = (ViewHolder)view.getTag();
