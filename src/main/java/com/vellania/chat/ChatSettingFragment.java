@@ -143,7 +143,7 @@ public class ChatSettingFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onSuccess(boolean aRemind) {
 				mDialogDetailBase.setPushEnable(aRemind);
-				ChatMultiSessionDetailInfoStorage.getInstance().updateDialogNotification(mDialogDetailBase.getBase().getId(), aEnable);
+				ChatMultiSessionDetailInfoStorage.getInstance().updateDialogNotification(mDialogDetailBase.getBase().getId(), aRemind);
 				dismissProgressDialog();
 			}
 			
