@@ -104,12 +104,15 @@ public class ChatUtils {
 			File file = new File(aImagePath);
 			file.createNewFile();
 			OutputStream os = new FileOutputStream(file);
-			int bytesRead = 0;
-			byte[] buffer = new byte[1024];
-			while ((bytesRead = ins.read(buffer, 0, 1024)) != -1) {
-				os.write(buffer, 0, bytesRead);
+			try {
+				int bytesRead = 0;
+				byte[] buffer = new byte[1024];
+				while ((bytesRead = ins.read(buffer, 0, 1024)) != -1) {
+					os.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 		} catch (Exception e) {
 			BFLOG.e(" - inputstreamtofile error", e.toString());
 		}
