@@ -15,9 +15,10 @@ import java.util.List;
 public class FileUtils {
 
 	public static List<String> getEmojiFile(Context context) {
+		InputStream in = null;
 		try {
 			List<String> list = new ArrayList<String>();
-			InputStream in = context.getResources().getAssets().open("emoji");
+			in = context.getResources().getAssets().open("emoji");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 			String str = null;
 			while ((str = br.readLine()) != null) {
@@ -26,6 +27,14 @@ public class FileUtils {
 			return list;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
