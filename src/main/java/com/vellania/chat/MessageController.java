@@ -175,7 +175,7 @@ public class MessageController  implements OnChatMessageListener{
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
-							if (dialogName != null && dialogName.length() < 5) {
+							if (dialogName == null || dialogName.length() < 5) {
 								showdialogname = dialogName;
 							} else {
 								showdialogname = dialogName.substring(0, 5)+"...";
@@ -209,7 +209,7 @@ public class MessageController  implements OnChatMessageListener{
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
-							if (dialogName != null && dialogName.length() < 5) {
+							if (dialogName == null || dialogName.length() < 5) {
 								showdialogname = dialogName;
 							} else {
 								showdialogname = dialogName.substring(0, 5)+"...";
@@ -250,7 +250,7 @@ public class MessageController  implements OnChatMessageListener{
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
-							if (dialogName != null && dialogName.length() < 5) {
+							if (dialogName == null || dialogName.length() < 5) {
 								showdialogname = dialogName;
 							} else {
 								showdialogname = dialogName.substring(0, 5)+"...";
@@ -316,7 +316,7 @@ public class MessageController  implements OnChatMessageListener{
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
-							if (dialogName != null && dialogName.length() < 5) {
+							if (dialogName == null || dialogName.length() < 5) {
 								showdialogname = dialogName;
 							} else {
 								showdialogname = dialogName.substring(0, 5)+"...";
@@ -419,7 +419,7 @@ public class MessageController  implements OnChatMessageListener{
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
-							if (dialogName != null && dialogName.length() < 5) {
+							if (dialogName == null || dialogName.length() < 5) {
 								showdialogname = dialogName;
 							} else {
 								showdialogname = dialogName.substring(0, 5)+"...";
@@ -457,7 +457,7 @@ public class MessageController  implements OnChatMessageListener{
 						mSessionid = SaveMsg2DB(entity1, sender, dialog,true);
 						
 						if (notifyMessage != null) {
-							notifyMessage += context.getString(R.string.chat_image_type_name);
+							notifyMessage += context.getString(R.string.chat_food_share_title);
 						}
 					
 					break;
@@ -470,7 +470,7 @@ public class MessageController  implements OnChatMessageListener{
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
-							if (dialogName != null && dialogName.length() < 5) {
+							if (dialogName == null || dialogName.length() < 5) {
 								showdialogname = dialogName;
 							} else {
 								showdialogname = dialogName.substring(0, 5)+"...";
@@ -1054,6 +1054,7 @@ public class MessageController  implements OnChatMessageListener{
 				sender.setUserid(f.getBase().getUser_id());
 				sender.setUsername(f.getBase().getshowName());
 				SaveMsg2DB(entity1, sender, null, false);
+				msgIdList.add(entity1.getId()+"");
 			}
 			long time = PublicFunction.getCurrentTime();
 			MsgIdManger.getInstance().add(time+"", msgIdList);		
@@ -1108,7 +1109,10 @@ public class MessageController  implements OnChatMessageListener{
 				StoreAddressInfo location = t.getLocation().getAddress();
 				String address = location.getShowInfo();
 				userEntity.setShopaddress(address);
-				String shopphone = PublicFunction.formatPhonenumber(null, t.getPhone()[0].getPhone());
+				String shopphone = "";
+				if (t.getPhone() != null && t.getPhone().length > 0 && t.getPhone()[0] != null) {
+					shopphone = PublicFunction.formatPhonenumber(null, t.getPhone()[0].getPhone());
+				}
 				userEntity.setShopphone(shopphone);
 				entity.setContent(text );
 				entity.setShopaddress(address);
@@ -1129,6 +1133,7 @@ public class MessageController  implements OnChatMessageListener{
 				sender.setUserid(f.getBase().getUser_id());
 				sender.setUsername(f.getBase().getshowName());
 				SaveMsg2DB(entity1, sender, null, false);
+				msgIdList.add(entity1.getId()+"");
 			}
 			long time = PublicFunction.getCurrentTime();		
 			MsgIdManger.getInstance().add(time+"", msgIdList);		
@@ -1194,6 +1199,7 @@ public class MessageController  implements OnChatMessageListener{
 		}
 		
 		List<String> msgIdList = new ArrayList<String>();
+		msgIdList.add(entity.getId()+"");
 		MsgIdManger.getInstance().add(time+"", msgIdList);		
 		if (type == SESSIONTYPE.SINGLE) {		
 			UploadService.getInstance().sendSingeShareForward(sessionid, aShareEntity,new StringBuilder().append(time).toString());
@@ -1284,6 +1290,7 @@ public class MessageController  implements OnChatMessageListener{
 			entity1.setName(info.getTitle());
 			
 			SaveMsg2DB(entity1, sender, dialog,false);
+			msgIdList.add(entity1.getId()+"");
 		}
 		long time = PublicFunction.getCurrentTime();	
 		MsgIdManger.getInstance().add(time+"", msgIdList);	
@@ -1377,6 +1384,7 @@ public class MessageController  implements OnChatMessageListener{
 		}
 		
 		List<String> msgIdList = new ArrayList<String>();
+		msgIdList.add(entity.getId()+"");
 		MsgIdManger.getInstance().add(time+"", msgIdList);		
 		if (type == SESSIONTYPE.SINGLE) {		
 			UploadService.getInstance().sendSingeShareUrl(sessionid, aWebPagerInfo,new StringBuilder().append(time).toString());
