@@ -107,6 +107,9 @@ public class RecordVoice {
 	AudioRecorder.OnAudioRecorderErrorListener mErrorlistener = new AudioRecorder.OnAudioRecorderErrorListener(){
 		@Override
 		public void onError(AudioRecorder what, int extra) {
+			mIsRecording = false;
+			mCheckFrequency = false;
+			mCountDownCounter = -1;
 			if(what != null){
 				Clear();
 			}
@@ -142,6 +145,7 @@ public class RecordVoice {
 			mAudioRecorder.setOutputFile(mCurrentRecordFilePath);
 			mAudioRecorder.start();
 			mStartCountDown = false;
+			mCountDownThread = null;
 			mCountDownCounter = COUNTER_START;
 			mFrequencyStartTag = 0;
 			mStartRecordTime = 0;
@@ -170,7 +174,7 @@ public class RecordVoice {
 			mCheckFrequency = true;
 			mCheckFrequencyThread = new Thread(){
 				public void run(){
-					while(mCheckFrequency){
+					while(mCheckFrequency && mCheckFrequencyThread == this){
 						try {
 							if(mAudioRecorder != null){
 								int Amplitude = mAudioRecorder.getMaxAmplitude();
@@ -244,9 +248,12 @@ public class RecordVoice {
 			public void run() {
 				try
 				{
-					while(mCountDownCounter > 0){
+					while(mCountDownCounter > 0 && mCountDownThread == this){
 						mCountDownCounter --;
 						sleep(1000);
+						if(mCountDownThread != this){
+							break;
+						}
 						if(mCountDownCounter == 0){
 							//触发倒计时停止录音事件
 							mHandler.sendEmptyMessage(HANDLE_STOPCOUNTDOWN);
