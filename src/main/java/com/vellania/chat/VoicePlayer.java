@@ -126,8 +126,10 @@ public class VoicePlayer {
 	
 	public void Play(String aVoiceFilePath){
 		try {
-			if(mp != null && mp.isPlaying()){
-				mp.stop(); //开始新的播放时，需要先停止前一个的播放,因为mp只有一个
+			if(mp != null){
+				if(mp.isPlaying()){
+					mp.stop(); //开始新的播放时，需要先停止前一个的播放,因为mp只有一个
+				}
 				mp.release();
 				mp = null;
 			}
