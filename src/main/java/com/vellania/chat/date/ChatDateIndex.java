@@ -398,7 +398,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 
 				tView.measure(0, 0);
 				int randomx = positionx[i]; // 取位于范围内的一个点
-				int randomy = PublicFunction.getRandom(rangeheight - tView.getHeight()); // 下面这个坐标是左上角的绝对坐标，所以要用需要全部height减去view的height
+				int randomy = PublicFunction.getRandom(rangeheight - tView.getMeasuredHeight()); // 下面这个坐标是左上角的绝对坐标，所以要用需要全部height减去view的height
 				tt.setMargins(randomx, randomy, 0, 0);
 				tRootView.addView(tView, tt);
 				tView.setVisibility(View.INVISIBLE);
@@ -598,8 +598,8 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 				t.setType(ChatSessionInfo.SESSIONTYPE.MULTI);
 				if (recordid == -1) {
 					recordid = ChatSessionInfoStorage.getInstance().setChatSessionInfo(t);
-					t.setRecordid(recordid);
 				}
+				t.setRecordid(recordid);
 				dismissProgressDialog();
 				gotoChat(t);
 			}
