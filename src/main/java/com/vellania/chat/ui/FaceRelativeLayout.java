@@ -312,10 +312,12 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
 
                     btn_face.setVisibility(View.VISIBLE);
                     et_sendmessage.setVisibility(View.VISIBLE);
-                    if (et_sendmessage.getText().length() > 0) {
+                    if (et_sendmessage.getText().toString().trim().length() > 0) {
                         mSendBtn.setVisibility(View.VISIBLE);
+                        mAddMoreBtn.setVisibility(View.INVISIBLE);
                     } else {
                         mSendBtn.setVisibility(View.INVISIBLE);
+                        mAddMoreBtn.setVisibility(View.VISIBLE);
                     }
                 } else {
                     mVoicebtn.setVisibility(View.VISIBLE);
