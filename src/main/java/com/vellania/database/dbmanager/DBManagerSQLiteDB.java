@@ -114,7 +114,15 @@ public class DBManagerSQLiteDB
 		{
 			e.printStackTrace();
 			notableException(e);
-			ret = query(aTable, aSelection, aColumns, aOrderBy);
+			try
+			{
+				ret = mSQLiteDatabase.query(aTable, aColumns, aSelection, null,
+						null, null, aOrderBy);
+			}
+			catch (Exception e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 		return ret;
 	}
@@ -143,7 +151,14 @@ public class DBManagerSQLiteDB
 		{
 			e.printStackTrace();
 			notableException(e);
-			ret = execSql(aSql, selectionArgs);
+			try
+			{
+				ret = mSQLiteDatabase.rawQuery(aSql, selectionArgs);
+			}
+			catch (Exception e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 
 		return ret;
@@ -169,7 +184,14 @@ public class DBManagerSQLiteDB
 		{
 			e.printStackTrace();
 			notableException(e);
-			ret = delete(aTable, aWhereClause, aWhereArgs);
+			try
+			{
+				ret = mSQLiteDatabase.delete(aTable, aWhereClause, aWhereArgs);
+			}
+			catch (Exception e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 		return ret;
 	}
@@ -255,7 +277,15 @@ public class DBManagerSQLiteDB
 		{
 			e.printStackTrace();
 			notableException(e);
-			ret = update(aTable, aValues, aWhereClause, aWhereArgs);
+			try
+			{
+				ret = mSQLiteDatabase.update(aTable, aValues, aWhereClause,
+						aWhereArgs);
+			}
+			catch (Exception e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 		return ret;
 	}
