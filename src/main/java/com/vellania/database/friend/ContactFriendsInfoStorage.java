@@ -48,7 +48,7 @@ public class ContactFriendsInfoStorage {
     	String sql = null;
     	 if ("".equals(aSearchName) || aSearchName.length() == 0) {
     		 sql = "select "+ContactFriendsTable._ID+" ," + ContactFriendsTable.USER_AVATAR_ID + " as pic_id," + ContactFriendsTable.USER_AVATAR_URL + " as pic_url, "+ContactFriendsTable.USER_NAME+" as name , "+
-    		    ContactFriendsTable.USER_ID + " as id from "+ContactFriendsTable.getTableName();
+    		    ContactFriendsTable.CONTACT_ID + " as id from "+ContactFriendsTable.getTableName();
 		 }
 		 else {
 			 sql = "select "+ContactFriendsTable._ID+" ," + ContactFriendsTable.USER_AVATAR_ID + " as pic_id," + ContactFriendsTable.USER_AVATAR_URL + " as pic_url, "+ContactFriendsTable.USER_NAME+" as name , "+
