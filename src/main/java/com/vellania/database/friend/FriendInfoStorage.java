@@ -341,11 +341,14 @@ public class FriendInfoStorage {
 			return;
 
 		mSqliteDB.beginTransaction();
-		for (FriendBase friendBase : aFriendBases) {
-			setFriendBaseInfo(friendBase, false);
+		try {
+			for (FriendBase friendBase : aFriendBases) {
+				setFriendBaseInfo(friendBase, false);
+			}
+			mSqliteDB.commitTransaction();
+		} finally {
+			mSqliteDB.endTransaction();
 		}
-		mSqliteDB.commitTransaction();
-		mSqliteDB.endTransaction();
 
 		if (aFriendBases != null && aFriendBases.length == 1) {
 			FriendInfoObserver.getInstance().OnFriendChanged(aFriendBases[0]);
