@@ -48,8 +48,15 @@ final public class FriendInfoTable {
 		String[] ret = null;
 
 		if (aOldVersion < 29) {
-			ret = new String[] { "ALTER TABLE " + DATABASE_TABLE_FRIENDS
-					+ " ADD COLUMN " + USER_NUMBER + " TEXT " };
+			ret = new String[] {
+					"ALTER TABLE " + DATABASE_TABLE_FRIENDS + " ADD COLUMN "
+							+ USER_NUMBER + " TEXT ",
+					"ALTER TABLE " + DATABASE_TABLE_FRIENDS + " ADD COLUMN "
+							+ NEWINFO_TEXT + " TEXT ",
+					"ALTER TABLE " + DATABASE_TABLE_FRIENDS + " ADD COLUMN "
+							+ NEWINFO_RECENT + " TEXT ",
+					"ALTER TABLE " + DATABASE_TABLE_FRIENDS + " ADD COLUMN "
+							+ NEWINFO_TIMEOUT + " INT " };
 		} else if (aOldVersion < 38) {
 			ret = new String[] {
 					"ALTER TABLE " + DATABASE_TABLE_FRIENDS + " ADD COLUMN "
