@@ -115,6 +115,7 @@ public class FriendStoreInfoStorage {
         int newcount = 0;
         if (aFriendStores != null && aFriendStores.length > 0) {
             mSqliteDB.beginTransaction();
+            try {
             for (FriendStore t : aFriendStores) {
                 boolean isnew = setFriendStoreInfo(t);
                 if(isnew){
@@ -122,7 +123,9 @@ public class FriendStoreInfoStorage {
                 }
             }
             mSqliteDB.commitTransaction();
-            mSqliteDB.endTransaction();
+            } finally {
+                mSqliteDB.endTransaction();
+            }
         }
         return newcount;
     }
