@@ -246,11 +246,14 @@ public class ShareInfoStorage {
 		}
 		
 		mSqliteDB.beginTransaction();
-		for(ShareBase t : aShareBases) {
-			setShareInfo(aShareType,t,aBelong2UserID,false);
+		try {
+			for(ShareBase t : aShareBases) {
+				setShareInfo(aShareType,t,aBelong2UserID,false);
+			}
+			mSqliteDB.commitTransaction();
+		} finally {
+			mSqliteDB.endTransaction();
 		}
-		mSqliteDB.commitTransaction();
-		mSqliteDB.endTransaction();
 		
 		return;
 	}
