@@ -122,8 +122,9 @@ public class ShareZanInfoStorage
 					
 					if(isnew)
 					{
-						String share_userid = ShareInfoStorage.getInstance().getshareBase(t.getShare_id()).getAuthor().getUser_id();
-						if(share_userid.equals(PublicFunction.getUserId()))
+						ShareBase s = ShareInfoStorage.getInstance().getshareBase(t.getShare_id());
+						String share_userid = s == null ? null : s.getAuthor().getUser_id();
+						if(share_userid != null && share_userid.equals(PublicFunction.getUserId()))
 						{
 							newcount++;
 						}
@@ -215,7 +216,7 @@ public class ShareZanInfoStorage
 		setMatchUserIDs(author_userid);
 		
 		
-		if(author_userid.equals(tSelfInfo.getUser_id()))
+		if(author_userid != null && tSelfInfo != null && author_userid.equals(tSelfInfo.getUser_id()))
 		{
 			avatarpic.setPic_id(tSelfInfo.getHead().getPic_id());
 			avatarpic.setPic_url(tSelfInfo.getHead().getPic_url());
