@@ -235,6 +235,8 @@ public class FriendsStoreInfoStorage
 			}
 		}
 		catch (Exception e) {
+			BFLOG.e("getStoreBase", String.valueOf(e));
+			ret = null;
 		}
 		
 		return ret;
