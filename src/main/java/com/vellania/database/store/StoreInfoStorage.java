@@ -300,7 +300,7 @@ public class StoreInfoStorage {
 	public void delStore(int aStoreID, String aBelong2UserID) {
 		String where = "store_id=" + aStoreID + " and belong_to_userid=" + quote(aBelong2UserID);
 		int delid = mSqliteDB.delete(StoreInfoTable.getTableName(), where, null);
-		if (delid >= 0) {
+		if (delid > 0) {
 			StoreInfoObserver.getInstance().OnStoreRemove(aStoreID, aBelong2UserID);
 		}
 	}
@@ -361,12 +361,15 @@ public class StoreInfoStorage {
 	public void setStoreInfo(StoreBase[] aStoreBase, String aBelong2UserID) {
 		if (aStoreBase != null && aStoreBase.length > 0) {
 			mSqliteDB.beginTransaction();
-			for (StoreBase t : aStoreBase) {
-				setStoreInfo(t, aBelong2UserID, false);
+			try {
+				for (StoreBase t : aStoreBase) {
+					setStoreInfo(t, aBelong2UserID, false);
+				}
+				StoreInfoObserver.getInstance().OnMoreStoreAdd(aStoreBase, aBelong2UserID);
+				mSqliteDB.commitTransaction();
+			} finally {
+				mSqliteDB.endTransaction();
 			}
-			StoreInfoObserver.getInstance().OnMoreStoreAdd(aStoreBase, aBelong2UserID);
-			mSqliteDB.commitTransaction();
-			mSqliteDB.endTransaction();
 		}
 	}
 
@@ -701,7 +704,9 @@ public class StoreInfoStorage {
 			if (more_phone != null && more_phone.length() > 0) {
 				JSONArray mphone = new JSONArray(more_phone);
 				tphone = new StorePhones[mphone.length() + 1];
-				tphone[0] = ApiUtils.parseStorePhones(new JSONObject(default_phone));
+				if (default_phone != null) {
+					tphone[0] = ApiUtils.parseStorePhones(new JSONObject(default_phone));
+				}
 				for (int i = 1; i < tphone.length; i++) {
 					if (!mphone.isNull(i - 1)) {
 						tphone[i] = ApiUtils.parseStorePhones(mphone.getJSONObject(i - 1));
