@@ -12,6 +12,7 @@ public class EmojiEditText extends EditText {
     TextWatcher mWatcher = null;
     int startlength = 0;
     int SelectionStart = 0;
+    int insertlength = 0;
 
     public EmojiEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -51,7 +52,8 @@ public class EmojiEditText extends EditText {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                SelectionStart = getSelectionStart();
+                SelectionStart = start;
+                insertlength = after;
                 startlength = s.toString().length();
                 if (mWatcher != null)
                     mWatcher.beforeTextChanged(s, start, count, after);
@@ -64,7 +66,7 @@ public class EmojiEditText extends EditText {
                 int offset;
                 inputstring = s.toString();
                 endlength = inputstring.length();
-                offset = endlength - startlength;
+                offset = insertlength;
                 if (endlength > startlength) {
                     // add
                     String morestring = String.valueOf(inputstring.substring(SelectionStart, SelectionStart + offset));
