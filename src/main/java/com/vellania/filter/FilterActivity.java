@@ -464,9 +464,12 @@ public class FilterActivity extends BaseActivity implements OnClickListener {
 
     private void handleImage(String selectedImage) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        // The sample size comes from ImageTools with the arguments -1 and 22500, so the photo is
-        // decoded at a reduced size.
-        opts.inSampleSize = ImageTools.computeSampleSize(opts, -1, 22500);
+        // Reads only the image bounds first, so the sample size can use the real dimensions.
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(selectedImage, opts);
+        // The sample size comes from ImageTools with the screen width as the least short side, so
+        // the photo is decoded at a reduced size that still fills the screen-wide square.
+        opts.inSampleSize = ImageTools.computeSampleSize(opts, PublicFunction.getScreenWidth(), -1);
         // Bounds-only decoding is switched off so that decodeFile returns pixels; if decoding
         // fails, the null bitmap leaves the view empty.
         opts.inJustDecodeBounds = false;
