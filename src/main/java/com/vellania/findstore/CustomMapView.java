@@ -285,7 +285,7 @@ public class CustomMapView extends FrameLayout implements OnClickListener,
 		if (mStoreAddress == null) {
 			AMapLocation location = GpsManager.getInstance()
 					.getCurrentLocation();
-			aLatlng = new LatLng(location.getLatitude(),
+			aLatlng = location == null ? null : new LatLng(location.getLatitude(),
 					location.getLongitude());
 		} else {
 			String[] position = mStoreAddress.getGps().split(",");
@@ -573,6 +573,10 @@ public class CustomMapView extends FrameLayout implements OnClickListener,
 			setShowPosition(0);
 		}
 		mTotalPage = mStoreViewList.size() / PAGE_COUNT;
+		if ((mStoreViewList.size() % PAGE_COUNT) > 0) {
+			mTotalPage++;
+		}
+		mPageIndex = 0;
 		if (!mIsSearchMode) {
 			updatePageTip(0);
 		}
@@ -682,8 +686,8 @@ public class CustomMapView extends FrameLayout implements OnClickListener,
 			for (FriendStoreNear aFriendStoreNear : mFriendStoreNearList) {
 				if (aFriendStoreNear.getStoreBase().getId() == aStoreBase
 						.getId()
-						&& aFriendStoreNear.getStoreBase().getIs_add() == 0) {
-					aFriendStoreNear.getStoreBase().setIs_add(1);
+						&& aFriendStoreNear.getStoreBase().getIs_add() != aStoreBase.getIs_add()) {
+					aFriendStoreNear.getStoreBase().setIs_add(aStoreBase.getIs_add());
 					mRadarListAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -714,7 +718,7 @@ public class CustomMapView extends FrameLayout implements OnClickListener,
 		if (mFriendStoreNearList != null) {
 			for (FriendStoreNear aFriendStoreNear : mFriendStoreNearList) {
 				if (aFriendStoreNear.getStoreBase().getId() == aStoreID
-						&& aFriendStoreNear.getStoreBase().getIs_add() == 0) {
+						&& aFriendStoreNear.getStoreBase().getIs_add() != (isAdd ? 1 : 0)) {
 					aFriendStoreNear.getStoreBase().setIs_add(isAdd ? 1 : 0);
 					mRadarListAdapter.notifyDataSetChanged();
 					break;
@@ -744,7 +748,7 @@ public class CustomMapView extends FrameLayout implements OnClickListener,
 	}
 
 	public void setSelectPosition(int aPosition) {
-		if (mStoreViewPager != null && mStoreViewList != null && aPosition > 0
+		if (mStoreViewPager != null && mStoreViewList != null && aPosition >= 0
 				&& aPosition < mStoreViewList.size()) {
 			mStoreViewPager.setCurrentItem(aPosition);
 			mStoreViewPagerAdapter.notifyDataSetChanged();
@@ -902,6 +906,7 @@ public class CustomMapView extends FrameLayout implements OnClickListener,
 							if ((mFriendStoreNearList.length % PAGE_COUNT) > 0) {
 								mPageIndex++;
 							}
+							mPageIndex = Math.max(mPageIndex - 1, 0);
 						}
 						hideRadarLoading();
 						mIsloadingMore = false;
@@ -1031,6 +1036,7 @@ public class CustomMapView extends FrameLayout implements OnClickListener,
 							if ((mFriendStoreNearList.length % PAGE_COUNT) > 0) {
 								mPageIndex++;
 							}
+							mPageIndex = Math.max(mPageIndex - 1, 0);
 						}
 						hideRadarLoading();
 						mIsloadingMore = false;
