@@ -146,8 +146,8 @@ public class FindFriendStoreActivity extends BaseActivity implements
 
         if (mGps != null && !mGps.equals("0,0,0")) {
             mMapLayout.initView(mSavedInstanceState);
-            // A caller-provided address is kept; setCurrentPostion may only replace its detail
-            // text.
+            // A caller-provided address is kept, and setCurrentPostion searches around its GPS
+            // and shows its detail text.
             if (mStoreAddress == null) {
                 mStoreAddress = new StoreAddressInfo();
                 mStoreAddress.setGps(mGps);
@@ -201,6 +201,7 @@ public class FindFriendStoreActivity extends BaseActivity implements
                 // Clearing both cached arrays makes the next response replace the list instead of
                 // being appended to stores from the old location.
                 mResetPos = true;
+                mPageIndex = 0;
                 FindStoreNearControl.getInstance().setAllFriendStoreNear(null);
                 FindStoreNearControl.getInstance().setFriendStoreNear(null);
 
@@ -268,6 +269,11 @@ public class FindFriendStoreActivity extends BaseActivity implements
      * onActivityResult under REQUESTCODE_SELECT_LOCATION.
      */
     public void showLocationFragment() {
+        if (mStoreAddress == null) {
+            // Without a fix or an address the picker opens on a default center, as in FindStoreActivity.
+            LocationUtils.selectLocation(this, 39.90923, 116.397428, REQUESTCODE_SELECT_LOCATION);
+            return;
+        }
 
         String[] position = mStoreAddress.getGps().split(",");
         LocationUtils.selectLocation(this, Double.valueOf(position[1]), Double.valueOf(position[0]),
@@ -279,10 +285,10 @@ public class FindFriendStoreActivity extends BaseActivity implements
      * 获取当前坐标
      */
     private void setCurrentPostion() {
-        // Prefers the live fix, whose address fills the label and whose formatted GPS drives the
-        // search; without a fix, the stored address and its GPS are used instead.
+        // Uses the live fix when the address was built from it, so its address fills the label
+        // and its formatted GPS drives the search; otherwise the stored address and its GPS are used.
         AMapLocation t = GpsManager.getInstance().getCurrentLocation();
-        if (t != null) {
+        if (t != null && mGps.equals(mStoreAddress.getGps())) {
             String address = t.getAddress();
             mStoreAddress.setDetail(address);
             setAddress(address);
@@ -354,8 +360,9 @@ public class FindFriendStoreActivity extends BaseActivity implements
                         // stores already shown stay visible.
                         if (FindStoreNearControl.getInstance().getFriendStoreNear() == null) {
                             finish();
+                            FindStoreNearControl.getInstance().setFriendStoreNear(null);
                         }
-                        FindStoreNearControl.getInstance().setFriendStoreNear(null);
+                        mLoadingFooterView.setVisibility(View.GONE);
                     }
                 });
 
@@ -387,6 +394,11 @@ public class FindFriendStoreActivity extends BaseActivity implements
     public void loadMore() {
         FriendStoreNear[] list = FindStoreNearControl.getInstance().getFriendStoreNear();
         if (list != null && list.length > 0) {
+            // A partly filled last page means there is nothing more to load.
+            if (list.length % PAGE_COUNT != 0) {
+                mLoadingFooterView.setVisibility(View.GONE);
+                return;
+            }
             mPageIndex = list.length / PAGE_COUNT;
         }
         loadFriendNearbyStore(mStoreAddress.getGps());
