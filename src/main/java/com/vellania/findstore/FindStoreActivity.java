@@ -233,6 +233,7 @@ public class FindStoreActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				
 				mResetPos = true;
+				mPageIndex = 0;
 				
 				// Clearing both cached arrays makes loadNearbyStore show its dialog, and makes
 				// onSuccess start a fresh list instead of appending to stores from the old
@@ -388,7 +389,7 @@ public class FindStoreActivity extends BaseActivity implements
 					@Override
 					public void onFailure(String aResponseCode) {
 						// The error is shown, and the activity finishes if nothing was ever
-						// cached. The cache is then cleared in either case.
+						// cached. The footer is then hidden so a later scroll can load again.
 						T.showLong(
 								FindStoreActivity.this,
 								ErrorCode.getErrorStr(FindStoreActivity.this,
@@ -401,7 +402,7 @@ public class FindStoreActivity extends BaseActivity implements
 							finish();
 						}
 						
-						FindStoreNearControl.getInstance().setAllFriendStoreNear(null);
+						mLoadingFooterView.setVisibility(View.GONE);
 					}
 				});
 	}
@@ -435,7 +436,12 @@ public class FindStoreActivity extends BaseActivity implements
 
 		FriendStoreNear[] list = FindStoreNearControl.getInstance().getAllFriendStoreNear();
 		if (list != null && list.length > 0) {
-			// Integer division: 45 cached stores with PAGE_COUNT 30 gives index 1, so page "2" is
+			// A partial last page means there are no more stores to request.
+			if (list.length % PAGE_COUNT != 0) {
+				mLoadingFooterView.setVisibility(View.GONE);
+				return;
+			}
+			// Integer division: 60 cached stores with PAGE_COUNT 30 gives index 2, so page "3" is
 			// requested.
 			mPageIndex = (int) (list.length / PAGE_COUNT);
 		}
