@@ -162,9 +162,10 @@ public abstract class BaseActivity extends ActionBarActivity implements PushCall
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
             {
-                // consume slow flings and rightward swipes beyond the offset
-                if ((Math.abs(velocityY) < 100) || (e2.getRawX() - e1.getRawX()) > getResources().getDimensionPixelSize(R.dimen.gesture_detector_offset))
+                // go back on slow vertical flings that swipe rightward beyond the offset
+                if ((Math.abs(velocityY) < 100) && (e2.getRawX() - e1.getRawX()) > getResources().getDimensionPixelSize(R.dimen.gesture_detector_offset))
                 {
+                    onGestureBack();
                     return true;
                 }
                 return super.onFling(e1, e2, velocityX, velocityY);
@@ -227,10 +228,10 @@ public abstract class BaseActivity extends ActionBarActivity implements PushCall
         {
             int tSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             int tNewSystemUiVisibility = tSystemUiVisibility;
-            boolean isCurrentFullScreen = true;
+            boolean isCurrentFullScreen = false;
             if ((tSystemUiVisibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == tSystemUiVisibility)
             {
-                isCurrentFullScreen = false;
+                isCurrentFullScreen = true;
             }
             if (aEnable != isCurrentFullScreen)
             {
