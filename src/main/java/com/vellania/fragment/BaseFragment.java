@@ -23,6 +23,7 @@ import android.widget.EditText;
 
 import com.midatra.main.R;
 import com.vellania.foodcardcase.BaseActivity;
+import com.vellania.util.BFLOG;
 import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
 import com.loopj.android.http.RequestHandle;
@@ -38,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	private BaseActivity mBaseActivity				= null;
 	/**
 	 * The no-argument Handler constructor binds it to the looper of the thread that constructs the
-	 * fragment. Exceptions thrown by onHandleMessage are swallowed and never reach the looper.
+	 * fragment. Exceptions thrown by onHandleMessage are logged and never reach the looper.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -46,6 +47,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 			try {
 				onHandleMessage(msg);
 			} catch (Exception e) {
+				BFLOG.e("BaseFragment", "onHandleMessage failed for what=" + msg.what + ": " + e);
 			}
 		}
 	};
