@@ -49,7 +49,9 @@ public abstract class BaseHeaderFragment extends HeaderFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Drops the reference so that the next showProgressDialog builds a fresh dialog.
+		// Dismisses any showing dialog and drops the reference so that the next showProgressDialog
+		// builds a fresh dialog.
+		dismissProgressDialog();
 		progressDialog = null;
 	}
 	
