@@ -150,7 +150,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			mRotateEnterAnimation.setFillAfter(true);
 		}
 		if (mAlphaEnterAnimation == null) {
-			mAlphaEnterAnimation = new AlphaAnimation(0f, 255f);
+			mAlphaEnterAnimation = new AlphaAnimation(0f, 1f);
 			mAlphaEnterAnimation.setDuration(500);
 		}
 
@@ -161,7 +161,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			mRotateExitAnimation.setFillAfter(true);
 		}
 		if (mAlphaExitAnimation == null) {
-			mAlphaExitAnimation = new AlphaAnimation(255f, 0f);
+			mAlphaExitAnimation = new AlphaAnimation(1f, 0f);
 			mAlphaExitAnimation.setDuration(500);
 		}
 
@@ -409,7 +409,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			initSlidingDrawer();
 		} else {
 			ViewGroup tGroup = (ViewGroup) mRootView.getParent();
-			tGroup.removeView(mRootView);
+			if (tGroup != null) {
+				tGroup.removeView(mRootView);
+			}
 		}
 		if (mLetter != null && mLetter.getVisibility() == View.VISIBLE
 				&& mFriendsStoreInfoOrderBy != FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z) {
