@@ -220,9 +220,9 @@ public class FindPasswordFragment extends BaseFragment implements
 					@Override
 					public void OnRightClick(Dialog aDialog) {
 						aDialog.dismiss();
-						String phonenumber = mPhonenumber.replace(" ", "")
+						String phonenumber = phonestr.replace(" ", "")
 								.replace("-", "");
-						((AccountManagerActivity) getBaseActivity()).showRegisterFragment(mCountryCode, phonenumber);
+						((AccountManagerActivity) getBaseActivity()).showRegisterFragment(mCountryCodeView.getText().toString().trim(), phonenumber);
 					}
 
 					@Override
