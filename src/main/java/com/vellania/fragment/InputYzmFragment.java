@@ -33,6 +33,7 @@ public class InputYzmFragment extends BaseFragment implements View.OnClickListen
 
 	private TextView next, num;
 	private int recLen = 60;// 秒数
+	private boolean counting = false;
 	private EditText yzm;
 	private ImageButton cleanedit;
 	private String yanzhengma;
@@ -96,7 +97,15 @@ public class InputYzmFragment extends BaseFragment implements View.OnClickListen
 		recLen = 60;
 		resend.setText(getString(R.string.account_resend_sms) + "(" + recLen + ")");
 		resend.setTextColor(getResources().getColor(R.color.huise));
+		counting = true;
 		handler.postDelayed(runnable, 1000);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		handler.removeCallbacks(runnable);
+		super.onDestroyView();
 	}
 
 	public void setData(String aCcode, String aPhonenumber)
@@ -157,8 +166,9 @@ public class InputYzmFragment extends BaseFragment implements View.OnClickListen
 			}
 		} else if (v.getId() == R.id.resend)
 		{
-			if (recLen == 60)
+			if (recLen == 60 && !counting)
 			{
+				counting = true;
 				findpwd();
 				handler.postDelayed(runnable, 1000);
 			}
@@ -180,6 +190,7 @@ public class InputYzmFragment extends BaseFragment implements View.OnClickListen
 					resend.setText(getActivity().getResources().getString(R.string.account_resend_sms));
 					resend.setTextColor(getActivity().getResources().getColor(R.color.base_black));
 					recLen = 60;
+					counting = false;
 				} else
 				{
 					recLen--;
