@@ -80,7 +80,7 @@ public class ModifyPassWordFragment extends BaseFragment implements View.OnFocus
                 T.showShort(getActivity(), getActivity().getResources().getString(R.string.pwd_null));
             } else if (qdpwd.getText() == null || qdpwd.length() == 0) {
                 T.showShort(getActivity(), getActivity().getResources().getString(R.string.pwd_again));
-            } else if (pwd.getText().equals(qdpwd.getText())) {
+            } else if (pwd.getText().toString().equals(qdpwd.getText().toString())) {
                 T.showShort(getActivity(), getActivity().getResources().getString(R.string.account_double_psw_same));
             } else if (qdpwd.getText().length() < 6 || qdpwd.getText().length() > 32) {
             } else if (pwd.getText().length() <= 0) {
