@@ -549,6 +549,12 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 			@Override
 			public void onFailure(String aResponseCode) {
 			    BFLOG.e("editProfileSex", "onFailure:" + aResponseCode);
+			    sexflag = user.getSex();
+			    if(sexflag==1){
+			        sexbtn.setBackgroundResource(R.drawable.general_sex_selected__select_man);
+			    }else if(sexflag==2){
+			        sexbtn.setBackgroundResource(R.drawable.general_sex_selected__select_woman);
+			    }
 			}
 			
 		});
@@ -563,7 +569,8 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 			
 			@Override
 			public void onFailure(String aResponseCode) {
-			
+				birthday = user.getBirthday();
+				index_search_begin_data.setText(PublicFunction.getDatetoYYMMdd(PublicFunction.getBirthdayLong(user.getBirthday())));
 			}
 			
 		});
