@@ -123,6 +123,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onSuccess() {
 				dismissProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				((AccountManagerActivity) getActivity()).showSetRegisterPassWordFragment(aCcode, aPhonenumber, null);
 			}
 
