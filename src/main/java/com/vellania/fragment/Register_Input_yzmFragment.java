@@ -139,6 +139,12 @@ public class Register_Input_yzmFragment extends BaseFragment implements
 		return mRootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(runnable);
+		super.onDestroyView();
+	}
+
 	private void initview() {
 		next = (Button) mRootView.findViewById(R.id.next);
 		yzm = (EditText) mRootView.findViewById(R.id.message);
@@ -193,6 +199,7 @@ public class Register_Input_yzmFragment extends BaseFragment implements
 		} else if (v.getId() == R.id.resend) {
 			if (recLen == 60) {
 				findpwd(mCountryCode, mPhonenumber);
+				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 1000);
 			}
 		} else if (v.getId() == R.id.ib_clear_text) {
