@@ -170,6 +170,11 @@ public class SetUserInformationFragment extends BaseFragment implements View.OnC
 		super.onDestroy();
 	}
 	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacks(task);
+		super.onDestroyView();
+	}
+	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.head_img){
 			Select_headimg_Dialog();
@@ -355,6 +360,8 @@ public class SetUserInformationFragment extends BaseFragment implements View.OnC
     		return;
     	}
     	BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(selectedImage, opts);
 		opts.inSampleSize = ImageTools.computeSampleSize(opts, -1, 150 * 150);
 		opts.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(selectedImage, opts);
@@ -424,7 +431,7 @@ public class SetUserInformationFragment extends BaseFragment implements View.OnC
 		outState.putString("imagepath", imagepath+"");
 		outState.putString("name", name.getText()+"");
 		outState.putString("birthday", birthday+"");
-		outState.putString("bir", bir+"");
+		outState.putString("bir", bir);
 		outState.putInt("sex", sexflag);
 		outState.putString("phone", phone);
 		outState.putString("pwd", pwd);
