@@ -304,7 +304,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			
 			@Override
 			public void OnLeftClick(Dialog aDialog) {
-			    if(flag==VERSION_COMPULSORY){
+			    if(flag!=VERSION_COMPULSORY){
 			        aDialog.dismiss();
 			    } else {
 					Intent lIntent = new Intent(getActivity(),
@@ -408,17 +408,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 	@Override
 	public void OnNewName(String aName) {
-		user.setName(aName);
+		if(user!=null) user.setName(aName);
 		
 	}
 	@Override
 	public void OnNewSex(int aSex) {
-		user.setSex(aSex);
+		if(user!=null) user.setSex(aSex);
 		
 	}
 	@Override
 	public void OnNewAvatar(Pic aAvatar) {
-		user.setHead(aAvatar);
+		if(user!=null) user.setHead(aAvatar);
 	
 	}
 	@Override
@@ -427,7 +427,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 	@Override
 	public void OnNewBirthDay(long aBirthday) {
-		user.setBirthday(aBirthday);
+		if(user!=null) user.setBirthday(aBirthday);
 		
 	}
 	@Override
