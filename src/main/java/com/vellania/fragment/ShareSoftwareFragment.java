@@ -83,7 +83,9 @@ public class ShareSoftwareFragment extends BaseFragment implements AdapterView.O
 			mRootView = View.inflate(getBaseActivity(), R.layout.share_software_layout,null);
         }else {
         	ViewGroup tGroup = (ViewGroup) mRootView.getParent();
-        	tGroup.removeView(mRootView);
+        	if(tGroup != null) {
+        		tGroup.removeView(mRootView);
+        	}
         }
 		initView();
 		return mRootView;
