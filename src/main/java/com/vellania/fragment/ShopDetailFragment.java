@@ -180,6 +180,8 @@ public class ShopDetailFragment extends BaseHeaderFragment
 				getActivity().finish();
 				break;
 			case R.id.forward_store:
+				if (mStoreDetail == null)
+					break;
 				String imageurl = ApiConfig.getSmallPicUrl(mStoreDetail.getLogo().getLogo().getPic_url(), mStoreDetail.getLogo().getLogo().getPic_id());
 				showLoadingProgressDialog(R.string.sharesdk_loading);// 先加载图片，然后再来分享, 如果分享失败了则不分享
 				AsyncImageLoader.getImage(imageurl, new ImageLoadingListener() {
@@ -196,6 +198,7 @@ public class ShopDetailFragment extends BaseHeaderFragment
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						dismissProgressDialog();
+						showAllShare();
 					}
 
 					@Override
@@ -313,7 +316,7 @@ public class ShopDetailFragment extends BaseHeaderFragment
 			}
 		}
 		else if (v.getId() == R.id.phone) {  //点击列表 对动作,打电话
-			if ((mStoreDetail.getPhone() != null) && (mStoreDetail.getPhone().length > 0)){ // 如果已经添加了电话，点击后显示号码
+			if ((mStoreDetail != null) && (mStoreDetail.getPhone() != null) && (mStoreDetail.getPhone().length > 0)){ // 如果已经添加了电话，点击后显示号码
 
 				gotoCallStore();
 			}
@@ -481,7 +484,7 @@ public class ShopDetailFragment extends BaseHeaderFragment
 					setEditMenuEnable(false);
 					mMainStoreDetail.setVisibility(View.GONE);
 				}else{
-					setEditMenuEnable(true);
+					setEditMenuEnable(mStoreDetail.getIs_add() == 1);
 					mMainStoreDetail.setVisibility(View.VISIBLE);
 				}
 				dismissProgressDialog();
