@@ -149,7 +149,7 @@ public class Verify_AgainFargment extends BaseFragment implements View.OnClickLi
 		} else if (v.getId() == R.id.resend) {
 			if (recLen == 60) {
 				findpwd();
-				handler.postDelayed(runnable, 1000);
+				runnable.run();
 			}
 		} else if (v.getId() == R.id.ib_clear_text) {
 			yzm.setText("");
@@ -232,6 +232,13 @@ public class Verify_AgainFargment extends BaseFragment implements View.OnClickLi
 	public void back() {
 		closeKeyboard();
 		main.showDetails(1);
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(runnable);
+		recLen = 60;
+		super.onDestroyView();
 	}
 
 	@Override
