@@ -203,6 +203,7 @@ public class AsyncImageLoader {
 				}
 			}
 		} catch(Exception e) {
+			BFLOG.e("setAsynAvatarImages", e.toString());
 		}
 	}
 	
@@ -281,6 +282,7 @@ public class AsyncImageLoader {
 				}
 			}
 		} catch(Exception e) {
+			BFLOG.e("setAsynNetworkImage", e.toString());
 		}
 	}
 	
@@ -316,6 +318,7 @@ public class AsyncImageLoader {
 				}
 			}
 		} catch(Exception e) {
+			BFLOG.e("setAsynImage", e.toString());
 		}
 	}
 	
@@ -489,6 +492,7 @@ public class AsyncImageLoader {
 					}
 					else
 					{
+						aImageView.setImageBitmap(bit);
 						if( aImageLoadingListener != null )
 							aImageLoadingListener.onLoadingComplete(aImageUrl, aImageView, bit);
 					}	
@@ -508,7 +512,7 @@ public class AsyncImageLoader {
 						aImageView.setImageResource(R.drawable.profile_information_default_bottom_bg);
 					
 					if( aImageLoadingListener != null )
-						aImageLoadingListener.onLoadingComplete(aImageUrl, aImageView, null);
+						aImageLoadingListener.onLoadingComplete(aImageUrl, aImageView, ret);
 				}
 			}
 			else
@@ -649,6 +653,7 @@ public class AsyncImageLoader {
 		
 		List<Bitmap> bitlist = MemoryCacheUtils.findCachedBitmapsForImageUri(aUrl, ImageLoader.getInstance().getMemoryCache());
 		
+		Bitmap bit = mSdcardImage.get(aUrl);
 		deleteMemoryCache(aUrl);
 		
 		for( Bitmap t : bitlist ) {
@@ -658,7 +663,6 @@ public class AsyncImageLoader {
 			}
 		}
 		
-		Bitmap bit = mSdcardImage.get(aUrl);
 		if( bit != null && !bit.isRecycled() ) {
 			BFLOG.e("Recycle mSdcardImage", aUrl);
 			bit.recycle();
