@@ -73,6 +73,7 @@ public class ChatImage extends ImageView {
 	private void initData(Context context, AttributeSet attrs) {
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ChatImage);
 		mType = mTypedArray.getColor(0, 0);
+		mTypedArray.recycle();
 	}
 
 	public Bitmap createMask(int aWidth, int aHeigth) {
