@@ -31,6 +31,7 @@ public class CropImageActivity extends Activity implements ImageLoadingListener,
 	private ImageView smallImageView;
 	private NetImageBase mNetImageBase;
 	private TextView tv_crop;
+	private boolean mPreview = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,7 @@ public class CropImageActivity extends Activity implements ImageLoadingListener,
 		String filePath = intent.getStringExtra("path");
 		mCropEnable = intent.getBooleanExtra("iscrop", true);
 		boolean preview = intent.getBooleanExtra("preview", false);
+		mPreview = preview;
 		mCropImageView.setCropEnable(mCropEnable);
 
 		mNetImageBase = (NetImageBase) intent.getSerializableExtra("netimage");
@@ -66,6 +68,8 @@ public class CropImageActivity extends Activity implements ImageLoadingListener,
 				mHandler.sendEmptyMessage(0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				T.showLong(R.string.crop_getimage_fail);
+				finish();
 			}
 		} else if (mNetImageBase != null) {
 			smallImageFrameLayout = (FrameLayout) findViewById(R.id.smallImageFrameLayout);
@@ -89,7 +93,9 @@ public class CropImageActivity extends Activity implements ImageLoadingListener,
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			findViewById(R.id.bottomBar).setVisibility(View.VISIBLE);
+			if (!mPreview) {
+				findViewById(R.id.bottomBar).setVisibility(View.VISIBLE);
+			}
 			mCropImageView.setFixedAspectRatio(true);
 		}
 	};
