@@ -230,9 +230,10 @@ public class ImageUtils {
     {
     
      boolean ret=false;
+     BufferedOutputStream bos = null;
      try
      {
-     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(aFile));
+     bos = new BufferedOutputStream(new FileOutputStream(aFile));
      bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 		
 		
@@ -245,6 +246,11 @@ public class ImageUtils {
      } catch (IOException e)
      {
            e.printStackTrace();
+     } finally
+     {
+           if (bos != null) {
+                 try { bos.close(); } catch (IOException e) { e.printStackTrace(); }
+           }
      }
      return ret;
     }
@@ -372,7 +378,7 @@ public class ImageUtils {
 			if(!file.exists()){
 				file.mkdirs();
 			}			
-			filepath = dirpath+"/"+PublicFunction.getRandom()+"/cameraphoto.jpg.frd";
+			filepath = dirpath+"/cameraphoto.jpg.frd";
 		}
 		else
 		{
@@ -382,7 +388,7 @@ public class ImageUtils {
 			if(!file.exists()){
 				file.mkdirs();
 			}			
-			filepath = dirpath+"/"+PublicFunction.getRandom()+"/cameraphoto.jpg.frd";
+			filepath = dirpath+"/cameraphoto.jpg.frd";
 		}
 	
 		return filepath;
@@ -472,6 +478,7 @@ public class ImageUtils {
         		
         		} catch (IOException e) {
         			e.printStackTrace();
+        			options.inJustDecodeBounds = false;
         		}        	
         	
             }
