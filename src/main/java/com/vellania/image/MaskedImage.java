@@ -60,6 +60,7 @@ public abstract class MaskedImage extends ImageView {
 				float h=getHeight();
 				
 				int saveCount = canvas.saveLayer(0, 0, w,h, null, Canvas.ALL_SAVE_FLAG);
+				try {
 		
 				if(backgroud != null){
 					if(padding==null) padding = new Rect();
@@ -67,7 +68,7 @@ public abstract class MaskedImage extends ImageView {
 					backgroud.setBounds( left, top,(int)w -right, (int)h - bottom);
 					backgroud.draw(canvas);
 				}
-				if(padding!=null){
+				if(backgroud != null && padding!=null){
 					top  += padding.top;
 					bottom +=padding.bottom;
 					left +=padding.left;
@@ -76,13 +77,15 @@ public abstract class MaskedImage extends ImageView {
 				
 				drawable.setBounds( left, top,(int)w- right, (int)h-bottom);
 				drawable.draw(canvas);
-				if (mask == null|| mask.isRecycled()) {
+				if (mask == null|| mask.isRecycled() || mask.getWidth() != (int)w-left-right || mask.getHeight() != (int)h-top-bottom) {
 					mask = createMask( (int)w-left-right,(int)h-top-bottom);
 				}
 			
 				canvas.drawBitmap(mask, left, top, paint);
 			
+				} finally {
 				canvas.restoreToCount(saveCount);
+				}
 			}
 		}catch(Exception ex){
 			// drawing failures are ignored
