@@ -91,6 +91,10 @@ public class GpsManager implements AMapLocationListener {
                  		List<GeocodeAddress> poiItems = geocoderSearch.getFromLocationName(queryGeocodeQuery);
                  		for (GeocodeAddress poiItem : poiItems) {
                               Log.v("onGeocodeSearched", "city:" + poiItem.getCity());
+                              if (poiItem.getCity() != null && poiItem.getCity().length() > 0) {
+                                  cityname = poiItem.getCity();
+                                  break;
+                              }
                          }
                  	}
                  	
@@ -220,6 +224,10 @@ public class GpsManager implements AMapLocationListener {
     Handler tHandler = new Handler() {
     	public void handleMessage(android.os.Message msg) {
     		if (msg.what == 0) {
+    			if (timer != null) {
+    				timer.cancel();
+    				timer = null;
+    			}
     			AMapLocation tLocation = getLastLocation();
             	if (tLocation != null) {
             		float tDistance = 0;
