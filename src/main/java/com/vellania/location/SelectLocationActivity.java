@@ -99,8 +99,8 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
     private ListView mNeayByLocationListView;// 附近地址
     private ImageView dingwei;// 定位按钮
     /**
-     * City name from the cached GPS fix. It scopes input tips and both POI searches, and
-     * shareStore looks it up by name. It stays null when no fix was cached.
+     * City name from the cached GPS fix. It scopes input tips and both POI searches. It stays
+     * null when no fix was cached.
      */
     private String mCity = null;// 定位城市
     /**
@@ -161,6 +161,8 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
     private RegeocodeAddress mRegeocodeAddress = null;
     // 创建成功后的商家信息
     private StoreBase mSavedStoreBase = null;
+    // 创建商家时使用的城市ID
+    private String mSavedCityId = null;
 
     /**
      * Reads the mode and store extras and sizes the map to a third of the screen. It then wires
@@ -429,6 +431,9 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
 
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
+                if (aMap == null || mSelectLocationAdapter == null) {
+                    return;
+                }
                 if (rCode == 0) {
                     if (result != null && result.getQuery() != null) {// 搜索poi的结果
                         if (result.getQuery().equals(mquery)) {// 是否是同一条
@@ -477,13 +482,16 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (mSelectLocationAdapter == null) {
+                    return;
+                }
                 if (rCode == 0) {
                     // Cached for getEditPart and getUnEditPart, which read it whenever row 0 is
                     // selected.
                     mRegeocodeAddress = result.getRegeocodeAddress();
                     if (result != null && mRegeocodeAddress != null) {
                         // 获取到门牌号
-                        String roadAddress = null;
+                        String roadAddress = "";
                         if (mRegeocodeAddress.getStreetNumber() != null) {
                             String roadnumber = mRegeocodeAddress.getStreetNumber().getNumber();
                             String endFix = getString(R.string.remark_address_streenumber);
@@ -494,7 +502,8 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
                             // The street and number are joined with no separator; for example,
                             // street "Main Rd" and number "12" plus the suffix become "Main Rd12"
                             // followed by the suffix.
-                            roadAddress = mRegeocodeAddress.getStreetNumber().getStreet() + roadnumber;
+                            String street = mRegeocodeAddress.getStreetNumber().getStreet();
+                            roadAddress = (street != null ? street : "") + (roadnumber != null ? roadnumber : "");
                         }
                         // Builds the row for the exact queried point with an empty id, title and
                         // snippet. Its AdName holds the district plus the street address, and the
@@ -987,11 +996,11 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
      * @param aDialog
      */
     private void shareStore(String aContent, int aStoreID, final Dialog aDialog) {
-        // Shares the new store using the city id looked up from mCity. If StoreUtils has no owning
+        // Shares the new store using the city id used when it was created. If StoreUtils has no owning
         // user id, "0" is sent. Success and failure both finish with RESULT_OK and the saved
         // StoreBase, so the caller receives the created store whatever happens to the share.
         showLoadingProgressDialog(R.string.waiting);
-        String city_id = CityInfoStorage.getInstance().getCity(mCity).getId();
+        String city_id = mSavedCityId;
         ApiStore.getInstance().sendStoreShare(this, aStoreID, mStoreName, Integer.valueOf(city_id), mLogoID, aContent,
                 1, (StoreUtils.mStoreBelongUserID != null ? StoreUtils.mStoreBelongUserID : "0"),
                 StoreUtils.mFavoriteFrom, new OnSendStoreShareListener() {
@@ -1049,6 +1058,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
             String name = mStoreName;
             int pic_id = mLogoID;
             String city_id = tCityInfo.getId();
+            mSavedCityId = city_id;
             String location_store_name = mStoreName;
 
             // The store-without-phone call passes city_id as a String. The regular add passes it
