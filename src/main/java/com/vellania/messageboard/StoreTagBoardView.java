@@ -152,6 +152,9 @@ public class StoreTagBoardView extends RelativeLayout implements
 							popupWindow.setBackgroundDrawable(getResources()
 									.getDrawable(
 											R.drawable.general_function_button_bottom_bg2));
+							mPopupView.measure(View.MeasureSpec.makeMeasureSpec(0,
+									View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+									.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 							y = y - mPopupView.getMeasuredHeight();
 						} else {
 							popupWindow.setBackgroundDrawable(getResources()
