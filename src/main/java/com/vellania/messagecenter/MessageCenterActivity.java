@@ -60,7 +60,6 @@ public class MessageCenterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		BaseFragment details = (BaseFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.message_center_content_frame);
 
@@ -68,7 +67,8 @@ public class MessageCenterActivity extends BaseActivity {
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction ft = manager.beginTransaction();
 			ft.remove(details);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
+		super.onDestroy();
 	}
 }
