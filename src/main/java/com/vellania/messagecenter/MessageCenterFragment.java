@@ -100,7 +100,7 @@ public class MessageCenterFragment extends BaseFragment {
 
 		mViewList.add(tUnReadView);
 		mViewList.add(tReadedView);
-		mAdapter = new ContactPagerAdapter(getBaseActivity().getSupportFragmentManager());
+		mAdapter = new ContactPagerAdapter(getChildFragmentManager());
 		mViewPager.setAdapter(mAdapter);
 		mTabs.setViewPager(mViewPager);
 
