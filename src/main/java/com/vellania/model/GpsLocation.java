@@ -122,10 +122,10 @@ public class GpsLocation implements Serializable {
             JSONObject json = new JSONObject();
             json.put("city_id", city_id);
             json.put("city", city);
-            json.put("address", address.getLocationDetailString());
+            json.put("address", address == null ? null : address.getLocationDetailString());
             json.put("gps", gps);
             json.put("pic", pic);
-            json.put("author", author.getUserBaseString());
+            json.put("author", author == null ? null : author.getUserBaseString());
             json.put("location_store_name", location_store_name);
             ret = json.toString();
         } catch (JSONException e) {
@@ -141,16 +141,18 @@ public class GpsLocation implements Serializable {
             city_id = PublicFunction.getJSONInt(json, "city_id");
             city = PublicFunction.getJSONString(json, "city");
             String strAddress = PublicFunction.getJSONString(json, "address");
-            JSONObject addressJson = new JSONObject(strAddress);
-            address = ApiUtils.parseStoreAddressInfo(addressJson);
+            // getLocationString leaves out "address" and "author" when they are null.
+            address = strAddress == null ? null : ApiUtils.parseStoreAddressInfo(new JSONObject(strAddress));
             location_store_name = PublicFunction.getJSONString(json, "location_store_name");
             gps = PublicFunction.getJSONString(json, "gps");
             setGps(gps);
             pic = PublicFunction.getJSONString(json, "pic");
             String userbasestring = PublicFunction.getJSONString(json, "author");
             author = null;
-            author = new UserBase();
-            author.setUserBaseString(userbasestring);
+            if (userbasestring != null) {
+                author = new UserBase();
+                author.setUserBaseString(userbasestring);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
