@@ -36,11 +36,11 @@ public class StoreAddressInfo implements Serializable {
         String ret = "";
         
         if ((remark != null)&&(remark.length()>0)){
-        	ret = city+"."+remark;
+        	ret = (city!=null?city+".":"")+remark;
         }else if ((road != null)&&(road.length()>0)){
-        	ret = city+"."+road;
+        	ret = (city!=null?city+".":"")+road;
         }else if ((subroad != null)&&(subroad.length()>0)){
-        	ret = city+"."+subroad;
+        	ret = (city!=null?city+".":"")+subroad;
         }else if ((city != null)&&(city.length()>0)){
         	ret = city;
         }else{
