@@ -129,7 +129,7 @@ public class HttpTools
 		if(aResponse!=null)
 		{
 			Header head=aResponse.getEntity().getContentType();
-			HeaderElement[] headvalue=head.getElements();
+			HeaderElement[] headvalue=head!=null?head.getElements():null;
 			if(headvalue!=null&&headvalue.length>0)
 			{
 				String ContentType=headvalue[0].toString();
