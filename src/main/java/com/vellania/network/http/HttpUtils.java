@@ -181,9 +181,21 @@ public class HttpUtils {
 						myException = null;
 						break;
 					}
+					else
+					{
+						if(null != response && null != response.getEntity())
+						{
+							response.getEntity().consumeContent();
+						}
+						cause = new IOException("HTTP status code: " + statuscode);
+						myException = cause;
+						executionCount ++;
+						needtry = mRetryHandler.retryRequest(cause, executionCount, httpContext);
+					}
 	    		}
 	    		catch(UnknownHostException e){
 	    			cause = new IOException("UnknownHostException exception: " + e.getMessage());
+	    			myException = cause;
 	    			needtry = false;
 		    		if(executionCount > 0)
 		    		{
@@ -199,7 +211,7 @@ public class HttpUtils {
 	    		catch(IOException e){
 	    			myException = e;
 		    		executionCount ++;
-		    		needtry = mRetryHandler.retryRequest(cause, executionCount, httpContext);
+		    		needtry = mRetryHandler.retryRequest(e, executionCount, httpContext);
 	    		}
 	    	}
 
