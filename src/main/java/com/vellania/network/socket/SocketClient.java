@@ -28,8 +28,8 @@ public class SocketClient {
 	private boolean isConnecting = false;
 	
 	//socket联接参数信息
-	private Thread mReadThread = null;
-	private boolean mRunRead = false;
+	private volatile Thread mReadThread = null;
+	private volatile boolean mRunRead = false;
 	private String mSite = null;
 	private int mPort = 0;
 	
@@ -89,6 +89,10 @@ public class SocketClient {
                         
 				} catch (final Exception e) {
 					BFLOG.e(TAG + " - start error", e.toString());
+					isConnecting = false;
+					if(mSocketEventListener != null) {
+						mSocketEventListener.OnSocketPause();
+					}
 				}
 				
 			}
@@ -110,7 +114,7 @@ public class SocketClient {
      * 用socket发送信息
      * @param aMessage 请求的http的body
      * */
-	public boolean send(final byte []aMessage) {
+	public synchronized boolean send(final byte []aMessage) {
 		
 		boolean ret = false;
 		
@@ -124,7 +128,10 @@ public class SocketClient {
 			sendBuffer.clear();
 			sendBuffer = ByteBuffer.wrap(aMessage);
             
-            int sendsize = client.write(sendBuffer);
+            int sendsize = 0;
+            while (sendBuffer.hasRemaining()) {
+                sendsize += client.write(sendBuffer);
+            }
 			sendBuffer.flip();
 			sendBuffer.clear();
 			BFLOG.e(TAG, "sendsize:" + sendsize + "aMessage" );
@@ -144,7 +151,7 @@ public class SocketClient {
 	/**
      * socket 状态监听
      * */
-	private void startListener() {
+	private synchronized void startListener() {
         if (mReadThread == null || mReadThread.isInterrupted()) {
 
                 mReadThread = null;	
@@ -199,9 +206,13 @@ public class SocketClient {
                                                     break;
                                             }
                                     }catch (Exception e) {
-                                    	mRunRead = false;
-                                    	mReadThread = null;
-                                    	isConnecting = false;
+                                    	synchronized (SocketClient.this) {
+                                    		if (mReadThread == this) {
+                                    			mRunRead = false;
+                                    			mReadThread = null;
+                                    			isConnecting = false;
+                                    		}
+                                    	}
                                         // 如果在读取数据包时出错了，则退出读数据线程
                                     	if(mSocketEventListener != null) {
                                         	mSocketEventListener.OnSocketPause();
@@ -354,7 +365,6 @@ public class SocketClient {
 					if (datalength > 4) {
 						byte iscompress = aDataBlock[offset];
 						offset++;
-						offset++;
 
 						if (iscompress == 1) {
 							offset += 4;
@@ -382,6 +392,7 @@ public class SocketClient {
 										ret, 1, decompressdatacontentbytelength);
 							}
 						} else {
+							offset++;
 							int contentlength = datalength - 1 - 1;
 							byte[] datacontentbyte = new byte[contentlength];
 							System.arraycopy(aDataBlock, offset,
