@@ -3,6 +3,7 @@ package com.vellania.network.socket;
 import com.vellania.util.PublicFunction;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -65,7 +66,7 @@ public class SocketUtils {
 			
 			int ret = aInputStream.read(datatype, offset, length - offset);
 			if(ret == -1) {
-				break;
+				throw new EOFException();
 			}
 
 			offset += ret;
@@ -108,8 +109,8 @@ public class SocketUtils {
 						int footer = SocketUtils.getInt(responsedata, contentlength - 4);
 						if(footer == SocketUtils.PACKAGEFOOTER && responsedata[0] == 1){
 							
-							ret = new byte[responsedata.length - 1];
-							System.arraycopy(responsedata, 1, ret, 0, responsedata.length - 1);
+							ret = new byte[responsedata.length - 5];
+							System.arraycopy(responsedata, 1, ret, 0, responsedata.length - 5);
 						}
 					}
 				}
