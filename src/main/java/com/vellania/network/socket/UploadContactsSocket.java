@@ -196,14 +196,18 @@ public class UploadContactsSocket {
 		
 		try {
 			RandomAccessFile reader = new RandomAccessFile(new File(mUploadFilePath), "r");
+			try {
 			
 			reader.seek(mFileOffsetInServer);
-			reader.read(uploadblock);
+			reader.readFully(uploadblock);
 
+			} finally {
 			reader.close();
+			}
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("read upload file failed", e);
 		}
 		
 		byte[] actionbytes = mUploadAction.getBytes();
@@ -313,7 +317,7 @@ public class UploadContactsSocket {
 				mHaveRequestUploadFile = requestUploadFile(); //返回,0 :无法上传，1：上传，2：已经上传过
 				
 				requestcount += 1;
-				if(requestcount == 3)
+				if(requestcount == 3 && mHaveRequestUploadFile != 1 && mHaveRequestUploadFile != 2)
 				{
 					if(mUploadFileSocketListener != null)
 					{
@@ -341,6 +345,7 @@ public class UploadContactsSocket {
 						ret = true;
 					}
 					else{
+						mHaveRequestUploadFile = 1;
 						if(mUploadFileSocketListener != null)
 							mUploadFileSocketListener.OnStart();
 					}
@@ -500,6 +505,7 @@ public class UploadContactsSocket {
 										mUPLOADFILECODE = t;
 									}
 									BFLOG.e(TAG, "responsecode:" + responsecode);
+									return ret;
 								}
 								uploadfinish = true;								
 								
