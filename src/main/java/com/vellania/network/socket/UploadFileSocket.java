@@ -222,13 +222,22 @@ public class UploadFileSocket {
 		int nouploadsize = (int)(mUploadFileSize - mFileOffsetInServer);
 		int uploadsize = (nouploadsize < mFileUploadBlockSize) ? nouploadsize : mFileUploadBlockSize;
 		byte[] uploadblock = new byte[uploadsize];
+		RandomAccessFile reader = null;
 		try {
-			RandomAccessFile reader = new RandomAccessFile(new File(mUploadFilePath), "r");
+			reader = new RandomAccessFile(new File(mUploadFilePath), "r");
 			reader.seek(mFileOffsetInServer);
 			reader.read(uploadblock);
-			reader.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if(reader != null) {
+				try {
+					reader.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		byte[] actionbytes = mUploadAction.getBytes();
@@ -469,7 +478,7 @@ public class UploadFileSocket {
 			if(mHaveRequestUploadFile != 1) {
 				mHaveRequestUploadFile = requestUploadFile();
 				requestcount++;
-				if(requestcount == 3) {
+				if(requestcount == 3 && mHaveRequestUploadFile != 1 && mHaveRequestUploadFile != 2) {
 					if(mUploadFileSocketListener != null) {
 						mUploadFileSocketListener.OnError(UPLOADFILECODE.ERROR_FAIL,mUploadFilePath);
 						mUPLOADFILECODE = UPLOADFILECODE.ERROR_FAIL;
@@ -492,6 +501,7 @@ public class UploadFileSocket {
 						uploadfinish = true;
 						ret = true;
 					} else {
+						mHaveRequestUploadFile = 1;
 						if(mUploadFileSocketListener != null) {
 							mUploadFileSocketListener.OnStart(mUploadFilePath);
 						}
@@ -642,6 +652,7 @@ public class UploadFileSocket {
 						 	 				mUPLOADFILECODE = t;
 						 	 			}
 										BFLOG.e(TAG, "responsecode:" + responsecode);
+										return ret;
 					 	 		 	}
 							 	    	
 							
@@ -799,9 +810,6 @@ public class UploadFileSocket {
 	public void cancel() {
 		mCancelUpload = true;
 		stop();
-		if(mUploadFileSocketListener != null) {
-			mUploadFileSocketListener.OnError(UPLOADFILECODE.ERROR_FAIL,mUploadFilePath);
-		}
 		mUPLOADFILECODE = UPLOADFILECODE.ERROR_FAIL;
 	}
 	
