@@ -31,13 +31,12 @@ public class DaemonService extends Service{
     @Override
     public void onCreate() {
         super.onCreate();
+        mHandler = new MyHandler(this);
         checkAPNSService();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(STOP_ACTION);
         registerReceiver(mBroadcastReceiver, filter);
-
-        mHandler = new MyHandler(this);
     }
 
     BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -91,6 +90,7 @@ public class DaemonService extends Service{
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 }
