@@ -347,6 +347,9 @@ public class ConnectThread extends Thread {
 			mReceiveBuf = ByteBuffer.wrap(aMessage);
 			
 			int sendsize = mSocketChannel.write(mReceiveBuf);
+			while (mReceiveBuf.hasRemaining()) {  //非阻塞写可能只写入部分数据
+				sendsize += mSocketChannel.write(mReceiveBuf);
+			}
 
 			mReceiveBuf.flip();
 			mReceiveBuf.clear();
@@ -554,8 +557,6 @@ public class ConnectThread extends Thread {
 							byte compressed = aDataBlock[offset]; // 判断数据是否进行了压缩
 							offset++;
 
-							offset++;
-
 							if (compressed == 1) { // 如果压缩了则进行解压
 								
 								offset += 4;
@@ -595,6 +596,7 @@ public class ConnectThread extends Thread {
 								}
 
 							} else {
+								offset++;
 								
 								int contentlength = datalength - 1 - 1;
 								if (contentlength < 4 || contentlength > aDataBlock.length - offset) {
