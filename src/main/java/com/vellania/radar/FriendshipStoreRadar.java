@@ -516,9 +516,11 @@ public class FriendshipStoreRadar extends BaseActivity
 						.getSerializableExtra("location");
 				String gps = tAddress.getGps();
 				String[] position = gps.split(",");
-				aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(
+				mCurrentSelectedPosition = new LatLng(
 						Double.valueOf(position[1]), Double
-								.valueOf(position[0]))));
+								.valueOf(position[0]));
+				aMap.moveCamera(CameraUpdateFactory
+						.changeLatLng(mCurrentSelectedPosition));
 				requestStores(gps);
 			}
 		} else if (REQUESTCODE_SELECTCCODE == aRequestCode) {
@@ -882,7 +884,9 @@ public class FriendshipStoreRadar extends BaseActivity
 	};
 
 	private void initFriendsNearStore(FriendStoreNear[] aFriendStoreNearList) {
-		MAX_SHOW_STORE_COUNT = aFriendStoreNearList.length;
+		MAX_SHOW_STORE_COUNT = aFriendStoreNearList != null
+				? aFriendStoreNearList.length
+				: 0;
 		store_radar_pager = null;
 		store_radar_pager = new View[MAX_SHOW_STORE_COUNT];
 		for (int i = 0; i < MAX_SHOW_STORE_COUNT; ++i) {
@@ -1230,7 +1234,7 @@ public class FriendshipStoreRadar extends BaseActivity
 					x -= 360.0F;
 				else if (x < -180.0F)
 					x += 360.0F;
-				if (Math.abs(mAngle - 90.f + x) < 3.f) {
+				if (Math.abs(mAngle - x) < 3.f) {
 					break;
 				}
 				mAngle = x;
