@@ -120,7 +120,7 @@ public class RadarListAdapter extends BaseAdapter {
 				CircularImage tavatarview = (CircularImage)favuserview.getChildAt(i);
 				tavatarview.setVisibility(View.VISIBLE);
 				tavatarview.setLayoutParams(mFavAvatarLayoutParams);
-				// If building one avatar's URL or tag fails, the exception is swallowed and the
+				// If building one avatar's URL or tag fails, that avatar is hidden again and the
 				// loop goes on with the next user.
 				try {
 					String tmpavatarurl = ApiConfig.getIconPicUrl(t.getUserBase()[i].getHead().getPic_url(),
@@ -131,6 +131,7 @@ public class RadarListAdapter extends BaseAdapter {
 					tavatarview.setTag(t.getUserBase()[i].getUser_id());
 					tavatarview.setOnClickListener(mOnUserClickListener);
 				} catch (Exception e) {
+					tavatarview.setVisibility(View.GONE);
 				}
 			}
 			// The more label appears only when the users overflow the cap. It shows getUsertotal
