@@ -8,6 +8,7 @@ import com.midatra.main.R;
 import com.vellania.database.city.CityInfoStorage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.City;
+import com.vellania.util.BFLOG;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,13 +59,14 @@ public class CityListManager {
     }
 
     private void onComplete() {
-        try {
-            if (mListeners != null && mListeners.size() > 0) {
-                for (OnDataLoadComplete handler : mListeners) {
+        if (mListeners != null && mListeners.size() > 0) {
+            for (OnDataLoadComplete handler : new ArrayList<OnDataLoadComplete>(mListeners)) {
+                try {
                     handler.onComplete();
+                } catch (Exception e) {
+                    BFLOG.e("CityListManager", "listener onComplete failed:" + e.toString());
                 }
             }
-        } catch (Exception e) {
         }
     }
 
@@ -96,36 +98,16 @@ public class CityListManager {
         }
     };
 
-    public boolean setnewdata(City[] aHotCitys, String aGpsCity) {
+    public synchronized boolean setnewdata(City[] aHotCitys, String aGpsCity) {
         int j, i;
         String zimu;
         boolean result = true;
 
-        if (mSections == null) {
-            mSections = new ArrayList<String>();
-        } else {
-            mSections.clear();
-        }
-        if (mMap == null) {
-            mMap = new HashMap<String, List<City>>();
-        } else {
-            mMap.clear();
-        }
-        if (mPositions == null) {
-            mPositions = new ArrayList<Integer>();
-        } else {
-            mPositions.clear();
-        }
-        if (mIndexer == null) {
-            mIndexer = new HashMap<String, Integer>();
-        } else {
-            mIndexer.clear();
-        }
-        if (mCityList == null) {
-            mCityList = new ArrayList<City>();
-        } else {
-            mCityList.clear();
-        }
+        List<String> mSections = new ArrayList<String>();
+        Map<String, List<City>> mMap = new HashMap<String, List<City>>();
+        List<Integer> mPositions = new ArrayList<Integer>();
+        Map<String, Integer> mIndexer = new HashMap<String, Integer>();
+        List<City> mCityList = new ArrayList<City>();
 
         City[] citys = CityInfoStorage.getInstance().getCity();
         for (i = 0; i < citys.length; i++) {
@@ -196,6 +178,12 @@ public class CityListManager {
             List<City> tt = mMap.get(mSections.get(i));
             position += tt != null ? tt.size() : 0;
         }
+
+        this.mCityList = mCityList;
+        this.mSections = mSections;
+        this.mMap = mMap;
+        this.mPositions = mPositions;
+        this.mIndexer = mIndexer;
 
         return result;
     }
