@@ -60,6 +60,7 @@ public class MessagePushService extends Service implements PushCallbackInfoListe
 						{
 							MessagePushLogic.getInstance().setNetworkEnable(true, info.getType());
 						}
+						mNetworkName = name;
 						isNetworkEnable = true;
 					}
 					else
