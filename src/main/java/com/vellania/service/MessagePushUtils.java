@@ -190,7 +190,9 @@ public class MessagePushUtils {
 			}
 			// Only the first parsed item is stored, with the flag set to true. Any later items are
 			// parsed but not used.
-			StoreInfoStorage.getInstance().setStoreInfo(tFriendBases[0].getStore(),tFriendBases[0].getUser_id(), true);
+			if(tFriendBases[0]!=null){
+				StoreInfoStorage.getInstance().setStoreInfo(tFriendBases[0].getStore(),tFriendBases[0].getUser_id(), true);
+			}
 
 		}else if(aType.equals("10009")){//用户分享数增加
 			FriendShareCount[] tFriendBases = new FriendShareCount[itemcount];
@@ -444,7 +446,7 @@ public class MessagePushUtils {
 			// The batch is stored only when the first item's share id is positive. The counter
 			// then grows by the count that setShareAtInfos returns. For example, a stored "3" plus
 			// a returned 2 becomes "5".
-			if(tShareAt[0].getShare_id()>0){
+			if(tShareAt[0]!=null && tShareAt[0].getShare_id()>0){
 				int newcount= ShareAtInfoStorage.getInstance().setShareAtInfos(tShareAt);
 				oldcount+=newcount;
 
@@ -470,17 +472,20 @@ public class MessagePushUtils {
 
 				// The zans are taken out of every wrapper item and stored together with the flag
 				// set to true. The returned count is kept for the counter update below.
-				ShareZan[] z=new ShareZan[tShareZan.length];
+				ArrayList<ShareZan> tZans=new ArrayList<ShareZan>();
 				for(int i=0;i<tShareZan.length;i++){
-					z[i]=tShareZan[i].getZan();
+					if(tShareZan[i]!=null){
+						tZans.add(tShareZan[i].getZan());
+					}
 				}
+				ShareZan[] z=tZans.toArray(new ShareZan[tZans.size()]);
 
 				int newcount=ShareZanInfoStorage.getInstance().setShareZanInfos(z,true);
 
 				// A ShareAt entry is built only from the first item, and only when its picture id
 				// is positive. The zan's time, author and share id are copied onto it, and the
 				// comment id is set to -1.
-				if(tShareZan[0].getPic().getPic_id()>0){
+				if(tShareZan[0]!=null && tShareZan[0].getPic().getPic_id()>0){
 					ShareAt at=new ShareAt();
 					at.setAddtime(tShareZan[0].getZan().getAddtime());
 					at.setAuthor(tShareZan[0].getZan().getAuthor());
@@ -513,7 +518,7 @@ public class MessagePushUtils {
 			// The true flag matches the one used when comments are stored in branch 30004.
 			ShareCommentsInfoStorage.getInstance().setShareCommentsInfo(tShareComment, true);
 		}else if (aType.equals("30004")) {//申请分享
-			if(itemcount>0){
+			if(itemcount>0 && !aResposnedata.isNull(0)){
 				ShareDetail[] aShareDetail=new ShareDetail[itemcount];
 				for(int i=0;i<itemcount;i++){
 					if(!aResposnedata.isNull(i)){
@@ -574,14 +579,15 @@ public class MessagePushUtils {
 			if(sharecount != null){
 				oldcount = Integer.valueOf(sharecount);
 			}
-			// Slot 16 goes up by exactly one per push, however many items arrive. Only the first
-			// parsed base is turned into a ShareAt entry.
+			// Slot 16 goes up by exactly one per push with a non-null first item, however many items
+			// arrive. Only the first parsed base is turned into a ShareAt entry.
 			ShareBase[] tShareBase = new ShareBase[itemcount];
 			for(int i=0;i<itemcount;i++){
 				if(!aResposnedata.isNull(i)){
 					tShareBase[i]=ApiUtils.parseShareBase(aResposnedata.getJSONObject(i));
 				}
 			}
+			if(tShareBase[0]!=null){
 			ShareAt at=new ShareAt();
 			at.setAddtime(tShareBase[0].getAddtime());
 			at.setAuthor(tShareBase[0].getAuthor());
@@ -595,6 +601,7 @@ public class MessagePushUtils {
 			oldcount+=1;
 			ConfigInfoStorage.getInstance().setConfigInfo(16, String.valueOf(oldcount));
 			ShareInfoObserver.getInstance().OnNewShareStatus();	
+			}
 		}else if (aType.equals("30008")) {//获取店铺新的分享
 			if(itemcount > 0){
 				for(int i=0;i<itemcount;i++){
@@ -716,7 +723,7 @@ public class MessagePushUtils {
 				tChatSessionInfo.setTitle(aContext.getString(R.string.messge_center));
 				// The session tip is the content of the last item in the batch, so the newest
 				// entry is taken to be last.
-				if((itemcount-1) >=0 && tMessageCenterInfos.length >0){
+				if((itemcount-1) >=0 && tMessageCenterInfos.length >0 && tMessageCenterInfos[itemcount-1]!=null){
 					tChatSessionInfo.setTips(tMessageCenterInfos[itemcount-1].getBase().getContent());
 				}
 				tChatSessionInfo.setCount(newcount);
