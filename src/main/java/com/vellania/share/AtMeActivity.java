@@ -244,6 +244,7 @@ public class AtMeActivity extends  BaseActivity implements
 				aDialog.dismiss();
 				ShareAtInfoStorage.getInstance().delAtme(mShareAtList.get(position).getTable_id());
 				mShareAtList.remove(position);
+				mAtShareListOffset--;
 				mAtMeAdapter.setShareAt(mShareAtList);
 				mAtMeAdapter.notifyDataSetChanged();
 				if (mShareAtList.size() <= 0) {
