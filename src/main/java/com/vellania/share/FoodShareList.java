@@ -212,9 +212,9 @@ public class FoodShareList extends BaseActivity implements
 			
             if (mShareType==5)
             {
-            	initSendDrafts();
             	checksendTask();
             	mCacheShare=ShareInfoStorage.getInstance().getSendingShareInfo(PublicFunction.getUserId());
+            	initSendDrafts();
             	StatiticsUtils.tongji(TAG, 10003);
             	getSupportActionBar().setTitle(R.string.share_all_friends);
     			mShare_MenuView = View.inflate(this, R.layout.food_share_share_menu_layout, null);
@@ -572,7 +572,7 @@ public class FoodShareList extends BaseActivity implements
 					@Override
 					public void OnUploadPercentage(String aFilePath,
 							float aPercentage) {
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), (int)aPercentage + 50);
+						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), (int)aPercentage / 2 + 50);
 					}
 
 					@Override
@@ -670,6 +670,8 @@ public class FoodShareList extends BaseActivity implements
     	    					@Override
     	    					public void onFailure(String aResponseCode) {
     	    						BFLOG.e("sendShare", "onFailure:"+aResponseCode);
+    	    						ShareInfoStorage.getInstance().setProgress(storeDetail.getTable_id(), -1);
+    	    						T.showShort(FoodShareList.this, ErrorCode.getErrorStr(FoodShareList.this, aResponseCode));
     	    					}
 				});
     }
@@ -1102,8 +1104,10 @@ public class FoodShareList extends BaseActivity implements
 							ShareAtInfoStorage.getInstance().delAtme4ShareId(shareid);
 							AccountInfoStorage.getInstance().setLashShareInfo(aShareTotal,aShareContent,aShareImg);
 							// 更新了数据看看是否需要刷界面
-							mShareListManager.deleteShare(shareid);
-							mFoodRingAdapter.notifyDataSetChanged();
+							if (mShareListManager != null && mFoodRingAdapter != null) {
+								mShareListManager.deleteShare(shareid);
+								mFoodRingAdapter.notifyDataSetChanged();
+							}
 
 							dismissProgressDialog();
 						}
