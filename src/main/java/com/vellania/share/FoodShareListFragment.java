@@ -948,7 +948,7 @@ public class FoodShareListFragment extends BaseFragment implements
                     public void OnUploadPercentage(String aFileName, float aPercent)
                     {
                         ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(),
-                                50 + (int) aPercent);
+                                50 + (int) aPercent / 2);
                     }
 
                     @Override
@@ -1070,6 +1070,7 @@ public class FoodShareListFragment extends BaseFragment implements
                     public void onFailure(String aResponseCode)
                     {
                         BFLOG.e("sendShare", "onFailure:" + aResponseCode);
+                        ShareInfoStorage.getInstance().setProgress(storeDetail.getTable_id(), -1);
                     }
                 });
 
@@ -1090,6 +1091,7 @@ public class FoodShareListFragment extends BaseFragment implements
     {
         super.onDestroy();
         FriendInfoObserver.getInstance().removeObserver(this);
+        ProfileInfoObservers.getInstance().removeObserver(this);
         if (mShareListManager != null)
         {
             mShareListManager.removeObserver(this);
