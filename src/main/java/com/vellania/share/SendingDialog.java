@@ -119,6 +119,7 @@ public class SendingDialog extends Dialog implements
 	public void setProgress(int progress) {
 		if (progress < 100) {
 			tv_progress.setText(new StringBuilder(String.valueOf(progress)).append("%").toString());
+			tv_progress.setVisibility(View.VISIBLE);
 		} else {
 			tv_progress.setVisibility(View.GONE);
 		}
