@@ -323,7 +323,7 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 					closeKeyboard();
 					FriendUtils.selectMultiFriend(ShareTextActivity.this, mShareContentUser, REQUESTCODE_SELECTFRIEND);
 				}
-				mShareShowContent = s.toString();
+				mShareShowContent = mCommentViewEditText.getText().toString();
 			}
 		}
 				);
@@ -604,6 +604,7 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 			}else if(!StoreUtils.getSelectStores().isEmpty()){
 				//选择店铺回来的事件
 				share_target_checkbox.setEnabled(true);
+				mAddress = "";
 				// A real store shows smaller location text (12) than a preset place (16), and it
 				// re-enables the city checkbox.
 				store_location.setTextSize(12);
@@ -690,8 +691,9 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 			store_location.setText(address);
 			store_location.setTextColor(getResources().getColor(R.color.black));
 			// Clearing the store makes mOutStoreId the id that gets sent; the city checkbox is
-			// disabled for places.
+			// unchecked and disabled for places.
 			storeDetail = null;
+			share_target_checkbox.setChecked(false);
 			share_target_checkbox.setEnabled(false);
 		}else {
 			mShareStoreNameView.setVisibility(View.VISIBLE);
@@ -885,6 +887,8 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 	private Bitmap handleImage(String selectedImage) {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(selectedImage, opts);
 			// The sample size comes from ImageTools.computeSampleSize, and the decoded image is
 			// then halved in both width and height.
 			opts.inSampleSize = ImageTools.computeSampleSize(opts, -1, 22500);
@@ -991,7 +995,9 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.share_target_checkbox_tips:
 			// Tapping the tips label toggles the checkbox as if the box itself were tapped.
-			share_target_checkbox.setChecked(!share_target_checkbox.isChecked());
+			if(share_target_checkbox.isEnabled()) {
+				share_target_checkbox.setChecked(!share_target_checkbox.isChecked());
+			}
 			break;
 		}
 	}
