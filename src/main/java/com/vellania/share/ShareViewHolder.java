@@ -396,7 +396,7 @@ public class ShareViewHolder {
 					mShareItemViewHolder.videoContainer.setVisibility(View.VISIBLE);
 					mShareItemViewHolder.videoContainer.setNull();
 				}
-				mShareItemViewHolder.img.setVisibility(View.GONE);
+				mShareItemViewHolder.img.setVisibility(View.VISIBLE);
 				mShareItemViewHolder.doPlayVideo.setVisibility(View.VISIBLE);
 				
 				mShareItemViewHolder.imgloadingview.setVisibility(View.GONE);
@@ -620,6 +620,7 @@ public class ShareViewHolder {
 							avatarview.setTag(sc.getAuthor());
 							avatarview.setOnClickListener(mOnUserClickListener);
 						} catch (Exception e) {
+							avatarview.setVisibility(View.GONE);
 						}
 					}
 					if (zans.length > mZanCountPerLine) {
@@ -913,8 +914,12 @@ public class ShareViewHolder {
 
 				AsyncImageLoader.setAsynStoreLogoImages(mShareItemViewHolder.storedetailavatar, logourl);
 				
-				final StoreAddressInfo location = tItem.getLocation().getAddress();
-				mShareItemViewHolder.storedetaillocation.setText(location.getShowInfo());
+				if (tItem.getLocation() != null) {
+					final StoreAddressInfo location = tItem.getLocation().getAddress();
+					mShareItemViewHolder.storedetaillocation.setText(location.getShowInfo());
+				} else {
+					mShareItemViewHolder.storedetaillocation.setText(null);
+				}
 				
 				if (mShareDetail.getBase().getType() == 1
 						|| mShareDetail.getBase().getType() == 3) {
