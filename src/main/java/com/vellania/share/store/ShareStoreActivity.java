@@ -86,6 +86,7 @@ public class ShareStoreActivity extends BaseActivity {
 			}
 	
 		}else{//恢复
+			mMode = savedInstanceState.getString("mode");
 			BaseFragment tBaseFragment = (BaseFragment)getSupportFragmentManager().findFragmentById(R.id.share_store_content_frame);
 			if(tBaseFragment!=null&&tBaseFragment instanceof ShareStoreIndex){
 				mShareStoreIndex = (ShareStoreIndex)tBaseFragment;
@@ -93,6 +94,7 @@ public class ShareStoreActivity extends BaseActivity {
 				mShareStoreWebView = (ShareStoreShareView)tBaseFragment;
 			}else if(tBaseFragment!=null&&tBaseFragment instanceof SelectShareStoreBaseFragment){
 				mSelectShareStoreBaseFragment = (SelectShareStoreBaseFragment)tBaseFragment;
+				mShareStoreIndex = (ShareStoreIndex)getSupportFragmentManager().findFragmentByTag("ShareStoreIndex");
 			}
 		}
 	}
@@ -140,7 +142,7 @@ public class ShareStoreActivity extends BaseActivity {
 			mShareStoreIndex = new ShareStoreIndex();
 		}
 		 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		  ft.replace(R.id.share_store_content_frame,mShareStoreIndex);
+		  ft.replace(R.id.share_store_content_frame,mShareStoreIndex,"ShareStoreIndex");
 		  ft.commitAllowingStateLoss();
 	}
 	
