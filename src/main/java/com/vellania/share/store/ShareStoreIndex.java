@@ -104,7 +104,7 @@ public class ShareStoreIndex extends BaseFragment implements AdapterView.OnItemC
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.share_store_index_menu, menu);
 		mMenuItem = menu.findItem(R.id.share_store_index_next);
-		mMenuItemIcon = getResources().getDrawable(R.drawable.general_title_button_sure);
+		mMenuItemIcon = getResources().getDrawable(R.drawable.general_title_button_sure).mutate();
 		mMenuItem.setIcon(mMenuItemIcon);
 		mMenuItem.setTitle(null);
 		checkEnableSend();
