@@ -56,6 +56,8 @@ import com.vellania.util.T;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -123,17 +125,25 @@ public class ShareStoreShareView extends BaseFragment implements AdapterView.OnI
 			if (mMode.equals("chatdate")) {
 				tUrl = "http://wx.midatra.com/opfood/dinnerstorespreview?userid=[userid]&text=[text]&storeids=[storeids]";
 				tUrl = tUrl.replace("[userid]", aUserID);
-				tUrl = tUrl.replace("[text]", aContent);
+				tUrl = tUrl.replace("[text]", encodeParam(aContent));
 				tUrl = tUrl.replace("[storeids]", aStoreIDs);
 			} else if (mMode.equals("storebase")) {
 				tUrl = "http://wx.midatra.com/opfood/sharestorespreview?userid=[userid]&text=[text]&title=[title]&storeids=[storeids]";
 				tUrl = tUrl.replace("[userid]", aUserID);
-				tUrl = tUrl.replace("[text]", aContent);
+				tUrl = tUrl.replace("[text]", encodeParam(aContent));
 				tUrl = tUrl.replace("[storeids]", aStoreIDs);
-				tUrl = tUrl.replace("[title]", aTitle);
+				tUrl = tUrl.replace("[title]", encodeParam(aTitle));
 			}
 		}
 		return tUrl;
+	}
+
+	private String encodeParam(String aValue) {
+		try {
+			return URLEncoder.encode(aValue, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return aValue;
+		}
 	}
 	public void setInfo(String aContent, StoreBase aStoreBase, String aTitle){
 		mSharePreViewUrl = getSharePreViewUrl(PublicFunction.getUserId(), aContent, String.valueOf(aStoreBase.getId()), aTitle);
@@ -154,9 +164,11 @@ public class ShareStoreShareView extends BaseFragment implements AdapterView.OnI
 			if (mAction != null && mAction.length() > 0) {
 				if (mAction.equals("add_all_custom")) {
 					String tUrl = "http://www.midatra.com/index.php?c=rank&showall=1&myid=[myid]&rankid=";
+					tUrl = tUrl.replace("[myid]", PublicFunction.getUserId());
 					mSharePreViewUrl = tUrl + mListID;
 				}else if (mAction.equals("addstore_custom")) {
 					String tUrl = "http://www.midatra.com/index.php?c=rank&showall=1&myid=[myid]&rankid=";
+					tUrl = tUrl.replace("[myid]", PublicFunction.getUserId());
 					mSharePreViewUrl = tUrl + mListID;
 					
 					mActionStoreID = PublicFunction.String2int(appactionjson.getString("storeid"));
@@ -586,7 +598,7 @@ public class ShareStoreShareView extends BaseFragment implements AdapterView.OnI
 	private void showActionStoreDialog() {
 		if (mAction != null) {
 			ShareStoreListDialog tShareStoreListDialog = new ShareStoreListDialog(this);
-			if (mAction.equals("addstore") || mAction.equals("addstore_custom")) {
+			if ((mAction.equals("addstore") || mAction.equals("addstore_custom")) && mStoreBases != null) {
 				for (StoreBase t : mStoreBases) {
 					if (t.getId() == mActionStoreID) {
 						tShareStoreListDialog.setStoreInfo(t, mListID);
