@@ -43,14 +43,14 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 	public static final String SERVICERAPNSNAME = "com.vellania.pushsdk.service.MidaTraIMService";
 	private static final String PACKAGE_NAME = "com.vellania.pushsdk.service.DaemonService";
 	private String TAG = "MidaTraIMService";
-	private Handler mHandler = null;
-	private SocketClient mSocketClient = null;
-	private boolean isNetworkReset = false;
+	private volatile Handler mHandler = null;
+	private volatile SocketClient mSocketClient = null;
+	private volatile boolean isNetworkReset = false;
 	private int mCurrentNetworkType = 0;
-	private boolean mIsRunListener = false;
+	private volatile boolean mIsRunListener = false;
 	private Thread mHeartBeastThread = null;
-	private Thread mCheckDaemonThread = null;
-	private boolean isLogin = false;
+	private volatile Thread mCheckDaemonThread = null;
+	private volatile boolean isLogin = false;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -90,7 +90,12 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 	        	mCurrentNetworkType = activeNetInfo.getType();
 	        	BFLOG.e(TAG, "当前网路类型："+mCurrentNetworkType);
 	        }
-	        registerBoradcastReceiver();
+	        if (mSocketClient != null) {
+	        	mSocketClient.closeSocket();
+	        } else {
+	        	registerBoradcastReceiver();
+	        	SendMessageObserver.getInstance().addObserver(this);
+	        }
 	        mSocketClient = new SocketClient(TAG);
 	        mSocketClient.setSocketEventListener(mSocketEventListener);
 			ServerConfig tServerConfig = ApiConfig.getIMServerConfig(this);
@@ -99,7 +104,6 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 	        start();
 			checkDaemonService();
 	        MessageController.getInstance(MidaTraIMService.this).start();
-	        SendMessageObserver.getInstance().addObserver(this);
 	}
 	}
 	
@@ -115,6 +119,7 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 	public void onDestroy() {
 		BFLOG.e(TAG, "成功关闭Service！");
 		PollingUtils.stopPollingService(this,MidaTraIMService.class, "check");
+		stop();
 		super.onDestroy();
 		SendMessageObserver.getInstance().removeObserver(this);
 	}
@@ -136,13 +141,13 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 	private void stop() {
 		try {	
 			isLogin = false;
+			mIsRunListener = false;
 			unregisterReceiver(mReceiver);//取消广播监听网路状态
 			mHandler = null;
 			if (mSocketClient != null) {
 				mSocketClient.closeSocket();
 				mSocketClient = null;
 			}
-			mIsRunListener = false;
 			if (mHeartBeastThread != null) {
 				mHeartBeastThread.interrupt();
 				mHeartBeastThread = null;
@@ -256,8 +261,9 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 	public boolean SendMessage(long aMsgId, byte[] aSendByte) {
 		boolean ret = false;
 		try {
-			if(mSocketClient != null)
-			ret = mSocketClient.send(aSendByte);
+			SocketClient tSocketClient = mSocketClient;
+			if(tSocketClient != null)
+			ret = tSocketClient.send(aSendByte);
 		}catch (Exception e) {
 			BFLOG.e(TAG, "PushService - SendMessage error:" + e.toString());
 		}
