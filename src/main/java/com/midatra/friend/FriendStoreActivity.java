@@ -183,6 +183,9 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public boolean onItemLongClick(final AdapterView<?> aParent, final View aView, final int aPosition, final long aId) {
+        if (aPosition >= friendstoreList.size()) {
+            return true;
+        }
         delete(aPosition);
         return true;
     }

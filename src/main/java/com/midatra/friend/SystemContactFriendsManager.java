@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class SystemContactFriendsManager {
 	
-	private static final String FORMAT = "^[a-z,A-Z].*$";
+	private static final String FORMAT = "^[a-zA-Z].*$";
 	
 	private static final int SHOP_LIST_SCUESS = 0;
 

@@ -63,7 +63,9 @@ public class AddShopEditLogoFragment extends BaseFragment implements View.OnClic
       mRootView = inflater.inflate(R.layout.addshop_add_logo, container, false);
     } else {
       ViewGroup parentview = (ViewGroup) mRootView.getParent();
-      parentview.removeView(mRootView);
+      if (parentview != null) {
+        parentview.removeView(mRootView);
+      }
     }
     setTitle(R.string.addshop_input_photo_title);
     initview();
@@ -161,6 +163,8 @@ public class AddShopEditLogoFragment extends BaseFragment implements View.OnClic
 
   private void updateStoreLogo() throws Exception {
     BitmapFactory.Options opts = new BitmapFactory.Options();
+    opts.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(imagepath, opts);
     opts.inSampleSize = ImageTools.computeSampleSize(opts, -1, 22500);
     opts.inJustDecodeBounds = false;
     Bitmap bitmap = BitmapFactory.decodeFile(imagepath, opts);

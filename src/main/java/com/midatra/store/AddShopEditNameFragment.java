@@ -82,7 +82,9 @@ public class AddShopEditNameFragment extends BaseFragment implements AddShopStor
       mRootView = inflater.inflate(R.layout.add_shop_edit_name, container, false);
     } else {
       ViewGroup parentview = (ViewGroup) mRootView.getParent();
-      parentview.removeView(mRootView);
+      if (parentview != null) {
+        parentview.removeView(mRootView);
+      }
     }
     return mRootView;
   }

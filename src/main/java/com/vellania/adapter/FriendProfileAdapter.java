@@ -62,12 +62,16 @@ public class FriendProfileAdapter extends BaseAdapter {
         }
         StoreBase item = storearray[position];
 
-        String avatarurl = ApiConfig.getIconPicUrl(item.getLogo().getPic_url(),
-                item.getLogo().getPic_id());
-        AsyncImageLoader.setAsynAvatarImages(holder.store_avatar, avatarurl);
+        if (item.getLogo() != null) {
+            String avatarurl = ApiConfig.getIconPicUrl(item.getLogo().getPic_url(),
+                    item.getLogo().getPic_id());
+            AsyncImageLoader.setAsynAvatarImages(holder.store_avatar, avatarurl);
+        } else {
+            holder.store_avatar.setImageDrawable(null);
+        }
         holder.store_name.setEmojiText(item.getName());
-        StoreAddressInfo location = (StoreAddressInfo)item.getLocation().getAddress();
-        String showaddress = location.getShowInfo();
+        StoreAddressInfo location = item.getLocation() != null ? (StoreAddressInfo)item.getLocation().getAddress() : null;
+        String showaddress = location != null ? location.getShowInfo() : "";
         holder.store_add.setText(showaddress);
         try{
             holder.store_defaultphone.setText(MyApplication.context.getResources().getString(R.string.callphone)+":"+

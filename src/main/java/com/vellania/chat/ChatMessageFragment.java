@@ -860,7 +860,10 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
     		   
     		   entity.setShopaddress(address);
     		   
-    		   String shopphone = PublicFunction.formatPhonenumber(null, t.getPhone()[0].getPhone());
+    		   String shopphone = "";
+    		   if(t.getPhone() != null && t.getPhone().length > 0 && t.getPhone()[0] != null){
+    			   shopphone = PublicFunction.formatPhonenumber(null, t.getPhone()[0].getPhone());
+    		   }
     		   
     		   entity.setShopphone(shopphone);
     		   

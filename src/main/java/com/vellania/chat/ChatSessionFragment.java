@@ -195,13 +195,13 @@ public class ChatSessionFragment extends BaseFragment implements
                 if (recordid == -1) {
                     recordid = ChatSessionInfoStorage.getInstance()
                             .setChatSessionInfo(t);
-                    t.setRecordid(recordid);
                     mDataArrays.add(0, t);
                     if(mEmptyView.getVisibility()==View.VISIBLE){
                         mEmptyView.setVisibility(View.GONE);
                     }
                     mAdapter.notifyDataSetChanged();
                 }
+                t.setRecordid(recordid);
                 dismissProgressDialog();
                 gotoChat(t);
             }

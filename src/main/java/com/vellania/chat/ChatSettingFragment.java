@@ -55,6 +55,14 @@ public class ChatSettingFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.chat_setting);

@@ -193,6 +193,9 @@ public class FindPasswordFragment extends BaseFragment implements
 				BFLOG.e("forgetpwd", "onSuccess");
 
 				dismissProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 
 				((AccountManagerActivity) getActivity()).showInputYzmFragment(aCcode, aPhonenumber);
 			}

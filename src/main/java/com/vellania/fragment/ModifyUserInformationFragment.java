@@ -452,6 +452,8 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 
 	private void handleImage(String selectedImage) {
 			BitmapFactory.Options opts=new BitmapFactory.Options();
+			opts.inJustDecodeBounds=true;
+			BitmapFactory.decodeFile(selectedImage, opts);
 			//计算图片缩放比例
 			final int minSize=150;
 			int be = ImageTools.computeSampleSize(opts, -1, minSize*minSize);

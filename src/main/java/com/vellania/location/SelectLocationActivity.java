@@ -823,7 +823,8 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
                 if (roadnumber != null && roadnumber.length() > 0 && !roadnumber.endsWith(endFix)) {
                     roadnumber = roadnumber + endFix;
                 }
-                ret = mRegeocodeAddress.getStreetNumber().getStreet() + roadnumber;
+                String street = mRegeocodeAddress.getStreetNumber().getStreet();
+                ret = (street != null ? street : "") + (roadnumber != null ? roadnumber : "");
             }
         } else {
             poiItems = mSelectLocationAdapter.getSelectedItem();

@@ -800,6 +800,7 @@ public class FriendshipStoreRadar extends BaseActivity
 					tavatarview.setTag(t.getUserBase()[i].getUser_id());
 					tavatarview.setOnClickListener(mOnUserClickListener);
 				} catch (Exception e) {
+					tavatarview.setVisibility(View.GONE);
 				}
 			}
 			if (t.getUserBase().length > mFavCountPerLine) {

@@ -25,7 +25,7 @@ public class CityListManager {
     public static final String GPSCITY = "!";
     public static final String HOTCITY = "\"";
 
-    private static final String FORMAT = "^[a-z,A-Z].*$";
+    private static final String FORMAT = "^[a-zA-Z].*$";
 
     private static CityListManager mInstance = null;
 

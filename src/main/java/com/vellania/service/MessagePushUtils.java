@@ -545,9 +545,11 @@ public class MessagePushUtils {
 					oldcount = Integer.valueOf(sharecount);
 				}
 				ShareZan[] t=new ShareZan[itemcount];
+				ArrayList<ShareZan> tZans=new ArrayList<ShareZan>();
 				for(int i=0;i<itemcount;i++){
 					if(!aResposnedata.isNull(i)){
 						t[i]=ApiUtils.parseShareZan(aResposnedata.getJSONObject(i));
+						tZans.add(t[i]);
 						// For each non-null item, the zan of that author on that share is removed,
 						// and the slot 15 counter drops by one but never below 0. For example, "1"
 						// followed by three cancels gives 0.
@@ -557,9 +559,9 @@ public class MessagePushUtils {
 						else oldcount = 0;
 					}
 				}						
-				// The whole array goes to ShareInfoObservers, with any null slots included.
+				// Only the non-null items go to ShareInfoObservers.
 				// ShareInfoObserver, a separate class, is then told that share status changed.
-				ShareInfoObservers.getInstance().OnShareZanCancel(t);
+				ShareInfoObservers.getInstance().OnShareZanCancel(tZans.toArray(new ShareZan[tZans.size()]));
 				ConfigInfoStorage.getInstance().setConfigInfo(15, String.valueOf(oldcount));
 				ShareInfoObserver.getInstance().OnNewShareStatus();
 			}

@@ -1472,8 +1472,11 @@ public class FoodShareListFragment extends BaseFragment implements
                             ShareAtInfoStorage.getInstance().delAtme4ShareId(shareid);
                             AccountInfoStorage.getInstance().setLashShareInfo(aShareTotal,
                                     aShareContent, aShareImg);
-                            mShareListManager.deleteShare(shareid);
-                            mFoodRingAdapter.notifyDataSetChanged();
+                            if (mShareListManager != null && mFoodRingAdapter != null)
+                            {
+                                mShareListManager.deleteShare(shareid);
+                                mFoodRingAdapter.notifyDataSetChanged();
+                            }
                             dismissProgressDialog();
                         }
 

@@ -725,8 +725,8 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 				if(mSendingDialog != null)
 				{
 					// Maps the video percent into the upper half of the dialog, e.g. 30 percent
-					// shows as 80, while storage gets the raw 30.
-					mSendingDialog.setProgress((int) aPercent + 50);
+					// shows as 65, while storage gets the raw 30.
+					mSendingDialog.setProgress((int) aPercent / 2 + 50);
 				}
 			}
 

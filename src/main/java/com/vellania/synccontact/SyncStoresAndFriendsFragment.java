@@ -84,7 +84,7 @@ public class SyncStoresAndFriendsFragment extends BaseFragment implements OnClic
 	    storeview.setMatchData(mStoreBaseList);
 		mFragmentList.add(storeview);
 		mFragmentList.add(friendsview);
-		mAdapter = new ContactPagerAdapter(getBaseActivity().getSupportFragmentManager());
+		mAdapter = new ContactPagerAdapter(getChildFragmentManager());
 	    mViewPager.setAdapter(mAdapter);
 		mTabs.setViewPager(mViewPager);
     }

@@ -248,7 +248,8 @@ public class MyProfileEditIndexFragment extends BaseFragment implements View.OnC
 	private void handleImage(String imagepath){
 	    try {
 	        BitmapFactory.Options opts = new BitmapFactory.Options();
-
+	        opts.inJustDecodeBounds = true;
+	        BitmapFactory.decodeFile(imagepath, opts);
 	        opts.inSampleSize = ImageTools
 	                .computeSampleSize(opts,
 	                -1, 150 * 150);

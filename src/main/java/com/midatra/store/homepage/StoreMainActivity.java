@@ -883,7 +883,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 			StoreUtils.selectSingleStore(this, REQUESTCODE_SELECTSTORE);
 		} else if (v.getId() == R.id.comment_share_send) {
 			closeKeyboard();
-			String commentsinfo = mCommentEditText.getText().toString().trim();
+			String commentsinfo = parseSendComment();
 			if (commentsinfo != null && commentsinfo.length() > 0) {
 				mCommentView.setVisibility(View.GONE);
 				Object tObject = mCommentEditText.getTag();

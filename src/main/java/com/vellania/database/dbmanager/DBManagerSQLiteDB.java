@@ -214,7 +214,14 @@ public class DBManagerSQLiteDB
 		{
 			e.printStackTrace();
 			notableException(e);
-			ret = insert(aTable, aNullColumnHack, aValues);
+			try
+			{
+				ret = mSQLiteDatabase.insert(aTable, aNullColumnHack, aValues);
+			}
+			catch (Exception e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 		return ret;
 	}

@@ -100,12 +100,14 @@ public class ContactFriendsInfoStorage {
             return;
 
         mSqliteDB.beginTransaction();
-        
+        try {
         for(ContactFriend tContactFriend : aContactFriend)
             setContactFriendInfo(tContactFriend);
         
         mSqliteDB.commitTransaction();
-        mSqliteDB.endTransaction();
+        } finally {
+            mSqliteDB.endTransaction();
+        }
     }
     
     /**

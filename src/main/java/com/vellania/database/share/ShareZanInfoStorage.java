@@ -79,6 +79,8 @@ public class ShareZanInfoStorage
 		if(aShareZans != null && aShareZans.length > 0)
 		{
 			mSqliteDB.beginTransaction();
+			try
+			{
 			for(ShareZan t : aShareZans)
 			{
 				boolean isnew = setShareZanInfo(t);
@@ -101,7 +103,11 @@ public class ShareZanInfoStorage
 				ShareInfoObservers.getInstance().OnShareZanAdd(aShareZans);
 			}
 			mSqliteDB.commitTransaction();
-			mSqliteDB.endTransaction();
+			}
+			finally
+			{
+				mSqliteDB.endTransaction();
+			}
 			
 		}
 		
@@ -116,6 +122,8 @@ public class ShareZanInfoStorage
 			if(aShareZans != null && aShareZans.length > 0)
 			{
 				mSqliteDB.beginTransaction();
+				try
+				{
 				for(ShareZan t : aShareZans)
 				{
 					boolean isnew = setShareZanInfo(t);
@@ -132,7 +140,11 @@ public class ShareZanInfoStorage
 				}
 				
 				mSqliteDB.commitTransaction();
-				mSqliteDB.endTransaction();
+				}
+				finally
+				{
+					mSqliteDB.endTransaction();
+				}
 				
 			}
 		}

@@ -376,11 +376,14 @@ public class StoreInfoStorage {
 	public void setStoreInfoForApi(StoreBase[] aStoreBase, String aBelong2UserID) {
 		if (aStoreBase != null && aStoreBase.length > 0) {
 			mSqliteDB.beginTransaction();
-			for (StoreBase t : aStoreBase) {
-				setStoreInfo(t, aBelong2UserID, false);
+			try {
+				for (StoreBase t : aStoreBase) {
+					setStoreInfo(t, aBelong2UserID, false);
+				}
+				mSqliteDB.commitTransaction();
+			} finally {
+				mSqliteDB.endTransaction();
 			}
-			mSqliteDB.commitTransaction();
-			mSqliteDB.endTransaction();
 		}
 	}
 

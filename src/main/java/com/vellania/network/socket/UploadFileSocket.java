@@ -343,13 +343,22 @@ public class UploadFileSocket {
 		boolean isEndofFile = (nouploadsize < mFileUploadBlockSize ? true : false);
 		int uploadsize = (nouploadsize < mFileUploadBlockSize) ? nouploadsize : mFileUploadBlockSize;
 		byte[] uploadblock = new byte[uploadsize];
+		RandomAccessFile reader = null;
 		try {
-			RandomAccessFile reader = new RandomAccessFile(new File(mUploadFilePath), "r");
+			reader = new RandomAccessFile(new File(mUploadFilePath), "r");
 			reader.seek(mFileOffsetInServer);
 			reader.read(uploadblock);
-			reader.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if(reader != null) {
+				try {
+					reader.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		int tmpFileSize = mUploadFileSize;
