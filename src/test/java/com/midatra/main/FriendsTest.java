@@ -118,6 +118,10 @@ public class FriendsTest extends AppTestBase {
 		tText.setText("");
 		shadowOf(tNote).clickMenuItem(R.id.next);
 		assertEquals(tNote.getString(R.string.yz_notnull), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		tText.setText("   ");
+		shadowOf(tNote).clickMenuItem(R.id.next);
+		assertEquals(tNote.getString(R.string.yz_notnull), ShadowToast.getTextOfLatestToast());
 		tText.setText("I am C");
 		shadowOf(tNote).clickMenuItem(R.id.next);
 		waitFor("sent", () -> tNote.isFinishing());
@@ -283,6 +287,24 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("12345", tInput.getText().toString());
 		tDialog.findViewById(R.id.vellania_dialog_right).performClick();
 		assertEquals("12,345", tPrice[0]);
+
+		// a preset price with cents is taken as it is; past twenty digits the delete key still deletes
+		tKeypad = new CaculateDialog(tHost);
+		tKeypad.setPrice("12.5");
+		tKeypad.setOnMoneySelectListener(aPrice -> tPrice[0] = aPrice);
+		tKeypad.show();
+		tDialog = ShadowDialog.getLatestDialog();
+		tDialog.findViewById(R.id.vellania_dialog_right).performClick();
+		assertEquals("12.5", tPrice[0]);
+		tKeypad.show();
+		tDialog = ShadowDialog.getLatestDialog();
+		tInput = (TextView) tDialog.findViewById(R.id.input);
+		tInput.setText("");
+		for (int i = 0; i < 21; i++) {
+			tDialog.findViewById(R.id.tv_number1).performClick();
+		}
+		tDialog.findViewById(R.id.ib_remove_text).performClick();
+		assertEquals(20, tInput.getText().length());
 	}
 
 	@Test

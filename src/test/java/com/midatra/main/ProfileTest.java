@@ -227,6 +227,13 @@ public class ProfileTest extends AppTestBase {
 		waitFor("deleted", () -> row(tList, "K的榜单一") < 0);
 		assertEquals(true, (boolean) field(((Map<?, ?>) field(sServer.getState(), "mRanks")).get(tGone), "mDel"));
 
+		// pull to refresh: a new list comes on top and the other stays, each once
+		shareList("K的榜单三", tStore);
+		tLists.onRefresh();
+		waitFor("refreshed", () -> row(tList, "K的榜单三") == 0);
+		assertEquals(1, row(tList, "K的榜单二"));
+		assertEquals(2, tList.getCount() - tList.getFooterViewsCount());
+
 		// the hot lists (Discover tab) show every user's lists
 		UserShareStoreListActivity tHot = start(UserShareStoreListActivity.class,
 				new Intent(MyApplication.context, UserShareStoreListActivity.class).putExtra("hotlist", true));

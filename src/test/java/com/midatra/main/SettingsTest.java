@@ -198,6 +198,9 @@ public class SettingsTest extends AppTestBase {
 		}
 		String tMessage = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_message)).getText().toString();
 		assertTrue(tMessage, tMessage.startsWith("新版本16\n"));
+		// "later" on an update that isn't compulsory only closes the offer
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_left).performClick();
+		assertFalse(tSet.isFinishing());
 	}
 
 	@Test
