@@ -33,6 +33,7 @@ import com.vellania.database.city.CityInfoStorage;
 import com.vellania.foodcardcase.AccountManagerActivity;
 import com.vellania.fragment.InputYzmFragment;
 import com.vellania.fragment.LoginFragment;
+import com.vellania.fragment.RegisterFragment;
 import com.vellania.fragment.Register_Input_yzmFragment;
 import com.vellania.fragment.SetNewPasswordFragment;
 import com.vellania.fragment.SetRegisterPassWordFragment;
@@ -43,6 +44,7 @@ import com.vellania.foodcardcase.MyApplication;
 import com.vellania.selectcity.SelectCityActivity;
 import com.vellania.synccontact.SyncContactActivity;
 import com.vellania.util.SharePreferenceUtil;
+import com.vellania.util.ErrorCode;
 import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
 
@@ -253,6 +255,27 @@ public class AccountTest extends AppTestBase {
 		tAcc.findViewById(R.id.loginbtn).performClick();
 		waitStarted("home");
 		next(Homepage.class);
+	}
+
+	/** "Forgot password" for an unregistered number offers registering it: the register screen gets the number typed there. */
+	@Test
+	public void forgottenPasswordOfAnUnregisteredNumberOffersRegisteringIt() throws Exception {
+		AccountManagerActivity tAcc = account(R.id.welcome_goto_login);
+		type(tAcc, R.id.phoneno, "13800160008");
+		tAcc.findViewById(R.id.forget).performClick();
+		waitFragment(tAcc, com.vellania.fragment.FindPasswordFragment.class);
+		type(tAcc, R.id.phonenumber, "13800160009");
+		tAcc.findViewById(R.id.nextbtn).performClick();
+		waitFor("dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof VellaniaDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals(ErrorCode.getErrorStr(tAcc, "20007"),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_message)).getText().toString());
+		clickDialog(R.id.vellania_dialog_right);
+		waitFragment(tAcc, RegisterFragment.class);
+		assertEquals("13800160009", ((EditText) tAcc.findViewById(R.id.phonenumber)).getText().toString().replaceAll("[ -]", ""));
 	}
 
 	@Test

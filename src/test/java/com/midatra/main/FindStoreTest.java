@@ -12,9 +12,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +79,18 @@ public class FindStoreTest extends AppTestBase {
 		});
 		assertEquals(0, row(tList, tId));
 		assertEquals("附近面馆", ((TextView) tList.getAdapter().getView(0, null, tList).findViewById(R.id.friendstore_near_name)).getText().toString());
+		// scrolled to the end: a partial last page is not asked for again, the store is listed once
+		tList.setSelection(tList.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(tList.getCount() - 1, tList.getLastVisiblePosition());
+		tFind.onScrollStateChanged(tList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("no load pending", () -> ((View) field(tFind, "mLoadingFooterView")).getVisibility() == View.GONE);
+		int tTimes = 0;
+		for (int i = 0; i < tList.getAdapter().getCount(); i++) {
+			Object tItem = tList.getAdapter().getItem(i);
+			tTimes += tItem instanceof FriendStoreNear && ((FriendStoreNear) tItem).getStoreBase().getId() == tId ? 1 : 0;
+		}
+		assertEquals(1, tTimes);
 		tList.performItemClick(null, row(tList, tId), 0);
 		StoreNewMainActivity tPage = StorePageTest.waitForPage(next(StoreNewMainActivity.class));
 		assertEquals("附近面馆", tPage.getSupportActionBar().getTitle());

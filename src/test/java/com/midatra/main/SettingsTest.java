@@ -144,7 +144,12 @@ public class SettingsTest extends AppTestBase {
 		tSet.findViewById(R.id.setpwd).performClick();
 		waitToast("密码错误");
 		assertEquals("123456", userField("13800160102", "mPwd"));
+		// the current password again as the new one is refused before it is sent
 		((EditText) tSet.findViewById(R.id.pwd)).setText("123456");
+		((EditText) tSet.findViewById(R.id.qdpwd)).setText("123456");
+		tSet.findViewById(R.id.setpwd).performClick();
+		assertEquals(tSet.getString(R.string.account_double_psw_same), ShadowToast.getTextOfLatestToast());
+		((EditText) tSet.findViewById(R.id.qdpwd)).setText("222222");
 		tSet.findViewById(R.id.setpwd).performClick();
 		waitShown(tSet, SettingFragment.class);
 		assertEquals(tSet.getString(R.string.change_pwd_success), ShadowToast.getTextOfLatestToast());

@@ -142,6 +142,17 @@ public class ShareTest extends AppTestBase {
 			}
 		});
 		assertEquals(tContent, ShareInfoStorage.getInstance().getshareBase(tId).getContent());
+		// an "@" typed at the end opens the friend picker; the picked friend's name replaces it
+		tText = openShareText();
+		((EditText) tText.findViewById(R.id.shraetext)).append("Hi@");
+		Intent tPick = shadowOf(tText).getNextStartedActivityForResult().intent;
+		FriendUtils.getSelectFriend().clear();
+		FriendUtils.getSelectFriend().add(ChatTest.friend("7", "pal"));
+		shadowOf(tText).receiveResult(tPick, Activity.RESULT_OK, null);
+		pickHome(tText);
+		shadowOf(tText).clickMenuItem(R.id.send_share_do_send);
+		waitFor("mention on server", () -> shares().size() > tBefore + 1);
+		assertEquals("Hi[user_id:7]@pal [/user_id]", field(shares().values().toArray()[shares().size() - 1], "mContent"));
 	}
 
 	@After

@@ -393,25 +393,51 @@ public class StoreEditTest extends AppTestBase {
 		assertEquals(2, ((Map<?, ?>) field(tStore, "mFavs")).size());
 		assertEquals(2, ((List<?>) field(tStore, "mPhones")).size());
 		assertEquals("01062340022", StoreInfoStorage.getInstance().getStoreBase(tOwn.getId(), PublicFunction.getUserId()).getPhone()[0].getPhone());
+		// the offer to share it, the current city no longer in the phone's city list: "直接分享" shares it all the same
+		DBManagerSQLiteDB.getInstance().delete(CityInfoTable.getTableName(), CityInfoTable.CITYNAME + "=?", new String[] { "北京" });
+		ShadowDialog.getLatestDialog().findViewById(R.id.vellania_dialog_left).performClick();
+		waitFor("map screen closed", () -> tMap.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(tMap).getResultCode());
+		boolean tShared = false;
+		for (Object tShare : ((Map<?, ?>) field(sServer.getState(), "mShares")).values()) {
+			tShared |= field(tShare, "mStore").equals(tOwn.getId()) && field(tShare, "mAuthor").equals(PublicFunction.getUserId());
+		}
+		assertTrue(tShared);
 	}
 
 	@Test
 	public void addStoreChecksPhoneAndLogo() throws Exception {
 		signUp("13800170005", "checker");
 		final int tSaved = MyStoresTest.addStore("jobs17已存", "01062340031");
+		final int tNear = MyStoresTest.addStore("jobs17邻店", "01062340034", 0, "116.31,39.98").getId();
 		home().getSupportActionBar().getCustomView().findViewById(R.id.collect_store_view).performClick();
 		AddShopActivity tAdd = next(AddShopActivity.class);
+		final ListView tMatches = (ListView) tAdd.findViewById(R.id.add_store_name_list);
+		// with no name yet, the stores nearby
+		Callable<Boolean> tNearShown = () -> {
+			for (int i = 0; i < tMatches.getCount(); i++) {
+				if (((StoreNear) tMatches.getAdapter().getItem(i)).getStore().getId() == tNear) {
+					return true;
+				}
+			}
+			return false;
+		};
+		waitFor("the stores nearby", tNearShown);
 		// a name like a store's: a second after the typing stops, the stores so named, mine marked as saved
 		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("jobs17已存");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		final ListView tMatches = (ListView) tAdd.findViewById(R.id.add_store_name_list);
 		waitFor("the store so named", new Callable<Boolean>() {
 			public Boolean call() {
 				return tMatches.getCount() == 1 && ((StoreNear) tMatches.getAdapter().getItem(0)).getStore().getId() == tSaved;
 			}
 		});
 		assertFalse(tMatches.getAdapter().getView(0, null, tMatches).findViewById(R.id.store_use_this).isEnabled());
+		// the name cleared: the stores nearby again; the next name is searched, no store so named
+		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("");
+		waitFor("the stores nearby again", tNearShown);
 		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("jobs17新店");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor("no store so named", () -> tMatches.getCount() == 0);
 		tAdd.findViewById(R.id.add_store_name_input_create).performClick();
 		shown(tAdd, AddShopInputPhoneFragment.class);
 		shadowOf(tAdd).clickMenuItem(R.id.next);
