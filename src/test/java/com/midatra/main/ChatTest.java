@@ -516,6 +516,30 @@ public class ChatTest extends AppTestBase {
 		byte[] tBytes = Files.readAllBytes(ChatUtils.getFile(tVoice.getPath()).toPath());
 		assertTrue(tBytes.length > 0 && tVoice.getLength() > 0);
 		assertTrue(java.util.Arrays.equals(tBytes, Files.readAllBytes(sServer.getState().getFile(tVoice.getFileid()).toPath())));
+		// the microphone failing halfway through the next one: that recording is dropped, not sent
+		final AtomicInteger tBeforeFail = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] aData, int aOffset, int aSize, boolean aBlocking) {
+				if (tBeforeFail.get() >= 2 * 16000) {
+					return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+				}
+				java.util.Arrays.fill(aData, aOffset, aOffset + aSize, (byte) 40);
+				try {
+					Thread.sleep(aSize / 16);
+				} catch (InterruptedException e) {
+				}
+				tBeforeFail.addAndGet(aSize);
+				return aSize;
+			}
+		});
+		tRecord.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tX, tY, 0));
+		waitFor("failed", () -> tBeforeFail.get() >= 2 * 16000);
+		final long tHandled = System.currentTimeMillis() + 500;
+		waitFor("failure handled", () -> System.currentTimeMillis() > tHandled);
+		tRecord.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, tX, tY, 0));
+		final long tSettled = System.currentTimeMillis() + 1000;
+		waitFor("settled", () -> System.currentTimeMillis() > tSettled);
+		assertEquals(1, tMine.getChatRecordInfo(tIvyId, 0, 10).length);
 		ShadowAudioRecord.clearSource();
 
 		// ivy gets it: the voice is downloaded, her row shows its length and a dot until she plays it
