@@ -487,8 +487,12 @@ public class ChatTest extends AppTestBase {
 		// the phone's part: a mounted card, a microphone hearing a voice at its pace (8 kHz, 16 bit: 16 bytes a ms)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final AtomicInteger tHeard = new AtomicInteger();
+		final AtomicInteger tFailAt = new AtomicInteger(Integer.MAX_VALUE);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInByteArray(byte[] aData, int aOffset, int aSize, boolean aBlocking) {
+				if (tHeard.get() >= tFailAt.get()) {
+					return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+				}
 				java.util.Arrays.fill(aData, aOffset, aOffset + aSize, (byte) 40);
 				try {
 					Thread.sleep(aSize / 16);
@@ -517,23 +521,10 @@ public class ChatTest extends AppTestBase {
 		assertTrue(tBytes.length > 0 && tVoice.getLength() > 0);
 		assertTrue(java.util.Arrays.equals(tBytes, Files.readAllBytes(sServer.getState().getFile(tVoice.getFileid()).toPath())));
 		// the microphone failing halfway through the next one: that recording is dropped, not sent
-		final AtomicInteger tBeforeFail = new AtomicInteger();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] aData, int aOffset, int aSize, boolean aBlocking) {
-				if (tBeforeFail.get() >= 2 * 16000) {
-					return android.media.AudioRecord.ERROR_INVALID_OPERATION;
-				}
-				java.util.Arrays.fill(aData, aOffset, aOffset + aSize, (byte) 40);
-				try {
-					Thread.sleep(aSize / 16);
-				} catch (InterruptedException e) {
-				}
-				tBeforeFail.addAndGet(aSize);
-				return aSize;
-			}
-		});
+		tHeard.set(0);
+		tFailAt.set(2 * 16000);
 		tRecord.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tX, tY, 0));
-		waitFor("failed", () -> tBeforeFail.get() >= 2 * 16000);
+		waitFor("failed", () -> tHeard.get() >= tFailAt.get());
 		final long tHandled = System.currentTimeMillis() + 500;
 		waitFor("failure handled", () -> System.currentTimeMillis() > tHandled);
 		tRecord.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, tX, tY, 0));

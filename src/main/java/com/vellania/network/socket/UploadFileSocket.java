@@ -213,20 +213,13 @@ public class UploadFileSocket {
 		mRequestUploadFileData = SocketUtils.packetData((byte)1, requestdata, "api.file.upload.example");
 	}
 	
-	/*
-	 * 文件传输接口(循环直到文件传送完毕 或者异常断开连接) 
-	 * 格式为：长度|元数据|长度|元数据|...  长度为4个字节，按大端序传输
-	 * */
-	private byte[] uploadFileData() {
-		//上传大小
-		int nouploadsize = (int)(mUploadFileSize - mFileOffsetInServer);
-		int uploadsize = (nouploadsize < mFileUploadBlockSize) ? nouploadsize : mFileUploadBlockSize;
-		byte[] uploadblock = new byte[uploadsize];
+	/** Reads the next block of the file from the server's offset; a read error fails the upload. */
+	private void readUploadBlock(byte[] aBlock) {
 		RandomAccessFile reader = null;
 		try {
 			reader = new RandomAccessFile(new File(mUploadFilePath), "r");
 			reader.seek(mFileOffsetInServer);
-			reader.read(uploadblock);
+			reader.read(aBlock);
 		} catch(Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -239,6 +232,18 @@ public class UploadFileSocket {
 				}
 			}
 		}
+	}
+
+	/*
+	 * 文件传输接口(循环直到文件传送完毕 或者异常断开连接) 
+	 * 格式为：长度|元数据|长度|元数据|...  长度为4个字节，按大端序传输
+	 * */
+	private byte[] uploadFileData() {
+		//上传大小
+		int nouploadsize = (int)(mUploadFileSize - mFileOffsetInServer);
+		int uploadsize = (nouploadsize < mFileUploadBlockSize) ? nouploadsize : mFileUploadBlockSize;
+		byte[] uploadblock = new byte[uploadsize];
+		readUploadBlock(uploadblock);
 		
 		byte[] actionbytes = mUploadAction.getBytes();
 		byte[] sendfdidbytes = null;
@@ -343,23 +348,7 @@ public class UploadFileSocket {
 		boolean isEndofFile = (nouploadsize < mFileUploadBlockSize ? true : false);
 		int uploadsize = (nouploadsize < mFileUploadBlockSize) ? nouploadsize : mFileUploadBlockSize;
 		byte[] uploadblock = new byte[uploadsize];
-		RandomAccessFile reader = null;
-		try {
-			reader = new RandomAccessFile(new File(mUploadFilePath), "r");
-			reader.seek(mFileOffsetInServer);
-			reader.read(uploadblock);
-		} catch(Exception e) {
-			e.printStackTrace();
-			throw new RuntimeException(e);
-		} finally {
-			if(reader != null) {
-				try {
-					reader.close();
-				} catch(IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		readUploadBlock(uploadblock);
 		
 		int tmpFileSize = mUploadFileSize;
 		int tmpTimeLength = mTimeLength;
