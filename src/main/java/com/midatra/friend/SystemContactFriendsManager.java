@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class SystemContactFriendsManager {
 	
-	private static final String FORMAT = "^[a-z,A-Z].*$";
+	private static final String FORMAT = "^[a-zA-Z].*$";
 	
 	private static final int SHOP_LIST_SCUESS = 0;
 
@@ -249,13 +249,14 @@ public class SystemContactFriendsManager {
 	}
 
 	private void onComplete() {
-		try {
-			if (mListeners != null && mListeners.size() > 0) {
-				for (OnDataLoadComplete handler : mListeners) {
+		if (mListeners != null && mListeners.size() > 0) {
+			for (OnDataLoadComplete handler : new ArrayList<OnDataLoadComplete>(mListeners)) {
+				try {
 					handler.onComplete();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
 		}
 
 	}

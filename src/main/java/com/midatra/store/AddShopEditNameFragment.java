@@ -82,7 +82,9 @@ public class AddShopEditNameFragment extends BaseFragment implements AddShopStor
       mRootView = inflater.inflate(R.layout.add_shop_edit_name, container, false);
     } else {
       ViewGroup parentview = (ViewGroup) mRootView.getParent();
-      parentview.removeView(mRootView);
+      if (parentview != null) {
+        parentview.removeView(mRootView);
+      }
     }
     return mRootView;
   }
@@ -91,6 +93,14 @@ public class AddShopEditNameFragment extends BaseFragment implements AddShopStor
   public void onResume() {
     super.onResume();
 		PublicFunction.setFragmentFlag(1);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (instance == this) {
+      instance = null;
+    }
   }
 
   @Override
@@ -214,7 +224,7 @@ public class AddShopEditNameFragment extends BaseFragment implements AddShopStor
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (REQUESTCODE_OPENSTORE == requestCode && data != null) {
+    if (REQUESTCODE_OPENSTORE == requestCode && data != null && mStoreNearList != null) {
         Bundle tBundle = data.getExtras();
         boolean isadd = tBundle.getBoolean("isadd");
         int storeid = tBundle.getInt("storeid");

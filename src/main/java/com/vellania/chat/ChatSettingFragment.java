@@ -55,6 +55,14 @@ public class ChatSettingFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.chat_setting);
@@ -143,7 +151,7 @@ public class ChatSettingFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onSuccess(boolean aRemind) {
 				mDialogDetailBase.setPushEnable(aRemind);
-				ChatMultiSessionDetailInfoStorage.getInstance().updateDialogNotification(mDialogDetailBase.getBase().getId(), aEnable);
+				ChatMultiSessionDetailInfoStorage.getInstance().updateDialogNotification(mDialogDetailBase.getBase().getId(), aRemind);
 				dismissProgressDialog();
 			}
 			

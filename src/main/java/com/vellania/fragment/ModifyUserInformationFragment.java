@@ -452,6 +452,8 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 
 	private void handleImage(String selectedImage) {
 			BitmapFactory.Options opts=new BitmapFactory.Options();
+			opts.inJustDecodeBounds=true;
+			BitmapFactory.decodeFile(selectedImage, opts);
 			//计算图片缩放比例
 			final int minSize=150;
 			int be = ImageTools.computeSampleSize(opts, -1, minSize*minSize);
@@ -549,6 +551,12 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 			@Override
 			public void onFailure(String aResponseCode) {
 			    BFLOG.e("editProfileSex", "onFailure:" + aResponseCode);
+			    sexflag = user.getSex();
+			    if(sexflag==1){
+			        sexbtn.setBackgroundResource(R.drawable.general_sex_selected__select_man);
+			    }else if(sexflag==2){
+			        sexbtn.setBackgroundResource(R.drawable.general_sex_selected__select_woman);
+			    }
 			}
 			
 		});
@@ -563,7 +571,8 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 			
 			@Override
 			public void onFailure(String aResponseCode) {
-			
+				birthday = user.getBirthday();
+				index_search_begin_data.setText(PublicFunction.getDatetoYYMMdd(PublicFunction.getBirthdayLong(user.getBirthday())));
 			}
 			
 		});

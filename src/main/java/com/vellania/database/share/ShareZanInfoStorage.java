@@ -79,6 +79,8 @@ public class ShareZanInfoStorage
 		if(aShareZans != null && aShareZans.length > 0)
 		{
 			mSqliteDB.beginTransaction();
+			try
+			{
 			for(ShareZan t : aShareZans)
 			{
 				boolean isnew = setShareZanInfo(t);
@@ -101,7 +103,11 @@ public class ShareZanInfoStorage
 				ShareInfoObservers.getInstance().OnShareZanAdd(aShareZans);
 			}
 			mSqliteDB.commitTransaction();
-			mSqliteDB.endTransaction();
+			}
+			finally
+			{
+				mSqliteDB.endTransaction();
+			}
 			
 		}
 		
@@ -116,14 +122,17 @@ public class ShareZanInfoStorage
 			if(aShareZans != null && aShareZans.length > 0)
 			{
 				mSqliteDB.beginTransaction();
+				try
+				{
 				for(ShareZan t : aShareZans)
 				{
 					boolean isnew = setShareZanInfo(t);
 					
 					if(isnew)
 					{
-						String share_userid = ShareInfoStorage.getInstance().getshareBase(t.getShare_id()).getAuthor().getUser_id();
-						if(share_userid.equals(PublicFunction.getUserId()))
+						ShareBase s = ShareInfoStorage.getInstance().getshareBase(t.getShare_id());
+						String share_userid = s == null ? null : s.getAuthor().getUser_id();
+						if(share_userid != null && share_userid.equals(PublicFunction.getUserId()))
 						{
 							newcount++;
 						}
@@ -131,7 +140,11 @@ public class ShareZanInfoStorage
 				}
 				
 				mSqliteDB.commitTransaction();
-				mSqliteDB.endTransaction();
+				}
+				finally
+				{
+					mSqliteDB.endTransaction();
+				}
 				
 			}
 		}
@@ -215,7 +228,7 @@ public class ShareZanInfoStorage
 		setMatchUserIDs(author_userid);
 		
 		
-		if(author_userid.equals(tSelfInfo.getUser_id()))
+		if(author_userid != null && tSelfInfo != null && author_userid.equals(tSelfInfo.getUser_id()))
 		{
 			avatarpic.setPic_id(tSelfInfo.getHead().getPic_id());
 			avatarpic.setPic_url(tSelfInfo.getHead().getPic_url());

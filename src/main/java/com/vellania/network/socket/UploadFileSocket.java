@@ -213,6 +213,27 @@ public class UploadFileSocket {
 		mRequestUploadFileData = SocketUtils.packetData((byte)1, requestdata, "api.file.upload.example");
 	}
 	
+	/** Reads the next block of the file from the server's offset; a read error fails the upload. */
+	private void readUploadBlock(byte[] aBlock) {
+		RandomAccessFile reader = null;
+		try {
+			reader = new RandomAccessFile(new File(mUploadFilePath), "r");
+			reader.seek(mFileOffsetInServer);
+			reader.read(aBlock);
+		} catch(Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if(reader != null) {
+				try {
+					reader.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
 	/*
 	 * 文件传输接口(循环直到文件传送完毕 或者异常断开连接) 
 	 * 格式为：长度|元数据|长度|元数据|...  长度为4个字节，按大端序传输
@@ -222,14 +243,7 @@ public class UploadFileSocket {
 		int nouploadsize = (int)(mUploadFileSize - mFileOffsetInServer);
 		int uploadsize = (nouploadsize < mFileUploadBlockSize) ? nouploadsize : mFileUploadBlockSize;
 		byte[] uploadblock = new byte[uploadsize];
-		try {
-			RandomAccessFile reader = new RandomAccessFile(new File(mUploadFilePath), "r");
-			reader.seek(mFileOffsetInServer);
-			reader.read(uploadblock);
-			reader.close();
-		} catch(Exception e) {
-			e.printStackTrace();
-		}
+		readUploadBlock(uploadblock);
 		
 		byte[] actionbytes = mUploadAction.getBytes();
 		byte[] sendfdidbytes = null;
@@ -334,14 +348,7 @@ public class UploadFileSocket {
 		boolean isEndofFile = (nouploadsize < mFileUploadBlockSize ? true : false);
 		int uploadsize = (nouploadsize < mFileUploadBlockSize) ? nouploadsize : mFileUploadBlockSize;
 		byte[] uploadblock = new byte[uploadsize];
-		try {
-			RandomAccessFile reader = new RandomAccessFile(new File(mUploadFilePath), "r");
-			reader.seek(mFileOffsetInServer);
-			reader.read(uploadblock);
-			reader.close();
-		} catch(Exception e) {
-			e.printStackTrace();
-		}
+		readUploadBlock(uploadblock);
 		
 		int tmpFileSize = mUploadFileSize;
 		int tmpTimeLength = mTimeLength;
@@ -469,7 +476,7 @@ public class UploadFileSocket {
 			if(mHaveRequestUploadFile != 1) {
 				mHaveRequestUploadFile = requestUploadFile();
 				requestcount++;
-				if(requestcount == 3) {
+				if(requestcount == 3 && mHaveRequestUploadFile != 1 && mHaveRequestUploadFile != 2) {
 					if(mUploadFileSocketListener != null) {
 						mUploadFileSocketListener.OnError(UPLOADFILECODE.ERROR_FAIL,mUploadFilePath);
 						mUPLOADFILECODE = UPLOADFILECODE.ERROR_FAIL;
@@ -492,6 +499,7 @@ public class UploadFileSocket {
 						uploadfinish = true;
 						ret = true;
 					} else {
+						mHaveRequestUploadFile = 1;
 						if(mUploadFileSocketListener != null) {
 							mUploadFileSocketListener.OnStart(mUploadFilePath);
 						}
@@ -642,6 +650,7 @@ public class UploadFileSocket {
 						 	 				mUPLOADFILECODE = t;
 						 	 			}
 										BFLOG.e(TAG, "responsecode:" + responsecode);
+										return ret;
 					 	 		 	}
 							 	    	
 							
@@ -799,9 +808,6 @@ public class UploadFileSocket {
 	public void cancel() {
 		mCancelUpload = true;
 		stop();
-		if(mUploadFileSocketListener != null) {
-			mUploadFileSocketListener.OnError(UPLOADFILECODE.ERROR_FAIL,mUploadFilePath);
-		}
 		mUPLOADFILECODE = UPLOADFILECODE.ERROR_FAIL;
 	}
 	
