@@ -192,7 +192,7 @@ public class ShareStoreWebView extends WebView {
 		float webViewContentHeight = getContentHeight() * getScale();
 		float webViewCurrentHeight = getHeight() + getScrollY();
 
-		if ((webViewContentHeight - webViewCurrentHeight) == 0) {
+		if ((webViewContentHeight - webViewCurrentHeight) < 1) {
 			mHandler.sendEmptyMessage(0);
 			if (null != mScrollInterface) {
 				mScrollInterface.onReachBottom();
