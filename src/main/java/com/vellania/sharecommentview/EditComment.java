@@ -91,7 +91,7 @@ public class EditComment extends BaseActivity implements View.OnClickListener,
 			comment.setOnEditorActionListener(mOnEditorActionListener);
 			if (mStoreTags == null) {
 				getSupportActionBar().setTitle(R.string.add_comment);
-				int index = PublicFunction.getRandom() % 5;
+				int index = PublicFunction.getRandom() % 6;
 				setEditTagColor(index);
 				color = getColor_2(index);
 			} else {
