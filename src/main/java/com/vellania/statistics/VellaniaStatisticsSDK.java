@@ -216,8 +216,8 @@ public class VellaniaStatisticsSDK {
     }
 
     private String dnsInfo(){
+        Process p = null;
         try {
-            Process p;
             p = Runtime.getRuntime().exec("getprop net.dns1");
             StringBuffer infoMsg = new StringBuffer();
             StringBuffer errorMsg = new StringBuffer();
@@ -240,12 +240,14 @@ public class VellaniaStatisticsSDK {
         } catch (Exception e) {
             return e.toString();
 
+        } finally {
+            closeProcess(p);
         }
     }
 
     public String getLocalIpAddress() {
+        Process p = null;
         try {
-            Process p;
             p = Runtime.getRuntime().exec("ip address");
             StringBuffer infoMsg = new StringBuffer();
             StringBuffer errorMsg = new StringBuffer();
@@ -268,8 +270,18 @@ public class VellaniaStatisticsSDK {
         } catch (Exception e) {
             return e.toString();
 
+        } finally {
+            closeProcess(p);
         }
 
+    }
+
+    private void closeProcess(Process p) {
+        if (p == null) return;
+        try { p.getOutputStream().close(); } catch (Exception e) { }
+        try { p.getInputStream().close(); } catch (Exception e) { }
+        try { p.getErrorStream().close(); } catch (Exception e) { }
+        p.destroy();
     }
 
 
