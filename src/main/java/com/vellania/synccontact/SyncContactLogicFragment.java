@@ -561,6 +561,8 @@ public class SyncContactLogicFragment extends BaseFragment implements View.OnCli
         }
         else if (HANDLE_PUSH_FINISH==aMsg.what) {
             mProgress2End=true;
+            removeMessages(HANDLE_LOADING_ANIM);
+            sendEmptyMessage(HANDLE_LOADING_ANIM);
         }
     }
     
@@ -609,6 +611,8 @@ public class SyncContactLogicFragment extends BaseFragment implements View.OnCli
             mTopRightMenuItem.setTitle(R.string.next);
         }
         
+        removeMessages(HANDLE_LOADING_ANIM);
+        mProgress2End=true;
         setProgressFinish(storecount,usercount); //出现完成提示文字
     }
     
