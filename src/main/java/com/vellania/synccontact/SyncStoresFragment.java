@@ -178,8 +178,8 @@ public class SyncStoresFragment extends BaseFragment implements OnItemClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			if(mSelectedStore.size() > 1){
-				//have more than one store selected
+			if(mSelectedStore.size() > 1 || !mSelectedStore.contains(mStore.get(position))){
+				//have more than one store selected, or a store is being added
 				if(mSelectedStore.contains(mStore.get(position))){
 					mSelectedStore.remove(mStore.get(position));
 				}else{
