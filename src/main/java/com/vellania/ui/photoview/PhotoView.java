@@ -82,7 +82,7 @@ public class PhotoView extends FrameLayout {
 	 * aUrl must be non-null, since startsWith is called on it directly.
 	 */
 	public void setImageInfo(String aUrl, NormalPhotoView.PhotoViewLoadingListener aPhotoViewLoadingListener) {
-		if(!aUrl.startsWith("http://")) {
+		if(!aUrl.startsWith("http://") && !aUrl.startsWith("https://")) {
 			// Decoded synchronously on the calling thread, so a large local file blocks until
 			// done.
 			Bitmap loadedImage = FileUtils.getBitmap(aUrl);
