@@ -57,6 +57,14 @@ public class RotationSampleActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (rotating) {
+            rotateLoop();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item ids 0 to 6 must match the cases in onOptionsItemSelected; renumbering one side
         // without the other mixes up the actions.
