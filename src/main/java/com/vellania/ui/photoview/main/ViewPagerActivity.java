@@ -323,10 +323,10 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
 	    			String where = BaseColumns._ID+"="+personid;
 	            	ContentValues values = new ContentValues(3);
 	            	// One value from PublicFunction.getCurrentTime is written to all three date
-	            	// columns of the new row.
+	            	// columns of the new row, in seconds for added/modified and in milliseconds for taken.
 	            	long currenttime = PublicFunction.getCurrentTime();
-	                values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currenttime);
-	                values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, currenttime);
+	                values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currenttime / 1000);
+	                values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, currenttime / 1000);
 	                values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currenttime);
 	                int count = getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, where, null);
 	                // A count of 0 means no row matched the id, which is reported as a failed
