@@ -66,6 +66,7 @@ import com.vellania.model.UserInfo;
 import com.vellania.service.PushNotificationManager;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -122,9 +123,10 @@ public class PublicFunction {
 
 	public static String getFromAssets(Context aContext, String fileName){
 
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(aContext.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line="";
 			String Result="";
 			while((line = bufReader.readLine()) != null)
@@ -132,8 +134,20 @@ public class PublicFunction {
 			return Result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(bufReader);
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable aCloseable) {
+		if (aCloseable != null) {
+			try {
+				aCloseable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public static String getAppInfo() {
@@ -350,8 +364,9 @@ public class PublicFunction {
 		if (f.exists()) {
 			f.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			aBit.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -359,6 +374,8 @@ public class PublicFunction {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
@@ -793,8 +810,12 @@ public class PublicFunction {
 	      out = new FileOutputStream(file2);
 	      if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
 	        out.flush();
+	      } else {
+	        fileName = null;
 	      }
 	    } catch (Exception e) {
+	      e.printStackTrace();
+	      fileName = null;
 	    }finally{
 	      if (out!=null) {
 	        try {
@@ -845,7 +866,7 @@ public class PublicFunction {
 		Date dat = new Date(milliseconds);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		return (format.format(gc.getTime()));
 	}
 	
@@ -945,8 +966,8 @@ public class PublicFunction {
 		if (aObject != null) {
 			try {
 				Object o = (aObject.isNull(name)) ? null : aObject.get(name);
-				if (o != null && o instanceof Long) {
-					ret = (Long)o;
+				if (o != null && (o instanceof Long || o instanceof Integer)) {
+					ret = ((Number)o).longValue();
 				}
 			} catch (JSONException e) {
 				BFLOG.e("PublicFunction - getJSONLong error", e.toString());
@@ -1069,6 +1090,9 @@ public class PublicFunction {
         view.buildDrawingCache();
         Bitmap cacheBitmap = view.getDrawingCache();
         if (cacheBitmap == null) {
+                view.destroyDrawingCache();
+                view.setWillNotCacheDrawing(willNotCache);
+                view.setDrawingCacheBackgroundColor(color);
                 return null;
         }
 
@@ -1095,7 +1119,7 @@ public class PublicFunction {
         if (sWid != 0 &&  sHei != 0) { 
             float scalewidth=1; 
             float scaleheight=1;
-            if (sWid != 500) {
+            if (sWid != 500 || sHei != 500) {
             	Matrix matrix = new Matrix(); 
                 scalewidth=((float)500)/sWid; 
                 scaleheight=((float)500)/sHei; 
@@ -1487,7 +1511,7 @@ public class PublicFunction {
 
 		Bitmap countbit = getMenuCountBitmap(aContext, aCount, aIsRed);
 
-		aIcon.copy(Bitmap.Config.ARGB_8888, true);
+		aIcon = aIcon.copy(Bitmap.Config.ARGB_8888, true);
 
         int width = aContext.getResources().getDimensionPixelSize(R.dimen.menu_icon_size);
         int height = aContext.getResources().getDimensionPixelSize(R.dimen.menu_icon_size);
@@ -1516,7 +1540,7 @@ public class PublicFunction {
 
 		Bitmap dotimg = getDotBitmap(aContext);
 
-		aIcon.copy(Bitmap.Config.ARGB_8888, true);
+		aIcon = aIcon.copy(Bitmap.Config.ARGB_8888, true);
 
         int width = aContext.getResources().getDimensionPixelSize(R.dimen.menu_icon_size);
         int height = aContext.getResources().getDimensionPixelSize(R.dimen.menu_icon_size);
@@ -1609,14 +1633,20 @@ public class PublicFunction {
 		File oldfile = new File(oldPath); 
 	    if (oldfile.exists()) { //文件存在时 
 	    	InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-	        FileOutputStream fs = new FileOutputStream(newPath); 
-	        byte[] buffer = new byte[1024]; 
-	        int byteread;
-	        while ( (byteread = inStream.read(buffer)) != -1) { 
-	          fs.write(buffer, 0, byteread); 
-	        } 
-	        fs.close(); 
-	        inStream.close(); 
+	        FileOutputStream fs = null;
+	        try {
+	          fs = new FileOutputStream(newPath); 
+	          byte[] buffer = new byte[1024]; 
+	          int byteread;
+	          while ( (byteread = inStream.read(buffer)) != -1) { 
+	            fs.write(buffer, 0, byteread); 
+	          } 
+	          fs.close(); 
+	          inStream.close(); 
+	        } finally {
+	          closeQuietly(fs);
+	          closeQuietly(inStream);
+	        }
 		} 
 	} catch (Exception e) 
 	{ 
@@ -1649,6 +1679,12 @@ public class PublicFunction {
 			{
 				BFLOG.e("PublicFunction - DoMsgSound error", localException.toString());
 			}
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
 		}
 	}
