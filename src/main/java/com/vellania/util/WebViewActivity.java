@@ -11,6 +11,7 @@ package com.vellania.util;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -286,7 +287,11 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 			// this activity.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				T.showLong(e.toString());
+			}
 		}
 
 	}
@@ -434,14 +439,13 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 
 	@Override
 	public void onKeyBack() {
-		// Web history is checked first, so while a full-screen view is open, back still navigates
-		// the page if history exists. The custom view is hidden only when there is no history, and
-		// the activity closes only when neither applies.
-		if (mWebView.canGoBack()) {
+		// While a full-screen view is open, back hides it first. Otherwise web history is walked,
+		// and the activity closes only when neither applies.
+		if (mCustomView != null) {
+			hideCustomView();
+		} else if (mWebView.canGoBack()) {
 			mWebView.goBack(); // goBack()表示返回WebView的上一页面
-		} else if (mCustomView != null) {
-            hideCustomView();
-        } else {
+		} else {
 			mWebView.clearView();
 			mWebView.stopLoading();
 			finish();
