@@ -22,7 +22,7 @@ public class ZlibUtils {
 			while (!tInflater.finished()) {
 				int tCount = tInflater.inflate(tBuffer);
 				if (tCount == 0 && (tInflater.needsInput() || tInflater.needsDictionary())) {
-					break;
+					return aData;
 				}
 				tOut.write(tBuffer, 0, tCount);
 			}
