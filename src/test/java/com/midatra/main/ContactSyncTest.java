@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,6 +127,19 @@ public class ContactSyncTest extends AppTestBase {
 		assertTrue(tSync.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(tSync).getResultCode());
 		assertEquals(0, FriendInfoStorage.getInstance().getFriendsCount());
+	}
+
+	@Test
+	public void syncFindsOnlyAStoreAndBackLeaves() throws Exception {
+		signUp("13800190231", "csF");
+		StorePageTest.addStore("通讯录独店", "13800190298", 30.18, 120.18);
+		signUp("13800190232", "csG");
+		contacts("独店", "13800190298");
+		SyncContactActivity tSync = sync();
+		assertEquals("1", text(tSync, R.id.search_store_finish_stores));
+		assertEquals("0", text(tSync, R.id.search_store_finish_users));
+		tSync.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(tSync.isFinishing());
 	}
 
 	/** The phone's contacts: name, number pairs. */

@@ -58,7 +58,7 @@ import com.vellania.util.WebViewActivity;
 
 public class MediaTest extends AppTestBase {
 
-	/** A group-buy link opens the in-app browser on that page with its title; without a url it closes. */
+	/** A group-buy link opens the in-app browser on that page with its title, and a download no app opens is told; without a url it closes. */
 	@Test
 	public void browserOpensALinkWithItsTitle() throws Exception {
 		Activity tCaller = Robolectric.setupActivity(Activity.class);
@@ -67,6 +67,12 @@ public class MediaTest extends AppTestBase {
 		WebViewActivity tWeb = start(WebViewActivity.class, tIntent);
 		assertEquals("http://127.0.0.1/deal", shadowOf((WebView) tWeb.findViewById(R.id.WV_VellaniaWebView_Content)).getLastLoadedUrl());
 		assertEquals("团购", tWeb.getSupportActionBar().getTitle());
+		// a download that no app can open is told in a toast, and the browser stays
+		shadowOf(tWeb.getApplication()).checkActivities(true);
+		shadowOf((WebView) tWeb.findViewById(R.id.WV_VellaniaWebView_Content)).getDownloadListener()
+				.onDownloadStart("http://127.0.0.1/menu.xyz", "", "", "application/x-xyz", 10);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("ActivityNotFoundException"));
+		assertTrue(!tWeb.isFinishing());
 		assertTrue(start(WebViewActivity.class, new Intent(MyApplication.context, WebViewActivity.class)).isFinishing());
 	}
 
