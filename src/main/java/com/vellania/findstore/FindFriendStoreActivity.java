@@ -342,8 +342,11 @@ public class FindFriendStoreActivity extends BaseActivity implements
                             FindStoreNearControl.getInstance().setFriendStoreNear(newData);
 
                             setData(newData);
+                        } else if (FindStoreNearControl.getInstance().getFriendStoreNear() != null) {
+                            // An empty next page keeps the stores already loaded.
+                            mLoadingFooterView.setVisibility(View.GONE);
                         } else {
-                            // A null response clears the cache, and setData(null) shows the
+                            // A null first page clears the cache, and setData(null) shows the
                             // no-data tip.
                             FindStoreNearControl.getInstance().setFriendStoreNear(null);
                             setData(null);

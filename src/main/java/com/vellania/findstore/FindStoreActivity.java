@@ -375,9 +375,11 @@ public class FindStoreActivity extends BaseActivity implements
 							FindStoreNearControl.getInstance().setAllFriendStoreNear(newData);
 							
 							setData(newData);
+						} else if (FindStoreNearControl.getInstance().getAllFriendStoreNear() != null) {
+							// An empty next page keeps the stores already loaded.
+							mLoadingFooterView.setVisibility(View.GONE);
 						} else {
-							// A null result empties the cache and shows the no-data tip, dropping
-							// any pages already loaded.
+							// A null first page shows the no-data tip.
 							FindStoreNearControl.getInstance().setAllFriendStoreNear(null);
 							
 							setData(null);
