@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.vellania.util.PublicFunction;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -28,13 +30,7 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			PublicFunction.closeQuietly(in);
 		}
 		return null;
 	}

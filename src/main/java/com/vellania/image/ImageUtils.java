@@ -248,9 +248,7 @@ public class ImageUtils {
            e.printStackTrace();
      } finally
      {
-           if (bos != null) {
-                 try { bos.close(); } catch (IOException e) { e.printStackTrace(); }
-           }
+           PublicFunction.closeQuietly(bos);
      }
      return ret;
     }

@@ -140,7 +140,7 @@ public class PublicFunction {
 		return null;
 	}
 
-	private static void closeQuietly(Closeable aCloseable) {
+	public static void closeQuietly(Closeable aCloseable) {
 		if (aCloseable != null) {
 			try {
 				aCloseable.close();

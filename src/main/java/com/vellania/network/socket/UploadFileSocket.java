@@ -1,6 +1,7 @@
 package com.vellania.network.socket;
 
 import com.vellania.util.BFLOG;
+import com.vellania.util.PublicFunction;
 
 import java.io.File;
 import java.io.IOException;
@@ -224,13 +225,7 @@ public class UploadFileSocket {
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		} finally {
-			if(reader != null) {
-				try {
-					reader.close();
-				} catch(IOException e) {
-					e.printStackTrace();
-				}
-			}
+			PublicFunction.closeQuietly(reader);
 		}
 	}
 
