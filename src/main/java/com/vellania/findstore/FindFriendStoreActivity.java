@@ -346,9 +346,7 @@ public class FindFriendStoreActivity extends BaseActivity implements
                             // An empty next page keeps the stores already loaded.
                             mLoadingFooterView.setVisibility(View.GONE);
                         } else {
-                            // A null first page clears the cache, and setData(null) shows the
-                            // no-data tip.
-                            FindStoreNearControl.getInstance().setFriendStoreNear(null);
+                            // A null first page shows the no-data tip.
                             setData(null);
                         }
                         dismissProgressDialog();

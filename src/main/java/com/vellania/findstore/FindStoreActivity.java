@@ -380,8 +380,6 @@ public class FindStoreActivity extends BaseActivity implements
 							mLoadingFooterView.setVisibility(View.GONE);
 						} else {
 							// A null first page shows the no-data tip.
-							FindStoreNearControl.getInstance().setAllFriendStoreNear(null);
-							
 							setData(null);
 						}
 
