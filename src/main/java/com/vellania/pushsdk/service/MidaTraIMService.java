@@ -31,6 +31,8 @@ import com.vellania.util.PublicFunction;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,6 +53,8 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 	private Thread mHeartBeastThread = null;
 	private volatile Thread mCheckDaemonThread = null;
 	private volatile boolean isLogin = false;
+	/** One sender thread: chat messages leave in the order they were added. */
+	private final ExecutorService mSendExecutor = Executors.newSingleThreadExecutor();
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -122,6 +126,7 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 		stop();
 		super.onDestroy();
 		SendMessageObserver.getInstance().removeObserver(this);
+		mSendExecutor.shutdown();
 	}
 	
 	public void stopPushServicebyServer(){
@@ -603,14 +608,13 @@ private void connect(){
 	@Override
 	public void OnMessageAdd(final JSONObject json) {
 		if(isLogin){
-			Thread thread = new Thread(){
+			mSendExecutor.execute(new Runnable(){
 				@Override
 				public void run() {
 					byte[] sendbyte = Protocol.PacketData(PushUtils.PACKAGETYPE_NORMAL, json.toString().getBytes());
 					SendMessage(-1, sendbyte);
 				}
-			};
-			thread.start();
+			});
 		}else{
 			ChatMessageObserver.getInstance().OnMessageSendFail(PublicFunction.getJSONString(json, "msgid"));
 		}
