@@ -22,8 +22,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.loopj.android.http.RequestHandle;
 import com.midatra.splash.SplashActivity;
 import com.vellania.api.ApiConfig;
+import com.vellania.api.ApiConfigure;
+import com.vellania.api.listener.OnCheckVersionListener;
 import com.midatra.splash.SplashActivity2;
 import com.vellania.database.config.ServerConfigInfoStorage;
 import com.vellania.database.city.CityInfoStorage;
@@ -64,6 +67,26 @@ public class StartTest extends AppTestBase {
 	public void startWithStoredSessionOpensHomeWithFiveTabs() throws Exception {
 		signUp("13800000001", "start");
 		PublicFunction.setNow_Version_Code(PublicFunction.getVersionCode(MyApplication.context));
+		// an answer is handled even when a collection runs between the end of its request and the main looper's turn
+		final String[] tCheck = new String[1];
+		RequestHandle tRequest = ApiConfigure.getInstance().checkVersion(MyApplication.context, "1", new OnCheckVersionListener() {
+			public void onSuccess(int aIsUpdate, int aVersionCode, String aVersionName, String aDesc, String aDownloadUrl, String aPackageName) {
+				tCheck[0] = "10000";
+			}
+
+			public void onFailure(String aResponseCode) {
+				tCheck[0] = aResponseCode;
+			}
+		});
+		for (int i = 0; i < 500 && !tRequest.isFinished(); i++) {
+			Thread.sleep(20);
+		}
+		System.gc();
+		waitFor("the version check", new Callable<Boolean>() {
+			public Boolean call() {
+				return tCheck[0] != null;
+			}
+		});
 		final SplashActivity tSplash = start(SplashActivity.class, null);
 		waitFor("home", new Callable<Boolean>() {
 			public Boolean call() {

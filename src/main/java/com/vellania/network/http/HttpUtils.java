@@ -1,6 +1,8 @@
 package com.vellania.network.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.vellania.util.BFLOG;
 import com.vellania.util.ZlibUtils;
@@ -8,10 +10,18 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -61,6 +71,41 @@ public class HttpUtils {
 		 return tSyncHttpClient.get(requesturl, responseHandler);
 	 }
 	
+	 // loopj 1.4.4 reaches a handler from its looper only through a WeakReference, so an anonymous handler
+	 // could be collected after its request ended and before its answer was handled: the request holds it
+	 // through this proxy, and from its finish on it is kept here until the looper has handled its messages
+	 private static final Set<AsyncHttpResponseHandler> mKeptHandlers = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
+	 private static ResponseHandlerInterface keep(final AsyncHttpResponseHandler aHandler)
+	 {
+		 final Looper tLooper = Looper.myLooper();
+		 if(tLooper == null)
+		 {
+			 return aHandler; // without a looper loopj calls it on the request thread
+		 }
+		 return (ResponseHandlerInterface) Proxy.newProxyInstance(HttpUtils.class.getClassLoader(),
+				 new Class<?>[] { ResponseHandlerInterface.class }, new InvocationHandler() {
+			 public Object invoke(Object aProxy, Method aMethod, Object[] aArgs) throws Throwable {
+				 Object tRet;
+				 try {
+					 tRet = aMethod.invoke(aHandler, aArgs);
+				 } catch (InvocationTargetException e) {
+					 throw e.getCause();
+				 }
+				 if(aMethod.getName().equals("sendFinishMessage"))
+				 {
+					 mKeptHandlers.add(aHandler);
+					 new Handler(tLooper).post(new Runnable() {
+						 public void run() {
+							 mKeptHandlers.remove(aHandler);
+						 }
+					 });
+				 }
+				 return tRet;
+			 }
+		 });
+	 }
+
 	 private static AsyncHttpClient mAsyncHttpClient=null;
 	 public static synchronized RequestHandle get(Context aContext,String url,RequestParams params, AsyncHttpResponseHandler responseHandler)
 	 {
@@ -75,7 +120,7 @@ public class HttpUtils {
 			 mAsyncHttpClient=new AsyncHttpClient();
 			 mAsyncHttpClient.setMaxConnections(3);
 		 }
-		 RequestHandle ret=mAsyncHttpClient.get(aContext,url,params,responseHandler);
+		 RequestHandle ret=mAsyncHttpClient.get(aContext,url,params,keep(responseHandler));
 		 return ret;
 	 }
 	    
@@ -93,7 +138,7 @@ public class HttpUtils {
 		 {
 			 mAsyncHttpClient=new AsyncHttpClient();
 		 }
-		 return mAsyncHttpClient.post(aContext, requesturl, entity, contentType, responseHandler);
+		 return mAsyncHttpClient.post(aContext, requesturl, entity, contentType, keep(responseHandler));
 	 }
 	 
 	    static HttpClient httpClient = null;
