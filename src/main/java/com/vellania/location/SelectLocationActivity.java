@@ -159,6 +159,8 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
     private View mLoadingView = null;
     // 缓存选取点的地址
     private RegeocodeAddress mRegeocodeAddress = null;
+    // 最近一次查询的点: 之前的点的结果晚到时不再覆盖列表
+    private LatLonPoint mSearchPoint = null;
     // 创建成功后的商家信息
     private StoreBase mSavedStoreBase = null;
     // 创建商家时使用的城市ID
@@ -431,7 +433,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
 
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
-                if (aMap == null || mSelectLocationAdapter == null) {
+                if (aMap == null || mSelectLocationAdapter == null || aLatLonPoint != mSearchPoint) {
                     return;
                 }
                 if (rCode == 0) {
@@ -454,8 +456,8 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
                 } else {
                     T.showLong(SelectLocationActivity.this, getString(R.string.unknow_error) + rCode);
                 }
-                // Runs for every outcome, so the loading view never stays visible after a
-                // response.
+                // Runs for every outcome for the latest point, so the loading view never stays
+                // visible after its response.
                 mLoadingView.setVisibility(View.GONE);
             }
 
@@ -476,13 +478,14 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
         // Empties the list at once so rows from the previous point disappear while the
         // reverse-geocode request is pending.
         mSelectLocationAdapter.clear();
+        mSearchPoint = latlonPoint;
         GeocodeSearch geocoderSearch = new GeocodeSearch(this);
         RegeocodeQuery query = new RegeocodeQuery(latlonPoint, 1000, "autonavi");
         geocoderSearch.getFromLocationAsyn(query);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                if (mSelectLocationAdapter == null) {
+                if (mSelectLocationAdapter == null || latlonPoint != mSearchPoint) {
                     return;
                 }
                 if (rCode == 0) {
