@@ -30,7 +30,7 @@ public class NetworkImageAdapter extends BaseAdapter {
 	}
 
 	public NetImageBase getItem(int position) {
-		return (mNetImageBaseList != null && position >= 0 && position < mNetImageBaseList.size()) ? (NetImageBase) mNetImageBaseList.get(position) : null;
+		return (mNetImageBaseList != null && position >= 0 && position < mNetImageBaseList.size()) ? mNetImageBaseList.get(position) : null;
 	}
 
 	public long getItemId(int position) {

@@ -55,7 +55,7 @@ public class NewFriendsAdapter extends FriendListBaseAdatper {
 	}
 
 	public Object getItem(int position) {
-		return (mFriendRequestList != null) ?(FriendRequest) mFriendRequestList.get(position) : null;
+		return (mFriendRequestList != null) ?mFriendRequestList.get(position) : null;
 	}
 
 	public long getItemId(int position) {

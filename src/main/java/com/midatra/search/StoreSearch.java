@@ -186,7 +186,7 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 	@SuppressLint("NewApi")
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.global_search_menu, menu);
-		View searchlayout = (View) menu.findItem(R.id.global_search)
+		View searchlayout = menu.findItem(R.id.global_search)
 				.getActionView();
 		mSearchEditText = (EditText) searchlayout
 				.findViewById(R.id.global_search_content);

@@ -189,11 +189,11 @@ public class AddShopConfirmStoreBaseFragment extends BaseFragment implements
 		mLogoView = (ImageView) mRootView.findViewById(R.id.edit_shop_logo);
 		mNameView = (TextView) mRootView.findViewById(R.id.edit_shop_name);
 		mPhoneView = (TextView) mRootView.findViewById(R.id.edit_shop_number);
-		add_shop_confirm_orginal_name = (View) mRootView
+		add_shop_confirm_orginal_name = mRootView
 				.findViewById(R.id.add_shop_confirm_orginal_name);
 		add_shop_confirm_orginal_name_tips = (TextView) mRootView
 				.findViewById(R.id.add_shop_confirm_orginal_name_tips);
-		add_shop_confirm_orginal_name_setting = (View) mRootView
+		add_shop_confirm_orginal_name_setting = mRootView
 				.findViewById(R.id.add_shop_confirm_orginal_name_setting);
 		return mRootView;
 	}

@@ -337,8 +337,8 @@ public class EditStoreDetailActivity extends BaseActivity implements View.OnClic
 			rel.setBackgroundResource(R.drawable.general_content_show_bottom_bg);
 			TextView phone=(TextView)rel.findViewById(R.id.store_phonenumber);
 			TextView editer=(TextView)rel.findViewById(R.id.store_name_editer);
-			View delete_phone =(View)rel.findViewById(R.id.store_delete_phone_do);
-			View edit_phone=(View) rel.findViewById(R.id.store_edit_phone_do);
+			View delete_phone =rel.findViewById(R.id.store_delete_phone_do);
+			View edit_phone=rel.findViewById(R.id.store_edit_phone_do);
 			
 			phone.setText(phonelist.get(j).getPhone());
 			// Each row's editor label uses the same rule as initdata, but the phone's author is

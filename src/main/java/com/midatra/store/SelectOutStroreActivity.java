@@ -52,7 +52,7 @@ public class SelectOutStroreActivity extends BaseActivity implements TextWatcher
 		useGridView.setOnDragGridListener(this);
 		tag_delete = (ImageView) findViewById(R.id.tag_delete);
 		tag_delete.setVisibility(View.GONE);
-		share_tag_line = (View) findViewById(R.id.share_tag_line);
+		share_tag_line = findViewById(R.id.share_tag_line);
 		key.addTextChangedListener(this);
 		findViewById(R.id.at_home).setOnClickListener(this);
 		findViewById(R.id.at_relative).setOnClickListener(this);

@@ -59,9 +59,9 @@ public class CacheShareAdapter extends BaseAdapter implements View.OnClickListen
 			holder.share_progressbar = (ProgressBar) convertView.findViewById(R.id.share_progressbar);
 			holder.cancelImage = (ImageView) convertView.findViewById(R.id.share_cancel_send);
 			holder.chongfa = (TextView) convertView.findViewById(R.id.chongfa);
-			holder.sendfailview = (View)convertView.findViewById(R.id.send_fail);
+			holder.sendfailview = convertView.findViewById(R.id.send_fail);
 			holder.shanchu = (TextView) convertView.findViewById(R.id.shanchu);
-			holder.sendingview = (View)convertView.findViewById(R.id.send_doing);
+			holder.sendingview = convertView.findViewById(R.id.send_doing);
 			convertView.setTag(holder);
 		} else {
 			holder = (viewHolder) convertView.getTag();

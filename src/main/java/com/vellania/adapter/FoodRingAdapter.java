@@ -171,7 +171,7 @@ public class FoodRingAdapter extends BaseAdapter implements OnScrollListener {
                 View tShowView = view.getChildAt(i);
                 if (tShowView != null && tShowView.getTag() != null) {
                     if (tShowView.getTag() instanceof ShareViewHolder) {
-                        View videoContaint = (View) tShowView.findViewById(R.id.share_main_image_container);
+                        View videoContaint = tShowView.findViewById(R.id.share_main_image_container);
                         if (videoContaint != null) {
                             Rect tRect = new Rect();
                             videoContaint.getLocalVisibleRect(tRect);// 显示的高度

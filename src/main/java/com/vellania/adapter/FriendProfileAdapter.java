@@ -70,7 +70,7 @@ public class FriendProfileAdapter extends BaseAdapter {
             holder.store_avatar.setImageDrawable(null);
         }
         holder.store_name.setEmojiText(item.getName());
-        StoreAddressInfo location = item.getLocation() != null ? (StoreAddressInfo)item.getLocation().getAddress() : null;
+        StoreAddressInfo location = item.getLocation() != null ? item.getLocation().getAddress() : null;
         String showaddress = location != null ? location.getShowInfo() : "";
         holder.store_add.setText(showaddress);
         try{

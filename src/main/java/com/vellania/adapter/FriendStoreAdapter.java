@@ -125,7 +125,7 @@ public class FriendStoreAdapter extends BaseAdapter implements OnClickListener {
             holder.storename.setText(storeinfo.getName());
             String store_img_url = ApiConfig.getIconPicUrl(storeinfo.getLogo().getPic_url(), storeinfo.getLogo().getPic_id());
             AsyncImageLoader.setAsynStoreLogoImages(holder.user_avatar, store_img_url);
-            StoreAddressInfo location = (StoreAddressInfo) item.getStore().getLocation().getAddress();
+            StoreAddressInfo location = item.getStore().getLocation().getAddress();
             String showaddress = location.getShowInfo();
             holder.collect_count.setText(showaddress);
         } else {

@@ -84,7 +84,7 @@ public class FriendsListAdapter extends BaseAdapter implements
 			convertView = View.inflate(parent.getContext(),R.layout.friend_listitem_view, null);
 		}
 		View grouptopview = convertView.findViewById(R.id.friend_listitem_header_margin_top);
-		View groupView = (View) convertView.findViewById(R.id.friend_listitem_header);
+		View groupView = convertView.findViewById(R.id.friend_listitem_header);
 		TextView group = (TextView) convertView.findViewById(R.id.firendheadtext);
 		EmojiTextView Friendname = (EmojiTextView) convertView.findViewById(R.id.friend_listitem_name);
 		CheckBox selectCheckbox = (CheckBox)  convertView.findViewById(R.id.friend_listitem_checkbox);

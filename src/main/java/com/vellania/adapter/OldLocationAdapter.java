@@ -82,7 +82,7 @@ public class OldLocationAdapter extends BaseAdapter{
 
 		GpsLocation tGpsLocation	=	list.get(position);
 
-		StoreAddressInfo location = (StoreAddressInfo)tGpsLocation.getAddress();
+		StoreAddressInfo location = tGpsLocation.getAddress();
 		String detailinfo	=	location.getShowDetailInfo();
 
 		holder.detailaddress.setText(detailinfo);

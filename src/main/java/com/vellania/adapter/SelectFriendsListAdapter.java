@@ -76,7 +76,7 @@ public class SelectFriendsListAdapter extends BaseAdapter  implements SectionInd
 		if (null == convertView) {
 			convertView = View.inflate(parent.getContext(), R.layout.friend_listitem_view, null);			
 		}
-		View groupTopView = (View)convertView.findViewById(R.id.friend_listitem_header_margin_top);
+		View groupTopView = convertView.findViewById(R.id.friend_listitem_header_margin_top);
 		TextView group = (TextView) convertView.findViewById(R.id.firendheadtext);
 		EmojiTextView  friendname = (EmojiTextView) convertView.findViewById(R.id.friend_listitem_name);
 		CheckBox  selectCheckbox = (CheckBox) convertView.findViewById(R.id.friend_listitem_checkbox);

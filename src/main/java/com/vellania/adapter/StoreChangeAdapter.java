@@ -83,7 +83,7 @@ public class StoreChangeAdapter extends BaseAdapter{
 		{
 			convertView = View.inflate(context, R.layout.storechange, null);
 			holder = new viewHolder();
-			holder.authorview = (View)convertView.findViewById(R.id.headlayout);
+			holder.authorview = convertView.findViewById(R.id.headlayout);
 			holder.avatarchange=(LinearLayout)convertView.findViewById(R.id.store_avatar_change);
 			holder.locationchange =(LinearLayout)convertView.findViewById(R.id.store_location_change);
 			holder.phonenumberchange=(LinearLayout)convertView.findViewById(R.id.phonenumber_change);

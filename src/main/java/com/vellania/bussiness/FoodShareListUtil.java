@@ -337,7 +337,7 @@ public class FoodShareListUtil {
 	*/  
 	public void deleteShare(int aShareID) {
 		for (int i = 0; mFoodList != null && i < mFoodList.size(); i++) {
-			ShareDetail shop = (ShareDetail) mFoodList.get(i);
+			ShareDetail shop = mFoodList.get(i);
 			if (shop.getBase().getShare_id() == aShareID) {
 				mFoodList.remove(i);
 				break;

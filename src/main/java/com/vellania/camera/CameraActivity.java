@@ -147,7 +147,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 	private void initview() {
 		Intent intent = getIntent();
 		needfilter = intent.getBooleanExtra("needfilter", false);
-		frame = (View) findViewById(R.id.frame);
+		frame = findViewById(R.id.frame);
 		name = intent.getStringExtra("storename");
 
 		mCameraContainView = (LinearLayout) findViewById(R.id.preciew);

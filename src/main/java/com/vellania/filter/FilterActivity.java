@@ -311,8 +311,8 @@ public class FilterActivity extends BaseActivity implements OnClickListener {
     private void reSizeHeight() {
         // The bottom layout takes a fixed dimension height, which is kept so the bottom placements
         // can stay above it.
-        int height = (int) this.getResources().getDimensionPixelSize(R.dimen.suspension_height);
-        int height1 = (int) this.getResources().getDimensionPixelSize(R.dimen.edit_magin_LRTB);
+        int height = this.getResources().getDimensionPixelSize(R.dimen.suspension_height);
+        int height1 = this.getResources().getDimensionPixelSize(R.dimen.edit_magin_LRTB);
         LayoutParams lp = (LayoutParams) bottomlayout.getLayoutParams();
         bottomLayoutHeight = height;
         // Scales the margin dimension by 720 over the screen height; the long constant keeps the

@@ -443,7 +443,7 @@ public class FindStoreActivity extends BaseActivity implements
 			}
 			// Integer division: 60 cached stores with PAGE_COUNT 30 gives index 2, so page "3" is
 			// requested.
-			mPageIndex = (int) (list.length / PAGE_COUNT);
+			mPageIndex = list.length / PAGE_COUNT;
 		}
 
 		// mStoreAddress is always set before any load that can fill the list, so it is non-null

@@ -171,7 +171,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					.findViewById(R.id.store_new_list_sliding);
 			mSlidingDrawer.setInterpolator(new ElasticInterpolator(
 					EasingType.Type.OUT, 1.0f, 0.3f));
-			mSlidingDrawerBg = (View) mRootView
+			mSlidingDrawerBg = mRootView
 					.findViewById(R.id.store_new_list_sliding_bg);
 			mSlidingDrawerListView = (ListView) mRootView
 					.findViewById(R.id.store_new_list);
@@ -505,9 +505,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					this.mPositions, this.mFriendsStoreInfoOrderBy);
 		}
 
-		mLoadingView = (View) mRootView
+		mLoadingView = mRootView
 				.findViewById(R.id.contact_list_loading);
-		mEmptyView = (View) mRootView.findViewById(R.id.store_list_empty);
+		mEmptyView = mRootView.findViewById(R.id.store_list_empty);
 		mShopListView.setAdapter(mContactsAdapter);
 		mShopListView.setOnScrollListener(mContactsAdapter);
 		mContactsAdapter.setOnContactsAdapterListener(this);

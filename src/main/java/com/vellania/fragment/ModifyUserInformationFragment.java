@@ -91,7 +91,7 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 		setHasOptionsMenu(true);
 		
         mProfileBgWidth = (float) getScreenWidth();
-		mProfileBgHeight = (float) (mProfileBgWidth * 0.7F);
+		mProfileBgHeight = mProfileBgWidth * 0.7F;
 	}
 	@SuppressLint("NewApi")
 	@Override
@@ -156,7 +156,7 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
         shareimg = (ImageView) mRootView.findViewById(R.id.user_share_img);
         shareimg.setImageResource(R.drawable.profile_information_default_bottom_bg);
         
-		View avatarbg=(View) mRootView.findViewById(R.id.profile_edit_avatar_bg);
+		View avatarbg=mRootView.findViewById(R.id.profile_edit_avatar_bg);
 		LinearLayout.LayoutParams tLayoutParams = new LinearLayout.LayoutParams((int)mProfileBgWidth, (int)mProfileBgHeight);
 		avatarbg.setLayoutParams(tLayoutParams);
 		sexflag= user.getSex();

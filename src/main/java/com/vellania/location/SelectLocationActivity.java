@@ -200,7 +200,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
         }
         getSupportActionBar().show();
         mNeayByLocationListView = (ListView) findViewById(R.id.nearby_location_listview);
-        mLoadingView = (View) findViewById(R.id.nearby_location_listview_loading);
+        mLoadingView = findViewById(R.id.nearby_location_listview_loading);
         // 设置地图高度为屏幕适中
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) mapView.getLayoutParams();
         // The map height is a third of the screen height by integer division; for example, a 1920

@@ -992,7 +992,7 @@ public class FriendshipStoreRadar extends BaseActivity
 			long id) {
 		if (parent == mSearchLocationListView) {
 			if (mSearchLocationAdapter != null) {
-				Tip t = (Tip) mSearchLocationAdapter.getItem(position);
+				Tip t = mSearchLocationAdapter.getItem(position);
 				if (t != null) {
 					if (mSearchMenuItem != null) {
 						mSearchMenuItem.collapseActionView();

@@ -635,7 +635,7 @@ public class FoodShareListFragment extends BaseFragment implements
                 {
                     mShareTopHeaderView = new View(getBaseActivity());
                     mShareTopHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources()
+                            ViewGroup.LayoutParams.MATCH_PARENT, getResources()
                                     .getDimensionPixelSize(
                                             R.dimen.share_list_top_header_heigth)));
 

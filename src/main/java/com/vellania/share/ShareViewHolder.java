@@ -734,7 +734,7 @@ public class ShareViewHolder {
 				mShareItemViewHolder.imgreloadingview.setOnClickListener(mReloadImgClickListener);
 
 				if(mImageLayoutParams == null){
-					Drawable tbg = (Drawable)((View)((View)mShareItemViewHolder.img.getParent()).getParent()).getBackground();
+					Drawable tbg = ((View)((View)mShareItemViewHolder.img.getParent()).getParent()).getBackground();
 					Rect padding = new Rect();
 					tbg.getPadding(padding);
 					int imgsize = PublicFunction.getScreenWidth()

@@ -104,7 +104,7 @@ public class SyncContactLogicFragment extends BaseFragment implements View.OnCli
     @SuppressLint("NewApi")
     private void initView(){
         mStore = new ArrayList<StoreBase>();
-        mSearchContainerView=(View)mRootView.findViewById(R.id.search_round_container);
+        mSearchContainerView=mRootView.findViewById(R.id.search_round_container);
         mRoundProgressBar=(RoundProgressBar)mRootView.findViewById(R.id.search_round_progressbar);
         mProgressStepView=(TextView)mRootView.findViewById(R.id.search_round_progressbar_step);
         mSyncStatusIconView=(ImageView)mRootView.findViewById(R.id.search_round_progressbar_status_icon);

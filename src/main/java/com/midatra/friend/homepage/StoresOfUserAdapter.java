@@ -88,7 +88,7 @@ public class StoresOfUserAdapter extends BaseAdapter implements
 
 		int section = getSectionForPosition(position);
 		return mMap
-				.get((String) mSections.get(section))
+				.get(mSections.get(section))
 				.get(position - getPositionForSection(section));
 	}
 
@@ -186,7 +186,7 @@ public class StoresOfUserAdapter extends BaseAdapter implements
 		}
 		
 		final FriendStoreBase tFriendStoreBase = mMap
-				.get((String) mSections.get(section))
+				.get(mSections.get(section))
 				.get(position - getPositionForSection(section));
 		try {
 			if (mSections.get(section).equals(
@@ -404,8 +404,8 @@ public class StoresOfUserAdapter extends BaseAdapter implements
 	@Override
 	public int getPositionForSection(int section) {
 
-		return (section < 0 || section >= mPositions.size()) ? 0 : ((Integer) mPositions
-				.get(section)).intValue();
+		return (section < 0 || section >= mPositions.size()) ? 0 : mPositions
+				.get(section).intValue();
 	}
 
 	@Override

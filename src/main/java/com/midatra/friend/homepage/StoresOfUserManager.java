@@ -174,11 +174,11 @@ public class StoresOfUserManager {
             // 更新周边品牌名称
             if (mShopList != null) {
                 for (FriendStoreBase t : mShopList) {
-                    String pinyin = ((FriendStoreBase) t).getStorebase().getName_pinyin();
+                    String pinyin = t.getStorebase().getName_pinyin();
                     if (pinyin != null && pinyin.equals(fujin)
-                            && ((FriendStoreBase) t).getStorebase().getRemark() != null) {
-                        ((FriendStoreBase) t).getStorebase().setName_pinyin(
-                                ((FriendStoreBase) t).getStorebase().getRemark());
+                            && t.getStorebase().getRemark() != null) {
+                        t.getStorebase().setName_pinyin(
+                                t.getStorebase().getRemark());
                         break;
                     }
                 }
@@ -187,10 +187,10 @@ public class StoresOfUserManager {
                 // 未过期的品牌视为新品牌
                 int currenttime = (int) (PublicFunction.getCurrentTime() / 1000);
                 for (int i = 0; i < mShopList.size(); i++) {
-                    int timeouttime = ((FriendStoreBase) mShopList.get(i)).getTimeout();
+                    int timeouttime = mShopList.get(i).getTimeout();
                     if (timeouttime != 0) {
                         if (timeouttime - currenttime > 0) {
-                            mNewAddStore.add((FriendStoreBase) mShopList.get(i));
+                            mNewAddStore.add(mShopList.get(i));
                         }
                     }
                 }
@@ -256,7 +256,7 @@ public class StoresOfUserManager {
             // 把新品牌放到fujin分组里面
             if (mNewAddStore != null && mNewAddStore.size() > 0) {
                 for (int i = 0; i < mNewAddStore.size(); i++) {
-                    FriendStoreBase shop = (FriendStoreBase) mNewAddStore.get(i);
+                    FriendStoreBase shop = mNewAddStore.get(i);
                     if (mSections.contains(fujin)) {
                         mMap.get(fujin).add(shop);
                     }
@@ -307,7 +307,7 @@ public class StoresOfUserManager {
             // 把新品牌放到fujin分组里面
             if (mNewAddStore != null && mNewAddStore.size() > 0) {
                 for (int i = 0; i < mNewAddStore.size(); i++) {
-                    FriendStoreBase shop = (FriendStoreBase) mNewAddStore.get(i);
+                    FriendStoreBase shop = mNewAddStore.get(i);
                     if (mSections.contains(fujin)) {
                         mMap.get(fujin).add(shop);
                     }

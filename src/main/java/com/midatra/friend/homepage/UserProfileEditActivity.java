@@ -232,7 +232,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
 			});
 		} else if (mEditType == 3){
 			setContentView(R.layout.profile_edit_remark_layout);
-			final View promptview = (View)findViewById(R.id.profile_edit_remark_prompt);
+			final View promptview = findViewById(R.id.profile_edit_remark_prompt);
 			if(mRemarkPrompt != null && mRemarkPrompt.length() > 0 && !mRemarkPrompt.equals(mData)){
 				findViewById(R.id.profile_edit_remark_prompt_set).setOnClickListener(this);
 				TextView tips = (TextView)findViewById(R.id.profile_edit_remark_prompt_tips);
@@ -445,7 +445,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
 			mRemarkEditText.setText(null);
 			mRemarkClear.setVisibility(View.GONE);
 		} else if(v.getId() == R.id.profile_edit_remark_prompt_set){
-			View promptview = (View)findViewById(R.id.profile_edit_remark_prompt);
+			View promptview = findViewById(R.id.profile_edit_remark_prompt);
 			promptview.setVisibility(View.GONE);
 			mRemarkEditText.setText(mRemarkPrompt);
 		} else if(v.getId() == R.id.boy_tips || v.getId() == R.id.boy){

@@ -261,7 +261,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 		StatiticsUtils.tongji(TAG, 10008);
 		mActionBarBackground = getResources().getDrawable(
 				R.drawable.store_main_top_actionbar_bg);
-		mHeaderHeight = (int) getResources().getDimensionPixelSize(
+		mHeaderHeight = getResources().getDimensionPixelSize(
 				R.dimen.header_height);
 
 		Intent intent = getIntent();
@@ -448,7 +448,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 					int[] toplocation = new int[2];
 					mMenuItemView.getLocationOnScreen(toplocation);
 					TranslateAnimation moveAnimation = new TranslateAnimation(
-							0.0f, (float) 0.0f, 0.0f, toplocation[1] * -1);
+							0.0f, 0.0f, 0.0f, toplocation[1] * -1);
 					AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 					moveAnimation.setDuration(500);
 					alphaAnimation.setDuration(500);
@@ -470,7 +470,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 					int[] toplocation = new int[2];
 					mMenuItemView.getLocationOnScreen(toplocation);
 					TranslateAnimation moveAnimation = new TranslateAnimation(
-							0.0f, (float) 0.0f, toplocation[1] * -1, (float) 0.0f);
+							0.0f, 0.0f, toplocation[1] * -1, 0.0f);
 					AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 					moveAnimation.setDuration(500);
 					alphaAnimation.setDuration(500);

@@ -139,12 +139,12 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 		wave1 = (ImageView) mRootView.findViewById(R.id.chat_date_wave1);
 		wave2 = (ImageView) mRootView.findViewById(R.id.chat_date_wave2);
 		wave3 = (ImageView) mRootView.findViewById(R.id.chat_date_wave3);
-		mFindMoreView1 = (View) mRootView.findViewById(R.id.chat_date_more_1);
-		mFindMoreView2 = (View) mRootView.findViewById(R.id.chat_date_more_2);
+		mFindMoreView1 = mRootView.findViewById(R.id.chat_date_more_1);
+		mFindMoreView2 = mRootView.findViewById(R.id.chat_date_more_2);
 		mFindMoreView1.setOnClickListener(this);
 		mFindMoreView2.setOnClickListener(this);
-		mPressTipsView = (View) mRootView.findViewById(R.id.chat_date_btn_tips);
-		mTopTipsView = (View) mRootView.findViewById(R.id.chat_date_btn_tips_top);
+		mPressTipsView = mRootView.findViewById(R.id.chat_date_btn_tips);
+		mTopTipsView = mRootView.findViewById(R.id.chat_date_btn_tips_top);
 		mWaveBitmap = createMask(380, 380, 0x44FFFFFF);
 		wave1.setImageBitmap(mWaveBitmap);
 		wave2.setImageBitmap(mWaveBitmap);

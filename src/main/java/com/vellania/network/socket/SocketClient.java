@@ -173,7 +173,7 @@ public class SocketClient {
                                                             Iterator<SelectionKey> keyIterator = selectedKeys.iterator();  
                                                             SelectionKey key;
                                                             while ( keyIterator.hasNext() ){  
-                                                                    key = (SelectionKey) keyIterator.next();
+                                                                    key = keyIterator.next();
                                                                     mSelector.selectedKeys().remove(key);
                                                                     if (key.isValid() && key.isReadable()) {
                                                                     		

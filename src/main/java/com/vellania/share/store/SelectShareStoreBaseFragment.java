@@ -89,7 +89,7 @@ public class SelectShareStoreBaseFragment extends BaseFragment implements OnData
 	}
 	
 	private void initView() {
-		mEmptyView = (View) mRootView.findViewById(R.id.share_store_list_empty);
+		mEmptyView = mRootView.findViewById(R.id.share_store_list_empty);
 		mEmptyView.setVisibility(View.GONE);
 		
 		mStoreListView = (PinnedHeaderListView) mRootView.findViewById(R.id.share_store_select_listview);
