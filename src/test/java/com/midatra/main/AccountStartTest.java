@@ -36,7 +36,7 @@ import com.vellania.util.DownloadingSoftwareDialog;
 import com.vellania.util.PublicFunction;
 import com.vellania.util.VellaniaDialog;
 
-/** The start screen's version check, deep link and kick-out notice (A2, A5, A6). */
+/** The start screen's version check, deep link and kick-out notice. */
 public class AccountStartTest extends AppTestBase {
 
 	static File release() throws Exception {

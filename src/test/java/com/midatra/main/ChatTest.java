@@ -115,7 +115,7 @@ public class ChatTest extends AppTestBase {
 		}
 	}
 
-	/** The device logs out at the end, as D8 does: the services stop and leave no socket behind for the next test */
+	/** The device logs out at the end, as the logout in the settings does: the services stop and leave no socket behind for the next test */
 	@After
 	public void stopServices() {
 		if (!sServices.isEmpty()) {

@@ -40,10 +40,10 @@ import com.vellania.synccontact.SyncContactActivity;
 import com.vellania.synccontact.SyncContactLogicFragment;
 import com.vellania.util.PublicFunction;
 
-/** D4/G5: the phone's contacts uploaded from the settings, the matches pushed back, and stores recommended from there. */
+/** The phone's contacts uploaded from the settings, the matches pushed back, and stores recommended from there. */
 public class ContactSyncTest extends AppTestBase {
 
-	/** The device logs out at the end (D8): the services stop and their sockets close. */
+	/** The device logs out at the end: the services stop and their sockets close. */
 	@After
 	public void stopServices() throws Exception {
 		if (!ChatTest.sServices.isEmpty()) {

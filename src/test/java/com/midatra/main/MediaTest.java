@@ -154,7 +154,7 @@ public class MediaTest extends AppTestBase {
 		}
 	}
 
-	/** The app's camera (F1, as openCamera starts it for an avatar or logo): the shutter waits for focus, then the shot comes back square. */
+	/** The app's camera (as openCamera starts it for an avatar or logo): the shutter waits for focus, then the shot comes back square. */
 	@Test
 	@Config(shadows = ShadowJpegCamera.class)
 	public void takeAPhotoWithTheAppsCamera() throws Exception {
@@ -173,7 +173,7 @@ public class MediaTest extends AppTestBase {
 		assertEquals(1024, tSize.outHeight);
 	}
 
-	/** A video share posted as the recorder hands it over (videomode, path, imagePath); in the feed its play button downloads it into the app's video cache (F5) and plays the cached file. */
+	/** A video share posted as the recorder hands it over (videomode, path, imagePath); in the feed its play button downloads it into the app's video cache and plays the cached file. */
 	@Test
 	public void postAVideoShareAndPlayItThroughTheCache() throws Exception {
 		signUp("13800210202", "video");

@@ -281,7 +281,7 @@ public class SettingsTest extends AppTestBase {
 		});
 	}
 
-	/** D9, the profile editor of the settings screen (data.flag 0; nothing opens it): avatar, name, sex, birthday. */
+	/** The profile editor of the settings screen (data.flag 0; nothing opens it): avatar, name, sex, birthday. */
 	@Test
 	public void editMyProfileAvatarNameSexAndBirthday() throws Exception {
 		signUp("13800160108", "d9");

@@ -521,7 +521,7 @@ public class StoreEditTest extends AppTestBase {
 		assertEquals("1", CityInfoStorage.getInstance().getCity("北京").getId());
 	}
 
-	/** C8: the nearby-stores screen's place picker (SELECT mode) moves the search to a place near its point. */
+	/** The nearby-stores screen's place picker (SELECT mode) moves the search to a place near its point. */
 	@Test
 	public void pickAnotherPointForTheNearbyStores() throws Exception {
 		signUp("13800170009", "picker");
