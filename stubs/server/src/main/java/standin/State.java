@@ -225,13 +225,13 @@ public class State {
 		return aId > 0 && tFile.isFile() ? tFile : null;
 	}
 
-	/** 这个令牌是不是这个用户当前有效的会话 */
 	/** 控制台上打印的验证码(短信): 没有短信网关时, 用户从这里读 */
 	public synchronized String getSmsCode(String aCountryCode, String aMobile, int aType) {
 		VCode tCode = mCodes.get(phoneKey(aCountryCode, aMobile) + "|" + aType);
 		return tCode == null ? null : tCode.mCode;
 	}
 
+	/** 这个令牌是不是这个用户当前有效的会话 */
 	public synchronized boolean isSession(String aUserId, String aToken) {
 		User tUser = aUserId != null ? mUsers.get(aUserId) : null;
 		return tUser != null && tUser.mToken != null && tUser.mToken.equals(aToken)
