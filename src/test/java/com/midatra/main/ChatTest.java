@@ -272,10 +272,9 @@ public class ChatTest extends AppTestBase {
 		}
 		tMembers.getOnItemLongClickListener().onItemLongClick(tMembers, null, tDan, 0);
 		((VellaniaDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.vellania_dialog_right).performClick();
-		final int tId = tDialogId;
 		waitFor("kicked", new Callable<Boolean>() {
 			public Boolean call() {
-				return sServer.getState().getDialogMembers(tId).size() == 2;
+				return sServer.getState().getDialogMembers(tDialogId).size() == 2;
 			}
 		});
 		assertTrue(!sServer.getState().getDialogMembers(tDialogId).contains(tDanId));

@@ -173,10 +173,9 @@ public class StorePageTest extends AppTestBase {
 	}
 
 	static String boardText(ViewGroup aBoard) {
-		ViewGroup tBoard = aBoard;
 		StringBuilder tRet = new StringBuilder();
-		for (int i = 0; i < tBoard.getChildCount(); i++) {
-			tRet.append(((TextView) tBoard.getChildAt(i)).getText()).append('|');
+		for (int i = 0; i < aBoard.getChildCount(); i++) {
+			tRet.append(((TextView) aBoard.getChildAt(i)).getText()).append('|');
 		}
 		return tRet.toString();
 	}
