@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.midatra.splash.SplashActivity;
 import com.midatra.store.homepage.StoreNewMainActivity;
 import com.vellania.database.config.ServerConfigInfoStorage;
+import com.vellania.database.config.ServerConfigUtils;
 import com.vellania.database.dbmanager.DBManagerStorage;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.service.MessagePushLogic;
@@ -123,8 +124,8 @@ public class AccountStartTest extends AppTestBase {
 		SplashActivity tSplash = splash(null);
 		VellaniaDialog tDialog = waitDialog();
 		assertEquals(tSplash.getString(R.string.not_update_download), message(tDialog));
-		assertEquals("1", ServerConfigInfoStorage.getInstance().getConfigInfo(8));
-		assertEquals("com.midatra.next", ServerConfigInfoStorage.getInstance().getConfigInfo(10));
+		assertEquals("1", ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_STOP_SERVICE));
+		assertEquals("com.midatra.next", ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_STOP_SERVICE_PACKAGENAME));
 		Intent tStop = shadowOf((Application) MyApplication.context).getNextStartedService();
 		assertEquals("stop", tStop.getAction());
 		tDialog.findViewById(R.id.vellania_dialog_left).performClick();
@@ -135,7 +136,7 @@ public class AccountStartTest extends AppTestBase {
 	public void deepLinkToSaveAStoreOpensItFromHome() throws Exception {
 		signUp("13800160202", "link");
 		splash(new Intent(Intent.ACTION_VIEW, Uri.parse("midatra:/%7B%22action%22:%22addstore%22,%22storeid%22:%225%22%7D")));
-		assertEquals("{\"action\":\"addstore\",\"storeid\":\"5\"}", ServerConfigInfoStorage.getInstance().getConfigInfo(11));
+		assertEquals("{\"action\":\"addstore\",\"storeid\":\"5\"}", ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_STARE_APP_ACTION));
 		waitFor("home", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf((Application) MyApplication.context).peekNextStartedActivity() != null;
@@ -148,7 +149,7 @@ public class AccountStartTest extends AppTestBase {
 		}
 		assertEquals(5, tStore.getIntExtra("storeid", 0));
 		assertEquals(PublicFunction.getUserId(), tStore.getStringExtra("userid"));
-		assertEquals(null, ServerConfigInfoStorage.getInstance().getConfigInfo(11));
+		assertEquals(null, ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_STARE_APP_ACTION));
 	}
 
 	@Test

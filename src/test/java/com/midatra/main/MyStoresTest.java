@@ -23,6 +23,7 @@ import com.midatra.video.FFmpegRecorderActivity;
 import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnAddStoreListener;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.store.FriendsStoreInfoUtils.FriendsStoreInfoOrderBy;
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.foodcardcase.Homepage;
@@ -93,7 +94,7 @@ public class MyStoresTest extends AppTestBase {
 		// by time: no letter bar
 		shadowOf(tHome).clickMenuItem(R.id.store_of_user_rank_time);
 		assertEquals(View.INVISIBLE, tHome.findViewById(R.id.store_bladeview).getVisibility());
-		assertEquals("2", ConfigInfoStorage.getInstance().getConfigInfo(34));
+		assertEquals("2", ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ORDER_BY_TYPE));
 		// open one
 		tList.performItemClick(null, tList.getHeaderViewsCount() + 2, 0);
 		StoreNewMainActivity tPage = next(StoreNewMainActivity.class);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.fragment.FeedbackActivity;
 import com.vellania.fragment.ModifyPassWordFragment;
 import com.vellania.fragment.ModifyUserInformationFragment;
@@ -115,7 +116,7 @@ public class SettingsTest extends AppTestBase {
 			}
 		});
 		assertFalse(sServer.getState().isSession(tId, tToken));
-		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(1));
+		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_INIT_FINISH));
 		List<String> tStops = new ArrayList<String>();
 		for (Intent i; (i = shadowOf(tApp).getNextStartedService()) != null;) {
 			tStops.add(i.getComponent().getShortClassName() + ":" + i.getAction());

@@ -30,6 +30,7 @@ import com.vellania.chat.ui.RecentDialogActivity;
 import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.chat.ChatRecordInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.share.ShareAtInfoStorage;
 import com.vellania.model.ChatRecordInfo;
 import com.vellania.model.ShareAt;
@@ -191,14 +192,14 @@ public class ShareTest extends AppTestBase {
 		ChatTest.startAsStoredUser();
 		// each push stores its entry, then counts it for the feed's badge
 		waitFor("about me by push", () -> ShareAtInfoStorage.getInstance().getShareAtInfo(0, 20).length == 2
-				&& "1".equals(ConfigInfoStorage.getInstance().getConfigInfo(7)) && "1".equals(ConfigInfoStorage.getInstance().getConfigInfo(15)));
+				&& "1".equals(ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT)) && "1".equals(ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT)));
 		((ViewPager) ChatTest.sHome.findViewById(R.id.content_frame_pager)).setCurrentItem(2);
 		View tHeader = (View) field(fragment(ChatTest.sHome, FoodShareListFragment.class), "mAboutMeHeaderView");
 		assertEquals(View.VISIBLE, tHeader.findViewById(R.id.share_at_me_status_view).getVisibility());
 		tHeader.findViewById(R.id.tv_atme).performClick();
 		AtMeActivity tAtMe = next(AtMeActivity.class);
-		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(7));
-		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(15));
+		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT));
+		assertEquals("0", ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT));
 		ListView tList = (ListView) tAtMe.findViewById(R.id.atmelist);
 		assertEquals(2, tList.getAdapter().getCount());
 		int tRow = ((ShareAt) tList.getAdapter().getItem(0)).getComment_id() > 0 ? 0 : 1;

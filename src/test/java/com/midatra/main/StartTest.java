@@ -29,6 +29,7 @@ import com.vellania.api.ApiConfigure;
 import com.vellania.api.listener.OnCheckVersionListener;
 import com.midatra.splash.SplashActivity2;
 import com.vellania.database.config.ServerConfigInfoStorage;
+import com.vellania.database.config.ServerConfigUtils;
 import com.vellania.database.city.CityInfoStorage;
 import com.vellania.foodcardcase.AccountManagerActivity;
 import com.vellania.foodcardcase.Homepage;
@@ -107,10 +108,10 @@ public class StartTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			final VellaniaDialog tDialog = AccountStartTest.waitDialog();
 			assertEquals("新版16", AccountStartTest.message(tDialog));
-			assertEquals("1", ServerConfigInfoStorage.getInstance().getConfigInfo(6));
+			assertEquals("1", ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE));
 			tDialog.findViewById(R.id.vellania_dialog_left).performClick();
 			assertFalse(tHome.get().isFinishing());
-			long tLater = Long.parseLong(ServerConfigInfoStorage.getInstance().getConfigInfo(7));
+			long tLater = Long.parseLong(ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE_REMIND_TIME));
 			assertTrue(Math.abs(System.currentTimeMillis() - tLater) < 60000);
 			// back on the home screen within the hour: no request at all (the HTTP client is made at the first one)
 			Field tClient = HttpUtils.class.getDeclaredField("mAsyncHttpClient");
@@ -122,7 +123,7 @@ public class StartTest extends AppTestBase {
 			assertNull(tClient.get(null));
 			tClient.set(null, tOld);
 			// an hour later it asks again
-			ServerConfigInfoStorage.getInstance().setConfigInfo(7, String.valueOf(tLater - 3600001));
+			ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE_REMIND_TIME, String.valueOf(tLater - 3600001));
 			tHome.pause().resume();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			waitFor("the notice again", new Callable<Boolean>() {
