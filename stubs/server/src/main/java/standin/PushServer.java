@@ -58,7 +58,7 @@ final class PushServer extends SocketServer {
 
 	private void login(Conn aConn, String aUserId, String aToken) {
 		if (!mState.isSession(aUserId, aToken)) {
-			aConn.send(Packet.pack(Packet.TYPE_RESPONSE, result("90001")));
+			aConn.send(Packet.pack(Packet.TYPE_RESPONSE, result(Api.NO_SESSION)));
 			return;
 		}
 		synchronized (this) {
@@ -66,7 +66,7 @@ final class PushServer extends SocketServer {
 			aConn.mUser = aUserId;
 			aConn.mToken = aToken;
 			list(mOnline, aUserId).add(aConn);
-			aConn.send(Packet.pack(Packet.TYPE_RESPONSE, result("10000")));
+			aConn.send(Packet.pack(Packet.TYPE_RESPONSE, result(Api.OK)));
 			for (byte[] tPacket : map(mPending, aUserId).values()) {
 				aConn.send(tPacket);
 			}
