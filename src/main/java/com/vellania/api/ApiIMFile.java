@@ -130,9 +130,9 @@ public class ApiIMFile {
 						if (filesize > 0) {
 							String networktype = "0";
 							int netType = HttpTools.getAPNType();
-						    if (netType==2){
+						    if (netType==HttpTools.APNTYPE_MOBILE){
 						    	networktype = "3"; 
-						    }else if(netType==3){
+						    }else if(netType==HttpTools.APNTYPE_WIFI){
 						    	networktype = "1"; 
 						    }
 

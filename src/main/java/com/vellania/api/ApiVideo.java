@@ -126,9 +126,9 @@ public class ApiVideo {
 
 							String networktype = "0";// unknown
 							int netType = HttpTools.getAPNType();
-							if (netType == 2) {
+							if (netType == HttpTools.APNTYPE_MOBILE) {
 								networktype = "3";
-							} else if (netType == 3) {
+							} else if (netType == HttpTools.APNTYPE_WIFI) {
 								networktype = "1";
 							}
 							
