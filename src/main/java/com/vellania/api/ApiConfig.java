@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.vellania.database.config.ServerConfigInfoStorage;
+import com.vellania.database.config.ServerConfigUtils;
 import com.vellania.model.ServerConfig;
 import com.vellania.model.VideoBase;
 import com.vellania.network.http.HttpTools;
@@ -100,15 +101,15 @@ public class ApiConfig {
 	}
 
 	public static ServerConfig getPushServerConfig(Context aContext) {
-		return getServerConfig(4);
+		return getServerConfig(ServerConfigUtils.CONFIG_TYPE_API_SERVER_CONFIG);
 	}
 
 	public static ServerConfig getIMServerConfig(Context aContext) {
-		return getServerConfig(3);
+		return getServerConfig(ServerConfigUtils.CONFIG_TYPE_IM_SERVER_CONFIG);
 	}
 
 	public static ServerConfig getFileServerConfig(Context aContext) {
-		return getServerConfig(5);
+		return getServerConfig(ServerConfigUtils.CONFIG_TYPE_FILE_SERVER_CONFIG);
 	}
 
 	/****************************地址***********************************/

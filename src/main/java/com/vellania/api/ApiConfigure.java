@@ -10,6 +10,7 @@ import com.vellania.api.listener.OnSetRemarkLinstener;
 import com.vellania.api.listener.OnSettingListener;
 import com.vellania.api.listener.OnStartimgListener;
 import com.vellania.database.config.ServerConfigInfoStorage;
+import com.vellania.database.config.ServerConfigUtils;
 import com.vellania.model.City;
 import com.vellania.model.ServerConfig;
 import com.vellania.network.http.HttpTools;
@@ -414,7 +415,7 @@ public class ApiConfigure {
 	    ServerConfig[] fileServerConfigs = null;
 	    ServerConfig[] imServerConfigs = null;
 	    if(imsettings != null && imsettings.length() > 0){
-	    	ServerConfigInfoStorage.getInstance().setConfigInfo(3, imsettings.toString());
+	    	ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_IM_SERVER_CONFIG, imsettings.toString());
 	    	imServerConfigs = new ServerConfig[imsettings.length()];
             for (int i = 0; i < imsettings.length(); i++) {
                 if (!imsettings.isNull(i)) {
@@ -434,7 +435,7 @@ public class ApiConfigure {
 	    }
 	    
 	    if(apisettings != null && apisettings.length() > 0){
-	    	ServerConfigInfoStorage.getInstance().setConfigInfo(4, apisettings.toString());
+	    	ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_API_SERVER_CONFIG, apisettings.toString());
 	    	apiServerConfigs = new ServerConfig[apisettings.length()];
             for (int i = 0; i < apisettings.length(); i++) {
                 if (!apisettings.isNull(i)) {
@@ -454,7 +455,7 @@ public class ApiConfigure {
 	    }
 	    
 	    if(filesettings != null && filesettings.length() > 0){
-	    	ServerConfigInfoStorage.getInstance().setConfigInfo(5, filesettings.toString());
+	    	ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_FILE_SERVER_CONFIG, filesettings.toString());
 	    	fileServerConfigs = new ServerConfig[filesettings.length()];
             for (int i = 0; i < filesettings.length(); i++) {
                 if (!filesettings.isNull(i)) {
