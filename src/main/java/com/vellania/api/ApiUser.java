@@ -27,6 +27,7 @@ import com.vellania.bussiness.InitAppUtils;
 import com.vellania.database.FoodSQLiteDB;
 import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.dbmanager.DBManagerInfo;
 import com.vellania.database.dbmanager.DBManagerStorage;
 import com.vellania.database.friend.FriendProfileInfoStorage;
@@ -298,8 +299,8 @@ public class ApiUser {
 						}else if(msg.what == 0){
 							if(aOnregisterListener != null)
 							aOnregisterListener.onSuccess();
-							ConfigInfoStorage.getInstance().setConfigInfo(32, aCountryCode);
-							ConfigInfoStorage.getInstance().setConfigInfo(31, aMobile);
+							ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_COUNTRYCODE, aCountryCode);
+							ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_PHONENUMBER, aMobile);
 						}
 					}
 				};
@@ -373,19 +374,19 @@ public class ApiUser {
 		tAccountInfo.setUserinfo(t);
 		String tCountryCode = aCountryCode;
 		String tMobile = aMobile;
-		if(aCountryCode == null) tCountryCode = ConfigInfoStorage.getInstance().getConfigInfo(32);
-		if(aMobile == null) tMobile = ConfigInfoStorage.getInstance().getConfigInfo(31);
+		if(aCountryCode == null) tCountryCode = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_COUNTRYCODE);
+		if(aMobile == null) tMobile = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_PHONENUMBER);
 		initDBName(t,PublicFunction.String2int(expries),tCountryCode,tMobile);
 		AccountInfoStorage.getInstance().setAccountInfo(tAccountInfo);
 		if(aCountryCode != null && aCountryCode.length() > 0){
-			ConfigInfoStorage.getInstance().setConfigInfo(32, aCountryCode);
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_COUNTRYCODE, aCountryCode);
 		}
 		if(aMobile != null && aMobile.length() > 0){
-			ConfigInfoStorage.getInstance().setConfigInfo(31, aMobile);
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_PHONENUMBER, aMobile);
 		}
-		ConfigInfoStorage.getInstance().setConfigInfo(28, friendtotal);
-		ConfigInfoStorage.getInstance().setConfigInfo(29, friendstoretotal);
-		ConfigInfoStorage.getInstance().setConfigInfo(30, newstoretotal);
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_COUNT, friendtotal);
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_STORE_COUNT, friendstoretotal);
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_NEW_STORE_COUNT, newstoretotal);
 		
 		ApiConfig.setExpries(expries);
 		ApiConfig.setToken(access_token);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.vellania.database.FoodSQLiteDB;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.model.Pic;
 import com.vellania.model.ShareAt;
 import com.vellania.model.UserBase;
@@ -124,8 +125,8 @@ public class ShareAtInfoStorage {
 		String where = ShareAtTable._ID + " = " + tableid ;
 		int count = mSqliteDB.delete(ShareAtTable.getTableName(), where, null);
 		// store the refreshed unread counts
-		ConfigInfoStorage.getInstance().setConfigInfo(15, String.valueOf(getUnreadZanCount()));
-		ConfigInfoStorage.getInstance().setConfigInfo(7, String.valueOf(getUnreadAtCount()));
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT, String.valueOf(getUnreadZanCount()));
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT, String.valueOf(getUnreadAtCount()));
 		ShareInfoObserver.getInstance().OnNewShareStatus();
 		return count>0 ;
 	}
@@ -133,8 +134,8 @@ public class ShareAtInfoStorage {
 		String where = ShareAtTable.SHARE_ID + " = " + shareid ;
 		L.e("where"+where);
 		int count = mSqliteDB.delete(ShareAtTable.getTableName(), where, null);
-		ConfigInfoStorage.getInstance().setConfigInfo(15, String.valueOf(getUnreadZanCount()));
-		ConfigInfoStorage.getInstance().setConfigInfo(7, String.valueOf(getUnreadAtCount()));
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT, String.valueOf(getUnreadZanCount()));
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT, String.valueOf(getUnreadAtCount()));
 		ShareInfoObserver.getInstance().OnNewShareStatus();
 		return count ;
 	}	
