@@ -182,7 +182,7 @@ public class FriendInfoStorage {
 				FriendRequestInfoStorage.getInstance()
 						.updateFriendRequestType(
 								aFriendBase.getBase().getUser_id(),
-								3);
+								FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 			}
 
 		}
