@@ -86,8 +86,7 @@ public class ApiUtils {
         {
             responsedata = ZlibUtils.decompress(aResponseData);
         }
-        String ret = PublicFunction.bytes2String(responsedata);
-        return ret;
+        return PublicFunction.bytes2String(responsedata);
 	}
 	
 	public static JSONObject getResponseJSON(Header[] headers, byte[] aResponseData)

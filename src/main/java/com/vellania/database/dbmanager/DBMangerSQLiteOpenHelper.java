@@ -62,8 +62,7 @@ public class DBMangerSQLiteOpenHelper extends SQLiteOpenHelper
 		{
 			for (int i = 0; i < create_table_account.length; i++)
 			{
-				String string = create_table_account[i];
-				db.execSQL(string);
+				db.execSQL(create_table_account[i]);
 			}
 		}
 		
@@ -79,8 +78,7 @@ public class DBMangerSQLiteOpenHelper extends SQLiteOpenHelper
 		{
 			for (int i = 0; i < create_table_config.length; i++)
 			{
-				String string = create_table_config[i];
-				db.execSQL(string);
+				db.execSQL(create_table_config[i]);
 			}
 		}
 	}

@@ -725,8 +725,7 @@ public class FriendInfoStorage {
 					+ DBUtils.sqlEscapeString(aKeyword) + "%'";
 		}
 
-		Cursor c = mSqliteDB.execSql(sql, null);
-		return c;
+		return mSqliteDB.execSql(sql, null);
 	}
 
 	public FriendBase[] getFriendBaseList(String aFliter) {
