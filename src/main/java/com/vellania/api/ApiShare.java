@@ -694,7 +694,7 @@ public class ApiShare {
     
     public RequestHandle delete(final Context aContext,
                                int aShareID,
-                               final OnDeleteShareListener aOnZanShareListener){
+                               final OnDeleteShareListener aOnDeleteShareListener){
         RequestParams params = ApiConfig.deleteShare(aShareID);
         RequestHandle t = HttpUtils.get(
                 aContext,
@@ -702,22 +702,22 @@ public class ApiShare {
 
                     @Override
                     public void onStart() {
-                        if (aOnZanShareListener!= null) {
-                            aOnZanShareListener.onStart();
+                        if (aOnDeleteShareListener!= null) {
+                            aOnDeleteShareListener.onStart();
                         }
                     }
 
                     @Override
                     public void onFinish() {
-                        if (aOnZanShareListener!= null) {
-                            aOnZanShareListener.onFinish();
+                        if (aOnDeleteShareListener!= null) {
+                            aOnDeleteShareListener.onFinish();
                         }
                     }
                     
                     @Override
                     public void onProgress (int bytesWritten, int totalSize){
-                        if (aOnZanShareListener!= null) {
-                            aOnZanShareListener.onProgress(bytesWritten,totalSize);
+                        if (aOnDeleteShareListener!= null) {
+                            aOnDeleteShareListener.onProgress(bytesWritten,totalSize);
                         }
                     }
 
@@ -728,8 +728,8 @@ public class ApiShare {
                         JSONObject	responejsonbase = ApiUtils.getResponseJSON(headers, aResponseData);
                         String resultCode = ApiUtils.parseResultCode(responejsonbase);
                         if(resultCode != null && !resultCode.equals("10000")){
-                            if (aOnZanShareListener!= null) {
-                                aOnZanShareListener.onFailure(ApiUtils.getResponseCode(resultCode));
+                            if (aOnDeleteShareListener!= null) {
+                                aOnDeleteShareListener.onFailure(ApiUtils.getResponseCode(resultCode));
                             }
                         }else{
                             
@@ -742,8 +742,8 @@ public class ApiShare {
                             int sharetotalint = PublicFunction.String2int(sharetotal);
                             Pic sharepic = ApiUtils.parsePic(shareimg);
                             
-                            if (aOnZanShareListener!= null) {
-                                aOnZanShareListener.onSuccess(shareidint,sharetotalint,sharecontent,sharepic);
+                            if (aOnDeleteShareListener!= null) {
+                                aOnDeleteShareListener.onSuccess(shareidint,sharetotalint,sharecontent,sharepic);
                             }
                         }
                     }
@@ -751,8 +751,8 @@ public class ApiShare {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             byte[] errorResponse, Throwable e) {
-                        if (aOnZanShareListener!= null) {
-                            aOnZanShareListener.onFailure(ApiUtils.getResponseCode(String.valueOf(statusCode)));
+                        if (aOnDeleteShareListener!= null) {
+                            aOnDeleteShareListener.onFailure(ApiUtils.getResponseCode(String.valueOf(statusCode)));
                         }
                     }
 

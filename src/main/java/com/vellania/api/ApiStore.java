@@ -1135,14 +1135,14 @@ public class ApiStore{
 					JSONObject responejson = ApiUtils.parseResultData(responejsonbase);
 					JSONArray list = PublicFunction.getJSONArray(responejson, "storeid");
 
-					int[] tShowFavItems = null;
+					int[] tStoreIDs = null;
 					if (list != null && list.length() > 0) {
-						tShowFavItems = new int[list.length()];
+						tStoreIDs = new int[list.length()];
 						for (int i = 0; i < list.length(); i++) {
 							if (!list.isNull(i)) {
 								try {
-									String tjson = list.getString(i);
-									tShowFavItems[i] = PublicFunction.String2int(tjson);
+									String tStoreID = list.getString(i);
+									tStoreIDs[i] = PublicFunction.String2int(tStoreID);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -1150,13 +1150,13 @@ public class ApiStore{
 						}
 					} else {
 						if (aOnGetGroupStoreIdListener != null) {
-							aOnGetGroupStoreIdListener.onSuccess(tShowFavItems);
+							aOnGetGroupStoreIdListener.onSuccess(tStoreIDs);
 						}
 						return;
 					}
 
 					if (aOnGetGroupStoreIdListener != null) {
-						aOnGetGroupStoreIdListener.onSuccess(tShowFavItems);
+						aOnGetGroupStoreIdListener.onSuccess(tStoreIDs);
 					}
 				} else {
 					if (aOnGetGroupStoreIdListener != null){

@@ -1312,8 +1312,8 @@ public class ApiUser {
 								for(int i = 0; i < commonfriendcount; i++){
 									if(!commonfriend.isNull(i))
 									try {
-										JSONObject storejson = commonfriend.getJSONObject(i);
-										tUserBases[i] = ApiUtils.parseUserBase(storejson);
+										JSONObject userjson = commonfriend.getJSONObject(i);
+										tUserBases[i] = ApiUtils.parseUserBase(userjson);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}

@@ -339,13 +339,13 @@ public class ApiUtils {
 		JSONObject author = PublicFunction.getJSONObject(aJson, "author");
 		String addtime = PublicFunction.getJSONString(aJson, "addtime");
 		
-		StoreZan tPic = new StoreZan();
-		tPic.setAddtime(1000L*PublicFunction.String2int(addtime));
-		tPic.setAuthor(parseUserBase(author));
-		tPic.setStore_id(PublicFunction.String2int(store_id));
-		tPic.setZan_id(PublicFunction.String2int(zan_id));
+		StoreZan tStoreZan = new StoreZan();
+		tStoreZan.setAddtime(1000L*PublicFunction.String2int(addtime));
+		tStoreZan.setAuthor(parseUserBase(author));
+		tStoreZan.setStore_id(PublicFunction.String2int(store_id));
+		tStoreZan.setZan_id(PublicFunction.String2int(zan_id));
 		
-    	return tPic;
+    	return tStoreZan;
     }
     
     public static StoreAddressInfo parseStoreAddressInfo(JSONObject aJSONObject)

@@ -72,8 +72,8 @@ public class ApiVideo {
 			public void handleMessage(Message msg) {
 				if (msg.what == HANDLE_SENDIMAGE_FINISH) {
 					if (aOnVideoUpload != null) {
-						String imageid = (String) msg.obj;
-						aOnVideoUpload.OnFinish(aVideoPath, imageid);
+						String videoid = (String) msg.obj;
+						aOnVideoUpload.OnFinish(aVideoPath, videoid);
 					}
 				} else if (msg.what == HANDLE_SENDIMAGE_DOING) {
 					if (aOnVideoUpload != null) {
