@@ -209,9 +209,9 @@ public class AccountInfoStorage {
 	}
 	
 	public void updateShareTotal() {
-		int storetotal = getShareTotal()+1;
+		int sharetotal = getShareTotal()+1;
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put(AccountTable.SHARE_TOTAL, storetotal);
+		localContentValues.put(AccountTable.SHARE_TOTAL, sharetotal);
 		mSqliteDB.update(AccountTable.getTableName(),
 				localContentValues, null, null);
 	}

@@ -206,11 +206,11 @@ public class ContactFriendsInfoStorage {
         	head.setPic_id(avatar_id);
         	head.setPic_url(avatarUrl);
         	
-        	UserBase force = new UserBase();
-        	force.setUser_id(userid);
-        	force.setName(user_contact_name);
-        	force.setHead(head);
-        	ret.setBase(force);
+        	UserBase base = new UserBase();
+        	base.setUser_id(userid);
+        	base.setName(user_contact_name);
+        	base.setHead(head);
+        	ret.setBase(base);
         	
         	ret.setStoretotal(store_total);
     	}

@@ -101,10 +101,10 @@ public class FriendRequestInfoStorage {
 
     }
 
-    public void setFriendRequestInfos(FriendRequest[] aFriendBases) {
-        if (aFriendBases != null && aFriendBases.length > 0) {
+    public void setFriendRequestInfos(FriendRequest[] aFriendRequests) {
+        if (aFriendRequests != null && aFriendRequests.length > 0) {
             mSqliteDB.beginTransaction();
-            for (FriendRequest t : aFriendBases) {
+            for (FriendRequest t : aFriendRequests) {
                 setFriendRequestInfo(t);
             }
             mSqliteDB.commitTransaction();

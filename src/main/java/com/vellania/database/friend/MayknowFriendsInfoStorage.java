@@ -121,15 +121,15 @@ public class MayknowFriendsInfoStorage
     
     /**
      * add or modify a list of may-know friends in one transaction
-     * @param aFriendBases
+     * @param aMayKnowFriends
      */
-    public void setMayKnowFriendInfos(MayKnowFriend[] aFriendBases)
+    public void setMayKnowFriendInfos(MayKnowFriend[] aMayKnowFriends)
     {
-        if(aFriendBases!=null && aFriendBases.length>0)
+        if(aMayKnowFriends!=null && aMayKnowFriends.length>0)
         {
             mSqliteDB.beginTransaction();
             
-            for(MayKnowFriend localMayKnowFriend:aFriendBases)
+            for(MayKnowFriend localMayKnowFriend:aMayKnowFriends)
             {
                 setMayKnowFriendInfo(localMayKnowFriend);
             }

@@ -93,11 +93,11 @@ public class ShareInfoObservers {
 		}		
 	}
 	
-	public void OnShareRemove(int firnedid)
+	public void OnShareRemove(int aShareId)
 	{
 		for(OnShareInfoListener t : mListeners)
 		{
-			t.OnShareRemove(firnedid);
+			t.OnShareRemove(aShareId);
 		}		
 	}
 	public void OnShareCommentAdd(ShareComment[] aShareComment)

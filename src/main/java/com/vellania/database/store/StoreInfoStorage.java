@@ -299,8 +299,8 @@ public class StoreInfoStorage {
 
 	public void delStore(int aStoreID, String aBelong2UserID) {
 		String where = "store_id=" + aStoreID + " and belong_to_userid=" + quote(aBelong2UserID);
-		int delid = mSqliteDB.delete(StoreInfoTable.getTableName(), where, null);
-		if (delid > 0) {
+		int count = mSqliteDB.delete(StoreInfoTable.getTableName(), where, null);
+		if (count > 0) {
 			StoreInfoObserver.getInstance().OnStoreRemove(aStoreID, aBelong2UserID);
 		}
 	}
