@@ -10,7 +10,7 @@ public interface OnProfileInfoListener {
 
 	public void OnNewListInfo(int aListTotal, String aListTitle, Pic aListImg);
 	
-	public void OnNewShareInfo(int aListTotal, String aListTitle, Pic aListImg);
+	public void OnNewShareInfo(int aShareTotal, String aShareTitle, Pic aShareImg);
 
 	public void OnNewSex(int aSex);
 

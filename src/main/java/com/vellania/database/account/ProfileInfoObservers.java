@@ -52,9 +52,9 @@ public class ProfileInfoObservers {
 		}
 	}
 
-	public void OnNewShareInfo(int aListTotal, String aListTitle, Pic aListImg) {
+	public void OnNewShareInfo(int aShareTotal, String aShareTitle, Pic aShareImg) {
 		for (OnProfileInfoListener t : mListeners) {
-			t.OnNewShareInfo(aListTotal, aListTitle, aListImg);
+			t.OnNewShareInfo(aShareTotal, aShareTitle, aShareImg);
 		}
 	}
 

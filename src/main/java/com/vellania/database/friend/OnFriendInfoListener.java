@@ -14,5 +14,5 @@ public interface OnFriendInfoListener
     
     public void OnFriendShareCountChanged(String aFriendID,int aCount);
     
-    public void OnFriendAddStoreInfoChanged(String aFriendID,String aStoreID,String aPublicInfo);
+    public void OnFriendAddStoreInfoChanged(String aFriendTotal,String aFriendStoreTotal,String aNewStoreTotal);
 }

@@ -10,7 +10,7 @@ public interface OnShareInfoListener {
 	public void OnShareRemoveByAuthor(String aUserId);	
 	public void OnShareZanCancel(ShareZan[] aShareZan);
 	public void OnShareZanAdd(ShareZan[] aShareZan);
-	public void OnShareCommentAdd(ShareComment[] aShareInfo);
+	public void OnShareCommentAdd(ShareComment[] aShareComment);
 	public void OnShareSendProgress(long aLocalId,int progress);
 	public void OnShareSendFail(long aLocalid);
 	public void OnShareSendFinish(long aLocalid);

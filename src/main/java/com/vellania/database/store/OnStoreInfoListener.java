@@ -14,7 +14,7 @@ public interface OnStoreInfoListener
 	void OnStoreStayChanged(int aID, boolean isstay,String aBelong2UserID);
 	void OnStoreNameChanged(int aID, String aName, String aNamePinyin, String aBelong2UserID);
 	void OnStoreAvatarChanged(int aID,Pic aAvatar,String aBelong2UserID);
-	void OnStoreStarChanged(int aID,int aSubType,int aCount,String aBelong2UserID);
+	void OnStoreStarChanged(int aID,int aStars,int aSelfStar,String aBelong2UserID);
 	void OnStoreDefaultPhoneChanged(int aID,StorePhones[] aPhones,String aBelong2UserID);
 	void OnStoreLocationChanged(int aID,GpsLocation aLocation, String aBelong2UserID);
 }
