@@ -48,7 +48,7 @@ public class FriendInfoObserver {
 	        }
 	    }
 	    
-	    public void OnFriendShareCountChagend(String aUserId, int aStoreCount) {
+	    public void OnFriendStoreCountChanged(String aUserId, int aStoreCount) {
 	        for(OnFriendInfoListener t : this.mListeners){
 	            t.OnFriendStoreCountChanged(aUserId, aStoreCount);
 	        }
