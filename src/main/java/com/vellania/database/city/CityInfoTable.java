@@ -6,7 +6,7 @@ public final class CityInfoTable {
 	
 	private static final String TAG = "CityTable";
 	// 表名
-	private static final String DATABASE_TABLE_ACCOUNT = "table_city";
+	private static final String DATABASE_TABLE_CITY = "table_city";
 	
 	// 自增主键
 	public static final String _ID = "_id";
@@ -21,7 +21,7 @@ public final class CityInfoTable {
 		String addtablescript = null;
 		// 如果数据库版本低于12添加表
 		if (oldVersion < 12) {
-			addtablescript = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_ACCOUNT
+			addtablescript = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_CITY
 					+ " ( " + _ID
 					+ " INTEGER PRIMARY KEY autoincrement, " + CITYID
 					+ " TEXT " + " , " + CITYNAME + " TEXT " + " , " + " " + CITYNAMEPINYIN
@@ -32,7 +32,7 @@ public final class CityInfoTable {
 	
 	// 创建表脚本
 	public static final String createTable() {
-		String createScript = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_ACCOUNT
+		String createScript = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_CITY
 				+ " ( " + _ID
 				+ " INTEGER PRIMARY KEY autoincrement, " + CITYID
 				+ " TEXT " + " , " + CITYNAME + " TEXT " + " , " + " " + CITYNAMEPINYIN
@@ -43,6 +43,6 @@ public final class CityInfoTable {
 	
 	// 获取表名
 	public static final String getTableName() {
-		return DATABASE_TABLE_ACCOUNT;
+		return DATABASE_TABLE_CITY;
 	}
 }

@@ -16,7 +16,7 @@ public final class ShareAtTable {
     public static final String COMMENT_ID = "comment_id";
     public static final String ISREAD = "isread";
     private static final String TAG = "ShareCommentsTable";
-    private static final String DATABASE_TABLE_SHARE_COMMENTS = "table_share_at";
+    private static final String DATABASE_TABLE_SHARE_AT = "table_share_at";
     public static final String updateTable(int oldVersion,int newVersion) {
     	String sql = null ;
     	if(oldVersion == 32)
@@ -25,7 +25,7 @@ public final class ShareAtTable {
     }
     public static final String createTable() {
         StringBuilder sb = new StringBuilder();
-        sb.append("CREATE TABLE IF NOT EXISTS ").append(DATABASE_TABLE_SHARE_COMMENTS).append(" ( ");
+        sb.append("CREATE TABLE IF NOT EXISTS ").append(DATABASE_TABLE_SHARE_AT).append(" ( ");
         sb.append(_ID).append(" INTEGER PRIMARY KEY").append(" autoincrement, ");
         sb.append(SHARE_ID).append(" INT , ");
         sb.append(ADD_TIME).append(" INTEGER ");
@@ -44,7 +44,7 @@ public final class ShareAtTable {
     } 
     
     public static final String getTableName() {
-        return DATABASE_TABLE_SHARE_COMMENTS;
+        return DATABASE_TABLE_SHARE_AT;
     }
 
 	

@@ -8,7 +8,7 @@ public final class ShareZanTable
 	
 	public static final String SHARE_ID = "share_id";
 	
-	private static final String DATABASE_TABLE_SHARE_COMMENTS = "table_share_zans";
+	private static final String DATABASE_TABLE_SHARE_ZANS = "table_share_zans";
 	
 	public static final String AUTHOR_USER_ID = "author_id";
 	public static final String AUTHOR_USER_NAME = "author_name";
@@ -30,7 +30,7 @@ public final class ShareZanTable
 	
 	public static final String createTable()
 	{
-		String ret = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SHARE_COMMENTS +" ( "+_ID+" INTEGER PRIMARY KEY autoincrement, "+SHARE_ID+" INTEGER , "+AUTHOR_USER_ID +" TEXT, "+AUTHOR_USER_NAME+" TEXT, "+AUTHOR_USER_AVATAR_ID +" INTEGER, "+AUTHOR_USER_AVATAR_URL +" INT)";
+		String ret = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SHARE_ZANS +" ( "+_ID+" INTEGER PRIMARY KEY autoincrement, "+SHARE_ID+" INTEGER , "+AUTHOR_USER_ID +" TEXT, "+AUTHOR_USER_NAME+" TEXT, "+AUTHOR_USER_AVATAR_ID +" INTEGER, "+AUTHOR_USER_AVATAR_URL +" INT)";
 		BFLOG.e(TAG, ret);
 		
 		return ret;
@@ -38,7 +38,7 @@ public final class ShareZanTable
 	
 	public static final String getTableName()
 	{
-		return DATABASE_TABLE_SHARE_COMMENTS;
+		return DATABASE_TABLE_SHARE_ZANS;
 	}
 
 	

@@ -14,7 +14,7 @@ public final class FriendsStoreInfoTable
 	public static final String BEFAVTOTAL = "befavtotal";
 	public static final String NAMELIST = "namelist";
 	
-	private static final String DATABASE_TABLE_SHARE = "table_all_store";
+	private static final String DATABASE_TABLE_ALL_STORE = "table_all_store";
 	
 	private static final String TAG = "FriendsStoreInfoTable";
 	
@@ -41,7 +41,7 @@ public final class FriendsStoreInfoTable
 
 	public static final String createTable()
 	{
-		String ret = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SHARE +" ( " +
+		String ret = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_ALL_STORE +" ( " +
 				_ID+" INTEGER PRIMARY KEY autoincrement, "+
 				STORE_ID+" INT, "+
 				ADDTIME+" INT, "+
@@ -60,7 +60,7 @@ public final class FriendsStoreInfoTable
 	
 	public final static String getTableName()
 	{
-		return DATABASE_TABLE_SHARE;
+		return DATABASE_TABLE_ALL_STORE;
 	}
 
 }

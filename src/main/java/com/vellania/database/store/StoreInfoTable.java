@@ -6,7 +6,7 @@ public final class StoreInfoTable {
 
 	
 	private static final String TAG = "ShareTable";
-	private static final String DATABASE_TABLE_SHARE = "table_store";
+	private static final String DATABASE_TABLE_STORE = "table_store";
 	public static final String _ID = "_id";
 	
 	public static final String STORE_ID = "store_id";
@@ -143,6 +143,6 @@ public final class StoreInfoTable {
 	}
 	
 	public static final String getTableName() {
-		return DATABASE_TABLE_SHARE;
+		return DATABASE_TABLE_STORE;
 	}
 }
