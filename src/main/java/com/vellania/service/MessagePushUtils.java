@@ -65,8 +65,7 @@ public class MessagePushUtils {
 
 	public static final String TAG="MessagePushUtils";
 	/**
-	 * Comment id for a ShareAt entry built from a zan push. The 30002 branch writes the same value
-	 * -1 as a literal.
+	 * Comment id for a ShareAt entry built from a zan push, set by the 30002 branch.
 	 */
 	public static final int SHAREZANTOAT=-1;
 	/**
@@ -484,14 +483,14 @@ public class MessagePushUtils {
 
 				// A ShareAt entry is built only from the first item, and only when its picture id
 				// is positive. The zan's time, author and share id are copied onto it, and the
-				// comment id is set to -1.
+				// comment id is set to SHAREZANTOAT.
 				if(tShareZan[0]!=null && tShareZan[0].getPic().getPic_id()>0){
 					ShareAt at=new ShareAt();
 					at.setAddtime(tShareZan[0].getZan().getAddtime());
 					at.setAuthor(tShareZan[0].getZan().getAuthor());
 					at.setShare_id(tShareZan[0].getZan().getShare_id());
 					at.setShare_pic(tShareZan[0].getPic());
-					at.setComment_id(-1);
+					at.setComment_id(SHAREZANTOAT);
 					boolean isnew= ShareAtInfoStorage.getInstance().setShareAtInfoshare(at);
 
 					// The counter rises only when that entry was newly stored. For example, a
@@ -597,7 +596,7 @@ public class MessagePushUtils {
 			at.setContent(tShareBase[0].getContent());
 			at.setShare_pic(tShareBase[0].getPic());
 			// The SHAREZTOAT comment id separates this entry from the zan-built entries that use
-			// -1.
+			// SHAREZANTOAT.
 			at.setComment_id(SHAREZTOAT);
 			ShareAtInfoStorage.getInstance().setShareAtInfoshare(at);
 			oldcount+=1;
