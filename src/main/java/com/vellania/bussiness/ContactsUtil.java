@@ -10,6 +10,7 @@ import com.midatra.main.R;
 import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnListAllListener;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.store.FriendsStoreInfoUtils;
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.location.GpsManager;
@@ -207,7 +208,7 @@ public class ContactsUtil{
 
 	private void setnewdata() {
 		// config key 2 marks whether the contacts list has been fully loaded once
-		String isContactsInitFinish = ConfigInfoStorage.getInstance().getConfigInfo(2);
+		String isContactsInitFinish = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_CONTACTS_INIT_FINISH);
 		if(isContactsInitFinish != null && isContactsInitFinish.equals("1")){
 			StoreBase[] stores = StoreInfoStorage.getInstance().getMyStores(
 					mFriendsStoreInfoOrderBy);
@@ -341,7 +342,7 @@ public class ContactsUtil{
 
 			@Override
 			public void onSuccess(StoreBase[] aStoreNearList) {
-				ConfigInfoStorage.getInstance().setConfigInfo(2, "1");
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_CONTACTS_INIT_FINISH, "1");
 				if (aStoreNearList != null && aStoreNearList.length > 0) {
 					mShopList.clear();
 					for (int i = 0; i < aStoreNearList.length; i++) {

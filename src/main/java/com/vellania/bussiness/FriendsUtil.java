@@ -8,6 +8,7 @@ import android.os.Message;
 import com.vellania.api.ApiFriends;
 import com.vellania.api.listener.OnListAllFriendsListener;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.friend.FriendInfoStorage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.FriendBase;
@@ -87,7 +88,7 @@ public class FriendsUtil {
 					@Override
 					public void onSuccess(FriendBase[] aFriendBaseList) {
 
-						ConfigInfoStorage.getInstance().setConfigInfo(1, "1");
+						ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_INIT_FINISH, "1");
 
 						prepareFriendList();
 						mHandler.sendEmptyMessage(SHOP_LIST_SCUESS);
@@ -104,7 +105,7 @@ public class FriendsUtil {
 		// 从数据库中读取好友信息
 		// 判断是否已经获得了好友信息
 		String isFriendsInitFinish = ConfigInfoStorage.getInstance()
-				.getConfigInfo(1);
+				.getConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_INIT_FINISH);
 		if (isFriendsInitFinish != null && isFriendsInitFinish.equals("1")) {
 			// 已经初始化好友信息
 			prepareFriendList();

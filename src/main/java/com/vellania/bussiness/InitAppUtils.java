@@ -10,6 +10,7 @@ import com.vellania.api.listener.OnSettingListener;
 import com.vellania.chat.MessageController;
 import com.vellania.database.city.CityInfoStorage;
 import com.vellania.database.config.ServerConfigInfoStorage;
+import com.vellania.database.config.ServerConfigUtils;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.location.GpsManager;
@@ -56,8 +57,8 @@ public class InitAppUtils {
 		boolean aIsAllInitFinish = initCityFinish&&initConfigFinish;
 
 		if (aIsAllInitFinish) {
-			ServerConfigInfoStorage.getInstance().setConfigInfo(1, "1");
-			ServerConfigInfoStorage.getInstance().setConfigInfo(2, "1");
+			ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_CITY_INIT_FINISH, "1");
+			ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_SYSTEM_CONFIG_INIT_FINISH, "1");
 		}
 		return aIsAllInitFinish;
 	}
@@ -107,9 +108,9 @@ public class InitAppUtils {
 	 */
 	public  boolean isInfoInitFinish(){
 		String isCityInitFinish = ServerConfigInfoStorage.getInstance()
-				.getConfigInfo(1);
+				.getConfigInfo(ServerConfigUtils.CONFIG_TYPE_CITY_INIT_FINISH);
 		String isSystemConfigInitFinish = ServerConfigInfoStorage.getInstance()
-				.getConfigInfo(2);
+				.getConfigInfo(ServerConfigUtils.CONFIG_TYPE_SYSTEM_CONFIG_INIT_FINISH);
 		return (isCityInitFinish != null && isCityInitFinish.equals("1")
 				&& isSystemConfigInitFinish != null && isSystemConfigInitFinish
 					.equals("1"));
@@ -186,9 +187,9 @@ public class InitAppUtils {
 	public void initAppInfo(final OnInitAppListener aOnInitAppListener) {
 		
 		int citycount = CityInfoStorage.getInstance().getCityCount();
-		String configstr1 = ServerConfigInfoStorage.getInstance().getConfigInfo(3);
-		String configstr2 = ServerConfigInfoStorage.getInstance().getConfigInfo(4);
-		String configstr3 = ServerConfigInfoStorage.getInstance().getConfigInfo(5);
+		String configstr1 = ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_IM_SERVER_CONFIG);
+		String configstr2 = ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_API_SERVER_CONFIG);
+		String configstr3 = ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_FILE_SERVER_CONFIG);
 		initConfigFinish = (configstr1 != null && configstr2 != null && configstr3 != null);
 		initCityFinish = citycount > 0;
 		if (isAllInitFinish()) {

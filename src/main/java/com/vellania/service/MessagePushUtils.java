@@ -20,6 +20,7 @@ import com.vellania.chat.ChatMessageObserver;
 import com.vellania.chat.ChatUtils;
 import com.vellania.database.chat.ChatSessionInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.friend.FriendInfoObserver;
 import com.vellania.database.friend.FriendInfoStorage;
 import com.vellania.database.friend.FriendRequestInfoStorage;
@@ -121,7 +122,7 @@ public class MessagePushUtils {
 			int requestcount=FriendRequestInfoStorage.getInstance().getUnReadCount();
 			// Config slot 10 keeps the unread count as a decimal string. Branch 10015 writes the
 			// same slot in the same way.
-			ConfigInfoStorage.getInstance().setConfigInfo(10, String.valueOf(requestcount));
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIEND_REQUEST_COUNT, String.valueOf(requestcount));
 
 			PushInfoObserver.getInstance().OnNewFriendRequestCount(requestcount);
 		}else if(aType.equals("10002")){//删除好友
@@ -289,7 +290,7 @@ public class MessagePushUtils {
 				int requestcount=MayknowFriendsInfoStorage.getInstance().getUnReadCount();
 				// Same pattern as the friend request branches, but the unread count is kept in
 				// config slot 6.
-				ConfigInfoStorage.getInstance().setConfigInfo(6, String.valueOf(requestcount));
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_MAYKNOW_FRIEND_COUNT, String.valueOf(requestcount));
 
 				PushInfoObserver.getInstance().OnNewMayknowFriendsCount(requestcount);
 			}
@@ -304,7 +305,7 @@ public class MessagePushUtils {
 				FriendRequestInfoStorage.getInstance().setFriendRequestInfos(t);
 
 				int requestcount=FriendRequestInfoStorage.getInstance().getUnReadCount();
-				ConfigInfoStorage.getInstance().setConfigInfo(10, String.valueOf(requestcount));
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIEND_REQUEST_COUNT, String.valueOf(requestcount));
 
 				PushInfoObserver.getInstance().OnNewFriendRequestCount(requestcount);
 			}
@@ -317,9 +318,9 @@ public class MessagePushUtils {
 
 				// The three totals are stored as the strings received, in slots 28 to 30, before
 				// the observer gets the same values.
-				ConfigInfoStorage.getInstance().setConfigInfo(28,friendtotal);
-				ConfigInfoStorage.getInstance().setConfigInfo(29,friendstoretotal);
-				ConfigInfoStorage.getInstance().setConfigInfo(30,newstoretotal);
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_COUNT,friendtotal);
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_STORE_COUNT,friendstoretotal);
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_NEW_STORE_COUNT,newstoretotal);
 
 				FriendInfoObserver.getInstance().OnFriendAddStoreInfoChanged(friendtotal,friendstoretotal,newstoretotal);
 			}
@@ -339,7 +340,7 @@ public class MessagePushUtils {
 
 				int unreadcount= StoreNoticeInfoStorage.getInstance().getUnreadCount();
 
-				ConfigInfoStorage.getInstance().setConfigInfo(11, String.valueOf(unreadcount));
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_STORE_NOTICE_COUNT, String.valueOf(unreadcount));
 
 				ChatSessionInfo tChatSessionInfo = new ChatSessionInfo();
 				tChatSessionInfo.setSessionid(ChatUtils.CHAT_SESSION_STORE_MODIFY);
@@ -430,7 +431,7 @@ public class MessagePushUtils {
 			int oldcount =0;
 			// Config slot 7 is a running counter kept as a string, and a missing value counts as
 			// 0.
-			String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(7);
+			String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT);
 			if(sharecount != null){
 				oldcount = Integer.valueOf(sharecount);
 			}
@@ -449,7 +450,7 @@ public class MessagePushUtils {
 				int newcount= ShareAtInfoStorage.getInstance().setShareAtInfos(tShareAt);
 				oldcount+=newcount;
 
-				ConfigInfoStorage.getInstance().setConfigInfo(7, String.valueOf(oldcount));
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT, String.valueOf(oldcount));
 
 				ShareInfoObserver.getInstance().OnNewShareStatus();
 			}
@@ -457,7 +458,7 @@ public class MessagePushUtils {
 			if(itemcount>0){
 				int oldcount =0;
 				// Slot 15 is a running counter, and cancelled zans in branch 30005 lower it again.
-				String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(15);
+				String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT);
 				if(sharecount != null){
 					oldcount = Integer.valueOf(sharecount);
 				}
@@ -498,7 +499,7 @@ public class MessagePushUtils {
 					// is above 0.
 					if(isnew){
 						oldcount+=newcount;
-						ConfigInfoStorage.getInstance().setConfigInfo(15, String.valueOf(oldcount));
+						ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT, String.valueOf(oldcount));
 
 						if(newcount>0){
 							ShareInfoObserver.getInstance().OnNewShareStatus();
@@ -532,14 +533,14 @@ public class MessagePushUtils {
 
 				// Slot 8 is set to "1" rather than counted up, so repeated pushes leave the same
 				// value.
-				ConfigInfoStorage.getInstance().setConfigInfo(8, "1");
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_NEW, "1");
 
 				ShareInfoObserver.getInstance().OnNewShareStatus();	
 			}
 		}else if (aType.equals("30005")) {//取消赞
 			if(itemcount>0){
 				int oldcount =0;
-				String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(15);
+				String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT);
 				if(sharecount != null){
 					oldcount = Integer.valueOf(sharecount);
 				}
@@ -561,7 +562,7 @@ public class MessagePushUtils {
 				// Only the non-null items go to ShareInfoObservers.
 				// ShareInfoObserver, a separate class, is then told that share status changed.
 				ShareInfoObservers.getInstance().OnShareZanCancel(tZans.toArray(new ShareZan[tZans.size()]));
-				ConfigInfoStorage.getInstance().setConfigInfo(15, String.valueOf(oldcount));
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT, String.valueOf(oldcount));
 				ShareInfoObserver.getInstance().OnNewShareStatus();
 			}
 		}else if (aType.equals("30006")) {
@@ -576,7 +577,7 @@ public class MessagePushUtils {
 			}
 		}else if (aType.equals("30007")) {//分享点赞
 			int oldcount =0;
-			String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(16);
+			String sharecount=ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATCONTENT_COUNT);
 			if(sharecount != null){
 				oldcount = Integer.valueOf(sharecount);
 			}
@@ -600,7 +601,7 @@ public class MessagePushUtils {
 			at.setComment_id(SHAREZTOAT);
 			ShareAtInfoStorage.getInstance().setShareAtInfoshare(at);
 			oldcount+=1;
-			ConfigInfoStorage.getInstance().setConfigInfo(16, String.valueOf(oldcount));
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATCONTENT_COUNT, String.valueOf(oldcount));
 			ShareInfoObserver.getInstance().OnNewShareStatus();	
 			}
 		}else if (aType.equals("30008")) {//获取店铺新的分享

@@ -3,7 +3,9 @@ package com.vellania.service;
 import android.content.Context;
 
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.config.ServerConfigInfoStorage;
+import com.vellania.database.config.ServerConfigUtils;
 
 import java.util.ArrayList;
 
@@ -38,7 +40,7 @@ public class PushInfoObserver
 
 	public int getFriendRequestCount(Context aContext)
 	{
-		String friendrequestcount = ConfigInfoStorage.getInstance().getConfigInfo(10);
+		String friendrequestcount = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_FRIEND_REQUEST_COUNT);
 		int friendrequest = 0;
 		if (friendrequestcount != null)
 		{
@@ -49,7 +51,7 @@ public class PushInfoObserver
 
 	public int getMayknowFriendCount(Context aContext)
 	{
-		String friendrequestcount = ConfigInfoStorage.getInstance().getConfigInfo(6);
+		String friendrequestcount = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_MAYKNOW_FRIEND_COUNT);
 		int friendrequest = 0;
 		if (friendrequestcount != null)
 		{
@@ -60,7 +62,7 @@ public class PushInfoObserver
 
 	public int getStoreNoticeCount()
 	{
-		String storenoticecount = ConfigInfoStorage.getInstance().getConfigInfo(11);
+		String storenoticecount = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_STORE_NOTICE_COUNT);
 		int storenotice = 0;
 		if (storenoticecount != null)
 		{
@@ -71,7 +73,7 @@ public class PushInfoObserver
 
 	public int getVersion(Context aContext)
 	{
-		String version = ServerConfigInfoStorage.getInstance().getConfigInfo(6);
+		String version = ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE);
 		int need = 0;
 		if (version != null)
 		{
@@ -90,7 +92,7 @@ public class PushInfoObserver
 		int oldcount = getMayknowFriendCount(aContext);
 		if (oldcount > 0)
 		{
-			ConfigInfoStorage.getInstance().setConfigInfo(6, "0");
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_MAYKNOW_FRIEND_COUNT, "0");
 			OnNewMayknowFriendsCount(0);
 		}
 	}
@@ -100,7 +102,7 @@ public class PushInfoObserver
 		int oldcount = getFriendRequestCount(aContext);
 		if (oldcount > 0)
 		{
-			ConfigInfoStorage.getInstance().setConfigInfo(10, "0");
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIEND_REQUEST_COUNT, "0");
 			OnNewFriendRequestCount(0);
 		}
 	}
@@ -110,7 +112,7 @@ public class PushInfoObserver
 		int oldcount = getStoreNoticeCount();
 		if (oldcount > 0)
 		{
-			ConfigInfoStorage.getInstance().setConfigInfo(11, "0");
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_STORE_NOTICE_COUNT, "0");
 			OnNewStoreNoticeCount(0);
 		}
 	}
@@ -120,7 +122,7 @@ public class PushInfoObserver
 		int oldcount = getFriendStoreCount(aContext);
 		if (oldcount > 0)
 		{
-			ConfigInfoStorage.getInstance().setConfigInfo(12, "0");
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIEND_STORE_COUNT, "0");
 			OnNewFriendStoreCount(0);
 		}
 	}
@@ -129,7 +131,7 @@ public class PushInfoObserver
 		int oldcount = getVersion(aContext);
 		if (oldcount > 0)
 		{
-			ServerConfigInfoStorage.getInstance().setConfigInfo(6, "0");
+			ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE, "0");
 			OnNewVersionCount(0);
 		}
 	}
