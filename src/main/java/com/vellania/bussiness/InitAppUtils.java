@@ -193,12 +193,12 @@ public class InitAppUtils {
 		initConfigFinish = (configstr1 != null && configstr2 != null && configstr3 != null);
 		initCityFinish = citycount > 0;
 		if (isAllInitFinish()) {
-			StatiticsUtils.tongji(TAG, 1);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.OPEN);
 			if (aOnInitAppListener!=null) {
 				aOnInitAppListener.onFinish();
 			}
 		}else{
-			StatiticsUtils.tongji(TAG, -1);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.INSTALL);
 
 			// 未得到信息从服务器上获取信息
 			listAllCity(aOnInitAppListener);

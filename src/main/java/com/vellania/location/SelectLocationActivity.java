@@ -1012,7 +1012,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
                     @Override
                     public void onSuccess(ShareBase aShareBase) {
                         aDialog.dismiss();
-                        StatiticsUtils.tongji(TAG, 10014);
+                        StatiticsUtils.tongji(TAG, StatiticsUtils.SEND_SHARE);
                         if (aShareBase != null) {
                             // A non-null share result is stored locally for the current user
                             // before the activity closes.
@@ -1090,7 +1090,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
                                 // and open the share dialog with the new store id.
                                 StoreInfoStorage.getInstance().setStoreInfo(aStoreDetail.getStoreBase(),
                                         PublicFunction.getUserId(), true);
-                                StatiticsUtils.tongji(TAG, 10009);
+                                StatiticsUtils.tongji(TAG, StatiticsUtils.ADD_STORE);
                                 mSavedStoreBase = aStoreDetail.getStoreBase();
 
                                 VellaniaDialog dialog = new VellaniaDialog(SelectLocationActivity.this);
@@ -1116,7 +1116,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
                                 dismissProgressDialog();
                                 StoreInfoStorage.getInstance().setStoreInfo(aStoreDetail.getStoreBase(),
                                         PublicFunction.getUserId(), true);
-                                StatiticsUtils.tongji(TAG, 10009);
+                                StatiticsUtils.tongji(TAG, StatiticsUtils.ADD_STORE);
                                 mSavedStoreBase = aStoreDetail.getStoreBase();
                                 VellaniaDialog dialog = new VellaniaDialog(SelectLocationActivity.this);
                                 change2FinishView(aStoreDetail.getId(), dialog);

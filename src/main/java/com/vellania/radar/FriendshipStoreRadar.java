@@ -209,7 +209,7 @@ public class FriendshipStoreRadar extends BaseActivity
 		mFavAvatarLayoutParams.setMargins(
 				(int) PublicFunction.dip2px(this, 3), 0,
 				(int) PublicFunction.dip2px(this, 3), 0);
-		StatiticsUtils.tongji(TAG, 10006);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_RADAR);
 		mSharePreferenceUtil = new SharePreferenceUtil("city");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar()

@@ -32,7 +32,7 @@ public class SyncContactActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		//趋势统计
-		StatiticsUtils.tongji(TAG, 10015);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SYNC_CONTACT);
 		
 		mFromregister = getIntent().getBooleanExtra("fromregister", false);
 		
