@@ -17,6 +17,7 @@ import com.vellania.model.ShareZan;
 import com.vellania.model.UserBase;
 import com.vellania.model.UserInfo;
 import com.vellania.selectcity.OnDataLoadComplete;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.util.PublicFunction;
 import com.vellania.util.SharePreferenceUtil;
 import com.loopj.android.http.RequestHandle;
@@ -297,11 +298,11 @@ public class FoodShareListUtil {
 		if (loadShareInfoFromLocal(0)) {
 			mHandler.sendEmptyMessage(SHOP_LIST_SCUESS);
 			// /更新最新的数据
-			if(mShareType == 3 
-					|| mShareType == 4
-					|| mShareType == 2
-					|| mShareType == 1
-					|| mShareType == 6){
+			if(mShareType == FoodShareUtils.FRIEND_TYPE 
+					|| mShareType == FoodShareUtils.SHOP_FRIEND_TYPE
+					|| mShareType == FoodShareUtils.SHOP_TYPE
+					|| mShareType == FoodShareUtils.THESAMECITY_TYPE
+					|| mShareType == FoodShareUtils.SHOP_SPECIAL_FOOD){
 				int lastshareid = getFirstShareID();
 				loadNewShare(lastshareid);
 			}
@@ -544,26 +545,26 @@ public class FoodShareListUtil {
 			mRequestTimeNewInfo = aNewShare;
 			mIsRequest = true;
 			// /初始化请求操作
-			if (mShareType == 5) { // 我的朋友分享
+			if (mShareType == FoodShareUtils.ALLFRINED_TYPE) { // 我的朋友分享
 				mCurrentRequestHandle = ApiShare.getInstance().listAllFriendsShare(mContext, aShareID,
 								MAX_READ_DATABASE_SIZE, aNewShare, mOnShareDetailListener);
-			} else if (mShareType == 3) { //个人中心分享
+			} else if (mShareType == FoodShareUtils.FRIEND_TYPE) { //个人中心分享
 				mCurrentRequestHandle = ApiShare.getInstance().listUserShare(mContext, aShareID, mBelong,
 								MAX_READ_DATABASE_SIZE, aNewShare, "1", mOnShareDetailListener);// //获取个人分享信息
 				
-			} else if (mShareType == 4) {// 商店分享
+			} else if (mShareType == FoodShareUtils.SHOP_FRIEND_TYPE) {// 商店分享
 				mCurrentRequestHandle = ApiShare.getInstance().listStoreShare(mContext, aShareID, mBelong,
 								MAX_READ_DATABASE_SIZE, aNewShare, true, mOnShareDetailListener);
 				
-			} else if (mShareType == 2) { //美味享分享
+			} else if (mShareType == FoodShareUtils.SHOP_TYPE) { //美味享分享
 				mCurrentRequestHandle = ApiShare.getInstance().listStoreShare(mContext, aShareID, mBelong,
 								MAX_READ_DATABASE_SIZE, aNewShare, false, mOnShareDetailListener);
 
-			} else if (mShareType == 1) { //热点分享
+			} else if (mShareType == FoodShareUtils.THESAMECITY_TYPE) { //热点分享
 				SharePreferenceUtil sp = new SharePreferenceUtil("city");
 				mCurrentRequestHandle = ApiShare.getInstance().listCityShare(mContext, aShareID,
 							sp.getCityId(),	MAX_READ_DATABASE_SIZE, aNewShare, mOnShareDetailListener);
-			}else if(mShareType == 6){ //搜索分享
+			}else if(mShareType == FoodShareUtils.SHOP_SPECIAL_FOOD){ //搜索分享
 				mCurrentRequestHandle = ApiShare.getInstance().getSpecialShareList(mContext, aShareID, 
 						PublicFunction.String2int(mBelong), mFoodName, MAX_READ_DATABASE_SIZE, aNewShare, mOnShareDetailListener);
 				

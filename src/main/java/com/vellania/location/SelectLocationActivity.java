@@ -70,6 +70,7 @@ import com.vellania.model.StoreBase;
 import com.vellania.model.StoreDetail;
 import com.vellania.model.StoreTags;
 import com.vellania.radar.SearchLocationAdapter;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.util.ErrorCode;
 import com.vellania.util.VellaniaDialog;
 import com.vellania.util.PublicFunction;
@@ -1016,7 +1017,7 @@ public class SelectLocationActivity extends BaseActivity implements LocationSour
                         if (aShareBase != null) {
                             // A non-null share result is stored locally for the current user
                             // before the activity closes.
-                            ShareInfoStorage.getInstance().setShareInfo(5, aShareBase,
+                            ShareInfoStorage.getInstance().setShareInfo(FoodShareUtils.ALLFRINED_TYPE, aShareBase,
                                     PublicFunction.getUserId());
                         }
 

@@ -52,6 +52,7 @@ import com.vellania.model.ShareZan;
 import com.vellania.model.StoreBase;
 import com.vellania.model.StoreNotice;
 import com.vellania.model.UserBase;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.share.ShareInfoObserver;
 import com.vellania.util.BFLOG;
 import com.vellania.util.PublicFunction;
@@ -527,7 +528,7 @@ public class MessagePushUtils {
 				}
 				// Only the first detail is used. Its base, comments and zans are stored under the
 				// share author's id with the category value 5.
-				ShareInfoStorage.getInstance().setShareInfo(5, aShareDetail[0].getBase(), aShareDetail[0].getBase().getAuthor().getUser_id());
+				ShareInfoStorage.getInstance().setShareInfo(FoodShareUtils.ALLFRINED_TYPE, aShareDetail[0].getBase(), aShareDetail[0].getBase().getAuthor().getUser_id());
 				ShareCommentsInfoStorage.getInstance().setShareCommentsInfo(aShareDetail[0].getComments(),true);
 				ShareZanInfoStorage.getInstance().setShareZanInfos(aShareDetail[0].getZans());
 
@@ -615,7 +616,7 @@ public class MessagePushUtils {
 						// author.
 						JSONObject storebase = PublicFunction.getJSONObject(obj,"base");
 						ShareBase tShareBase = ApiUtils.parseShareBase(storebase);
-						ShareInfoStorage.getInstance().setShareInfo(5  , tShareBase , PublicFunction.getUserId());
+						ShareInfoStorage.getInstance().setShareInfo(FoodShareUtils.ALLFRINED_TYPE  , tShareBase , PublicFunction.getUserId());
 					}
 				}
 			}
