@@ -83,7 +83,7 @@ public class LocationUtils {
     public static void editLocationForAddStore(BaseActivity activity,
     		String aPhone, String aCode, String aName, int aLogoID, StoreBase aStoreBase, int aRequstCode) {
 		Intent intent = new Intent(activity, EditStoreLocationActivity.class);
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", EditStoreLocationActivity.MODE_EDIT_FOR_ADDSTORE);
 		intent.putExtra("ccode", aCode);
 		intent.putExtra("phonenumber", aPhone);
 		intent.putExtra("storename", aName);
