@@ -72,7 +72,7 @@ public class ChatImage extends ImageView {
 
 	private void initData(Context context, AttributeSet attrs) {
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ChatImage);
-		mType = mTypedArray.getColor(0, 0);
+		mType = mTypedArray.getColor(R.styleable.ChatImage_type, 0);
 		mTypedArray.recycle();
 	}
 
