@@ -179,7 +179,7 @@ public class ImageUtils {
     @SuppressLint("NewApi")
     public static long getBitmapsize(Bitmap bitmap) {
         if (bitmap != null) {
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 return bitmap.getByteCount();
             }
             // 在低版本中用一行的字节x高度
@@ -369,7 +369,7 @@ public class ImageUtils {
      */
     public static String getCameraPhotoPath(Context aContext){
     	String filepath=null;
-    	if (PublicFunction.getOsBuildVersion() >= 8)
+    	if (PublicFunction.getOsBuildVersion() >= Build.VERSION_CODES.FROYO)
 	    {
 			String dirpath = aContext.getExternalFilesDir(null).getAbsoluteFile()+"/image";  
 			File file = new File(dirpath);
@@ -399,7 +399,7 @@ public class ImageUtils {
      */
     public static String getCropPhotoDirFilePath(Context aContext){
     	String filepath=null;
-    	if (PublicFunction.getOsBuildVersion() >= 8)
+    	if (PublicFunction.getOsBuildVersion() >= Build.VERSION_CODES.FROYO)
 	    {
 			String dirpath = aContext.getExternalFilesDir(null).getAbsoluteFile()+"/image";  
 			File file = new File(dirpath);
@@ -457,7 +457,7 @@ public class ImageUtils {
             	int maxsize = (aHeight > aWidth) ? aHeight : aWidth;
         		try {
         			ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
-        			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         			
         			int picwidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1000);
 
@@ -567,7 +567,7 @@ public class ImageUtils {
                 else{
                 	float degrees=0;
                 	ExifInterface exif = new ExifInterface(aImageFilePath.getAbsolutePath());
-                	int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                	int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             		if(orientation == ExifInterface.ORIENTATION_NORMAL)
             			degrees=0;
             		else if(orientation == ExifInterface.ORIENTATION_ROTATE_90)

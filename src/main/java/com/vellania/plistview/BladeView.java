@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,7 +175,7 @@ public class BladeView extends View {
             handler.removeCallbacks(dismissRunnable);
             mPopupText = new TextView(getContext());
             mPopupText.setTextColor(getContext().getResources().getColor(R.color.zimu));
-            mPopupText.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.listview_quick_search_bar_item_show_popwindow_textsize));
+            mPopupText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.listview_quick_search_bar_item_show_popwindow_textsize));
             mPopupText.setGravity(Gravity.CENTER);
             mPopupText.setBackgroundResource(R.drawable.english_letters_show_bottom_bg);
 

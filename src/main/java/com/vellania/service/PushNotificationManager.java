@@ -61,7 +61,7 @@ public class PushNotificationManager {
 	private void init(boolean aPlaySound, String aSoundName) {
 
 		initNotification(aPlaySound, aSoundName);
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			setBigContentView();
 		}
 	}

@@ -309,7 +309,7 @@ public class VellaniaStatisticsSDK {
     }
 
     private boolean isFirstInstall() {
-        SharedPreferences settings = mContext.getSharedPreferences("configs", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("configs", Context.MODE_PRIVATE);
         boolean ret = settings.getBoolean("first", true);
         return ret;
     }
@@ -324,7 +324,7 @@ public class VellaniaStatisticsSDK {
 
                     @Override
                     public void OnApiBehaviorSuccess() {
-                        SharedPreferences settings = mContext.getSharedPreferences("configs", 0);
+                        SharedPreferences settings = mContext.getSharedPreferences("configs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("first", false);
                         editor.commit();
