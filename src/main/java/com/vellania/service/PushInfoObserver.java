@@ -51,13 +51,13 @@ public class PushInfoObserver
 
 	public int getMayknowFriendCount(Context aContext)
 	{
-		String friendrequestcount = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_MAYKNOW_FRIEND_COUNT);
-		int friendrequest = 0;
-		if (friendrequestcount != null)
+		String mayknowfriendcount = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_MAYKNOW_FRIEND_COUNT);
+		int mayknowfriend = 0;
+		if (mayknowfriendcount != null)
 		{
-			friendrequest = Integer.valueOf(friendrequestcount);
+			mayknowfriend = Integer.valueOf(mayknowfriendcount);
 		}
-		return friendrequest;
+		return mayknowfriend;
 	}
 
 	public int getStoreNoticeCount()

@@ -57,8 +57,8 @@ public class VellaniaStatisticsSDK {
 
     public void initSystemInfo(String aUserInfo, String aChannelID, String aAppID) {
         StatisticsApiConfigs.initSystemInfo(mContext, aUserInfo, aChannelID, aAppID);
-        final int crashtime = StatisticsInfoStorage.getInstance(mContext).getCrashInfoCount();
-        if (crashtime > 0) {
+        final int crashcount = StatisticsInfoStorage.getInstance(mContext).getCrashInfoCount();
+        if (crashcount > 0) {
             final CrashInfo crashinfo = StatisticsInfoStorage.getInstance(mContext).getCrashInfo();
             if (crashinfo != null) {
                 UploadApi.getInstance().ApiError(crashinfo.aCrashType, crashinfo.aCrashTime, crashinfo.aCrashInfo, new UploadApi.OnApiErrorCallback() {

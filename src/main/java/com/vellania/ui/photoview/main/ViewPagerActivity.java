@@ -319,8 +319,8 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
 	    		if(path != null) {
 	    			// parseId takes the URI's trailing number, so ".../media/42" gives 42 and the
 	    			// where clause becomes "_id=42".
-	    			long personid = ContentUris.parseId(Uri.parse(path));
-	    			String where = BaseColumns._ID+"="+personid;
+	    			long imageid = ContentUris.parseId(Uri.parse(path));
+	    			String where = BaseColumns._ID+"="+imageid;
 	            	ContentValues values = new ContentValues(3);
 	            	// One value from PublicFunction.getCurrentTime is written to all three date
 	            	// columns of the new row, in seconds for added/modified and in milliseconds for taken.
