@@ -309,8 +309,7 @@ public class ImageUtils {
      */
     
     public static Drawable GetDrawableByResId(Context aContext, int aDrawableId){
-    	Drawable bmp = aContext.getResources().getDrawable(aDrawableId);
-    	return bmp;
+    	return aContext.getResources().getDrawable(aDrawableId);
     }
     
     /**

@@ -196,8 +196,7 @@ public class PushNotificationManager {
 
 		if (aDrawable != null) {
 			BitmapDrawable bd = (BitmapDrawable) aDrawable;
-			Bitmap bp = bd.getBitmap();
-			return bp;
+			return bd.getBitmap();
 		}
 		return null;
 	}

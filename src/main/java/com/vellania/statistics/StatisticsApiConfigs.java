@@ -117,8 +117,7 @@ public class StatisticsApiConfigs {
 
     public static long getCurrentTime() {
         Calendar c = Calendar.getInstance();
-        long ret = c.getTimeInMillis();
-        return ret;
+        return c.getTimeInMillis();
     }
 
     public static int getRandom() {

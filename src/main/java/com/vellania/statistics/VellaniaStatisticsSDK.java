@@ -310,8 +310,7 @@ public class VellaniaStatisticsSDK {
 
     private boolean isFirstInstall() {
         SharedPreferences settings = mContext.getSharedPreferences("configs", Context.MODE_PRIVATE);
-        boolean ret = settings.getBoolean("first", true);
-        return ret;
+        return settings.getBoolean("first", true);
     }
 
     public void setInstall(int aHappenTime, String aReferer, int aClickTag, int aStayTime, String aExt) {

@@ -155,8 +155,7 @@ public class SyncStoresAndFriendsFragment extends BaseFragment implements OnClic
 		@Override
 		public BaseFragment getItem(int position) {
 			BFLOG.e("getItem",String.valueOf(position));
-			BaseFragment fragment = mFragmentList.get(position);
-			return fragment;
+			return mFragmentList.get(position);
 		}
 
 	}	

@@ -75,8 +75,7 @@ public class StatisticsSqliteDB {
 	 * @return the cursor
 	 */
 	public Cursor execSql(String aSql, String[] selectionArgs) {
-		Cursor ret = mSQLiteDatabase.rawQuery(aSql, selectionArgs);
-		return ret;
+		return mSQLiteDatabase.rawQuery(aSql, selectionArgs);
 	}
 	
 	/**
