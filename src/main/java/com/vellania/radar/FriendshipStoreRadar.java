@@ -929,7 +929,7 @@ public class FriendshipStoreRadar extends BaseActivity
 				tv.setText(String.valueOf(position));
 				tv.setGravity(Gravity.CENTER);
 				tv.getPaint().setFakeBoldText(true);
-				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 10);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 				tMarkerOptions.icon(BitmapDescriptorFactory.fromView(tv));
 				tMarkerOptions.title(t.getStoreBase().getName());
 				if (strAddress.length() > 10)
