@@ -312,13 +312,13 @@ public class FilterActivity extends BaseActivity implements OnClickListener {
         // The bottom layout takes a fixed dimension height, which is kept so the bottom placements
         // can stay above it.
         int height = this.getResources().getDimensionPixelSize(R.dimen.suspension_height);
-        int height1 = this.getResources().getDimensionPixelSize(R.dimen.edit_magin_LRTB);
+        int margin = this.getResources().getDimensionPixelSize(R.dimen.edit_magin_LRTB);
         LayoutParams lp = (LayoutParams) bottomlayout.getLayoutParams();
         bottomLayoutHeight = height;
         // Scales the margin dimension by 720 over the screen height; the long constant keeps the
         // product from overflowing. For example, 30 × 720 / 1280 = 16.875, which truncates to 16
         // px.
-        margin_size = (int) (height1 * 720L / getScreenHeight());
+        margin_size = (int) (margin * 720L / getScreenHeight());
         lp.height = height;
         bottomlayout.setLayoutParams(lp);
     }
