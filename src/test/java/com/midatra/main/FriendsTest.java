@@ -76,7 +76,7 @@ public class FriendsTest extends AppTestBase {
 		start(AddFriendActivity.class, null).findViewById(R.id.add_friends_search).performClick();
 		final SearchFriendsActivity tSearch = next(SearchFriendsActivity.class);
 		EditText tKey = (EditText) tSearch.findViewById(R.id.global_search_content);
-		tKey.setText("nobody19");
+		tKey.setText("nobody");
 		tSearch.findViewById(R.id.global_do_search).performClick();
 		waitFor("no match", () -> tSearch.findViewById(R.id.friends_not_match).getVisibility() == View.VISIBLE);
 		tKey.setText("13800190001");

@@ -34,8 +34,8 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void localSearchOfMyStoresOpensTheStore() throws Exception {
 		signUp("13800170201", "local");
-		MyStoresTest.addStore("jobs17粥铺", "01062340201");
-		final int tNoodles = MyStoresTest.addStore("jobs17面馆", "01062340202");
+		MyStoresTest.addStore("测试粥铺", "01062340201");
+		final int tNoodles = MyStoresTest.addStore("测试面馆", "01062340202");
 		Homepage tHome = StoreEditTest.home();
 		MyStoresTest.storeList(tHome, 2);
 		shadowOf(tHome).clickMenuItem(R.id.search);
@@ -56,12 +56,12 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void globalSearchShowsNearbyStoresAndMore() throws Exception {
 		signUp("13800170202", "owner");
-		int tFirst = MyStoresTest.addStore("jobs17米线1", "01062340301");
+		int tFirst = MyStoresTest.addStore("测试米线1", "01062340301");
 		for (int i = 2; i <= 4; i++) {
-			MyStoresTest.addStore("jobs17米线" + i, "0106234030" + i);
+			MyStoresTest.addStore("测试米线" + i, "0106234030" + i);
 		}
 		final boolean[] tShared = { false };
-		ApiShare.getInstance().send(MyApplication.context, String.valueOf(tFirst), "米线", "10", null, "jobs17米线真好吃", false, null,
+		ApiShare.getInstance().send(MyApplication.context, String.valueOf(tFirst), "米线", "10", null, "测试米线真好吃", false, null,
 				null, new OnSendShareListener() {
 					public void onSuccess(ShareBase aShareBase) {
 						tShared[0] = true;
@@ -79,7 +79,7 @@ public class SearchTest extends AppTestBase {
 		Homepage tHome = StoreEditTest.home();
 		tHome.findViewById(R.id.contact_listview_search).performClick();
 		final GlobalSearch tSearch = next(GlobalSearch.class);
-		((EditText) field(tSearch, "mSearchEditText")).setText("jobs17米线");
+		((EditText) field(tSearch, "mSearchEditText")).setText("测试米线");
 		View tBar = (View) ((EditText) field(tSearch, "mSearchEditText")).getParent();
 		tBar.getRootView().findViewById(R.id.global_do_search).performClick();
 		final ListView tList = (ListView) tSearch.findViewById(R.id.global_search_list);
@@ -107,7 +107,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(View.VISIBLE, tLast.findViewById(R.id.search_listitem_showmore).getVisibility());
 		tLast.findViewById(R.id.search_listitem_showmore).performClick();
 		final GlobalMoreSearch tMore = next(GlobalMoreSearch.class);
-		assertEquals("jobs17米线", tMore.getIntent().getAction());
+		assertEquals("测试米线", tMore.getIntent().getAction());
 		final ListView tMoreList = (ListView) tMore.findViewById(R.id.global_search_list);
 		waitFor("all four", new Callable<Boolean>() {
 			public Boolean call() {
@@ -120,7 +120,7 @@ public class SearchTest extends AppTestBase {
 		signUp("13800170801", "owner");
 		String tOwner = PublicFunction.getUserId();
 		for (int i = 1; i <= 4; i++) {
-			MyStoresTest.addStore("jobs17酸辣粉" + i, "0106234080" + i);
+			MyStoresTest.addStore("测试酸辣粉" + i, "0106234080" + i);
 		}
 		signUp("13800170802", "friend");
 		FriendsTest.addFriend(tOwner);
@@ -128,7 +128,7 @@ public class SearchTest extends AppTestBase {
 		tHome.findViewById(R.id.contact_listview_search).performClick();
 		GlobalSearch tSearch = next(GlobalSearch.class);
 		EditText tText = (EditText) field(tSearch, "mSearchEditText");
-		tText.setText("jobs17酸辣粉");
+		tText.setText("测试酸辣粉");
 		tText.getRootView().findViewById(R.id.global_do_search).performClick();
 		final ListView tList = (ListView) tSearch.findViewById(R.id.global_search_list);
 		waitFor("three of four", () -> tList.getAdapter() != null && tList.getAdapter().getCount() == 3);

@@ -285,15 +285,15 @@ public class SettingsTest extends AppTestBase {
 	/** The profile editor of the settings screen (data.flag 0; nothing opens it): avatar, name, sex, birthday. */
 	@Test
 	public void editMyProfileAvatarNameSexAndBirthday() throws Exception {
-		signUp("13800160108", "d9");
+		signUp("13800160108", "Dora");
 		Bundle tData = new Bundle();
 		tData.putInt("flag", 0);
 		final FunctionpageActivity tEdit = start(FunctionpageActivity.class,
 				new Intent(MyApplication.context, FunctionpageActivity.class).putExtra("data", tData));
 		waitShown(tEdit, ModifyUserInformationFragment.class);
-		assertEquals("d9", ((TextView) tEdit.findViewById(R.id.name)).getText().toString());
+		assertEquals("Dora", ((TextView) tEdit.findViewById(R.id.name)).getText().toString());
 		// the avatar: the cropped photo comes back from the crop screen and is uploaded
-		File tPhoto = new File(MyApplication.context.getCacheDir(), "d9.png");
+		File tPhoto = new File(MyApplication.context.getCacheDir(), "dora.png");
 		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(tPhoto));
 		tEdit.getSupportFragmentManager().findFragmentById(R.id.details)
 				.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("cropimagepath", tPhoto.getPath()));
@@ -305,15 +305,15 @@ public class SettingsTest extends AppTestBase {
 		});
 		// the name
 		tEdit.findViewById(R.id.showname).performClick();
-		((EditText) tEdit.findViewById(R.id.editname)).setText("d9新");
+		((EditText) tEdit.findViewById(R.id.editname)).setText("Dora新");
 		shadowOf(tEdit).clickMenuItem(R.id.next);
 		waitFor("name", new Callable<Boolean>() {
 			public Boolean call() {
-				return "d9新".equals(((TextView) tEdit.findViewById(R.id.name)).getText().toString());
+				return "Dora新".equals(((TextView) tEdit.findViewById(R.id.name)).getText().toString());
 			}
 		});
-		assertEquals("d9新", userField("13800160108", "mName"));
-		assertEquals("d9新", AccountInfoStorage.getInstance().getUserInfo().getName());
+		assertEquals("Dora新", userField("13800160108", "mName"));
+		assertEquals("Dora新", AccountInfoStorage.getInstance().getUserInfo().getName());
 		// the sex button turns the man into a woman
 		tEdit.findViewById(R.id.sexbtn).performClick();
 		waitFor("sex", new Callable<Boolean>() {

@@ -259,18 +259,18 @@ public class StoreEditTest extends AppTestBase {
 	@Test
 	public void editStoreNamePhonesAndLogo() throws Exception {
 		signUp("13800170002", "editor");
-		final int tId = MyStoresTest.addStore("jobs17旧名", "01062340011");
+		final int tId = MyStoresTest.addStore("测试旧名", "01062340011");
 		final EditStoreDetailActivity tDetail = start(EditStoreDetailActivity.class, new Intent().putExtra("storeid", tId));
 		waitFor("detail", new Callable<Boolean>() {
 			public Boolean call() {
-				return "jobs17旧名".equals(((TextView) tDetail.findViewById(R.id.store_name)).getText().toString());
+				return "测试旧名".equals(((TextView) tDetail.findViewById(R.id.store_name)).getText().toString());
 			}
 		});
 		// the name
 		tDetail.findViewById(R.id.store_name_do).performClick();
 		final EditStoreActivity tName = next(EditStoreActivity.class);
 		shown(tName, EditStoreNameFragment.class);
-		((EditText) tName.findViewById(R.id.shopnameedit)).setText("jobs17新名");
+		((EditText) tName.findViewById(R.id.shopnameedit)).setText("测试新名");
 		shadowOf(tName).clickMenuItem(R.id.next);
 		waitFor("name saved", new Callable<Boolean>() {
 			public Boolean call() {
@@ -279,7 +279,7 @@ public class StoreEditTest extends AppTestBase {
 		});
 		shadowOf(tDetail).receiveResult(shadowOf(tDetail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(tName).getResultIntent());
-		assertEquals("jobs17新名", ((TextView) tDetail.findViewById(R.id.store_name)).getText().toString());
+		assertEquals("测试新名", ((TextView) tDetail.findViewById(R.id.store_name)).getText().toString());
 		Object tStore = ((Map<?, ?>) field(sServer.getState(), "mStores")).get(tId);
 		assertEquals(2, ((List<?>) field(tStore, "mNames")).size());
 		// a second phone
@@ -353,13 +353,13 @@ public class StoreEditTest extends AppTestBase {
 	@Test
 	public void saveAStoreOfAnother() throws Exception {
 		signUp("13800170003", "owner");
-		StoreDetail tOwn = MyStoresTest.addStore("jobs17老店", "01062340021", 7, "116.50,39.80");
+		StoreDetail tOwn = MyStoresTest.addStore("测试老店", "01062340021", 7, "116.50,39.80");
 		signUp("13800170004", "saver");
 		Homepage tHome = home();
 		StoreUtils.gotoConfirmStoreInfo(tHome, tOwn.getStoreBase(), 1);
 		AddShopActivity tAdd = next(AddShopActivity.class);
 		shown(tAdd, AddShopConfirmStoreBaseFragment.class);
-		assertEquals("jobs17老店", ((TextView) tAdd.findViewById(R.id.edit_shop_name)).getText().toString());
+		assertEquals("测试老店", ((TextView) tAdd.findViewById(R.id.edit_shop_name)).getText().toString());
 		assertEquals("01062340021", ((TextView) tAdd.findViewById(R.id.edit_shop_number)).getText().toString());
 		// the logo: the store's photos are offered, the user takes one
 		tAdd.findViewById(R.id.edit_shop_logo).performClick();
@@ -408,8 +408,8 @@ public class StoreEditTest extends AppTestBase {
 	@Test
 	public void addStoreChecksPhoneAndLogo() throws Exception {
 		signUp("13800170005", "checker");
-		final int tSaved = MyStoresTest.addStore("jobs17已存", "01062340031");
-		final int tNear = MyStoresTest.addStore("jobs17邻店", "01062340034", 0, "116.31,39.98").getId();
+		final int tSaved = MyStoresTest.addStore("测试已存", "01062340031");
+		final int tNear = MyStoresTest.addStore("测试邻店", "01062340034", 0, "116.31,39.98").getId();
 		home().getSupportActionBar().getCustomView().findViewById(R.id.collect_store_view).performClick();
 		AddShopActivity tAdd = next(AddShopActivity.class);
 		final ListView tMatches = (ListView) tAdd.findViewById(R.id.add_store_name_list);
@@ -424,7 +424,7 @@ public class StoreEditTest extends AppTestBase {
 		};
 		waitFor("the stores nearby", tNearShown);
 		// a name like a store's: a second after the typing stops, the stores so named, mine marked as saved
-		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("jobs17已存");
+		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("测试已存");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor("the store so named", new Callable<Boolean>() {
 			public Boolean call() {
@@ -435,7 +435,7 @@ public class StoreEditTest extends AppTestBase {
 		// the name cleared: the stores nearby again; the next name is searched, no store so named
 		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("");
 		waitFor("the stores nearby again", tNearShown);
-		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("jobs17新店");
+		((EditText) tAdd.findViewById(R.id.add_store_name_input)).setText("测试新店");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor("no store so named", () -> tMatches.getCount() == 0);
 		tAdd.findViewById(R.id.add_store_name_input_create).performClick();
@@ -448,20 +448,20 @@ public class StoreEditTest extends AppTestBase {
 		// a phone of a store I saved already
 		((EditText) tAdd.findViewById(R.id.phoneno)).setText("01062340031");
 		shadowOf(tAdd).clickMenuItem(R.id.next);
-		dialog("电话01062340031已属于店铺“jobs17已存”").findViewById(R.id.vellania_dialog_left).performClick();
+		dialog("电话01062340031已属于店铺“测试已存”").findViewById(R.id.vellania_dialog_left).performClick();
 		((EditText) tAdd.findViewById(R.id.phoneno)).setText("01062340032");
 		shadowOf(tAdd).clickMenuItem(R.id.next);
 		shown(tAdd, AddShopConfirmStoreBaseFragment.class);
 		// no logo yet
 		shadowOf(tAdd).clickMenuItem(R.id.next);
-		dialog("请确认“jobs17新店”的店铺照片").findViewById(R.id.vellania_dialog_single).performClick();
+		dialog("请确认“测试新店”的店铺照片").findViewById(R.id.vellania_dialog_single).performClick();
 		shown(tAdd, EditStoreLogoFragment.class);
 	}
 
 	@Test
 	public void editStorePositionWithPlaceSearch() throws Exception {
 		signUp("13800170006", "mover");
-		final int tId = MyStoresTest.addStore("jobs17搬家", "01062340041");
+		final int tId = MyStoresTest.addStore("测试搬家", "01062340041");
 		home();
 		// a city list on the phone that lacks the store's city: the map screen asks the server for it
 		DBManagerSQLiteDB.getInstance().delete(CityInfoTable.getTableName(), CityInfoTable.CITYNAME + "=?", new String[] { "北京" });
@@ -526,7 +526,7 @@ public class StoreEditTest extends AppTestBase {
 	public void pickAnotherPointForTheNearbyStores() throws Exception {
 		signUp("13800170009", "picker");
 		StorePageTest.gpsFix(39.90, 116.40);
-		final int tId = StorePageTest.addStore("jobs17中关村店", "01062340061", 39.98, 116.31);
+		final int tId = StorePageTest.addStore("测试中关村店", "01062340061", 39.98, 116.31);
 		final FindStoreActivity tFind = start(FindStoreActivity.class, new Intent(MyApplication.context, FindStoreActivity.class));
 		tFind.findViewById(R.id.address_location).performClick();
 		Intent tAsked = shadowOf(tFind).peekNextStartedActivityForResult().intent;
@@ -576,7 +576,7 @@ public class StoreEditTest extends AppTestBase {
 	@Test
 	public void acceptAStoreChangeNotice() throws Exception {
 		signUp("13800170007", "changer");
-		final int tId = MyStoresTest.addStore("jobs17旧招牌", "01062340051");
+		final int tId = MyStoresTest.addStore("测试旧招牌", "01062340051");
 		String tChanger = PublicFunction.getUserId();
 		Object tUser = ((Map<?, ?>) field(sServer.getState(), "mUsers")).get(tChanger);
 		signUp("13800170008", "keeper");
@@ -599,7 +599,7 @@ public class StoreEditTest extends AppTestBase {
 		Robolectric.buildService(MessagePushService.class, new Intent(MessagePushService.ACTION_START_SERVICE)).create().startCommand(0, 1);
 		Thread.sleep(500);
 		HttpURLConnection tCall = (HttpURLConnection) new URL("http://127.0.0.1:" + sServer.getPort()
-				+ "/index.php?c=ApiStore::editStoreName&store_id=" + tId + "&name=" + URLEncoder.encode("jobs17新招牌", "UTF-8")
+				+ "/index.php?c=ApiStore::editStoreName&store_id=" + tId + "&name=" + URLEncoder.encode("测试新招牌", "UTF-8")
 				+ "&g_userid=" + tChanger + "&g_access_token=" + field(tUser, "mToken")).openConnection();
 		assertEquals(200, tCall.getResponseCode());
 		waitFor("notice", new Callable<Boolean>() {
@@ -613,7 +613,7 @@ public class StoreEditTest extends AppTestBase {
 		ListView tList = (ListView) tNotices.findViewById(R.id.store_change_list);
 		assertEquals(1, tList.getAdapter().getCount());
 		tList.getAdapter().getView(0, null, tList).findViewById(R.id.update).performClick();
-		assertEquals("jobs17新招牌", StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoOrderBy.A_Z)[0].getName());
+		assertEquals("测试新招牌", StoreInfoStorage.getInstance().getMyStores(FriendsStoreInfoOrderBy.A_Z)[0].getName());
 		final Map<?, ?> tServerNotices = (Map<?, ?>) field(sServer.getState(), "mNotices");
 		Callable<Boolean> tHandled = new Callable<Boolean>() {
 			public Boolean call() throws Exception {
