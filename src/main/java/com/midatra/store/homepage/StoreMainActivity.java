@@ -427,7 +427,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 				public void run() {
 					cancelTopRightMenuAnim();
 				}
-			}, (long) 400);
+			}, 400);
 		}
 	};
 
