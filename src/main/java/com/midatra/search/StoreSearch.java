@@ -178,8 +178,7 @@ public class StoreSearch extends BaseActivity implements TextWatcher,
 	 * Wraps the query in a red font tag, which Html.fromHtml renders in updateTipsView.
 	 */
 	private String setSearchContent(String aContent) {
-		String ret = "<font color=\"red\">" + aContent + "</font>";
-		return ret;
+		return "<font color=\"red\">" + aContent + "</font>";
 	}
 
 	@Override

@@ -279,8 +279,7 @@ public class AddShopEditLogoFragment extends BaseFragment implements View.OnClic
 
           @Override
           public void OnFinish(String aFileName, String aImageID) {
-            int id = Integer.valueOf(aImageID);
-            imageid = id;
+            imageid = Integer.valueOf(aImageID);
             donext();
           }
 
