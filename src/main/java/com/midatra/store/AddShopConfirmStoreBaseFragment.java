@@ -591,7 +591,7 @@ public class AddShopConfirmStoreBaseFragment extends BaseFragment implements
 							aCode, aName, aLogoID);
 				} else {
 					LocationUtils.editLocationForAddStore(getBaseActivity(), aPhone, aCode, aName,
-							aLogoID, aStoreBase, 1);
+							aLogoID, aStoreBase, AddShopActivity.REQUESTCODE_OPEN_EDIT_POSITION);
 				}
 				aDialog.dismiss();
 			}

@@ -310,7 +310,7 @@ public class AddShopInputNameFragment extends BaseFragment implements View.OnCli
 			long id) {
 		StoreNear tStoreNear = (StoreNear) view.getTag();
 		StoreUtils.showStoreDetailView(this, tStoreNear.getStore().getId(),
-				PublicFunction.getUserId(), 1);
+				PublicFunction.getUserId(), REQUESTCODE_OPENSTORE);
 	}
 
 	private final int REQUESTCODE_OPENSTORE = 1;

@@ -144,7 +144,7 @@ public class AddShopPhoneMatchFragment extends BaseFragment implements View.OnCl
 		// The row's tag is the StoreNear that AddShopStoreAdapter.getView stored on it, so the
 		// tag, not the position, picks the store.
 		StoreNear tStoreNear=(StoreNear)view.getTag();
-		StoreUtils.showStoreDetailView(this, tStoreNear.getStore().getId(), PublicFunction.getUserId(), 1);
+		StoreUtils.showStoreDetailView(this, tStoreNear.getStore().getId(), PublicFunction.getUserId(), REQUESTCODE_OPENSTORE);
 	}
 
 	private final int REQUESTCODE_OPENSTORE=1;

@@ -181,7 +181,7 @@ public class EditStoreLogoFragment extends BaseFragment implements AdapterView.O
             if (dialog != null) {
                 dialog.dismiss();
             }
-            ImageUtils.selectNetworkActivity(this, shopnamestr, 1);
+            ImageUtils.selectNetworkActivity(this, shopnamestr, REQUESTCODE_CROPIMAGE);
         }
     }
 

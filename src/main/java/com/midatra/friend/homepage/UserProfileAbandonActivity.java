@@ -924,7 +924,7 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 		}else if (v.getId()==R.id.profile_main_menu_stanger_remark) {
 			UserProfileUtils.showUserProfileEditRemark(UserProfileAbandonActivity.this,
 					mFriendProfile.getUserInfo().getUser_id(), 3, mFriendProfile.getUserInfo().getRemark_name(),
-					mFriendProfile.getUserInfo().getContact_name(), 3);
+					mFriendProfile.getUserInfo().getContact_name(), REQUESTCODE_EDITREMARK);
 			
 			scaleButton(v);
 		}else if (v.getId()==R.id.profile_main_menu_del) {
@@ -935,7 +935,7 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 					UserProfileAbandonActivity.this, mFriendProfile.getUserInfo().getUser_id(), 3,
 					mFriendProfile.getUserInfo().getRemark_name(),
 					mFriendProfile.getUserInfo().getContact_name(),
-					3);
+					REQUESTCODE_EDITREMARK);
 			scaleButton(v);
 		}else if (v.getId()==R.id.profile_main_menu_sms) {
 

@@ -514,7 +514,7 @@ public class UserProfileFragment extends BaseFragment implements OnClickListener
 			editname = mFriendProfile.getUserInfo().getName();
 		}
 		UserProfileUtils.showUserProfileEditRemark(this, mFriendProfile.getUserInfo().getUser_id(), 
-				REQUESTCODE_EDITREMARK, editname, mFriendProfile.getUserInfo().getContact_name(),3);
+				3, editname, mFriendProfile.getUserInfo().getContact_name(),REQUESTCODE_EDITREMARK);
 	}
 	
 	private void deleteFriend(final UserBase aUser) {

@@ -139,7 +139,7 @@ public class RecommendStoresView extends LinearLayout implements View.OnClickLis
 
         StoreUtils.mFavoriteFrom = ApiStore.FAVORITE_FROM.STORE_INDEX;
 
-        StoreUtils.gotoConfirmStoreInfo(mBaseFragment.getActivity(), aFavStoreBase, 2);
+        StoreUtils.gotoConfirmStoreInfo(mBaseFragment.getActivity(), aFavStoreBase, RecommendStoresFragment.REQUESTCODE_FAV_STORE);
 
     }
 
