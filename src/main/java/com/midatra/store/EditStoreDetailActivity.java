@@ -240,7 +240,7 @@ public class EditStoreDetailActivity extends BaseActivity implements View.OnClic
 		Intent intent;
 		if (v.getId() == R.id.store_logo || v.getId() == R.id.store_logo_do) {
 			intent = new Intent(this, EditStoreActivity.class);
-			intent.putExtra("edittype", 1);
+			intent.putExtra("edittype", EditStoreActivity.EDITSTORE_LOGO);
 			intent.putExtra("store", storeDetail);
 			this.startActivityForResult(intent, REQUESTCODE_EDIT_LOGO);
 		} else if (v.getId() == R.id.mapimg || v.getId() == R.id.mapimg_do) {
@@ -249,12 +249,12 @@ public class EditStoreDetailActivity extends BaseActivity implements View.OnClic
 			LocationUtils.editLocation(this,storeDetail, REQUESTCODE_EDIT_POSITION);
 		} else if (v.getId() == R.id.namelayout || v.getId() == R.id.store_name_do) {
 			intent  = new Intent(this, EditStoreActivity.class);
-			intent.putExtra("edittype", 2);
+			intent.putExtra("edittype", EditStoreActivity.EDITSTORE_NAME);
 			intent.putExtra("store", storeDetail);
 			this.startActivityForResult(intent, REQUESTCODE_EDIT_NAME);		
 		} else if (v.getId() == R.id.add_phone ) {
 			intent  = new Intent(this, EditStoreActivity.class);
-			intent.putExtra("edittype", 3);
+			intent.putExtra("edittype", EditStoreActivity.EDITSTORE_ADDPHONE);
 			intent.putExtra("store", storeDetail);
 			this.startActivityForResult(intent, REQUESTCODE_ADD_PHONE);
 		}		
@@ -269,7 +269,7 @@ public class EditStoreDetailActivity extends BaseActivity implements View.OnClic
 			StorePhones tStorePhones = (StorePhones) v.getTag();
 			if ( tStorePhones != null ) {
 				Intent intent = new Intent(EditStoreDetailActivity.this, EditStoreActivity.class);
-				intent.putExtra("edittype", 4);
+				intent.putExtra("edittype", EditStoreActivity.EDITSTORE_EDITPHONE);
 				intent.putExtra("storeID",mStoreID);
 				intent.putExtra("phones", tStorePhones);
 				EditStoreDetailActivity.this.startActivityForResult(intent, REQUESTCODE_EDIT_PHONE);
