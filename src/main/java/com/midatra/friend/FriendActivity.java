@@ -42,6 +42,7 @@ import com.vellania.network.http.HttpTools;
 import com.vellania.plistview.BladeView;
 import com.vellania.plistview.PinnedHeaderListView;
 import com.vellania.search.SearchableActivity;
+import com.vellania.search.SearchableUtils;
 import com.vellania.selectcity.OnDataLoadComplete;
 import com.vellania.service.OnPushInfoListener;
 import com.vellania.service.PushInfoObserver;
@@ -183,7 +184,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			FriendActivity.this.startActivity(i);
 		}else if(item.getItemId()==R.id.search){
 			Intent intent = new Intent(this, SearchableActivity.class);
-			intent.putExtra("type", 101);
+			intent.putExtra("type", SearchableUtils.SEARCHFRIEND);
 			startActivity(intent);
 		}
 		else {

@@ -36,6 +36,7 @@ import com.vellania.network.http.HttpTools;
 import com.vellania.plistview.BladeView;
 import com.vellania.plistview.PinnedHeaderListView;
 import com.vellania.search.SearchableActivity;
+import com.vellania.search.SearchableUtils;
 import com.vellania.selectcity.OnDataLoadComplete;
 import com.vellania.service.OnPushInfoListener;
 import com.vellania.service.PushInfoObserver;
@@ -220,7 +221,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		} else if (item.getItemId() == R.id.search) {
 			Intent intent = new Intent(getBaseActivity(),
 					SearchableActivity.class);
-			intent.putExtra("type", 101);
+			intent.putExtra("type", SearchableUtils.SEARCHFRIEND);
 			startActivity(intent);
 			return true;
 
@@ -240,7 +241,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		} else if (v.getId() == R.id.friends_listview_search) {
 			Intent intent = new Intent(getBaseActivity(),
 					SearchableActivity.class);
-			intent.putExtra("type", 101);
+			intent.putExtra("type", SearchableUtils.SEARCHFRIEND);
 			startActivity(intent);
 
 		} else if (v.getId() == R.id.maybe_know_friend_view) {

@@ -32,6 +32,7 @@ import com.vellania.model.FriendBase;
 import com.vellania.model.SearchUserBase;
 import com.vellania.plistview.PinnedHeaderListView;
 import com.vellania.search.SearchableActivity;
+import com.vellania.search.SearchableUtils;
 import com.vellania.selectcity.OnDataLoadComplete;
 import com.vellania.util.BFLOG;
 import com.vellania.util.ErrorCode;
@@ -417,7 +418,7 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 			setClick();
 			if (v.getId() == R.id.contact_listview_search) {
 				Intent intent = new Intent(this, SearchableActivity.class);
-				intent.putExtra("type",102);
+				intent.putExtra("type",SearchableUtils.SEARCH_CONTACT_FRIEND);
 				startActivity(intent);
 			}
 		}

@@ -28,6 +28,7 @@ import com.vellania.model.FriendStoreBase;
 import com.vellania.model.StoreBase;
 import com.vellania.plistview.PinnedHeaderListView;
 import com.vellania.search.SearchableActivity;
+import com.vellania.search.SearchableUtils;
 import com.vellania.selectcity.OnDataLoadComplete;
 import com.vellania.util.PublicFunction;
 import com.vellania.util.StatiticsUtils;
@@ -324,7 +325,7 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 		}
 		else if (v.getId() == R.id.contact_listview_search) {     // 商家搜索
 			Intent intents                                 = new Intent(getActivity(), SearchableActivity.class);
-			intents.putExtra("type", 100);
+			intents.putExtra("type", SearchableUtils.SEARCHSTOREANDFRIEND);
 			intents.putExtra("belong", mBelong2UserID);
 			startActivity(intents);
 		}
