@@ -306,7 +306,7 @@ public class FriendShareAdapter extends StoreBaseAdapter implements OnDataLoadCo
 	 * 如果当前不是WIFI网络，则不自动进行播放
 	 */
 	private void idlePlay(AbsListView view) {
-		if(HttpTools.getAPNType() == 3){//wifi网络
+		if(HttpTools.getAPNType() == HttpTools.APNTYPE_WIFI){//wifi网络
 			int showcount = view.getChildCount();
 			for (int i = 0; i < showcount; i++) {
 				View tShowView = view.getChildAt(i);

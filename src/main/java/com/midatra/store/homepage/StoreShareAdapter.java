@@ -383,7 +383,7 @@ public class StoreShareAdapter extends StoreBaseAdapter implements OnDataLoadCom
     private void idlePlay(AbsListView view) {
 
         // videos play automatically only for APN type 3
-        if (HttpTools.getAPNType() != 3) {
+        if (HttpTools.getAPNType() != HttpTools.APNTYPE_WIFI) {
             return;
         }
 
