@@ -145,7 +145,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 	private EditText mCommentEditText = null;
 	private List<ShareStoreInfo> mReplyStores = new ArrayList<ShareStoreInfo>();
 	private AbsListView.LayoutParams mAbsListViewLP = new AbsListView.LayoutParams(
-			-1, -2);
+			AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 	private SwipeRefreshLayout mSwipeLayout = null;
 	private StoreFriendAdapter mStoreFriendAdapter = null;
 	private StoreMessageBoardAdapter mStoreMessageBoardAdapter = null;
