@@ -265,7 +265,7 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 		if(position >= 0){
 			ContactFriend tContactFriend = (ContactFriend)view.getTag();
 			if (tContactFriend != null) {
-				if (tContactFriend.getType() == 0) {
+				if (tContactFriend.getType() == ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_INVITE) {
 					SearchUserBase tSearchUserBase = new SearchUserBase();
 					tSearchUserBase.setType(0);
 					tSearchUserBase.setKeytype(2);
@@ -291,8 +291,8 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 			public void onSuccess() {
 				BFLOG.e("sendRequest", "onSuccess");
 				T.showShort(SystemContactFriendsActivity.this, getResources().getString(R.string.addsuccess));
-				ContactFriendsInfoStorage.getInstance().updateContactFriendType(aContactFriend.getBase().getUser_id(),2);
-				aContactFriend.setType(2);
+				ContactFriendsInfoStorage.getInstance().updateContactFriendType(aContactFriend.getBase().getUser_id(),ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
+				aContactFriend.setType(ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
 				UserProfileUtils.showUserProfile(SystemContactFriendsActivity.this, aContactFriend.getBase().getUser_id());
 				if(mSystemContactFriendsManager != null){
 					mSystemContactFriendsManager.updateFilter();
@@ -326,8 +326,8 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 			public void onAlreadyFriend(){
 				BFLOG.e("sendRequest", "onAlreadyFriend");
 				T.showShort(SystemContactFriendsActivity.this, getResources().getString(R.string.alreadyfriend));
-				ContactFriendsInfoStorage.getInstance().updateContactFriendType(aContactFriend.getBase().getUser_id(),2);
-				aContactFriend.setType(2);
+				ContactFriendsInfoStorage.getInstance().updateContactFriendType(aContactFriend.getBase().getUser_id(),ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
+				aContactFriend.setType(ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
 				UserProfileUtils.showUserProfile(SystemContactFriendsActivity.this, aContactFriend.getBase().getUser_id());
 				if(mSystemContactFriendsManager != null){
 					mSystemContactFriendsManager.updateFilter();
@@ -339,8 +339,8 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 			public void onAddSuccess(FriendBase friendBase) {
 				FriendInfoStorage.getInstance().setFriendBaseInfo(friendBase, true);
 				T.showShort(SystemContactFriendsActivity.this, getResources().getString(R.string.addsuccess));
-				ContactFriendsInfoStorage.getInstance().updateContactFriendType(aContactFriend.getBase().getUser_id(),2);
-				aContactFriend.setType(2);
+				ContactFriendsInfoStorage.getInstance().updateContactFriendType(aContactFriend.getBase().getUser_id(),ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
+				aContactFriend.setType(ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
 				UserProfileUtils.showUserProfile(SystemContactFriendsActivity.this, aContactFriend.getBase().getUser_id());
 				if(mSystemContactFriendsManager != null){
 					mSystemContactFriendsManager.updateFilter();
@@ -357,9 +357,9 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 			boolean addfriend = data.getBooleanExtra("addfriend", false);
 			if (addfriend) {
 				String friendid = data.getStringExtra("friendid");
-				ContactFriendsInfoStorage.getInstance().updateContactFriendType(friendid, 2);
+				ContactFriendsInfoStorage.getInstance().updateContactFriendType(friendid, ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
 				if(mSystemContactFriendsAdapter != null){
-					mSystemContactFriendsAdapter.setType(friendid, 2);
+					mSystemContactFriendsAdapter.setType(friendid, ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
 				}
 				if(mSystemContactFriendsManager != null){
 					mSystemContactFriendsManager.updateFilter();
@@ -472,7 +472,7 @@ public class SystemContactFriendsActivity extends BaseActivity implements Adapte
 		if (canClick()) {
 			setClick();
 			if (aContactFriend != null) {
-				if (aContactFriend.getType() == 0) {
+				if (aContactFriend.getType() == ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_INVITE) {
 					FriendUtils.inviteContactFriends(this,null, aContactFriend.getPhone());
 				} else {
 					sendmessage(aContactFriend, "");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.midatra.main.R;
 import com.vellania.api.ApiConfig;
+import com.vellania.database.friend.ContactFriendsInfoStorage;
 import com.vellania.image.AsyncImageLoader;
 import com.vellania.model.ContactFriend;
 import com.vellania.plistview.PinnedHeaderListView;
@@ -161,17 +162,17 @@ public class SystemContactFriendsAdapter extends FriendListBaseAdatper implement
 				
 		name.setText(tContactFriend.getName());
 		
-		if (tContactFriend.getType() == 1) {
+		if (tContactFriend.getType() == ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_ADD) {
 			zhuangtai.setVisibility(View.GONE);
 			add.setVisibility(View.VISIBLE);
 			add.setText(R.string.top_right_menu_title);
 			add.setTextColor(context.getResources().getColor(R.color.white));
 			add.setBackgroundResource(R.drawable.btn_green_corner_bg);
-		} else if (tContactFriend.getType() == 2) {
+		} else if (tContactFriend.getType() == ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD) {
 			zhuangtai.setText(R.string.yitianjia);
 			zhuangtai.setVisibility(View.VISIBLE);
 			add.setVisibility(View.GONE);
-		} else if (tContactFriend.getType() == 0) {
+		} else if (tContactFriend.getType() == ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_INVITE) {
 			zhuangtai.setVisibility(View.GONE);
 			add.setVisibility(View.VISIBLE);
 			add.setText(R.string.invite);
@@ -207,12 +208,12 @@ public class SystemContactFriendsAdapter extends FriendListBaseAdatper implement
 	
 	@Override
 	public void onFriendAdd(String aUserID) {
-		this.setType(aUserID, 2);
+		this.setType(aUserID, ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD);
 	}
 	
 	@Override
 	public void onFriendRemove(String aUserID) {
-		this.setType(aUserID, 1);
+		this.setType(aUserID, ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_ADD);
 	}
 	
 	// 实现OnscrollListener接口，重写2个方法

@@ -131,9 +131,9 @@ public class SystemContactFriendsManager {
 		mIndexer.clear();
 		for (ContactFriend tContactFriend : mContactFriendList) {
 
-			if (tContactFriend.getType() == 1) {
+			if (tContactFriend.getType() == ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_ADD) {
 				tContactFriend.setPinyin("1");
-			} else if (tContactFriend.getType() == 2) {
+			} else if (tContactFriend.getType() == ContactFriendsInfoStorage.FRIEND_CONTACT_TYPE_HAVE_ADD) {
 				tContactFriend.setPinyin("2");
 			}
 
