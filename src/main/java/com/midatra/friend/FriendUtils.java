@@ -34,21 +34,21 @@ public class FriendUtils {
 		aActivity.startActivityForResult(i, aRequestCode);
 	}
 	
-	public static void selectRecommendFriend(Activity aActivity,StoreBase aStoreList)
+	public static void selectRecommendFriend(Activity aActivity,StoreBase aStore)
 	{
 		Intent i = new Intent(aActivity,SelectFriendActivity.class);
 		i.putExtra("singlemode", false);
 		SelectFriendActivity.mUnSelectFriends.clear();
-		SelectFriendActivity.mRecommendStoreList=aStoreList;
+		SelectFriendActivity.mRecommendStore=aStore;
 		aActivity.startActivity(i);
 	}
 
-	public static void selectRecommendFriend(BaseFragment aBaseFragment,StoreBase aStoreList)
+	public static void selectRecommendFriend(BaseFragment aBaseFragment,StoreBase aStore)
 	{
 		Intent i = new Intent(aBaseFragment.getActivity(),SelectFriendActivity.class);
 		i.putExtra("singlemode", false);
 		SelectFriendActivity.mUnSelectFriends.clear();
-		SelectFriendActivity.mRecommendStoreList=aStoreList;
+		SelectFriendActivity.mRecommendStore=aStore;
 		aBaseFragment.startActivity(i);
 	}
 	

@@ -92,7 +92,7 @@ public class SelectFriendActivity extends BaseActivity implements
     private int mMaxSelectCount;
     private int mScroolViewMaxWidth;
 
-    public static StoreBase mRecommendStoreList = null;
+    public static StoreBase mRecommendStore = null;
 
     private TextView tv_FriendEmptyTip;
 
@@ -307,17 +307,17 @@ public class SelectFriendActivity extends BaseActivity implements
         final EditText sendcontent = (EditText) v
                 .findViewById(R.id.store_recommend_contact_txt);
 
-        String avatarurl = ApiConfig.getIconPicUrl(mRecommendStoreList.getLogo()
-                .getPic_url(), mRecommendStoreList.getLogo().getPic_id());
+        String avatarurl = ApiConfig.getIconPicUrl(mRecommendStore.getLogo()
+                .getPic_url(), mRecommendStore.getLogo().getPic_id());
         AsyncImageLoader.setAsynStoreLogoImages(avatarview, avatarurl);
 
-        nameview.setEmojiText(mRecommendStoreList.getName());
-        StoreAddressInfo location = mRecommendStoreList.getLocation()
+        nameview.setEmojiText(mRecommendStore.getName());
+        StoreAddressInfo location = mRecommendStore.getLocation()
                 .getAddress();
         locationview.setText(location.getShowInfo());
         phoneview.setText(getString(R.string.callphone)
                 + ":"
-                + PublicFunction.formatPhonenumber(null, mRecommendStoreList
+                + PublicFunction.formatPhonenumber(null, mRecommendStore
                 .getPhone()[0].getPhone()));
         dialog.setOnVellaniaDialogClick(new OnVellaniaDialogClick() {
 
@@ -325,7 +325,7 @@ public class SelectFriendActivity extends BaseActivity implements
             public void OnRightClick(Dialog aDialog) {
                 String send = sendcontent.getText().toString().trim();
                 StoreBase[] stores = new StoreBase[1];
-                stores[0] = mRecommendStoreList;
+                stores[0] = mRecommendStore;
                 FriendBase[] friends = new FriendBase[mSelectFriends.size()];
                 for (int i = 0; i < mSelectFriends.size(); i++) {
 
@@ -368,7 +368,7 @@ public class SelectFriendActivity extends BaseActivity implements
 
         resetSelectFriendsData();
 
-        if (mRecommendStoreList != null) {
+        if (mRecommendStore != null) {
             if (mSelectFriends.size() > 0) {
                 showRecommendDialog();
             } else {
@@ -413,7 +413,7 @@ public class SelectFriendActivity extends BaseActivity implements
         super.onDestroy();
         if (mFriendListManager != null)
             mFriendListManager.removeObserver(this);
-        mRecommendStoreList = null;
+        mRecommendStore = null;
 
         FriendInfoObserver.getInstance().removeObserver(this);
 

@@ -15,18 +15,18 @@ public class RecommendUtils {
     /**
      * 推荐店铺给好友
      */
-    public static void recommend2Friends(Activity aContext, StoreBase aStoreList) {
+    public static void recommend2Friends(Activity aContext, StoreBase aStore) {
 
-        FriendUtils.selectRecommendFriend(aContext, aStoreList);
+        FriendUtils.selectRecommendFriend(aContext, aStore);
 
     }
 
     /**
      * 推荐店铺给好友
      */
-    public static void recommend2Friends(BaseFragment aBaseFragment, StoreBase aStoreList) {
+    public static void recommend2Friends(BaseFragment aBaseFragment, StoreBase aStore) {
 
-        FriendUtils.selectRecommendFriend(aBaseFragment, aStoreList);
+        FriendUtils.selectRecommendFriend(aBaseFragment, aStore);
 
     }
 
