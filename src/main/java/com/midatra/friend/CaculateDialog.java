@@ -162,8 +162,8 @@ public class CaculateDialog implements View.OnClickListener
 
 					if (money != null && money.length() > 0)
 					{
-						double moneyInt = Double.parseDouble(money);
-						String showText = insertComma(String.valueOf(moneyInt), 2);
+						double moneyValue = Double.parseDouble(money);
+						String showText = insertComma(String.valueOf(moneyValue), 2);
 						if (listener != null)
 						{
 							listener.OnMoneySelect(showText);

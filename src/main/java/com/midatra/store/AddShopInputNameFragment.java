@@ -85,7 +85,7 @@ public class AddShopInputNameFragment extends BaseFragment implements View.OnCli
 	private void initMonitor() {
 		add_store_name_input_create.setOnClickListener(this);
 		add_store_name_input
-				.addTextChangedListener(mPhoneNumberFormattingTextWatcher);
+				.addTextChangedListener(mStoreNameTextWatcher);
 		if (mAddShopStoreAdapter == null) {
 			mAddShopStoreAdapter = new AddShopStoreAdapter();
 		}
@@ -253,7 +253,7 @@ public class AddShopInputNameFragment extends BaseFragment implements View.OnCli
 		getBaseActivity().finish();
 	}
 
-	private TextWatcher mPhoneNumberFormattingTextWatcher = new TextWatcher() {
+	private TextWatcher mStoreNameTextWatcher = new TextWatcher() {
 		@Override
 		public void afterTextChanged(Editable arg0) {
 		}

@@ -305,14 +305,14 @@ public class StoreBaseMap extends BaseActivity implements
 		}
 	}
 	
-	private void setLocation(String name, GpsLocation aStoreNearList) {
-		String[] gps = aStoreNearList.getGps().split(",");
+	private void setLocation(String name, GpsLocation aLocation) {
+		String[] gps = aLocation.getGps().split(",");
 		if (gps != null && gps.length == 3) {
 			LatLng latLng = new LatLng(Float.parseFloat(gps[1]),
 					Float.parseFloat(gps[0]));
 			markerOption = new MarkerOptions();
 			markerOption.position(latLng);
-			markerOption.snippet(aStoreNearList.getAddress().getShowInfo());
+			markerOption.snippet(aLocation.getAddress().getShowInfo());
 			markerOption.title(name);
 			markerOption.draggable(true);
 			BitmapDescriptor icon = BitmapDescriptorFactory

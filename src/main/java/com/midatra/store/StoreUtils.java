@@ -283,16 +283,16 @@ public class StoreUtils {
 	}
 
 	/**
-	 * aUnFriends holds store ids the picker should exclude; null or empty leaves the list cleared,
+	 * aUnSelects holds store ids the picker should exclude; null or empty leaves the list cleared,
 	 * and a non-empty list is copied in.
 	 */
 	public static void selectMultiStore(Activity aActivity,
-			List<Integer> aUnFriends, int aRequestCode) {
+			List<Integer> aUnSelects, int aRequestCode) {
 		Intent i = new Intent(aActivity, SelectStoreActivity.class);
 		i.putExtra("mode", SelectStoreActivity.STORESELECT_TYPE.MULTY_VCARD);
 		SelectStoreActivity.mUnSelects.clear();
-		if ((aUnFriends != null) && (aUnFriends.size() > 0)) {
-			SelectStoreActivity.mUnSelects.addAll(aUnFriends);
+		if ((aUnSelects != null) && (aUnSelects.size() > 0)) {
+			SelectStoreActivity.mUnSelects.addAll(aUnSelects);
 		}
 		aActivity.startActivityForResult(i, aRequestCode);
 	}
@@ -312,13 +312,13 @@ public class StoreUtils {
 	 * Launched from the fragment, so the result is delivered to the fragment's onActivityResult.
 	 */
 	public static void selectMultiStore(BaseFragment aBaseFragment,
-			List<Integer> aUnFriends, int aRequestCode) {
+			List<Integer> aUnSelects, int aRequestCode) {
 		Intent i = new Intent(aBaseFragment.getActivity(),
 				SelectStoreActivity.class);
 		i.putExtra("mode", SelectStoreActivity.STORESELECT_TYPE.MULTY_VCARD);
 		SelectStoreActivity.mUnSelects.clear();
-		if ((aUnFriends != null) && (aUnFriends.size() > 0)) {
-			SelectStoreActivity.mUnSelects.addAll(aUnFriends);
+		if ((aUnSelects != null) && (aUnSelects.size() > 0)) {
+			SelectStoreActivity.mUnSelects.addAll(aUnSelects);
 		}
 		aBaseFragment.startActivityForResult(i, aRequestCode);
 	}

@@ -129,7 +129,7 @@ public class StoreConsumeEditFragment extends BaseFragment implements View.OnCli
                 showLoadingProgressDialog(R.string.waiting);
                 ApiStore.getInstance().addConsume(getBaseActivity(), mStoreHomePageDetailInfo.getStoreBase().getId(), usercountint, priceint, new OnAddConsumeListener() {
                     @Override
-                    public void onSuccess(ShareBase aStorePhone, ConsumeInfo aConsumeInfo)
+                    public void onSuccess(ShareBase aShareBase, ConsumeInfo aConsumeInfo)
                     {
                         ((StoreNewMainActivity)getBaseActivity()).updateConsumeInfo(aConsumeInfo);
                         back();

@@ -27,10 +27,10 @@ public class NewRecommendStoresView extends LinearLayout {
 		addView(vcardview, tLL);
 	}
 	
-	public NewRecommendStoresView(Context context,ChatShareInfo aStoreBase) {
+	public NewRecommendStoresView(Context context,ChatShareInfo aChatShareInfo) {
 		super(context);
 		inflate(getContext(), R.layout.newshare_recommend_view, this);
-		setData(aStoreBase);
+		setData(aChatShareInfo);
 	}
 
 	
