@@ -425,7 +425,7 @@ public class ChatSessionFragment extends BaseFragment implements
         for (ChatSessionInfo t : mDataArrays) {
             if (aSessionID.equals(t.getSessionid())) {
                 t.setTips(content);
-                sendEmptyMessage(1);
+                sendEmptyMessage(HANDLER_REFRESH_LIST);
                 break;
             }
         }
