@@ -1133,7 +1133,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			Message msg = mSend2OutHandler.obtainMessage();
 			msg.obj = entity;
-			msg.what = 100004;
+			msg.what = ChatMsgAdapter.MsgItemMsgType.RESENDING;
 			msg.sendToTarget();
 		}
 		
@@ -1702,7 +1702,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 					if(path!=null&&path.equals(aFileName)){
 						t.setStatus(RECORDSTATUS.FAIL);
 						Message msg = mSend2OutHandler.obtainMessage();
-						msg.what = 100005;
+						msg.what = ChatMsgAdapter.MsgItemMsgType.SEND_FAIL;
 						msg.obj = t;
 						msg.sendToTarget();
 						break;
@@ -1716,7 +1716,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 						t.setStatus(RECORDSTATUS.FAIL);
 						Message msg = mSend2OutHandler.obtainMessage();
 						msg.obj = t;
-						msg.what = 100005;
+						msg.what = ChatMsgAdapter.MsgItemMsgType.SEND_FAIL;
 						msg.sendToTarget();
 						break;
 					}
@@ -1749,7 +1749,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 						img.setProgress(new StringBuilder().append((int)aPercent).append("%").toString());
 						
 						Message msg = mSend2OutHandler.obtainMessage();
-						msg.what = 100006;
+						msg.what = ChatMsgAdapter.MsgItemMsgType.SEND_IMAGE_PROGRESS;
 						msg.obj = t;
 						msg.sendToTarget();
 						
@@ -2007,7 +2007,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 							
 							t.setStatus(RECORDSTATUS.SUCCESS);
 							Message msg = mSend2OutHandler.obtainMessage();
-							msg.what = 100001;
+							msg.what = ChatMsgAdapter.MsgItemMsgType.SEND_SUCCESS;
 							msg.obj = t;
 							msg.sendToTarget();
 							break;
@@ -2020,7 +2020,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 						BFLOG.e(TAG, "OnMessageSendSuccess2");
 						t.setStatus(RECORDSTATUS.SUCCESS);
 						Message msg = mSend2OutHandler.obtainMessage();
-						msg.what = 100001;
+						msg.what = ChatMsgAdapter.MsgItemMsgType.SEND_SUCCESS;
 						msg.obj = t;
 						msg.sendToTarget();
 						break;
@@ -2047,7 +2047,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 							ChatRecordInfoStorage.getInstance(getBaseActivity()).setRecordStatus(id, RECORDSTATUS.FAIL);
 							t.setStatus(RECORDSTATUS.FAIL);
 							Message msg = mSend2OutHandler.obtainMessage();
-							msg.what = 100005;
+							msg.what = ChatMsgAdapter.MsgItemMsgType.SEND_FAIL;
 							msg.obj = t;
 							msg.sendToTarget();
 							break;
@@ -2062,7 +2062,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 						ChatRecordInfoStorage.getInstance(getBaseActivity()).setRecordStatus(id, RECORDSTATUS.FAIL);
 						t.setStatus(RECORDSTATUS.FAIL);
 						Message msg = mSend2OutHandler.obtainMessage();
-						msg.what = 100005;
+						msg.what = ChatMsgAdapter.MsgItemMsgType.SEND_FAIL;
 						msg.obj = t;
 						msg.sendToTarget();
 						break;
