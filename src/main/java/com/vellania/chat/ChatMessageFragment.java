@@ -1293,7 +1293,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			long timeid = mDataArrays.get(0).getTime();
 			
-			ChatRecordInfo[] list = ChatRecordInfoStorage.getInstance(getActivity()).getChatRecordInfo(mChatSessionInfo.getSessionid(), timeid, 10);
+			ChatRecordInfo[] list = ChatRecordInfoStorage.getInstance(getActivity()).getChatRecordInfo(mChatSessionInfo.getSessionid(), timeid, OneTimeCount);
 			
 			if(list!=null){
 				
@@ -1349,7 +1349,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			if(MessageController.currentChatSessionID!=null&&MessageController.currentChatSessionID.length()>0){
 				
-				ChatRecordInfo[] list = ChatRecordInfoStorage.getInstance(getActivity()).getChatRecordInfo(mChatSessionInfo.getSessionid(), 0, 10);
+				ChatRecordInfo[] list = ChatRecordInfoStorage.getInstance(getActivity()).getChatRecordInfo(mChatSessionInfo.getSessionid(), 0, OneTimeCount);
 				
 				if(list!=null){
 					for(ChatRecordInfo item : list){
@@ -1416,7 +1416,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 					mEditTextContent.setText(mChatSessionInfo.getDrafts());
 				}
 				
-				ChatRecordInfo[] list = ChatRecordInfoStorage.getInstance(getActivity()).getChatRecordInfo(mChatSessionInfo.getSessionid(), 0, 10);
+				ChatRecordInfo[] list = ChatRecordInfoStorage.getInstance(getActivity()).getChatRecordInfo(mChatSessionInfo.getSessionid(), 0, OneTimeCount);
 				
 				if(list!=null){
 					for(ChatRecordInfo item : list){
