@@ -3,6 +3,7 @@ package com.vellania.messageboard;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -163,7 +164,7 @@ public class StoreTagBoardView extends RelativeLayout implements
 							y = (int) (y + PublicFunction.dip2px(
 									getContext(), 15));
 						}
-						popupWindow.showAtLocation(StoreTagBoardView.this, 0,
+						popupWindow.showAtLocation(StoreTagBoardView.this, Gravity.NO_GRAVITY,
 								x, y);
 					}
 				} else if (tag instanceof StoreWifiTag) {

@@ -277,9 +277,9 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 		ScaleAnimation sa = new ScaleAnimation(1f, 4f, 1f, 4f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		sa.setDuration(1800);
-		sa.setRepeatCount(-1);
+		sa.setRepeatCount(Animation.INFINITE);
 		AlphaAnimation ani_alp = new AlphaAnimation(1f, 0f);
-		ani_alp.setRepeatCount(-1);
+		ani_alp.setRepeatCount(Animation.INFINITE);
 
 		as.setDuration(1800);
 		as.addAnimation(sa);
@@ -312,9 +312,9 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 		ScaleAnimation sa = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		sa.setDuration(1800);
-		sa.setRepeatCount(-1);
+		sa.setRepeatCount(Animation.INFINITE);
 		AlphaAnimation ani_alp = new AlphaAnimation(1f, 0f);
-		ani_alp.setRepeatCount(-1);
+		ani_alp.setRepeatCount(Animation.INFINITE);
 		as.setDuration(1800);
 		as.addAnimation(sa);
 		as.addAnimation(ani_alp);
@@ -711,7 +711,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 			}
 			((TextView) convertView).setText(tArrayListStr[position]);
 			if (((TextView) convertView).getLayoutParams() == null) {
-				AbsListView.LayoutParams tLayoutParams = new AbsListView.LayoutParams(-1, (int) PublicFunction.dip2px(
+				AbsListView.LayoutParams tLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) PublicFunction.dip2px(
 						getBaseActivity(), 35));
 				((TextView) convertView).setLayoutParams(tLayoutParams);
 			}

@@ -54,7 +54,7 @@ public class EmoticonsView extends FrameLayout implements ViewPager.OnPageChange
 		else
 			mEmoticonsViewPager = new EmoticonsViewPager(context);
 	
-		mEmoticonsViewPager.setLayoutParams(new LayoutParams(-1, -1));
+		mEmoticonsViewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		mEmoticonsViewPager.initEmoticons();
 		
@@ -71,7 +71,7 @@ public class EmoticonsView extends FrameLayout implements ViewPager.OnPageChange
 	{
 		mBottomview = new LinearLayout(getContext());
 		mBottomview.setOrientation(LinearLayout.HORIZONTAL);		
-		FrameLayout.LayoutParams mFL = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams mFL = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		mFL.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;		
 		mFL.setMargins(0 , getContext().getResources().getDimensionPixelSize(R.dimen.emoticons_dot_margin_top_bottom), 0  , getContext().getResources().getDimensionPixelSize(R.dimen.emoticons_dot_margin_top_bottom));
 		mBottomview.setLayoutParams(mFL);
@@ -80,7 +80,7 @@ public class EmoticonsView extends FrameLayout implements ViewPager.OnPageChange
 		{
 			ImageView tag = new ImageView(getContext());
 			
-			LinearLayout.LayoutParams  mLL = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams  mLL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mLL.setMargins(10,3, 10, 3);
 			mLL.gravity = Gravity.CENTER;				
 

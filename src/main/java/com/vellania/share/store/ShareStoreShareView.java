@@ -452,7 +452,7 @@ public class ShareStoreShareView extends BaseFragment implements AdapterView.OnI
 		mMainWebView.getSettings().setBuiltInZoomControls(false);
 		mMainWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mMainWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		mMainWebView.getSettings().setDatabaseEnabled(true);
