@@ -35,7 +35,6 @@ public class EmojiWord2Image {
     }
 
     public SpannableStringBuilder formatString(String aContent) {
-        SpannableStringBuilder spannable = ParseMsgUtil.convetToHtml(aContent, getContext());
-        return spannable;
+        return ParseMsgUtil.convetToHtml(aContent, getContext());
     }
 }

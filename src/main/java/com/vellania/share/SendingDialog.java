@@ -131,8 +131,7 @@ public class SendingDialog extends Dialog implements
 	}
 	
 	public static SendingDialog newInstance(Context context) {
-		SendingDialog tSendingDialog = new SendingDialog(context);
-		return tSendingDialog;
+		return new SendingDialog(context);
 	}
 	
 	private String mPath;
