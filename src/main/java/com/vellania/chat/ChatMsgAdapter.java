@@ -393,7 +393,7 @@ public class ChatMsgAdapter extends BaseAdapter implements OnClickListener
 		{
 			holder.tvContent.setAutoLinkMask(Linkify.ALL);
 			holder.tvContent.setEmojiText((String)entity.getData());
-			holder.tvContent.setMovementMethod(LocalLinkMovementMethod.getInstance_2());
+			holder.tvContent.setMovementMethod(LocalLinkMovementMethod.getInstance());
 		}
 		else if ((msgType == IMsgViewType.IM_SINGE_VOICE) || (msgType == IMsgViewType.IM_MULTY_VOICE))
 		{

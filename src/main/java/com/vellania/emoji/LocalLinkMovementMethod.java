@@ -18,7 +18,7 @@ public class LocalLinkMovementMethod extends LinkMovementMethod {
 
 	private static LocalLinkMovementMethod mInstance;
 
-	public static LocalLinkMovementMethod getInstance_2() {
+	public static LocalLinkMovementMethod getInstance() {
 		if (mInstance == null) {
 			mInstance = new LocalLinkMovementMethod();
 		}

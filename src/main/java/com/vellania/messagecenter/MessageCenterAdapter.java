@@ -78,7 +78,7 @@ public class MessageCenterAdapter extends BaseAdapter implements
 		contentview.setText(str);
 		contentview.setTag(tInfo);
 		contentview
-				.setMovementMethod(LocalLinkMovementMethod.getInstance_2());
+				.setMovementMethod(LocalLinkMovementMethod.getInstance());
 		timeview.setText(PublicFunction.Calculate(parent.getContext(), tInfo
 				.getBase().getTime()));
 

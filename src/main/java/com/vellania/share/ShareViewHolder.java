@@ -940,7 +940,7 @@ public class ShareViewHolder {
 											mCommentClickListener);
 							
 							mShareItemViewHolder.addstoretips.setText(tShowcontent);
-							mShareItemViewHolder.addstoretips.setMovementMethod(LocalLinkMovementMethod.getInstance_2());
+							mShareItemViewHolder.addstoretips.setMovementMethod(LocalLinkMovementMethod.getInstance());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

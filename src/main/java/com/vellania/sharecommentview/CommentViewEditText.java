@@ -51,7 +51,7 @@ public class CommentViewEditText extends EditText {
     public void setCommentsText(UserBase aUser, String aContent) {
         String name = FoodShareUtils.getAtSbString(aUser);
         setText(CommentViewUtils.formatString(getContext(), name + " : " + aContent, null));
-        setMovementMethod(LocalLinkMovementMethod.getInstance_2());
+        setMovementMethod(LocalLinkMovementMethod.getInstance());
     }
 
     public void setShareText(String aContent) {

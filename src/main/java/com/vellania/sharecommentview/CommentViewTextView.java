@@ -80,12 +80,12 @@ public class CommentViewTextView extends TextView implements CommentClickListene
 
         SpannableStringBuilder stringBuilder = CommentViewUtils.formatStringForComment(getContext(), showtxt, this);
         this.setText(stringBuilder);
-        setMovementMethod(LocalLinkMovementMethod.getInstance_2());
+        setMovementMethod(LocalLinkMovementMethod.getInstance());
     }
 
     public void setShareText(String aContent) {
         setText(CommentViewUtils.formatShareString(getContext(), aContent, this));
-        setMovementMethod(LocalLinkMovementMethod.getInstance_2());
+        setMovementMethod(LocalLinkMovementMethod.getInstance());
     }
 
     public void setShareTextforfriend(String aContent) {

@@ -93,7 +93,7 @@ public class EditComment extends BaseActivity implements View.OnClickListener,
 				getSupportActionBar().setTitle(R.string.add_comment);
 				int index = PublicFunction.getRandom() % 6;
 				setEditTagColor(index);
-				color = getColor_2(index);
+				color = getColorByIndex(index);
 			} else {
 				color = mStoreTags.getBackground();
 				getSupportActionBar().setTitle(R.string.edit_comment);
@@ -136,7 +136,7 @@ public class EditComment extends BaseActivity implements View.OnClickListener,
 		}
 		setbg(aColorIndex);
 	}
-	private String getColor_2(int aIndex) {
+	private String getColorByIndex(int aIndex) {
 		String ret = getString(R.string.comment_color_one);
 		if (aIndex == 0) {
 			ret = getString(R.string.comment_color_one);
