@@ -413,7 +413,7 @@ public class ChatSessionFragment extends BaseFragment implements
     }
 
     @Override
-    public void OnMemberBeKick(DialogBase aBase, String userId, String aKickTag, String kicker) {
+    public void OnMemberBeKick(DialogBase aBase, String userId, String name, String kicker) {
     }
 
     @Override
@@ -432,7 +432,7 @@ public class ChatSessionFragment extends BaseFragment implements
     }
 
     @Override
-    public void OnSessionLogoChanged(int aSessionID, String aAvatar) {
+    public void OnSessionLogoChanged(int aSessionID, String aEditerName) {
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface OnChatMessageListener {
 	
 	public abstract void OnReloadList();
 	
-	public abstract void OnMemberAdd(DialogBase aBase, UserBase[] aUserbase, String aOptime);
+	public abstract void OnMemberAdd(DialogBase aBase, UserBase[] aUserbase, String aNewMemberName);
 	
 	public abstract void OnNameChanged(int aId, String aName);
 	
@@ -19,21 +19,21 @@ public interface OnChatMessageListener {
 	
 	public abstract void OnShowNameChanged(int aId, boolean aEnable);
 	
-	public abstract void OnMemberBeKick(DialogBase aBase, String aTargetId, String aTargetName, String aOptime);
+	public abstract void OnMemberBeKick(DialogBase aBase, String aTargetId, String aTargetName, String aKickUserName);
 	
 	public abstract void OnMemberLeave(DialogBase aBase, String aSourceId, String aSourceName);
 	
 	public abstract void OnExit(int aId);
 	
-	public abstract void OnBeAdded(DialogDetailBase aDialogDetailBase, String aCount);
+	public abstract void OnBeAdded(DialogDetailBase aDialogDetailBase, String aCreateName);
 	
 	public abstract void OnToBeDialogMemeber();
 	
 	public abstract void OnToBeKickOffDialog();
 	
-	public abstract void OnSessionInfoChanged(DialogBase aDialogBase, String aCount);
+	public abstract void OnSessionInfoChanged(DialogBase aDialogBase, String aCreateName);
 	
-	public abstract void OnSessionLogoChanged(int aId, String aIcon);
+	public abstract void OnSessionLogoChanged(int aId, String aEditerName);
 	
 	public abstract void OnMemberCountChanged(int aId, int aMemberCount);
 	
@@ -47,7 +47,7 @@ public interface OnChatMessageListener {
 	
 	public abstract void OnResendMessage(ChatMsgEntity aMCM);
 	
-	public abstract void OnUpdateSessionTips(String aTips, String aSessionId);
+	public abstract void OnUpdateSessionTips(String aSessionId, String aTips);
 	
 	public abstract void OnMessageSendFail(String aMsgId);
 	

@@ -9,6 +9,6 @@ public interface OnShareInfoListener
 
 	void OnShareDBChanged(ShareDetail aShareDetail);
 
-	void OnNewShareStatus(int aNewAdmireCount, int aNewCommentCount, int aNewReplyCount,
-			int aNewPrivateLevel, boolean aIsShareFollow, boolean aChecked);
+	void OnNewShareStatus(int aNewCount, int aCommentCount, int aZanCount,
+			int aSharecounts, boolean aHaveNewShare, boolean aSendShareFail);
 }

@@ -36,5 +36,5 @@ public interface OnShareItemInfoListener
 
 	public void onScrollStateChanged(AbsListView view, int scrollState);
 
-	public void onStoreClick(int aStoreId, String aStoreName);
+	public void onStoreClick(int aStoreId, String aUserID);
 }
