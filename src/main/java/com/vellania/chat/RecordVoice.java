@@ -344,9 +344,9 @@ public class RecordVoice {
 				
 			}
 			
-			long voicemicroseconds = PublicFunction.getCurrentTime() - mStartRecordTime;
-			if(voicemicroseconds > 1000 && mStartRecordTime > 0){
-				int voiceseconds  = (int) (voicemicroseconds/1000);
+			long voicemilliseconds = PublicFunction.getCurrentTime() - mStartRecordTime;
+			if(voicemilliseconds > 1000 && mStartRecordTime > 0){
+				int voiceseconds  = (int) (voicemilliseconds/1000);
 				if(voiceseconds == 0){ //至少也有一秒
 					voiceseconds = 1;
 				}
