@@ -89,7 +89,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 	private View mTopTipsView;
 	private Bitmap mWaveBitmap = null;
 	private ArrayList<View> mChatUserViewList = new ArrayList<View>();
-	private NearByUser[] mFindStoreInfo = null;
+	private NearByUser[] mNearByUsers = null;
 	private boolean mCancleWaveAnim = true;
 	private ArrayList<NearByUser> showNearByUser = null;
 	private int HANDLER_SHOW_ITEM = 1;
@@ -335,11 +335,11 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 		sendEmptyMessageDelayed(333, ANIMATIONEACHOFFSET * 2);
 
 		hideActionBar();
-		mFindStoreInfo = null;
+		mNearByUsers = null;
 		sendEmptyMessageDelayed(444, 1500);
 	}
 
-	private void loadRandomStore() {
+	private void loadNearByUsers() {
 		AMapLocation aAMapLocation = GpsManager.getInstance().getCurrentLocation();
 		String gps = new StringBuilder(String.valueOf(aAMapLocation.getLongitude())).append(",")
 				.append(aAMapLocation.getLatitude()).append(",").append(0).toString();
@@ -360,8 +360,8 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 				});
 	}
 
-	private void initResult(NearByUser[] aFindStoreInfo2) {
-		mFindStoreInfo = aFindStoreInfo2;
+	private void initResult(NearByUser[] aNearByUsers) {
+		mNearByUsers = aNearByUsers;
 		int statusbarheight = PublicFunction.getStatusBarHeight(getBaseActivity());// 通知栏高度
 		int[] location = new int[2];
 		btn.getLocationInWindow(location); // 获取在整个屏幕内的绝对坐标
@@ -377,12 +377,12 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 			}
 		}
 
-		if (mFindStoreInfo != null && mFindStoreInfo.length > 0 && mRootView instanceof RelativeLayout) {
+		if (mNearByUsers != null && mNearByUsers.length > 0 && mRootView instanceof RelativeLayout) {
 			RelativeLayout tRootView = (RelativeLayout) mRootView;
 			for (View tView : mChatUserViewList) {
 				tRootView.removeView(tView);
 			}
-			for (int i = 0; i < mFindStoreInfo.length && i < MAX_COUNT; i++) {
+			for (int i = 0; i < mNearByUsers.length && i < MAX_COUNT; i++) {
 				View tView = null;
 				RelativeLayout.LayoutParams tt = null;
 				if (i < mChatUserViewList.size()) {
@@ -394,7 +394,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 					tt = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
-				installView(tView, mFindStoreInfo[i]);
+				installView(tView, mNearByUsers[i]);
 
 				tView.measure(0, 0);
 				int randomx = positionx[i]; // 取位于范围内的一个点
@@ -514,7 +514,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 				wave1.startAnimation(aniSetWaiting);
 			}
 		} else if (aMsg.what == 444) {
-			loadRandomStore();
+			loadNearByUsers();
 		} else if (aMsg.what == HANDLER_SHOW_ITEM) {
 			ArrayList<View> notshowView = null;
 			for (View tView : mChatUserViewList) {
