@@ -22,7 +22,7 @@ public class ShareStoreActivity extends BaseActivity {
 	
 	private ShareStoreIndex mShareStoreIndex = null;
 	
-	private ShareStoreShareView mShareStoreWebView = null;
+	private ShareStoreShareView mShareStoreShareView = null;
 	
 	
 	private SelectShareStoreBaseFragment mSelectShareStoreBaseFragment = null;
@@ -91,7 +91,7 @@ public class ShareStoreActivity extends BaseActivity {
 			if(tBaseFragment!=null&&tBaseFragment instanceof ShareStoreIndex){
 				mShareStoreIndex = (ShareStoreIndex)tBaseFragment;
 			}else if(tBaseFragment!=null&&tBaseFragment instanceof ShareStoreShareView){
-				mShareStoreWebView = (ShareStoreShareView)tBaseFragment;
+				mShareStoreShareView = (ShareStoreShareView)tBaseFragment;
 			}else if(tBaseFragment!=null&&tBaseFragment instanceof SelectShareStoreBaseFragment){
 				mSelectShareStoreBaseFragment = (SelectShareStoreBaseFragment)tBaseFragment;
 				mShareStoreIndex = (ShareStoreIndex)getSupportFragmentManager().findFragmentByTag("ShareStoreIndex");
@@ -147,38 +147,38 @@ public class ShareStoreActivity extends BaseActivity {
 	}
 	
 	public void showShareStoreWebView(String aActionInfo){
-		if(mShareStoreWebView==null){
-			mShareStoreWebView = new ShareStoreShareView();
+		if(mShareStoreShareView==null){
+			mShareStoreShareView = new ShareStoreShareView();
 		}
-		mShareStoreWebView.setMode(mMode);
-		mShareStoreWebView.setInfo(aActionInfo);
+		mShareStoreShareView.setMode(mMode);
+		mShareStoreShareView.setInfo(aActionInfo);
 		  FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		  ft.replace(R.id.share_store_content_frame,mShareStoreWebView);
+		  ft.replace(R.id.share_store_content_frame,mShareStoreShareView);
 		  ft.commitAllowingStateLoss();
 	}
 	
 	public void showShareStoreWebView(String aTitle,String aContent,StoreBase aStoreBase){
-		if(mShareStoreWebView==null){
-			mShareStoreWebView = new ShareStoreShareView();
+		if(mShareStoreShareView==null){
+			mShareStoreShareView = new ShareStoreShareView();
 		}
-		mShareStoreWebView.setMode(mMode);
-		mShareStoreWebView.setInfo(aContent, aStoreBase,aTitle);
+		mShareStoreShareView.setMode(mMode);
+		mShareStoreShareView.setInfo(aContent, aStoreBase,aTitle);
 		  FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		  ft.replace(R.id.share_store_content_frame,mShareStoreWebView);
+		  ft.replace(R.id.share_store_content_frame,mShareStoreShareView);
 		  ft.commitAllowingStateLoss();
 	}
 	
 	public void showShareStoreWebView(final String aUrl,final String aTitle,final String aContent,final ArrayList<StoreBase>aStoreBases){
-		if(mShareStoreWebView==null){
-			mShareStoreWebView = new ShareStoreShareView();
+		if(mShareStoreShareView==null){
+			mShareStoreShareView = new ShareStoreShareView();
 		}
 		if(mMode==null){
 			mMode = "storebase";
 		}
-		mShareStoreWebView.setMode(mMode);
-		mShareStoreWebView.setShareUrl(aTitle,aUrl, aContent, aStoreBases);
+		mShareStoreShareView.setMode(mMode);
+		mShareStoreShareView.setShareUrl(aTitle,aUrl, aContent, aStoreBases);
 		  FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		  ft.replace(R.id.share_store_content_frame,mShareStoreWebView);
+		  ft.replace(R.id.share_store_content_frame,mShareStoreShareView);
 		  ft.commitAllowingStateLoss();
 	}
 	
@@ -192,13 +192,13 @@ public class ShareStoreActivity extends BaseActivity {
 		ft.commitAllowingStateLoss();
 	}
 	public void showShareStoreWebView(ShareStoreRecordBase aRankBase){
-		if(mShareStoreWebView==null){
-			mShareStoreWebView = new ShareStoreShareView();
+		if(mShareStoreShareView==null){
+			mShareStoreShareView = new ShareStoreShareView();
 		}
-		mShareStoreWebView.setMode(mMode);
-		mShareStoreWebView.setRankBase(aRankBase);
+		mShareStoreShareView.setMode(mMode);
+		mShareStoreShareView.setRankBase(aRankBase);
 		  FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		  ft.replace(R.id.share_store_content_frame,mShareStoreWebView);
+		  ft.replace(R.id.share_store_content_frame,mShareStoreShareView);
 		  ft.commitAllowingStateLoss();
 	}
 	
