@@ -560,19 +560,19 @@ public class FoodShareList extends BaseActivity implements
 	/**
 	 * 上传视频，完成后发送分享数据
 	 * 
-	 * @param storeBase
+	 * @param shareBase
 	 * @param aVideoPath
 	 */
-	private void sendVideo(final ShareBase storeBase, final String aVideoPath,
+	private void sendVideo(final ShareBase shareBase, final String aVideoPath,
 			final String aImageID,final View v) {
-		ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 1);
+		ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 1);
 		ApiVideo.getInstance().uploadVideo(this, aVideoPath,
 				new UploadFileSocket.UploadFileSocketListener() {
 
 					@Override
 					public void OnUploadPercentage(String aFilePath,
 							float aPercentage) {
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), (int)aPercentage / 2 + 50);
+						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), (int)aPercentage / 2 + 50);
 					}
 
 					@Override
@@ -581,21 +581,21 @@ public class FoodShareList extends BaseActivity implements
 
 					@Override
 					public void OnFinish(String aFilePath, String aVideoID) {
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 100);
-						sendData(storeBase, aImageID, aVideoID, aVideoPath);
+						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 100);
+						sendData(shareBase, aImageID, aVideoID, aVideoPath);
 						v.setEnabled(true);
 					}
 
 					@Override
 					public void OnError(UploadFileSocket.UPLOADFILECODE aCode, String aFilePath) {
 						v.setEnabled(true);
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
 						dismissProgressDialog();
 					}
 
 					@Override
 					public void OnCancel(String aFilePath) {
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
 						v.setEnabled(true);
 						dismissProgressDialog();
 					}
@@ -603,15 +603,15 @@ public class FoodShareList extends BaseActivity implements
 
 	}
 
-	private void sendImg(final ShareBase storeBase, final String path,final String aVideoPath,final View v) {
-		ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 1);
+	private void sendImg(final ShareBase shareBase, final String path,final String aVideoPath,final View v) {
+		ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 1);
 		ApiImage.getInstance().uploadImage(this, path,
 				new UploadFileSocket.UploadFileSocketListener() {
 
 					@Override
 					public void OnUploadPercentage(String aFilePath,
 							float aPercentage) {
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), (int)aPercentage / 2);
+						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), (int)aPercentage / 2);
 
 					}
 
@@ -623,12 +623,12 @@ public class FoodShareList extends BaseActivity implements
 					public void OnFinish(String aFilePath, String aImageID) {
 						if (aVideoPath!=null&&aVideoPath.length()>0)
 						{
-							ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 50);
-							sendVideo(storeBase,aVideoPath,aImageID,v);
+							ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 50);
+							sendVideo(shareBase,aVideoPath,aImageID,v);
 						}
 						else
-						{	ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 100);
-							sendData(storeBase, aImageID, null,path);
+						{	ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 100);
+							sendData(shareBase, aImageID, null,path);
 							v.setEnabled(true);
 						}
 						
@@ -637,13 +637,13 @@ public class FoodShareList extends BaseActivity implements
 					@Override
 					public void OnError(UploadFileSocket.UPLOADFILECODE aCode, String aFilePath) {
 						v.setEnabled(true);
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
 						dismissProgressDialog();
 					}
 
 					@Override
 					public void OnCancel(String aFilePath) {
-						ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
 						v.setEnabled(true);
 						dismissProgressDialog();
 					}
@@ -651,26 +651,26 @@ public class FoodShareList extends BaseActivity implements
 
 	}
 	
-    private void sendData(final ShareBase storeDetail, final String aImageID, final String aVideoID,final String aImagePath)
+    private void sendData(final ShareBase shareBase, final String aImageID, final String aVideoID,final String aImagePath)
     {
-    	 mCurrentRequestHandle = ApiShare.getInstance().send(FoodShareList.this, storeDetail.getStore_id()+"", storeDetail.getFood_name(), storeDetail.getPrice(), aImageID,
-    	            		storeDetail.getContent(), storeDetail.getIfCity(), storeDetail.getAddress(), aVideoID,
+    	 mCurrentRequestHandle = ApiShare.getInstance().send(FoodShareList.this, shareBase.getStore_id()+"", shareBase.getFood_name(), shareBase.getPrice(), aImageID,
+    	            		shareBase.getContent(), shareBase.getIfCity(), shareBase.getAddress(), aVideoID,
     	            		new OnSendShareListener() {
 
     	    					@Override
     	    					public void onSuccess(ShareBase aShareBase) {
     	    						BFLOG.e("sendShare", "onSuccess");
     	    				    	PublicFunction.delFile(aImagePath);
-	    	    					ShareInfoStorage.getInstance().editShareBase(storeDetail.getTable_id(), aShareBase);
+	    	    					ShareInfoStorage.getInstance().editShareBase(shareBase.getTable_id(), aShareBase);
 	    	    					ShareInfoStorage.getInstance().setShareInfo(5, aShareBase,PublicFunction.getUserId());
 	    	    					ShareInfoStorage.getInstance().setShareInfo(3, aShareBase,PublicFunction.getUserId());
-	    	    					ShareInfoStorage.getInstance().setProgress(storeDetail.getTable_id(), 100);
+	    	    					ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 100);
     	    					}
 
     	    					@Override
     	    					public void onFailure(String aResponseCode) {
     	    						BFLOG.e("sendShare", "onFailure:"+aResponseCode);
-    	    						ShareInfoStorage.getInstance().setProgress(storeDetail.getTable_id(), -1);
+    	    						ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
     	    						T.showShort(FoodShareList.this, ErrorCode.getErrorStr(FoodShareList.this, aResponseCode));
     	    					}
 				});

@@ -936,10 +936,10 @@ public class FoodShareListFragment extends BaseFragment implements
         return ret;
     }
 
-    private void sendVideo(final ShareBase storeBase, final String aVideoPath,
+    private void sendVideo(final ShareBase shareBase, final String aVideoPath,
             final String aImageID, final View v)
     {
-        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 1);
+        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 1);
         ApiVideo.getInstance().uploadVideo(getBaseActivity(), aVideoPath,
                 new UploadFileSocket.UploadFileSocketListener()
                 {
@@ -947,7 +947,7 @@ public class FoodShareListFragment extends BaseFragment implements
                     @Override
                     public void OnUploadPercentage(String aFileName, float aPercent)
                     {
-                        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(),
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(),
                                 50 + (int) aPercent / 2);
                     }
 
@@ -959,8 +959,8 @@ public class FoodShareListFragment extends BaseFragment implements
                     @Override
                     public void OnFinish(String aFileName, String aVideoID)
                     {
-                        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 100);
-                        sendData(storeBase, aImageID, aVideoID, aVideoPath);
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 100);
+                        sendData(shareBase, aImageID, aVideoID, aVideoPath);
                         v.setEnabled(true);
                     }
 
@@ -968,31 +968,31 @@ public class FoodShareListFragment extends BaseFragment implements
                     public void OnError(UploadFileSocket.UPLOADFILECODE aCode, String aFileName)
                     {
                         v.setEnabled(true);
-                        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
                         dismissProgressDialog();
                     }
 
                     @Override
                     public void OnCancel(String aFileName)
                     {
-                        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
                         v.setEnabled(true);
                         dismissProgressDialog();
                     }
                 });
     }
 
-    private void sendImg(final ShareBase storeBase, final String path, final String aVideoPath,
+    private void sendImg(final ShareBase shareBase, final String path, final String aVideoPath,
             final View v)
     {
-        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 1);
+        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 1);
         ApiImage.getInstance().uploadImage(getBaseActivity(), path,
                 new UploadFileSocket.UploadFileSocketListener()
                 {
                     @Override
                     public void OnUploadPercentage(String aFileName, float aPercent)
                     {
-                        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(),
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(),
                                 (int) aPercent / 2);
                     }
 
@@ -1006,15 +1006,15 @@ public class FoodShareListFragment extends BaseFragment implements
                     {
                         if (aVideoPath != null && aVideoPath.length() > 0)
                         {
-                            ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), 50);
-                            sendVideo(storeBase, aVideoPath, aImageID, v);
+                            ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 50);
+                            sendVideo(shareBase, aVideoPath, aImageID, v);
                         }
                         else
                         {
                             ShareInfoStorage.getInstance().setProgress(
-                                    storeBase.getTable_id(),
+                                    shareBase.getTable_id(),
                                     100);
-                            sendData(storeBase, aImageID, null, path);
+                            sendData(shareBase, aImageID, null, path);
                             v.setEnabled(true);
                         }
                     }
@@ -1023,31 +1023,31 @@ public class FoodShareListFragment extends BaseFragment implements
                     public void OnError(UploadFileSocket.UPLOADFILECODE aCode, String aFileName)
                     {
                         v.setEnabled(true);
-                        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
                         dismissProgressDialog();
                     }
 
                     @Override
                     public void OnCancel(String aFileName)
                     {
-                        ShareInfoStorage.getInstance().setProgress(storeBase.getTable_id(), -1);
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
                         v.setEnabled(true);
                         dismissProgressDialog();
                     }
                 });
     }
 
-    private void sendData(final ShareBase storeDetail, final String aImageID, String aVideoID,
+    private void sendData(final ShareBase shareBase, final String aImageID, String aVideoID,
             final String aImagePath)
     {
         mCurrentRequestHandle = ApiShare.getInstance().send(getBaseActivity(),
-                storeDetail.getStore_id() + "",
-                storeDetail.getFood_name(),
-                storeDetail.getPrice(),
+                shareBase.getStore_id() + "",
+                shareBase.getFood_name(),
+                shareBase.getPrice(),
                 aImageID,
-                storeDetail.getContent(),
-                storeDetail.getIfCity(),
-                storeDetail.getAddress(),
+                shareBase.getContent(),
+                shareBase.getIfCity(),
+                shareBase.getAddress(),
                 aVideoID,
                 new OnSendShareListener()
                 {
@@ -1057,20 +1057,20 @@ public class FoodShareListFragment extends BaseFragment implements
                     {
                         BFLOG.e("sendShare", "onSuccess");
                         PublicFunction.delFile(aImagePath);
-                        ShareInfoStorage.getInstance().editShareBase(storeDetail.getTable_id(),
+                        ShareInfoStorage.getInstance().editShareBase(shareBase.getTable_id(),
                                 aShareBase);
                         ShareInfoStorage.getInstance().setShareInfo(5,
                                 aShareBase, PublicFunction.getUserId(), true);
                         ShareInfoStorage.getInstance().setShareInfo(3,
                                 aShareBase, PublicFunction.getUserId(), false);
-                        ShareInfoStorage.getInstance().setProgress(storeDetail.getTable_id(), 100);
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), 100);
                     }
 
                     @Override
                     public void onFailure(String aResponseCode)
                     {
                         BFLOG.e("sendShare", "onFailure:" + aResponseCode);
-                        ShareInfoStorage.getInstance().setProgress(storeDetail.getTable_id(), -1);
+                        ShareInfoStorage.getInstance().setProgress(shareBase.getTable_id(), -1);
                     }
                 });
 
