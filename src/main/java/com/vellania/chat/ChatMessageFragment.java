@@ -885,16 +885,16 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
                	   entity1.setMsgType(7);
     		   }
     		   
-    		   FoodShopEntity userEntity = new FoodShopEntity();
-    		   userEntity.setShopname(entity.getName());
-    		   userEntity.setPic(new HeadImageEntity(new StringBuilder().append(pic.getPic_id()).toString(), pic.getPic_url()));
-    		   userEntity.setShopid(new StringBuilder().append(entity.getVcardid()).toString());
+    		   FoodShopEntity shopEntity = new FoodShopEntity();
+    		   shopEntity.setShopname(entity.getName());
+    		   shopEntity.setPic(new HeadImageEntity(new StringBuilder().append(pic.getPic_id()).toString(), pic.getPic_url()));
+    		   shopEntity.setShopid(new StringBuilder().append(entity.getVcardid()).toString());
     		   long id = ChatVcardInfoStorage.getInstance(getBaseActivity()).addVcardEntity(entity);
     		   entity.setId(id);
-    		   userEntity.setId(id);
-    		   userEntity.setShopaddress(entity.getShopaddress());
-    		   userEntity.setShopphone(entity.getShopphone());
-    		   list.add(userEntity);
+    		   shopEntity.setId(id);
+    		   shopEntity.setShopaddress(entity.getShopaddress());
+    		   shopEntity.setShopphone(entity.getShopphone());
+    		   list.add(shopEntity);
     		   long time = PublicFunction.getCurrentTime();
     		   entity1.setTime(time);
     		   entity1.setMsgId(time);

@@ -1036,14 +1036,14 @@ public class MessageController  implements OnChatMessageListener{
 				entity.setType(7);
 				entity1.setMsgType(7);
 				
-				FoodShopEntity userEntity = new FoodShopEntity();
-				userEntity.setShopname(entity.getName());;
-				userEntity.setPic(new HeadImageEntity(pic.getPic_id()+"", pic.getPic_url()));
-				userEntity.setShopid(entity.getVcardid()+"");
+				FoodShopEntity shopEntity = new FoodShopEntity();
+				shopEntity.setShopname(entity.getName());;
+				shopEntity.setPic(new HeadImageEntity(pic.getPic_id()+"", pic.getPic_url()));
+				shopEntity.setShopid(entity.getVcardid()+"");
 				long id = ChatVcardInfoStorage.getInstance(context).addVcardEntity(entity);
 				entity.setId(id);
-				userEntity.setId(id);
-				list.add(userEntity);
+				shopEntity.setId(id);
+				list.add(shopEntity);
 				long time = PublicFunction.getCurrentTime();
 				entity1.setTime(time);
 				entity1.setMsgId(time);
@@ -1101,28 +1101,28 @@ public class MessageController  implements OnChatMessageListener{
 				entity.setType(7);
 				entity1.setMsgType(7);
 				
-				FoodShopEntity userEntity = new FoodShopEntity();
-				userEntity.setShopname(entity.getName());;
-				userEntity.setPic(new HeadImageEntity(pic.getPic_id()+"", pic.getPic_url()));
-				userEntity.setShopid(entity.getVcardid()+"");
+				FoodShopEntity shopEntity = new FoodShopEntity();
+				shopEntity.setShopname(entity.getName());;
+				shopEntity.setPic(new HeadImageEntity(pic.getPic_id()+"", pic.getPic_url()));
+				shopEntity.setShopid(entity.getVcardid()+"");
 				
 				StoreAddressInfo location = t.getLocation().getAddress();
 				String address = location.getShowInfo();
-				userEntity.setShopaddress(address);
+				shopEntity.setShopaddress(address);
 				String shopphone = "";
 				if (t.getPhone() != null && t.getPhone().length > 0 && t.getPhone()[0] != null) {
 					shopphone = PublicFunction.formatPhonenumber(null, t.getPhone()[0].getPhone());
 				}
-				userEntity.setShopphone(shopphone);
+				shopEntity.setShopphone(shopphone);
 				entity.setContent(text );
 				entity.setShopaddress(address);
 				entity.setShopphone(shopphone);
 				
 				long id = ChatVcardInfoStorage.getInstance(context).addVcardEntity(entity);
 				entity.setId(id);
-				userEntity.setId(id);
+				shopEntity.setId(id);
 				
-				list.add(userEntity);
+				list.add(shopEntity);
 				long time = PublicFunction.getCurrentTime();	
 				entity1.setTime(time);
 				entity1.setMsgId(time);
@@ -1258,30 +1258,30 @@ public class MessageController  implements OnChatMessageListener{
 				entity1.setMsgType(8);
 			}	
 			
-			FoodShopEntity userEntity = new FoodShopEntity();
-			userEntity.setShopname(entity.getName());;
-			userEntity.setPic(new HeadImageEntity(pic.getPic_id()+"", pic.getPic_url()));
-			userEntity.setShopid(entity.getVcardid()+"");
+			FoodShopEntity shopEntity = new FoodShopEntity();
+			shopEntity.setShopname(entity.getName());;
+			shopEntity.setPic(new HeadImageEntity(pic.getPic_id()+"", pic.getPic_url()));
+			shopEntity.setShopid(entity.getVcardid()+"");
 			
 			StoreAddressInfo location = t.getLocation().getAddress();
 			String address = location.getShowInfo();
-			userEntity.setShopaddress(address);
+			shopEntity.setShopaddress(address);
 			String shopphone = "";
 			if (t.getPhone() != null && t.getPhone().length > 0) {
 				if (t.getPhone()[0] != null) {
 					shopphone = PublicFunction.formatPhonenumber(null, t.getPhone()[0].getPhone());
 				}
 			}
-			userEntity.setShopphone(shopphone);
+			shopEntity.setShopphone(shopphone);
 			entity.setContent(""+"" );
 			entity.setShopaddress(address);
 			entity.setShopphone(shopphone);
 			
 			long id = ChatVcardInfoStorage.getInstance(context).addVcardEntity(entity);
 			entity.setId(id);
-			userEntity.setId(id);
+			shopEntity.setId(id);
 			
-			list.add(userEntity);
+			list.add(shopEntity);
 			long time = PublicFunction.getCurrentTime();	
 			entity1.setTime(time);
 			entity1.setMsgId(time);
