@@ -395,9 +395,9 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 		
 		aVoiceEntity.setPath(path);
 		
-		long imgid = ChatVoiceInfoStorage.getInstance().setVoiceEntity(aVoiceEntity);
+		long voiceid = ChatVoiceInfoStorage.getInstance().setVoiceEntity(aVoiceEntity);
 		
-		aVoiceEntity.setId(imgid);
+		aVoiceEntity.setId(voiceid);
 		
 		ChatMsgEntity entity1 = new ChatMsgEntity();
 		
@@ -2183,8 +2183,8 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 		BFLOG.e(TAG, "OnRecordFinish");
 		
 		if(aRecordFilePath!=null){
-			File imagefile = ChatUtils.getFile(aRecordFilePath);
-			if(imagefile.exists()){
+			File voicefile = ChatUtils.getFile(aRecordFilePath);
+			if(voicefile.exists()){
 				doVoice(aRecordFilePath,aVoiceSeconds);
 				BFLOG.e(TAG, "Send Voice:"+aRecordFilePath);
 			}else{
