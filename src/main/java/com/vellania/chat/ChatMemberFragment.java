@@ -189,13 +189,13 @@ public class ChatMemberFragment extends BaseFragment implements
 		if (item.getItemId() == android.R.id.home) {
 			back();
 		} else if (item.getItemId() == R.id.action_add_members) {
-			List<String> tFriendBase = new ArrayList<String>();
+			List<String> tMemberIds = new ArrayList<String>();
 
 			for (UserBase t : mDataArrays) {
-				tFriendBase.add(t.getUser_id());
+				tMemberIds.add(t.getUser_id());
 			}
 
-			FriendUtils.selectMultiFriend(this, tFriendBase,
+			FriendUtils.selectMultiFriend(this, tMemberIds,
 					REQUESTCODE_SELECT_FRIENDS);
 		} else {
 			handled = super.onOptionsItemSelected(item);
