@@ -210,7 +210,7 @@ public class FoodShareList extends BaseActivity implements
 		if (mShareType != -1) {
 			ShareInfoObservers.getInstance().addObserver(this);
 			
-            if (mShareType==5)
+            if (mShareType==FoodShareUtils.ALLFRINED_TYPE)
             {
             	checksendTask();
             	mCacheShare=ShareInfoStorage.getInstance().getSendingShareInfo(PublicFunction.getUserId());
@@ -250,18 +250,18 @@ public class FoodShareList extends BaseActivity implements
             	ShareInfoObserver.getInstance().addObserver(this);
             	ShareInfoObservers.getInstance().addObserver(this);
             }
-            else if (mShareType == 1) {
+            else if (mShareType == FoodShareUtils.THESAMECITY_TYPE) {
     			StatiticsUtils.tongji(TAG, 10007);
     			getSupportActionBar().setTitle(R.string.share_city);
     			sharebelong=cityid;
-            } else if (mShareType == 3) {
+            } else if (mShareType == FoodShareUtils.FRIEND_TYPE) {
     			getSupportActionBar().setTitle(mShareBelong2User.getName());
     			sharebelong=mShareBelong2User.getUser_id();
-    		} else if (mShareType == 2
-    				|| mShareType == 4) {
+    		} else if (mShareType == FoodShareUtils.SHOP_TYPE
+    				|| mShareType == FoodShareUtils.SHOP_FRIEND_TYPE) {
     			getSupportActionBar().setTitle(mShareBelong2Store.getName());
     			sharebelong=String.valueOf(mShareBelong2Store.getId());
-    		} else if (mShareType == 6) {
+    		} else if (mShareType == FoodShareUtils.SHOP_SPECIAL_FOOD) {
     			getSupportActionBar().setTitle(R.string.store_special_share_title);
     			sharebelong=String.valueOf(mShareBelong2Store.getId());
     		}
@@ -324,7 +324,7 @@ public class FoodShareList extends BaseActivity implements
 			mShareListView.setOnScrollListener(mFoodRingAdapter);
 			mSwipeLayout.setRefreshing(true);
 			
-			if (mShareType == 6)
+			if (mShareType == FoodShareUtils.SHOP_SPECIAL_FOOD)
 			{
 				mShareListManager.setConfig(mShareType,sharebelong,mSpecialsFoodName);
 			}
@@ -369,14 +369,14 @@ public class FoodShareList extends BaseActivity implements
 	@SuppressLint("NewApi")
 	public boolean onCreateOptionsMenu(Menu aMenu) {
 		
-		if (mShareType==5)
+		if (mShareType==FoodShareUtils.ALLFRINED_TYPE)
 		{
 			getMenuInflater().inflate(R.menu.addshop, aMenu);
 			aMenu.findItem(R.id.next).setTitle(R.string.share_list_doshare);
 		}
 		else
 		{
-			if (mShareType==1)
+			if (mShareType==FoodShareUtils.THESAMECITY_TYPE)
 			{
 				getMenuInflater().inflate(R.menu.addshop, aMenu);
 				aMenu.findItem(R.id.next).setTitle(R.string.change_city);
@@ -795,13 +795,13 @@ public class FoodShareList extends BaseActivity implements
 			break;
 		case R.id.next:
 			isHandle = true;
-			if (mShareType==5)
+			if (mShareType==FoodShareUtils.ALLFRINED_TYPE)
 			{
 				PublicFunction.openShareCamera(this,true);
 			}
 			else
 			{
-				if (mShareType==1)
+				if (mShareType==FoodShareUtils.THESAMECITY_TYPE)
 				{
 		            SharePreferenceUtil sp=new SharePreferenceUtil("city");
 					Intent i=new Intent(this,SelectCityActivity.class);
@@ -985,7 +985,7 @@ public class FoodShareList extends BaseActivity implements
 
 		@Override
 		public void onStoreClick(int aStoreID, String aUserID) {
-			if (mShareType==4||mShareType==2)
+			if (mShareType==FoodShareUtils.SHOP_FRIEND_TYPE||mShareType==FoodShareUtils.SHOP_TYPE)
 				finish();
 			else
 				StoreUtils.showStoreDetailView(FoodShareList.this, aStoreID, aUserID,String.valueOf(mShareType));
@@ -1231,7 +1231,7 @@ public class FoodShareList extends BaseActivity implements
 	 */
 	@Override
 	public void OnShareDBChanged(ShareDetail aShareDetail) {
-		if (mShareType==2||mShareType==4)
+		if (mShareType==FoodShareUtils.SHOP_TYPE||mShareType==FoodShareUtils.SHOP_FRIEND_TYPE)
 		{
 			sendEmptyMessage(HANDLER_NEW_SHARE_DATA);
 		}

@@ -109,7 +109,7 @@ public class FoodShareListFragment extends BaseFragment implements
     private ListView mShareListView;
     private FoodShareListUtil mShareListManager;
     private FoodRingAdapter mFoodRingAdapter;
-    private int mShareType = 5;
+    private int mShareType = FoodShareUtils.ALLFRINED_TYPE;
     private UserBase mShareBelong2User = null;
     private StoreBase mShareBelong2Store = null;
     private SwipeRefreshLayout mSwipeLayout = null;
@@ -237,7 +237,7 @@ public class FoodShareListFragment extends BaseFragment implements
         @Override
         public void onStoreClick(int aStoreID, String aUserID)
         {
-            if (mShareType == 2 || mShareType == 4)
+            if (mShareType == FoodShareUtils.SHOP_TYPE || mShareType == FoodShareUtils.SHOP_FRIEND_TYPE)
             {
                 getBaseActivity().finish();
             }
@@ -408,13 +408,13 @@ public class FoodShareListFragment extends BaseFragment implements
 
     public void setStoreShareInfo(StoreBase aStoreBase)
     {
-        mShareType = 2;
+        mShareType = FoodShareUtils.SHOP_TYPE;
         mShareBelong2Store = aStoreBase;
     }
 
     public void setStoreFriendShareInfo(StoreBase aStoreBase)
     {
-        mShareType = 4;
+        mShareType = FoodShareUtils.SHOP_FRIEND_TYPE;
         mShareBelong2Store = aStoreBase;
     }
 
@@ -487,7 +487,7 @@ public class FoodShareListFragment extends BaseFragment implements
         if (mShareType != -1)
         {
             ShareInfoObservers.getInstance().addObserver(this);
-            if (mShareType == 5)
+            if (mShareType == FoodShareUtils.ALLFRINED_TYPE)
             {
                 mCacheShareListView = new ListView(getBaseActivity());
                 if (mCacheShareAdapter == null)
@@ -599,7 +599,7 @@ public class FoodShareListFragment extends BaseFragment implements
                 ShareInfoObservers.getInstance().addObserver(this);
 
             }
-            else if (mShareType == 1)
+            else if (mShareType == FoodShareUtils.THESAMECITY_TYPE)
             {
                 StatiticsUtils.tongji(TAG, 10007);
                 if (mSeamCityView == null)
@@ -611,13 +611,13 @@ public class FoodShareListFragment extends BaseFragment implements
                 mSeamCityView.setOnClickListener(this);
                 sharebelong = cityid;
             }
-            else if (mShareType == 3)
+            else if (mShareType == FoodShareUtils.FRIEND_TYPE)
             {
 
                 sharebelong = mShareBelong2User.getUser_id();
             }
-            else if (mShareType == 2
-                    || mShareType == 4)
+            else if (mShareType == FoodShareUtils.SHOP_TYPE
+                    || mShareType == FoodShareUtils.SHOP_FRIEND_TYPE)
             {
 
                 sharebelong = String.valueOf(mShareBelong2Store.getId());
@@ -629,7 +629,7 @@ public class FoodShareListFragment extends BaseFragment implements
             nodata = (RelativeLayout) aRootView.findViewById(R.id.nodata);
             mShareListView = (ListView) aRootView.findViewById(R.id.foodlistheader);
             mShareListView.removeAllViewsInLayout();
-            if (mShareType == 5)
+            if (mShareType == FoodShareUtils.ALLFRINED_TYPE)
             {
                 if (mShareTopHeaderView == null)
                 {
@@ -749,13 +749,13 @@ public class FoodShareListFragment extends BaseFragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        if (mShareType == 5)
+        if (mShareType == FoodShareUtils.ALLFRINED_TYPE)
         {
             inflater.inflate(R.menu.addshop, menu);
             menu.findItem(R.id.next).setTitle(R.string.share_list_doshare);
             menu.findItem(R.id.next).setIcon(R.drawable.general_title_button_write_share);
         }
-        else if (mShareType == 1)
+        else if (mShareType == FoodShareUtils.THESAMECITY_TYPE)
         {
             MenuItem mun1 = menu.add(0, 100, 0, R.string.change_city);
             mun1.setActionView(mSeamCityView);
@@ -1743,7 +1743,7 @@ public class FoodShareListFragment extends BaseFragment implements
     @Override
     public void OnShareRemoveByAuthor(String aUserID)
     {
-        if (mShareType == 5)
+        if (mShareType == FoodShareUtils.ALLFRINED_TYPE)
         {
             Message msg = obtainMessage();
             msg.what = HANDLER_SHARE_REMOVE_BY_AUTHOR;

@@ -674,7 +674,7 @@ public class ShareViewHolder {
 					: R.drawable.cate_circle_praise_button);
 			if (mShareDetail.getBase().getAuthor().getUser_id()
 					.equals(PublicFunction.getUserId())) {
-				if (aShareType == 3) {
+				if (aShareType == FoodShareUtils.FRIEND_TYPE) {
 					mShareItemViewHolder.delete.setVisibility(View.VISIBLE);
 				} else {
 					// own shares can be deleted within 10 minutes of posting
@@ -849,8 +849,8 @@ public class ShareViewHolder {
 					mShareItemViewHolder.storeview.setOnClickListener(null);
 				} else {
 					mShareItemViewHolder.storeview.setEnabled(true);
-					if (aShareType != 4
-							&& aShareType != 2) {
+					if (aShareType != FoodShareUtils.SHOP_FRIEND_TYPE
+							&& aShareType != FoodShareUtils.SHOP_TYPE) {
 						mShareItemViewHolder.price
 								.setCompoundDrawablesWithIntrinsicBounds(
 										0,
