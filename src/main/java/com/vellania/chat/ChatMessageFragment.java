@@ -35,6 +35,7 @@ import com.midatra.store.StoreUtils;
 import com.vellania.api.ApiIMFile;
 import com.vellania.api.ApiIm;
 import com.vellania.api.listener.OnGetDialogListener;
+import com.vellania.chat.ChatMsgAdapter.IMsgViewType;
 import com.vellania.chat.VoiceRecordTips.OnVoiceCancel;
 import com.vellania.chat.ui.FaceRelativeLayout;
 import com.vellania.chat.ui.FaceRelativeLayout.OnCorpusSelectedListener;
@@ -330,9 +331,9 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			// 6: multi-chat image, 5: single-chat image
 			if(mChatSessionInfo!=null&&mChatSessionInfo.getType()==SESSIONTYPE.MULTI){
-				entity1.setMsgType(6);
+				entity1.setMsgType(IMsgViewType.IM_MULTY_IMAGE);
 			}else{
-				entity1.setMsgType(5);
+				entity1.setMsgType(IMsgViewType.IM_SINGE_IMAGE);
 			}
 			
 			long time = PublicFunction.getCurrentTime();
@@ -350,7 +351,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 				ChatMsgEntity kickoff = new ChatMsgEntity();
 				
 				// 16: system message
-				kickoff.setMsgType(16);
+				kickoff.setMsgType(IMsgViewType.IM_MULTY_SYSTEM_MSG);
 				
 				kickoff.setIsComing(true);
 				
@@ -403,9 +404,9 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 		
 		// 4: multi-chat voice, 3: single-chat voice
 		if(mChatSessionInfo!=null&&mChatSessionInfo.getType()==SESSIONTYPE.MULTI){
-			entity1.setMsgType(4);
+			entity1.setMsgType(IMsgViewType.IM_MULTY_VOICE);
 		}else{
-			entity1.setMsgType(3);
+			entity1.setMsgType(IMsgViewType.IM_SINGE_VOICE);
 		}
 		
 		long time = PublicFunction.getCurrentTime();
@@ -422,7 +423,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			ChatMsgEntity kickoff = new ChatMsgEntity();
 			
-			kickoff.setMsgType(16);
+			kickoff.setMsgType(IMsgViewType.IM_MULTY_SYSTEM_MSG);
 			
 			kickoff.setIsComing(true);
 			
@@ -752,11 +753,11 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
                 
                 // 10: multi-chat friend vcard, 9: single-chat friend vcard
                 if(mChatSessionInfo!=null&&mChatSessionInfo.getType()==SESSIONTYPE.MULTI){
-                	entity.setType(10);
-                	entity1.setMsgType(10);
+                	entity.setType(IMsgViewType.IM_MULTY_FRIENDVCARD);
+                	entity1.setMsgType(IMsgViewType.IM_MULTY_FRIENDVCARD);
     			}else{
-    				entity.setType(9);
-    				entity1.setMsgType(9);
+    				entity.setType(IMsgViewType.IM_SINGLE_FRIENDVCARD);
+    				entity1.setMsgType(IMsgViewType.IM_SINGLE_FRIENDVCARD);
     			}
                 
                 UserEntity userEntity = new UserEntity();
@@ -790,7 +791,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
                 	
                 	ChatMsgEntity kickoff = new ChatMsgEntity();
     				
-    				kickoff.setMsgType(16);
+    				kickoff.setMsgType(IMsgViewType.IM_MULTY_SYSTEM_MSG);
     				
     				kickoff.setIsComing(true);
     				
@@ -878,11 +879,11 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
     		   
     		   // 8: multi-chat shop vcard, 7: single-chat shop vcard
     		   if(mChatSessionInfo!=null&&mChatSessionInfo.getType()==SESSIONTYPE.MULTI){
-    			   entity.setType(8);
-                   entity1.setMsgType(8);
+    			   entity.setType(IMsgViewType.IM_MULTY_SHOPVCARD);
+                   entity1.setMsgType(IMsgViewType.IM_MULTY_SHOPVCARD);
     		   }else{
-    			   entity.setType(7);
-               	   entity1.setMsgType(7);
+    			   entity.setType(IMsgViewType.IM_SINGLE_SHOPVCARD);
+               	   entity1.setMsgType(IMsgViewType.IM_SINGLE_SHOPVCARD);
     		   }
     		   
     		   FoodShopEntity shopEntity = new FoodShopEntity();
@@ -905,7 +906,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
             	   
             	    ChatMsgEntity kickoff = new ChatMsgEntity();
     				
-    				kickoff.setMsgType(16);
+    				kickoff.setMsgType(IMsgViewType.IM_MULTY_SYSTEM_MSG);
     				
     				kickoff.setIsComing(true);
     				
@@ -1529,15 +1530,15 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			// 2: multi-chat text, 1: single-chat text
 			if(mChatSessionInfo!=null&&mChatSessionInfo.getType()==SESSIONTYPE.MULTI){
-				entity.setMsgType(2);
+				entity.setMsgType(IMsgViewType.IM_MULTY_TXT);
 			}else{
-				entity.setMsgType(1);
+				entity.setMsgType(IMsgViewType.IM_SINGE_TXT);
 			}
 			
 			if(mIsKickOff){
 				ChatMsgEntity kickoff = new ChatMsgEntity();
 				
-				kickoff.setMsgType(16);
+				kickoff.setMsgType(IMsgViewType.IM_MULTY_SYSTEM_MSG);
 				
 				kickoff.setIsComing(true);
 				
@@ -1615,7 +1616,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 		    */
 			for(ChatMsgEntity t : mDataArrays){
 				int type = t.getMsgType();
-				if(type==6||type==5){
+				if(type==IMsgViewType.IM_MULTY_IMAGE||type==IMsgViewType.IM_SINGE_IMAGE){
 					
 					List<String> msgIdList = new ArrayList<String>();
 					msgIdList.add(new StringBuilder().append(t.getId()).toString());
@@ -1649,7 +1650,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 						msg.sendToTarget();
 						break;
 					}
-				}else if(type==4||type==3){
+				}else if(type==IMsgViewType.IM_MULTY_VOICE||type==IMsgViewType.IM_SINGE_VOICE){
 					
 					List<String> msgIdList = new ArrayList<String>();
 					msgIdList.add(new StringBuilder().append(t.getId()).toString());
@@ -1693,7 +1694,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 		if(aFileName!=null&&aFileName.length()>0){
 			for(ChatMsgEntity t : mDataArrays){
 				int type = t.getMsgType();
-				if(type==6||type==5){
+				if(type==IMsgViewType.IM_MULTY_IMAGE||type==IMsgViewType.IM_SINGE_IMAGE){
 
 					ImageEntity img = (ImageEntity)t.getData();
 					img.setProgress(null);
@@ -1707,7 +1708,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 						msg.sendToTarget();
 						break;
 					}
-				}else if(type==4||type==3){
+				}else if(type==IMsgViewType.IM_MULTY_VOICE||type==IMsgViewType.IM_SINGE_VOICE){
 					
 					VoiceEntity voice = (VoiceEntity)t.getData();
 					
@@ -1739,7 +1740,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			for(ChatMsgEntity t : mDataArrays){
 				int type = t.getMsgType();
-				if(type==6||type==5){
+				if(type==IMsgViewType.IM_MULTY_IMAGE||type==IMsgViewType.IM_SINGE_IMAGE){
 					
 					ImageEntity img = (ImageEntity)t.getData();
 
@@ -1776,8 +1777,8 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 		
 		switch (type) {
 		// text
-		case 2:
-		case 1:
+		case IMsgViewType.IM_MULTY_TXT:
+		case IMsgViewType.IM_SINGE_TXT:
 			
 			tips = (String)entity.getData();
 			
@@ -1785,8 +1786,8 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			break;
 		// voice
-		case 4:
-		case 3:
+		case IMsgViewType.IM_MULTY_VOICE:
+		case IMsgViewType.IM_SINGE_VOICE:
 			
 			tips = getString(R.string.chat_voice_type_name);
 			
@@ -1796,8 +1797,8 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			break;
 		// image
-		case 6:
-		case 5:
+		case IMsgViewType.IM_MULTY_IMAGE:
+		case IMsgViewType.IM_SINGE_IMAGE:
 			
 			tips = getString(R.string.chat_image_type_name);
 			
@@ -1807,12 +1808,12 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			break;
 		// shop vcard (7, 8) and friend vcard (9, 10)
-		case 7:
-		case 8:
-		case 9:
-		case 10:
+		case IMsgViewType.IM_SINGLE_SHOPVCARD:
+		case IMsgViewType.IM_MULTY_SHOPVCARD:
+		case IMsgViewType.IM_SINGLE_FRIENDVCARD:
+		case IMsgViewType.IM_MULTY_FRIENDVCARD:
 			
-			if(type==10||type==9){
+			if(type==IMsgViewType.IM_MULTY_FRIENDVCARD||type==IMsgViewType.IM_SINGLE_FRIENDVCARD){
 				tips = getString(R.string.chat_friend_vcard_type_name);
 			}else{
 				tips = getString(R.string.chat_shop_vcard_type_name);
@@ -1824,7 +1825,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 			
 			break;
 		// system message
-		case 16:
+		case IMsgViewType.IM_MULTY_SYSTEM_MSG:
 			
 			tips = (String)entity.getData();
 			
