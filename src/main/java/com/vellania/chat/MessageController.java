@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.midatra.main.R;
 import com.vellania.api.ApiConfig;
+import com.vellania.chat.ChatMsgAdapter.IMsgViewType;
 import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.chat.ChatMultiSessionDetailInfoStorage;
 import com.vellania.database.chat.ChatMultiSessionMemberInfoStorage;
@@ -169,9 +170,9 @@ public class MessageController  implements OnChatMessageListener{
 			JSONObject msgObj = PublicFunction.getJSONObject(json, "message");
 			
 			switch (type) {
-				case 1:
-				case 2: {
-						if (type == 2) {
+				case IMsgViewType.IM_SINGE_TXT:
+				case IMsgViewType.IM_MULTY_TXT: {
+						if (type == IMsgViewType.IM_MULTY_TXT) {
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
@@ -202,10 +203,10 @@ public class MessageController  implements OnChatMessageListener{
 					break;
 				}
 
-				case 3:
-				case 4: {
+				case IMsgViewType.IM_SINGE_VOICE:
+				case IMsgViewType.IM_MULTY_VOICE: {
 						dialog = null;
-						if (type == 4) {
+						if (type == IMsgViewType.IM_MULTY_VOICE) {
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
@@ -243,10 +244,10 @@ public class MessageController  implements OnChatMessageListener{
 						}
 					break;
 				}
-				case 5:
-				case 6: {
+				case IMsgViewType.IM_SINGE_IMAGE:
+				case IMsgViewType.IM_MULTY_IMAGE: {
 						dialog = null;
-						if (type == 6) {
+						if (type == IMsgViewType.IM_MULTY_IMAGE) {
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
@@ -307,12 +308,12 @@ public class MessageController  implements OnChatMessageListener{
 						}
 					break;
 				}
-				case 9:
-				case 10:
-				case 7:
-				case 8: {
+				case IMsgViewType.IM_SINGLE_FRIENDVCARD:
+				case IMsgViewType.IM_MULTY_FRIENDVCARD:
+				case IMsgViewType.IM_SINGLE_SHOPVCARD:
+				case IMsgViewType.IM_MULTY_SHOPVCARD: {
 						dialog = null;
-						if (type == 10 || type == 8) {
+						if (type == IMsgViewType.IM_MULTY_FRIENDVCARD || type == IMsgViewType.IM_MULTY_SHOPVCARD) {
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
@@ -336,7 +337,7 @@ public class MessageController  implements OnChatMessageListener{
 							for (int i = 0; i < vcardList.length(); i++) {
 								VcardEntity tVcardEntity = new VcardEntity();
 								aUser = vcardList.getJSONObject(i);
-								if (type == 7 || type == 8) {
+								if (type == IMsgViewType.IM_SINGLE_SHOPVCARD || type == IMsgViewType.IM_MULTY_SHOPVCARD) {
 									user_id = PublicFunction.getJSONString(aUser, "shopid");
 									user_name = PublicFunction.getJSONString(aUser, "shopname");
 									user_shopaddress = PublicFunction.getJSONString(aUser, "shopaddress");
@@ -377,7 +378,7 @@ public class MessageController  implements OnChatMessageListener{
 								entity2.setUserid(sender.getUserid());
 								entity2.setMidStr(midStr+i);
 								mSessionid = SaveMsg2DB(entity2, sender, dialog,true);
-								if (type == 7 || type == 8) {
+								if (type == IMsgViewType.IM_SINGLE_SHOPVCARD || type == IMsgViewType.IM_MULTY_SHOPVCARD) {
 									if (notifyMessage != null) {
 										notifyMessage += context.getString(R.string.chat_shop_vcard_type_name);
 									}
@@ -390,10 +391,10 @@ public class MessageController  implements OnChatMessageListener{
 						}
 					break;
 				}
-				case 15:
+				case IMsgViewType.IM_SINGLE_SYSTEM_MSG:
 					isNotify = false;
 					break;
-				case 16: {
+				case IMsgViewType.IM_MULTY_SYSTEM_MSG: {
 						isNotify = false;
 						dialog  = null;
 						JSONObject diglogObj = PublicFunction.getJSONObject(json, "dialog");
@@ -412,10 +413,10 @@ public class MessageController  implements OnChatMessageListener{
 						mSessionid = SaveMsg2DB(entity,sender,dialog,true);
 					break;
 				}
-				case 17:
-				case 18: {
+				case IMsgViewType.IM_SINGLE_SHARE_FORWARD:
+				case IMsgViewType.IM_MULTY_SHARE_FORWARD: {
 						dialog = null;
-						if (type == 18) {
+						if (type == IMsgViewType.IM_MULTY_SHARE_FORWARD) {
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
@@ -463,10 +464,10 @@ public class MessageController  implements OnChatMessageListener{
 					break;
 				}
 					
-				case 20:
-				case 19: {
+				case IMsgViewType.IM_MULTY_SHARE_URL:
+				case IMsgViewType.IM_SINGLE_SHARE_URL: {
 						dialog = null;
-						if (type == 20) {
+						if (type == IMsgViewType.IM_MULTY_SHARE_URL) {
 							dialog = paserDialog(json);
 							String dialogName = dialog.getName();
 							String showdialogname = null;
@@ -550,45 +551,45 @@ public class MessageController  implements OnChatMessageListener{
 	public static int getIMType(RECORDTYPE recordertype) {
 		int msgType = 0;
 		if (recordertype == RECORDTYPE.IM_SINGE_TXT) {
-			msgType = 1;
+			msgType = IMsgViewType.IM_SINGE_TXT;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_TXT) {
-			msgType =  2;
+			msgType =  IMsgViewType.IM_MULTY_TXT;
 		} else if (recordertype == RECORDTYPE.IM_SINGE_VOICE) {
-			msgType = 3;
+			msgType = IMsgViewType.IM_SINGE_VOICE;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_VOICE) {
-			msgType = 4;
+			msgType = IMsgViewType.IM_MULTY_VOICE;
 		} else if (recordertype == RECORDTYPE.IM_SINGE_IMAGE) {
-			msgType = 5;
+			msgType = IMsgViewType.IM_SINGE_IMAGE;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_IMAGE) {
-			msgType = 6;
+			msgType = IMsgViewType.IM_MULTY_IMAGE;
 		} else if (recordertype == RECORDTYPE.IM_SINGLE_FRIENDVCARD) {
-			msgType = 9;
+			msgType = IMsgViewType.IM_SINGLE_FRIENDVCARD;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_FRIENDVCARD) {
-			msgType = 10;
+			msgType = IMsgViewType.IM_MULTY_FRIENDVCARD;
 		} else if (recordertype == RECORDTYPE.IM_SINGLE_SHOPVCARD) {
-			msgType = 7;
+			msgType = IMsgViewType.IM_SINGLE_SHOPVCARD;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_SHOPVCARD) {
-			msgType = 8;
+			msgType = IMsgViewType.IM_MULTY_SHOPVCARD;
 		} else if (recordertype == RECORDTYPE.IM_SINGLE_LOCATION) {
-			msgType = 11;
+			msgType = IMsgViewType.IM_SINGLE_LOCATION;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_LOCATION) {
-			msgType = 12;
+			msgType = IMsgViewType.IM_MULTY_LOCATION;
 		} else if (recordertype == RECORDTYPE.IM_SINGLE_DATECHAT) {
-			msgType = 13;
+			msgType = IMsgViewType.IM_SINGLE_DATECHAT;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_DATECHAT) {
-			msgType = 14;
+			msgType = IMsgViewType.IM_MULTY_DATECHAT;
 		} else if (recordertype == RECORDTYPE.IM_SINGLE_SYSTEM_MSG) {
-			msgType = 15;
+			msgType = IMsgViewType.IM_SINGLE_SYSTEM_MSG;
 		} else if (recordertype == RECORDTYPE.IM_MULTY_SYSTEM_MSG) {
-			msgType = 16;	
+			msgType = IMsgViewType.IM_MULTY_SYSTEM_MSG;	
 		} else if (recordertype == RECORDTYPE.IM_MULTY_FOODSHARE_MSG) {
-			msgType = 18;
+			msgType = IMsgViewType.IM_MULTY_SHARE_FORWARD;
 		} else if (recordertype == RECORDTYPE.IM_SINGLE_FOODSHARE_MSG) {
-			msgType = 17;	
+			msgType = IMsgViewType.IM_SINGLE_SHARE_FORWARD;	
 		} else if (recordertype == RECORDTYPE.IM_MULTY_SHAREURL_MSG) {
-			msgType = 20;
+			msgType = IMsgViewType.IM_MULTY_SHARE_URL;
 		} else if (recordertype == RECORDTYPE.IM_SINGLE_SHAREURL_MSG) {
-			msgType = 19;
+			msgType = IMsgViewType.IM_SINGLE_SHARE_URL;
 		}
 		return msgType;
 	}
@@ -653,29 +654,29 @@ public class MessageController  implements OnChatMessageListener{
 		}
 		int type = entity.getMsgType();
 		switch (type) {
-		case 1:
-		case 2:
+		case IMsgViewType.IM_SINGE_TXT:
+		case IMsgViewType.IM_MULTY_TXT:
 			tips += (String) entity.getData();
 			rinfo.setContent((String) entity.getData());
 			break;
 			
-		case 3:
-		case 4:
+		case IMsgViewType.IM_SINGE_VOICE:
+		case IMsgViewType.IM_MULTY_VOICE:
 			tips += context.getString(R.string.chat_voice_type_name);
 			VoiceEntity voice = (VoiceEntity) entity.getData();
 			rinfo.setContent(voice.getId()+"");
 			break;
-		case 5:
-		case 6:
+		case IMsgViewType.IM_SINGE_IMAGE:
+		case IMsgViewType.IM_MULTY_IMAGE:
 			tips += context.getString(R.string.chat_image_type_name);
 			ImageEntity img = (ImageEntity) entity.getData();
 			rinfo.setContent(img.getId()+"");
 			break;
-		case 9:
-		case 10:
-		case 7:
-		case 8:
-				if (type == 10 || type == 9) {
+		case IMsgViewType.IM_SINGLE_FRIENDVCARD:
+		case IMsgViewType.IM_MULTY_FRIENDVCARD:
+		case IMsgViewType.IM_SINGLE_SHOPVCARD:
+		case IMsgViewType.IM_MULTY_SHOPVCARD:
+				if (type == IMsgViewType.IM_MULTY_FRIENDVCARD || type == IMsgViewType.IM_SINGLE_FRIENDVCARD) {
 					tips += context.getString(R.string.chat_friend_vcard_type_name);
 				} else {
 					tips += context.getString(R.string.chat_shop_vcard_type_name);					
@@ -683,20 +684,20 @@ public class MessageController  implements OnChatMessageListener{
 				VcardEntity vcard = (VcardEntity) entity.getData();
 				rinfo.setContent(vcard.getId()+"");
 			break;
-		case 16:
-		case 15:
+		case IMsgViewType.IM_MULTY_SYSTEM_MSG:
+		case IMsgViewType.IM_SINGLE_SYSTEM_MSG:
 			isNotify  = false;
 			tips += (String) entity.getData();
 			rinfo.setContent((String) entity.getData());
 			break;
-		case 18:
-		case 17:
+		case IMsgViewType.IM_MULTY_SHARE_FORWARD:
+		case IMsgViewType.IM_SINGLE_SHARE_FORWARD:
 			tips += context.getString(R.string.chat_food_share_title);
 			ShareForwardEntity shareentity = (ShareForwardEntity)entity.getData();
 			rinfo.setContent(shareentity.getId()+"");
 			break;
-		case 20:
-		case 19:
+		case IMsgViewType.IM_MULTY_SHARE_URL:
+		case IMsgViewType.IM_SINGLE_SHARE_URL:
 			WebPagerInfo tWebPagerInfo = (WebPagerInfo)entity.getData();
 			tips += tWebPagerInfo.getTitle();
 			rinfo.setContent(tWebPagerInfo.getDbid()+"");
@@ -792,45 +793,45 @@ public class MessageController  implements OnChatMessageListener{
 	}
 	public static RECORDTYPE getRecorderType( int msgType) {
 		 RECORDTYPE recordertype = null;
-		 if (msgType == 1) {
+		 if (msgType == IMsgViewType.IM_SINGE_TXT) {
 	           recordertype = RECORDTYPE.IM_SINGE_TXT;
-	        } else if (msgType == 2) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_TXT) {
 	        	recordertype = RECORDTYPE.IM_MULTY_TXT;
-	        } else if (msgType ==  3) {
+	        } else if (msgType ==  IMsgViewType.IM_SINGE_VOICE) {
 	        	recordertype = RECORDTYPE.IM_SINGE_VOICE;
-	        } else if (msgType == 4) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_VOICE) {
 	        	recordertype = RECORDTYPE.IM_MULTY_VOICE;
-	        } else if (msgType ==  5) {
+	        } else if (msgType ==  IMsgViewType.IM_SINGE_IMAGE) {
 	        	recordertype = RECORDTYPE.IM_SINGE_IMAGE;
-	        } else if (msgType == 6) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_IMAGE) {
 	        	recordertype = RECORDTYPE.IM_MULTY_IMAGE;
-	        }  else if (msgType ==  9) {
+	        }  else if (msgType ==  IMsgViewType.IM_SINGLE_FRIENDVCARD) {
 	        	recordertype = RECORDTYPE.IM_SINGLE_FRIENDVCARD;
-	        } else if (msgType == 10) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_FRIENDVCARD) {
 	        	recordertype = RECORDTYPE.IM_MULTY_FRIENDVCARD;
-	        }  else if (msgType ==  7) {
+	        }  else if (msgType ==  IMsgViewType.IM_SINGLE_SHOPVCARD) {
 	        	recordertype = RECORDTYPE.IM_SINGLE_SHOPVCARD;
-	        } else if (msgType == 8) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_SHOPVCARD) {
 	        	recordertype = RECORDTYPE.IM_MULTY_SHOPVCARD;
-	        } else if (msgType ==  11) {
+	        } else if (msgType ==  IMsgViewType.IM_SINGLE_LOCATION) {
 	        	recordertype = RECORDTYPE.IM_SINGLE_LOCATION;
-	        } else if (msgType == 12) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_LOCATION) {
 	        	recordertype = RECORDTYPE.IM_MULTY_LOCATION;
-	        } else if (msgType ==  13) {
+	        } else if (msgType ==  IMsgViewType.IM_SINGLE_DATECHAT) {
 	        	recordertype = RECORDTYPE.IM_SINGLE_DATECHAT;
-	        } else if (msgType == 14) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_DATECHAT) {
 	        	recordertype = RECORDTYPE.IM_MULTY_DATECHAT;
-	        } else if (msgType ==  15) {
+	        } else if (msgType ==  IMsgViewType.IM_SINGLE_SYSTEM_MSG) {
 	        	recordertype = RECORDTYPE.IM_SINGLE_SYSTEM_MSG;
-	        } else if (msgType == 16) {
+	        } else if (msgType == IMsgViewType.IM_MULTY_SYSTEM_MSG) {
 	        	recordertype = RECORDTYPE.IM_MULTY_SYSTEM_MSG;
-	        }else if (msgType == 18) {
+	        }else if (msgType == IMsgViewType.IM_MULTY_SHARE_FORWARD) {
 	        	recordertype = RECORDTYPE.IM_MULTY_FOODSHARE_MSG;
-	        } else if (msgType == 17) {
+	        } else if (msgType == IMsgViewType.IM_SINGLE_SHARE_FORWARD) {
 	        	recordertype = RECORDTYPE.IM_SINGLE_FOODSHARE_MSG;
-	        } else if (msgType ==  20) {
+	        } else if (msgType ==  IMsgViewType.IM_MULTY_SHARE_URL) {
 	        	recordertype = RECORDTYPE.IM_MULTY_SHAREURL_MSG;
-	        } else if (msgType ==  19) {
+	        } else if (msgType ==  IMsgViewType.IM_SINGLE_SHARE_URL) {
 	        	recordertype = RECORDTYPE.IM_SINGLE_SHAREURL_MSG;
 	        } 
 		 return recordertype;
@@ -1033,8 +1034,8 @@ public class MessageController  implements OnChatMessageListener{
 				entity.setVcardid(t.getId());
 				
 				ChatMsgEntity entity1 = new ChatMsgEntity();
-				entity.setType(7);
-				entity1.setMsgType(7);
+				entity.setType(IMsgViewType.IM_SINGLE_SHOPVCARD);
+				entity1.setMsgType(IMsgViewType.IM_SINGLE_SHOPVCARD);
 				
 				FoodShopEntity shopEntity = new FoodShopEntity();
 				shopEntity.setShopname(entity.getName());;
@@ -1062,7 +1063,7 @@ public class MessageController  implements OnChatMessageListener{
 			if (text != null && text.length() > 0) {
 				long time1 = PublicFunction.getCurrentTime();
 				ChatMsgEntity entity = new ChatMsgEntity();
-				entity.setMsgType(1);
+				entity.setMsgType(IMsgViewType.IM_SINGE_TXT);
 				entity.setStatus(RECORDSTATUS.SENDING);
 				entity.setTime(time1);
 				entity.setMsgId(time1);
@@ -1098,8 +1099,8 @@ public class MessageController  implements OnChatMessageListener{
 				entity.setShopcount(0+"");
 				
 				ChatMsgEntity entity1 = new ChatMsgEntity();
-				entity.setType(7);
-				entity1.setMsgType(7);
+				entity.setType(IMsgViewType.IM_SINGLE_SHOPVCARD);
+				entity1.setMsgType(IMsgViewType.IM_SINGLE_SHOPVCARD);
 				
 				FoodShopEntity shopEntity = new FoodShopEntity();
 				shopEntity.setShopname(entity.getName());;
@@ -1167,9 +1168,9 @@ public class MessageController  implements OnChatMessageListener{
 		aShareEntity.setId(shareIndexId);
 		ChatMsgEntity entity = new ChatMsgEntity();
 		if (type == SESSIONTYPE.SINGLE) {
-			entity.setMsgType(17);
+			entity.setMsgType(IMsgViewType.IM_SINGLE_SHARE_FORWARD);
 		} else if (type == SESSIONTYPE.MULTI) {	
-			entity.setMsgType(18);
+			entity.setMsgType(IMsgViewType.IM_MULTY_SHARE_FORWARD);
 		}
 		entity.setPic(aShareEntity.getPic());
 		entity.setTime(time);
@@ -1185,9 +1186,9 @@ public class MessageController  implements OnChatMessageListener{
 		if (text != null && text.length() > 0) {
 			ChatMsgEntity tentity = new ChatMsgEntity();
 			if (type == SESSIONTYPE.SINGLE) {
-				tentity.setMsgType(1);
+				tentity.setMsgType(IMsgViewType.IM_SINGE_TXT);
 			} else if (type == SESSIONTYPE.MULTI) {	
-				tentity.setMsgType(2);
+				tentity.setMsgType(IMsgViewType.IM_MULTY_TXT);
 			}
 			tentity.setStatus(RECORDSTATUS.SENDING);
 			tentity.setTime(time1);
@@ -1251,11 +1252,11 @@ public class MessageController  implements OnChatMessageListener{
 			
 			ChatMsgEntity entity1 = new ChatMsgEntity();
 			if (type == SESSIONTYPE.SINGLE) {
-				entity.setType(7);
-				entity1.setMsgType(7);
+				entity.setType(IMsgViewType.IM_SINGLE_SHOPVCARD);
+				entity1.setMsgType(IMsgViewType.IM_SINGLE_SHOPVCARD);
 			} else if (type == SESSIONTYPE.MULTI) {	
-				entity.setType(8);
-				entity1.setMsgType(8);
+				entity.setType(IMsgViewType.IM_MULTY_SHOPVCARD);
+				entity1.setMsgType(IMsgViewType.IM_MULTY_SHOPVCARD);
 			}	
 			
 			FoodShopEntity shopEntity = new FoodShopEntity();
@@ -1301,9 +1302,9 @@ public class MessageController  implements OnChatMessageListener{
 		if (text != null && text.length() > 0) {
 			ChatMsgEntity tentity = new ChatMsgEntity();
 			if (type == SESSIONTYPE.SINGLE) {
-				tentity.setMsgType(1);
+				tentity.setMsgType(IMsgViewType.IM_SINGE_TXT);
 			} else if (type == SESSIONTYPE.MULTI) {	
-				tentity.setMsgType(2);
+				tentity.setMsgType(IMsgViewType.IM_MULTY_TXT);
 			}
 			tentity.setStatus(RECORDSTATUS.SENDING);
 			tentity.setTime(time);
@@ -1352,9 +1353,9 @@ public class MessageController  implements OnChatMessageListener{
 		aWebPagerInfo.setDbid(dbid);
 		ChatMsgEntity entity = new ChatMsgEntity();
 		if (type == SESSIONTYPE.SINGLE) {
-			entity.setMsgType(19);
+			entity.setMsgType(IMsgViewType.IM_SINGLE_SHARE_URL);
 		} else if (type == SESSIONTYPE.MULTI) {	
-			entity.setMsgType(20);
+			entity.setMsgType(IMsgViewType.IM_MULTY_SHARE_URL);
 		}
 		entity.setPic(aWebPagerInfo.getLogo());
 		entity.setTime(time);
@@ -1370,9 +1371,9 @@ public class MessageController  implements OnChatMessageListener{
 		if (text != null && text.length() > 0) {
 			ChatMsgEntity tentity = new ChatMsgEntity();
 			if (type == SESSIONTYPE.SINGLE) {
-				tentity.setMsgType(1);
+				tentity.setMsgType(IMsgViewType.IM_SINGE_TXT);
 			} else if (type == SESSIONTYPE.MULTI) {	
-				tentity.setMsgType(2);
+				tentity.setMsgType(IMsgViewType.IM_MULTY_TXT);
 			}
 			tentity.setStatus(RECORDSTATUS.SENDING);
 			tentity.setTime(time1);
