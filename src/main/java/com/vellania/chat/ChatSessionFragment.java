@@ -23,6 +23,7 @@ import com.vellania.api.listener.OnGetDialogListListener;
 import com.vellania.database.chat.ChatMultiSessionDetailInfoStorage;
 import com.vellania.database.chat.ChatSessionInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.fragment.BaseFragment;
 import com.vellania.messagecenter.MessageCenterActivity;
@@ -248,7 +249,7 @@ public class ChatSessionFragment extends BaseFragment implements
         mListView.setOnItemClickListener(this);
 
         // 配置项27：是否已从服务器加载过多人会话列表
-        String isload = ConfigInfoStorage.getInstance().getConfigInfo(27);
+        String isload = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ISLOAD_CHAT_LIST);
         if (isload == null) {
             showLoadingProgressDialog(R.string.waiting);
             ApiIm.getInstance().getDialogList(getBaseActivity(),
@@ -290,7 +291,7 @@ public class ChatSessionFragment extends BaseFragment implements
                                 }
                             }
                             ConfigInfoStorage.getInstance().setConfigInfo(
-                                    27, "1");
+                                    ConfigUtils.CONFIG_TYPE_ISLOAD_CHAT_LIST, "1");
                             initDialogData();
                             dismissProgressDialog();
                         }

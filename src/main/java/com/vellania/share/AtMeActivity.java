@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.midatra.main.R;
 import com.vellania.adapter.AtMeAdapter;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.share.ShareAtInfoStorage;
 import com.vellania.foodcardcase.BaseActivity;
 import com.vellania.model.ShareAt;
@@ -43,13 +44,13 @@ public class AtMeActivity extends  BaseActivity implements
 		this.setContentView(R.layout.atmelayout);
 		getSupportActionBar().show();
 		getSupportActionBar().setTitle(R.string.share_at_me);
-		ConfigInfoStorage.getInstance().setConfigInfo(7, "0");
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT, "0");
 		
-		ConfigInfoStorage.getInstance().setConfigInfo(15, "0");
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT, "0");
 		
-        ConfigInfoStorage.getInstance().setConfigInfo(14, "0");
+        ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_COMMENT_COUNT, "0");
 		
-		ConfigInfoStorage.getInstance().setConfigInfo(16, "0");
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATCONTENT_COUNT, "0");
 		ShareInfoObserver.getInstance().OnNewShareStatus();
 		
 		initview();

@@ -36,6 +36,7 @@ import com.vellania.api.listener.OnZanShareListener;
 import com.vellania.bussiness.FoodShareListUtil;
 import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.share.ShareAtInfoStorage;
 import com.vellania.database.share.ShareCommentsInfoStorage;
 import com.vellania.database.share.ShareInfoObservers;
@@ -220,15 +221,15 @@ public class FoodShareList extends BaseActivity implements
     			mShare_MenuView = View.inflate(this, R.layout.food_share_share_menu_layout, null);
     			mShare_MenuView.setOnClickListener(this);
             	//未读消息-刷新我的消息状态铃铛
-    			ConfigInfoStorage.getInstance().setConfigInfo(8, "0");
+    			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_NEW, "0");
     			ShareInfoObserver.getInstance().OnNewShareStatus();
     			
     			String configtypes="7,15,14,16";
     			HashMap<Integer, String> counts=ConfigInfoStorage.getInstance().getConfigInfos(configtypes);
-    			String atmecount=counts==null?null:counts.get(7);
-    			String aZancount=counts==null?null:counts.get(15);
-    			String aCommentcount=counts==null?null:counts.get(14);
-    			String s=counts==null?null:counts.get(16);
+    			String atmecount=counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT);
+    			String aZancount=counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT);
+    			String aCommentcount=counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_COMMENT_COUNT);
+    			String s=counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATCONTENT_COUNT);
     			int atmecounts=0;
     			int azancounts=0;
     			int acomments=0;

@@ -41,6 +41,7 @@ import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.account.OnProfileInfoListener;
 import com.vellania.database.account.ProfileInfoObservers;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.friend.FriendInfoObserver;
 import com.vellania.database.friend.OnFriendInfoListener;
 import com.vellania.database.share.ShareAtInfoStorage;
@@ -553,19 +554,19 @@ public class FoodShareListFragment extends BaseFragment implements
                 }
                 mShare_MenuView.setOnClickListener(this);
 
-                ConfigInfoStorage.getInstance().setConfigInfo(8, "0");
+                ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_NEW, "0");
                 ShareInfoObserver.getInstance().OnNewShareStatus();
                 final String configtypes = "7,15,14,16";
                 HashMap<Integer, String> counts = ConfigInfoStorage.getInstance().getConfigInfos(
                         configtypes);
                 String atmecount = counts == null ? null
-                        : counts.get(7);
+                        : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT);
                 String aZancount = counts == null ? null
-                        : counts.get(15);
+                        : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT);
                 String aCommentcount = counts == null ? null
-                        : counts.get(14);
+                        : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_COMMENT_COUNT);
                 String aSharecounts = counts == null ? null
-                        : counts.get(16);
+                        : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATCONTENT_COUNT);
                 int atmecounts = 0;
                 int azancounts = 0;
                 int acomments = 0;

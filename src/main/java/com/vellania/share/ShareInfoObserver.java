@@ -3,6 +3,7 @@ package com.vellania.share;
 import android.content.Context;
 
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.model.ShareBase;
 import com.vellania.model.ShareDetail;
 
@@ -38,12 +39,12 @@ public class ShareInfoObserver {
 		// config types: 7 at-me count, 15 zan count, 8 new share flag, 9 send fail flag, 14 comment count, 16 share count
 		String configtypes="7,15,8,9,14,16";
 		HashMap<Integer, String> counts = ConfigInfoStorage.getInstance().getConfigInfos(configtypes);
-		String atmecount = counts==null?null:counts.get(7);
-		String aZancount = counts==null?null:counts.get(15);
-		String aCommentcount = counts==null?null:counts.get(14);
-		String aSharecount = counts==null?null:counts.get(16);
-		String newshare = counts==null?null:counts.get(8);
-		String sendfail = counts==null?null:counts.get(9);
+		String atmecount = counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT);
+		String aZancount = counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT);
+		String aCommentcount = counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_COMMENT_COUNT);
+		String aSharecount = counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATCONTENT_COUNT);
+		String newshare = counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_NEW);
+		String sendfail = counts==null?null:counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_SEND_FAIL);
 		
 		int atmecounts = 0;
         int aZanCounts = 0;

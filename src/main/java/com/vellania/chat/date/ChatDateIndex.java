@@ -46,6 +46,7 @@ import com.vellania.chat.ChatUtils;
 import com.vellania.database.chat.ChatMultiSessionDetailInfoStorage;
 import com.vellania.database.chat.ChatSessionInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.fragment.BaseFragment;
 import com.vellania.image.AsyncImageLoader;
 import com.vellania.location.GpsManager;
@@ -191,7 +192,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 		mAlphaIn.setAnimationListener(this);
 		mSpinnerAdapter = new SpinnerAdapter(R.array.chat_date_filter);
 
-		String savedfliter = ConfigInfoStorage.getInstance().getConfigInfo(24);
+		String savedfliter = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_CHAT_DATE_FLITER);
 		int intsavedfliter = PublicFunction.String2int(savedfliter);
 		if (intsavedfliter < 0 || intsavedfliter > 2)
 			intsavedfliter = 0;
@@ -725,7 +726,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		mCurrentFilterSex = arg2;
-		ConfigInfoStorage.getInstance().setConfigInfo(24, String.valueOf(mCurrentFilterSex));
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_CHAT_DATE_FLITER, String.valueOf(mCurrentFilterSex));
 		if (mFilterSpinner != null) {
 			mFilterSpinner.setTextColor(getResources().getColor(R.color.white));
 			mFilterSpinner.setText(mCurrentFilterSex == 0 ? getString(R.string.date_find_fliter) : mFliterStr[mCurrentFilterSex]);
@@ -739,7 +740,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 		@Override
 		public void onClick(View v) {
 			mCurrentFilterSex = (Integer) v.getTag();
-			ConfigInfoStorage.getInstance().setConfigInfo(24, String.valueOf(mCurrentFilterSex));
+			ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_CHAT_DATE_FLITER, String.valueOf(mCurrentFilterSex));
 			if (mFilterSpinner != null) {
 				mFilterSpinner.setTextColor(getResources().getColor(R.color.white));
 				mFilterSpinner.setText(mCurrentFilterSex == 0 ? getString(R.string.date_find_fliter)
