@@ -292,7 +292,7 @@ public class ShareViewHolder {
 	public void playVideo(){
 		try {
 			mIsEnablePlay = true;
-			if(mShareDetail.getBase().getType() == 4
+			if(mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO
 					&& !mShareDetail.getBase().isVideoPlayed()){
 				final Rect r = new Rect();
 				final int[] location = new int[2];
@@ -705,8 +705,8 @@ public class ShareViewHolder {
 			final int headerpaddingtopbottom = aContext.getResources().getDimensionPixelSize(R.dimen.share_listitem_header_padding_top_bottom);
 			
 			// types 0 and 4 show an image (4 additionally a video)
-			if (mShareDetail.getBase().getType() == 0
-					|| mShareDetail.getBase().getType() == 4) {
+			if (mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_NORMAL
+					|| mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO) {
 				mShareItemViewHolder.headerview.setPadding(
 						headerpaddingleftright,
 						headerpaddingtopbottom,
@@ -743,7 +743,7 @@ public class ShareViewHolder {
 							imgsize);
 				}
 				
-				if (mShareDetail.getBase().getType() == 4) {
+				if (mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO) {
 					
 					if(mShareItemViewHolder.doPlayVideo != null){
 						mShareItemViewHolder.doPlayVideo.setVisibility(View.VISIBLE);
@@ -883,10 +883,10 @@ public class ShareViewHolder {
 						mShareItemViewHolder.storeview.setVisibility(View.GONE);
 					}
 				}
-			} else if (mShareDetail.getBase().getType() == 1
-					|| mShareDetail.getBase().getType() == 2
-					|| mShareDetail.getBase().getType() == 3
-					|| mShareDetail.getBase().getType() == 5) {
+			} else if (mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_CREATE_STORE
+					|| mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_EVALULATION
+					|| mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_FAVORITE
+					|| mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_PRICE) {
 				// store related shares: show store details instead of an image
 				mShareItemViewHolder.share_main_content_remark_price.setVisibility(View.GONE);
 				mShareItemViewHolder.evalulationcontainview.setVisibility(View.GONE);
@@ -921,8 +921,8 @@ public class ShareViewHolder {
 					mShareItemViewHolder.storedetaillocation.setText(null);
 				}
 				
-				if (mShareDetail.getBase().getType() == 1
-						|| mShareDetail.getBase().getType() == 3) {
+				if (mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_CREATE_STORE
+						|| mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_FAVORITE) {
 					mShareItemViewHolder.headerview.setPadding(
 							headerpaddingleftright,
 							headerpaddingtopbottom,
@@ -945,7 +945,7 @@ public class ShareViewHolder {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (mShareDetail.getBase().getType() == 2) {
+				} else if (mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_EVALULATION) {
 					mShareItemViewHolder.headerview.setPadding(
 							headerpaddingleftright,
 							headerpaddingtopbottom,
@@ -978,7 +978,7 @@ public class ShareViewHolder {
 					}
 					
 					mShareItemViewHolder.evalulationview.setCompoundDrawablesWithIntrinsicBounds(null, null, StarImageUtils.getStarDrawable(aContext, stars), null);
-				} else if(mShareDetail.getBase().getType() == 5){
+				} else if(mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_PRICE){
 					try {
 						if (mShareDetail.getBase().getExt() != null
 								&& mShareDetail.getBase().getExt().length() > 0) {
@@ -1012,7 +1012,7 @@ public class ShareViewHolder {
 
 	public void stop() {
 		if(mShareItemViewHolder != null 
-				&& mShareDetail.getBase().getType() == 4){
+				&& mShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO){
 			mShareItemViewHolder.img.setVisibility(View.VISIBLE);
 			if(mShareItemViewHolder.doPlayVideo != null){
 				mShareItemViewHolder.doPlayVideo.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import com.vellania.model.ShareBase;
 import com.vellania.model.ShareDetail;
 import com.vellania.model.ShareStoreRecordBase;
 import com.vellania.model.StoreBase;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.util.PublicFunction;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
@@ -52,8 +53,8 @@ public class SendShareUtils {
 	}
 	
 	public static void showShareFriendCircleDialog(final BaseActivity aContext,ShareDetail aShareDetail) {
-		if (aShareDetail.getBase().getType() == 0 
-				|| aShareDetail.getBase().getType() == 4) {
+		if (aShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_NORMAL 
+				|| aShareDetail.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO) {
 			String shareurl = formatShareFriendCircleUrl(aShareDetail.getBase().getShare_id());
 			String sharetext = formatShareStoreText(aContext,aShareDetail.getBase().getStorebase().getName(),aShareDetail.getBase().getStorebase().getLocation().getCity(),aShareDetail.getBase().getContent(),STORE_SHARE_TYPE.SHARE_CIRCLE);
 			showShareDialog(aContext,sharetext,shareurl,aShareDetail.getBase());
@@ -157,11 +158,11 @@ public class SendShareUtils {
 		String shareurl = formatShareStoreUrl(aShareBase.getStorebase().getId());
 		String sharetext = formatShareStoreText(aContext, aShareBase.getStorebase().getName(),aShareBase.getStorebase().getLocation().getCity(), aShareBase.getContent(), STORE_SHARE_TYPE.SHARE_CIRCLE);
 		
-		if (aType == 1) {
+		if (aType == FoodShareUtils.SHARE_SERVER_TYPE_CREATE_STORE) {
 			sharetext = formatShareStoreText(aContext, aShareBase.getStorebase().getName(),aShareBase.getStorebase().getLocation().getCity(), null, STORE_SHARE_TYPE.FIND);
-		} else if(aType == 2) {
+		} else if(aType == FoodShareUtils.SHARE_SERVER_TYPE_EVALULATION) {
 			sharetext = formatShareStoreText(aContext, aShareBase.getStorebase().getName(),aShareBase.getStorebase().getLocation().getCity(), aShareBase.getContent(), STORE_SHARE_TYPE.EVALULATION);
-		} else if(aType == 3) {
+		} else if(aType == FoodShareUtils.SHARE_SERVER_TYPE_FAVORITE) {
 			sharetext = formatShareStoreText(aContext, aShareBase.getStorebase().getName(),aShareBase.getStorebase().getLocation().getCity(), null, STORE_SHARE_TYPE.FIND);
 		}
 		
