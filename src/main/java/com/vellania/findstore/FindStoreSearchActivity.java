@@ -71,7 +71,7 @@ public class FindStoreSearchActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10027);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.FIND_STORE_SEARCH);
 		setContentView(R.layout.findstore_search);
 		Intent intent = getIntent();
 		mStoreAddress = (StoreAddressInfo) intent

@@ -734,7 +734,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
     @Override
     protected void onKeyBack() {
         isloadNearByFriendStore = false;
-        StatiticsUtils.tongji(TAG, 2);
+        StatiticsUtils.tongji(TAG, StatiticsUtils.CLOSE);
         VellaniaStatisticsSDK.getInstance(this).uploadAllBehavior();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

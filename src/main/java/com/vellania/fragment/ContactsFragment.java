@@ -540,7 +540,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		if (tClickID == R.id.goto_add_store) {
 			StoreUtils.gotoAddStore(getBaseActivity());
 		} else if (tClickID == R.id.goto_recommend_store) {
-			StatiticsUtils.tongji(TAG, 10019);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.RECOMMEND_STORE_BUTTON);
 			StoreUtils.selectRecommendStore(this, -1);
 		} else if (tClickID == R.id.homepage_no_cate_shop_go_and_see) {
 			((Homepage) getBaseActivity()).showFriendsView();

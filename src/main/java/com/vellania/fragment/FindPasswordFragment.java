@@ -58,7 +58,7 @@ public class FindPasswordFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		StatiticsUtils.tongji(TAG, 10043);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.STORE_FORGOT_PASSWORD);
 		mRootView = inflater.inflate(R.layout.findpassword, container, false);
 		getBaseActivity().setTitle(R.string.account_findpwdstr);
 		initview();

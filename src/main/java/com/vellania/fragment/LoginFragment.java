@@ -152,7 +152,7 @@ public class LoginFragment extends BaseFragment implements View.OnFocusChangeLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StatiticsUtils.tongji(TAG, 10002);
+        StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_LOGIN);
         mRootView = inflater.inflate(R.layout.login, container, false);
         getActivity().setTitle(R.string.account_loginstr);
         initview();

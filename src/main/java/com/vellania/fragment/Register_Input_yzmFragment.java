@@ -62,7 +62,7 @@ public class Register_Input_yzmFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10038);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.REGISTER_WAITING_VERIFY);
 	}
 
 	public void setData(String aCountryCode, String aPhonenumber,

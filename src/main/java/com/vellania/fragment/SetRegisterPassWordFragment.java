@@ -60,7 +60,7 @@ public class SetRegisterPassWordFragment extends BaseFragment implements View.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatiticsUtils.tongji(TAG, 10037);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.REGISTER_INPUTPASSWORD);
 	}
 
 	@Override

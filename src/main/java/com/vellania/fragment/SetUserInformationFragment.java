@@ -119,7 +119,7 @@ public class SetUserInformationFragment extends BaseFragment implements View.OnC
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		setRetainInstance(true);
-		StatiticsUtils.tongji(TAG, 10039);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.REGISTER_INPUT_PROFILE);
 	}
 
 	@Override

@@ -170,7 +170,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if(v.getId() ==R.id.c_pwd){
-			StatiticsUtils.tongji(TAG, 10017);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.MODIFY_PASSWORD);
 			main.showDetails(2);
 		}else if(v.getId() ==R.id.sync_contacts_for_store){
 			Intent lIntent = new Intent(getBaseActivity(), SyncContactActivity.class); 
@@ -194,7 +194,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			if(getActivity()==null) return;
 			logout_dialog();
 		}else if(v.getId() ==R.id.verify_again){
-            StatiticsUtils.tongji(TAG, 10016);
+            StatiticsUtils.tongji(TAG, StatiticsUtils.MODIFY_PRIVATE);
 			if(PublicFunction.getIfverify(PublicFunction.getUserId())==1){
 				return;
 			}

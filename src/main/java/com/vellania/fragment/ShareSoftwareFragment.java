@@ -203,7 +203,7 @@ public class ShareSoftwareFragment extends BaseFragment implements AdapterView.O
 			String sharetext = slogan + " " + shareurl;
 			PublicFunction.sendsms(getBaseActivity(), null, null, sharetext);
 		}
-		StatiticsUtils.tongji(TAG, 10031);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHARE_SOFTWARE);
 	}
 	private android.graphics.Bitmap rawBitmapRead(){
 		Bitmap ret = null;

@@ -204,7 +204,7 @@ public class PublicFunction {
         Intent i = new Intent(aContext, WebViewActivity.class);
         i.putExtra("url", ApiConfig.getTuanUrl(aStoreID));
         aContext.startActivity(i);
-        StatiticsUtils.tongji(aContext.toString(), 10023);
+        StatiticsUtils.tongji(aContext.toString(), StatiticsUtils.GOTO_TUAN);
 
 	}
 
@@ -214,7 +214,7 @@ public class PublicFunction {
         i.putExtra("title", aTuanTitle);
 		i.putExtra("url", aTuanUrl);
         aContext.startActivity(i);
-        StatiticsUtils.tongji(aContext.toString(), 10023);
+        StatiticsUtils.tongji(aContext.toString(), StatiticsUtils.GOTO_TUAN);
 	}
 
 	public static void gotoProtocol(Context aContext) {
