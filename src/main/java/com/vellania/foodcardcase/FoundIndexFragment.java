@@ -19,6 +19,7 @@ import com.midatra.store.StoreUtils;
 import com.vellania.api.ApiFriends;
 import com.vellania.api.listener.OnListAllFriendsListener;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.findstore.FindStoreActivity;
 import com.vellania.fragment.BaseFragment;
 import com.vellania.model.FriendBase;
@@ -89,7 +90,7 @@ public class FoundIndexFragment extends BaseFragment implements View.OnClickList
     {
         super.onViewCreated(view, savedInstanceState);
         // config key 1 marks that the friend list was loaded once
-        String initfinish = ConfigInfoStorage.getInstance().getConfigInfo(1);
+        String initfinish = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_INIT_FINISH);
         if (initfinish == null || !initfinish.equals("1"))
         {
             ApiFriends.getInstance().listAllFriends(getBaseActivity(), new OnListAllFriendsListener()
@@ -98,7 +99,7 @@ public class FoundIndexFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onSuccess(FriendBase[] aFriendBaseList)
                 {
-                    ConfigInfoStorage.getInstance().setConfigInfo(1, "1");
+                    ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_INIT_FINISH, "1");
                 }
 
                 @Override

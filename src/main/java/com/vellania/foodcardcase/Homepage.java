@@ -44,7 +44,9 @@ import com.vellania.database.account.OnProfileInfoListener;
 import com.vellania.database.account.ProfileInfoObservers;
 import com.vellania.database.city.CityInfoStorage;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.config.ServerConfigInfoStorage;
+import com.vellania.database.config.ServerConfigUtils;
 import com.vellania.fragment.BaseFragment;
 import com.vellania.fragment.ContactsFragment;
 import com.vellania.image.AsyncImageLoader;
@@ -216,7 +218,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
     }
 
     private void doscheme() {
-        String appaction = ServerConfigInfoStorage.getInstance().getConfigInfo(11);
+        String appaction = ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_STARE_APP_ACTION);
         if (appaction != null && appaction.length() > 0) {
             boolean isdo = false;
             try {
@@ -241,7 +243,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ServerConfigInfoStorage.getInstance().setConfigInfo(11, null);
+            ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_STARE_APP_ACTION, null);
         }
     }
 
@@ -282,17 +284,17 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
         String configtypes = "7,15,8,9,14,16";
         HashMap<Integer, String> counts = ConfigInfoStorage.getInstance().getConfigInfos(
                 configtypes);
-        String atmecount = counts == null ? null : counts.get(7);
+        String atmecount = counts == null ? null : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATME_COUNT);
         String aZancount = counts == null ? null
-                : counts.get(15);
+                : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ZAN_COUNT);
         String aCommentcount = counts == null ? null
-                : counts.get(14);
+                : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_COMMENT_COUNT);
         String aSharecount = counts == null ? null
-                : counts.get(16);
+                : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_ATCONTENT_COUNT);
         String newshare = counts == null ? null
-                : counts.get(8);
+                : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_NEW);
         String s = counts == null ? null
-                : counts.get(9);
+                : counts.get(ConfigUtils.CONFIG_TYPE_SHARE_CIRCLE_SEND_FAIL);
 
         if (aSharecount != null) {
             aSharecounts = Integer.valueOf(aSharecount);
@@ -1188,7 +1190,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
                 homepage_chat_icon.setTextColor(getResources().getColor(R.color.theme_text_color));
             }
             
-            ConfigInfoStorage.getInstance().setConfigInfo(19, String.valueOf(aIndex));
+            ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_HOMEPAGE_DEFAULT_INDEX, String.valueOf(aIndex));
         }
     }
 
@@ -1401,7 +1403,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
     private void checkVersion() {
         if (mUpdateDialog == null || !mUpdateDialog.isShowing()) {
             // 1个小时才可检查一次
-            String remindtime = ServerConfigInfoStorage.getInstance().getConfigInfo(7);
+            String remindtime = ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE_REMIND_TIME);
             long l = remindtime != null ? Long.valueOf(remindtime) : 0;
             if (PublicFunction.getCurrentTime() - l > 3600000) {
                 ApiConfigure.getInstance().checkVersion(this,
@@ -1417,7 +1419,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
                                         findnew(false,
                                                 getResources().getString(R.string.update_version),
                                                 aDesc, aDownloadUrl);
-                                        ServerConfigInfoStorage.getInstance().setConfigInfo(6,
+                                        ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE,
                                                 String.valueOf(VERSION_COMPULSORY));
                                         break;
                                     case VERSION_NONCOMPULSORY:// 非强制更新
@@ -1477,7 +1479,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
                     if (aCompulsory) {
                         finish();
                     } else {
-                        ServerConfigInfoStorage.getInstance().setConfigInfo(7,
+                        ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE_REMIND_TIME,
                                 String.valueOf(PublicFunction.getCurrentTime()));
                     }
                 }
@@ -1488,7 +1490,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
                     if (aCompulsory) {
                         finish();
                     } else {
-                        ServerConfigInfoStorage.getInstance().setConfigInfo(7,
+                        ServerConfigInfoStorage.getInstance().setConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE_REMIND_TIME,
                                 String.valueOf(PublicFunction.getCurrentTime()));
                     }
                 }

@@ -35,6 +35,7 @@ import com.vellania.api.listener.OnGetGroupStoreIdListener;
 import com.vellania.bussiness.ContactsUtil;
 import com.vellania.country.SelectCountryCodeListSideBar;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.store.FriendsStoreInfoUtils;
 import com.vellania.database.store.OnStoreInfoListener;
 import com.vellania.database.store.StoreInfoObserver;
@@ -103,7 +104,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StoreInfoObserver.getInstance().addObserver(this);
-		String type = ConfigInfoStorage.getInstance().getConfigInfo(34);
+		String type = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ORDER_BY_TYPE);
 		if (type != null) {
 			if (type.equals("0")) {
 				mFriendsStoreInfoOrderBy = FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z;
@@ -358,7 +359,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					mShopListManager.setRankType(this.mFriendsStoreInfoOrderBy);
 				}
 				mLetter.setVisibility(View.VISIBLE);
-				ConfigInfoStorage.getInstance().setConfigInfo(34, "0");
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ORDER_BY_TYPE, "0");
 			}
 			tReturn = true;
 		} else if (item.getItemId() == R.id.store_of_user_rank_star) {
@@ -370,7 +371,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					mShopListManager.setRankType(this.mFriendsStoreInfoOrderBy);
 				}
 				mLetter.setVisibility(View.INVISIBLE);
-				ConfigInfoStorage.getInstance().setConfigInfo(34, "1");
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ORDER_BY_TYPE, "1");
 			}
 			tReturn = true;
 		} else if (item.getItemId() == R.id.store_of_user_rank_time) {
@@ -382,7 +383,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					mShopListManager.setRankType(this.mFriendsStoreInfoOrderBy);
 				}
 				mLetter.setVisibility(View.INVISIBLE);
-				ConfigInfoStorage.getInstance().setConfigInfo(34, "2");
+				ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ORDER_BY_TYPE, "2");
 			}
 			tReturn = true;
 		} else if (item.getItemId() == R.id.search) {
@@ -431,7 +432,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void initTuanInfo() {
 		boolean isready = true;
-		String getTuanTime = ConfigInfoStorage.getInstance().getConfigInfo(18);
+		String getTuanTime = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_GET_TUAN_TIME);
 		if (getTuanTime != null) {
 			long lasttime = Long.valueOf(getTuanTime);
 			if ((PublicFunction.getCurrentTime() - lasttime) < 43200000L) {
@@ -447,7 +448,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 							ConfigInfoStorage
 									.getInstance()
 									.setConfigInfo(
-											18,
+											ConfigUtils.CONFIG_TYPE_GET_TUAN_TIME,
 											String.valueOf(PublicFunction
 													.getCurrentTime()));
 							StoreInfoStorage.getInstance().setStoreTuanInfo(

@@ -26,6 +26,7 @@ import com.vellania.bussiness.InitAppUtils;
 import com.vellania.country.CountyCodeManager;
 import com.vellania.country.SelectCountryCode;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.dbmanager.DBManagerInfo;
 import com.vellania.database.dbmanager.DBManagerStorage;
 import com.vellania.database.share.ShareInfoStorage;
@@ -282,8 +283,8 @@ public class LoginFragment extends BaseFragment implements View.OnFocusChangeLis
 
                     @Override
                     public void onSuccess() {
-                        ConfigInfoStorage.getInstance().setConfigInfo(2, "0");
-                        ConfigInfoStorage.getInstance().setConfigInfo(1, "0");
+                        ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_CONTACTS_INIT_FINISH, "0");
+                        ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_INIT_FINISH, "0");
                         StoreInfoStorage.getInstance().delStore(PublicFunction.getUserId());
                         ShareInfoStorage.getInstance().cleareAllShare();
                         InitAppUtils.getInstance().startApp(false);

@@ -22,6 +22,7 @@ import com.vellania.database.account.AccountInfoStorage;
 import com.vellania.database.account.OnProfileInfoListener;
 import com.vellania.database.account.ProfileInfoObservers;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.dbmanager.DBManagerStorage;
 import com.vellania.foodcardcase.FunctionpageActivity;
 import com.vellania.foodcardcase.Homepage;
@@ -76,8 +77,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		mRootView = inflater.inflate(R.layout.setting, container, false);
 		main = (FunctionpageActivity) getActivity();
 		user = AccountInfoStorage.getInstance().getUserInfo();
-	    mCountryCode = ConfigInfoStorage.getInstance().getConfigInfo(32);
-        mPhonenumber = ConfigInfoStorage.getInstance().getConfigInfo(31);
+	    mCountryCode = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_COUNTRYCODE);
+        mPhonenumber = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ACCOUNT_PHONENUMBER);
 		initview();
 		initdata();
 		initMonitor();
@@ -334,9 +335,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			 dismissProgressDialog();
 			 DBManagerStorage.getInstance().clearUseStatus();
 			 ConfigInfoStorage.getInstance().setConfigInfo(
-						2, "0");
+						ConfigUtils.CONFIG_TYPE_CONTACTS_INIT_FINISH, "0");
 			 ConfigInfoStorage.getInstance().setConfigInfo(
-						1, "0");
+						ConfigUtils.CONFIG_TYPE_FRIENDS_INIT_FINISH, "0");
 			 InitAppUtils.getInstance().stopApp();
 			if(getActivity()==null){
 				return ;
