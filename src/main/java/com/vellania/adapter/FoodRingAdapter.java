@@ -13,6 +13,7 @@ import com.midatra.main.R;
 import com.vellania.image.AsyncImageLoader;
 import com.vellania.model.ShareDetail;
 import com.vellania.network.http.HttpTools;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.share.OnShareItemInfoListener;
 import com.vellania.share.ShareViewHolder;
 
@@ -73,7 +74,7 @@ public class FoodRingAdapter extends BaseAdapter implements OnScrollListener {
     public int getItemViewType(int position) {
         ShareDetail item = mShareDetailList.get(position);
         // type 4 is a video share
-        return item.getBase().getType() == 4 ? 0 : 1;
+        return item.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO ? 0 : 1;
     }
 
     @Override
@@ -87,7 +88,7 @@ public class FoodRingAdapter extends BaseAdapter implements OnScrollListener {
         ShareViewHolder vh;
         if (convertView == null) {
 
-            if (item.getBase().getType() == 4) {
+            if (item.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO) {
                 convertView = View.inflate(mContext, R.layout.foodlistvideoitem, null);
             } else {
                 convertView = View.inflate(mContext, R.layout.foodlistitem, null);
@@ -164,7 +165,7 @@ public class FoodRingAdapter extends BaseAdapter implements OnScrollListener {
     }
 
     private void idlePlay(AbsListView view) {
-        if (HttpTools.getAPNType() == 3) {
+        if (HttpTools.getAPNType() == HttpTools.APNTYPE_WIFI) {
             ShareViewHolder vh;
             int showcount = view.getChildCount();
             for (int i = 0; i < showcount; i++) {

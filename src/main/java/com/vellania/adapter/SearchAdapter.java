@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.midatra.main.R;
 import com.vellania.api.ApiConfig;
 import com.vellania.image.AsyncImageLoader;
+import com.vellania.search.SearchableUtils;
 
 public class SearchAdapter  extends CursorAdapter{
 
@@ -19,7 +20,7 @@ public class SearchAdapter  extends CursorAdapter{
 		super(context, c);
 	}
 
-	private int		type	=	100;
+	private int		type	=	SearchableUtils.SEARCHSTOREANDFRIEND;
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
@@ -30,7 +31,7 @@ public class SearchAdapter  extends CursorAdapter{
 
 		holder.name.setText(namestr);
 
-		if(type==100){
+		if(type==SearchableUtils.SEARCHSTOREANDFRIEND){
 			holder.avatar_store.setVisibility(View.VISIBLE);
 			holder.avatar_friend.setVisibility(View.INVISIBLE);
 
@@ -40,7 +41,7 @@ public class SearchAdapter  extends CursorAdapter{
 			}else{
 				holder.avatar_store.setImageResource(R.drawable.general_cate_shop_default_bg_2_normal);
 			}
-		}else if(type==101 || type==102){
+		}else if(type==SearchableUtils.SEARCHFRIEND || type==SearchableUtils.SEARCH_CONTACT_FRIEND){
 			holder.avatar_store.setVisibility(View.INVISIBLE);
 			holder.avatar_friend.setVisibility(View.VISIBLE);
 

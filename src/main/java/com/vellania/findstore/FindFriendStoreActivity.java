@@ -529,7 +529,7 @@ public class FindFriendStoreActivity extends BaseActivity implements
         int position = pos - mList.getHeaderViewsCount();
         if (position >= 0 && mFriendStoreNearList != null && position < mFriendStoreNearList.length) {
             StoreBase aStore = mFriendStoreNearList[position].getStoreBase();
-            StoreUtils.showStoreDetailView(this, aStore.getId(), aStore.getBelongUserid(), 1);
+            StoreUtils.showStoreDetailView(this, aStore.getId(), aStore.getBelongUserid(), REQUESTCODE_OPENSTORE);
         }
     }
 }

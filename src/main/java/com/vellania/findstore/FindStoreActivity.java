@@ -577,7 +577,7 @@ public class FindStoreActivity extends BaseActivity implements
 		// the loading footer sits past the last store
 		if (position >= 0 && mFriendStoreNearList != null && position < mFriendStoreNearList.length) {
 			StoreBase store = mFriendStoreNearList[position].getStoreBase();
-			StoreUtils.showStoreDetailView(FindStoreActivity.this, store.getId(), store.getBelongUserid(), 2);
+			StoreUtils.showStoreDetailView(FindStoreActivity.this, store.getId(), store.getBelongUserid(), REQUESTCODE_OPENSTORE);
 		}
 	}
 

@@ -304,7 +304,7 @@ public class FindStoreSearchActivity extends BaseActivity implements
 
 		StoreBase base = mFriendStoreNearList[pos].getStoreBase();
 		StoreUtils.showStoreDetailView(this, base.getId(),
-				base.getBelongUserid(), 2);
+				base.getBelongUserid(), REQUESTCODE_OPENSTORE);
 
 	}
 
@@ -370,6 +370,6 @@ public class FindStoreSearchActivity extends BaseActivity implements
 	public void onGotoSaveStoreState(StoreBase aStoreBase) {
 		StoreUtils.mFavoriteFrom = ApiStore.FAVORITE_FROM.SEARCH_CREATE;
 		StoreUtils.mStoreBelongUserID = aStoreBase.getBelongUserid();
-		StoreUtils.gotoConfirmStoreInfo(this, aStoreBase, 1);
+		StoreUtils.gotoConfirmStoreInfo(this, aStoreBase, REQUESTCODE_FAV_STORE);
 	}
 }

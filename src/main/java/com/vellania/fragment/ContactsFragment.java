@@ -47,6 +47,7 @@ import com.vellania.model.StoreBase;
 import com.vellania.model.StorePhones;
 import com.vellania.plistview.PinnedHeaderListView;
 import com.vellania.search.SearchableActivity;
+import com.vellania.search.SearchableUtils;
 import com.vellania.selectcity.OnDataLoadComplete;
 import com.vellania.share.send.SendShareUtils;
 import com.vellania.statistics.VellaniaStatisticsSDK;
@@ -388,7 +389,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			tReturn = true;
 		} else if (item.getItemId() == R.id.search) {
 			Intent intents=new Intent(getActivity(), SearchableActivity.class);
-			intents.putExtra("type", 100);
+			intents.putExtra("type", SearchableUtils.SEARCHSTOREANDFRIEND);
 			startActivity(intents);
 			tReturn = true;
 		} else {

@@ -1734,7 +1734,7 @@ public class PublicFunction {
 			if (PublicFunction.getCurrentTime() - aServerTime > 48 * 60 * 60 * 1000 && playsound) {
 				playsound = false;
 			}
-			PushNotificationManager.getInstance(aContext).showNotification(aContent, ParseMsgUtil.convetToNotice(aContent), PublicFunction.getCurrentTime(), 19850914,  playsound, aSoundName);
+			PushNotificationManager.getInstance(aContext).showNotification(aContent, ParseMsgUtil.convetToNotice(aContent), PublicFunction.getCurrentTime(), PushNotificationManager.ID_NOTIFICATION,  playsound, aSoundName);
 		}
 	}
 

@@ -175,7 +175,7 @@ public class UploadContactsSocket {
 			offset += serverversionbytes.length;
 		}
  
-		mRequestUploadFileData = SocketUtils.packetData((byte) 1, requestdata, "files.example"); 	 
+		mRequestUploadFileData = SocketUtils.packetData(SocketUtils.PACKAGETYPE_NORMAL, requestdata, "files.example"); 	 
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class UploadContactsSocket {
 					while(true)
 					{
 						requestdata = uploadFileData();
-						filedatabyte = SocketUtils.packetData((byte) 1, requestdata, "files.example");
+						filedatabyte = SocketUtils.packetData(SocketUtils.PACKAGETYPE_NORMAL, requestdata, "files.example");
 						
 						BFLOG.e(TAG,"do have upload size:" + mFileOffsetInServer);
 						tinstream = client.getInputStream();

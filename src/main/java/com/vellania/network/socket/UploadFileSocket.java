@@ -211,7 +211,7 @@ public class UploadFileSocket {
 		System.arraycopy(timelengthbytes, 0, requestdata, currentIndex, timelengthbytes.length);
 		currentIndex = currentIndex + timelengthbytes.length;
 		
-		mRequestUploadFileData = SocketUtils.packetData((byte)1, requestdata, "api.file.upload.example");
+		mRequestUploadFileData = SocketUtils.packetData(SocketUtils.PACKAGETYPE_NORMAL, requestdata, "api.file.upload.example");
 	}
 	
 	/** Reads the next block of the file from the server's offset; a read error fails the upload. */
@@ -516,7 +516,7 @@ public class UploadFileSocket {
 						} else {
 							requestdata = uploadFileData();
 						}
-						byte[] filedatabyte = SocketUtils.packetData((byte)1, requestdata, "api.file.upload.example");
+						byte[] filedatabyte = SocketUtils.packetData(SocketUtils.PACKAGETYPE_NORMAL, requestdata, "api.file.upload.example");
 						BFLOG.e(TAG, "do have upload size:"+mFileOffsetInServer);
 						tinstream = client.getInputStream();
 						outstream = client.getOutputStream();

@@ -454,8 +454,8 @@ public class MidaTraIMService extends Service implements OnMessageListener{
 									isNetworkReset = false;
 								} else if(mSocketClient.isSocketRun()) {
 									sleepcount ++;
-									sleep(1000*20);
-									if (sleepcount > 8) {
+									sleep(PushUtils.mHeartBeastSleepTime);
+									if (sleepcount > PushUtils.PUSH_CHECK_TIME) {
 										if (!mSocketClient.send(new byte[1])) {
 											doConnect();
 										}

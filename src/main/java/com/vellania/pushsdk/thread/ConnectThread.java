@@ -546,7 +546,7 @@ public class ConnectThread extends Thread {
 					int header = Protocol.bytes2int(Protocol
 							.LitteEndian_BigEndian(databytelength));
 					
-					if (header == -66052) {  //数据包头（0xFFFEFDFC）
+					if (header == Protocol.PACKAGEHEADER) {  //数据包头（0xFFFEFDFC）
 						
 						byte[] datalengthbyte = new byte[4];
 						System.arraycopy(aDataBlock, offset, datalengthbyte, 0, 4);
@@ -583,7 +583,7 @@ public class ConnectThread extends Thread {
 								int decompressdatacontentbytelength = decompressdatacontentbyte.length;  //解压后的数据大小
 								int footer = Protocol.getInt(datacontentbyte,contentlength - 4);  
 
-								if (footer == -50462977) {  //校验位 0xFCFDFEFF
+								if (footer == Protocol.PACKAGEFOOTER) {  //校验位 0xFCFDFEFF
 									
 									ret = new byte[decompressdatacontentbytelength + 1];
 									ret[0] = datatype;
@@ -611,7 +611,7 @@ public class ConnectThread extends Thread {
 								int footer = Protocol.getInt(datacontentbyte,
 										contentlength - 4);
 
-								if (footer == -50462977) {
+								if (footer == Protocol.PACKAGEFOOTER) {
 									ret = new byte[contentlength + 1 - 4];
 									ret[0] = datatype;
 									System.arraycopy(datacontentbyte, 0, ret, 1,
