@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -177,7 +179,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PublicFunction.initAppConfig(this);
@@ -1405,7 +1407,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
             // 1个小时才可检查一次
             String remindtime = ServerConfigInfoStorage.getInstance().getConfigInfo(ServerConfigUtils.CONFIG_TYPE_VERSION_UPDATE_REMIND_TIME);
             long l = remindtime != null ? Long.valueOf(remindtime) : 0;
-            if (PublicFunction.getCurrentTime() - l > 3600000) {
+            if (PublicFunction.getCurrentTime() - l > DateUtils.HOUR_IN_MILLIS) {
                 ApiConfigure.getInstance().checkVersion(this,
                         String.valueOf(PublicFunction.getVersionCode(this)),
                         new OnCheckVersionListener() {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -98,7 +99,7 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.modifyuserinformation, container, false);
 		mScrollView = (ScrollView) mRootView.findViewById(R.id.profile_edit_view_bg);
-		if (PublicFunction.getOsBuildVersion() >= 11)
+		if (PublicFunction.getOsBuildVersion() >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			mScrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 

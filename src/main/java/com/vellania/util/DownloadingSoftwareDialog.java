@@ -105,7 +105,7 @@ public class DownloadingSoftwareDialog extends VellaniaDialog implements Downloa
 
 	private void install() {
 		Context tContext = getContext();
-		Uri tUri = Build.VERSION.SDK_INT >= 24
+		Uri tUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(tContext, tContext.getPackageName() + ".fileprovider", mApkFile)
 				: Uri.fromFile(mApkFile);
 		Intent tIntent = new Intent(Intent.ACTION_VIEW);

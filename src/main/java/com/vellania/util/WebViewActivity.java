@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_layout);

@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -217,7 +218,7 @@ public class HttpUtils {
 					{
 						statuscode = response.getStatusLine().getStatusCode();
 					}
-					if(statuscode == 200)
+					if(statuscode == HttpStatus.SC_OK)
 					{
 						retstr = EntityUtils.toByteArray(response.getEntity());
 						if (HttpTools.iSResponseNeedDecompress(response)) {

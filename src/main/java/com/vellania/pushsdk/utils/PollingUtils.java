@@ -27,7 +27,7 @@ public class PollingUtils {
 	private static PendingIntent getPendingIntent(Context aContext, Class<?> aCls, String aAction) {
 		Intent tIntent = new Intent(aContext, aCls);
 		tIntent.setAction(aAction);
-		int tFlags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int tFlags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		return PendingIntent.getService(aContext, 0, tIntent, tFlags);
 	}
 }

@@ -50,7 +50,7 @@ public class Protocol {
 			conn.setRequestMethod("GET");
 			L.log("6", _url.toString()+"");
 			L.log("6", conn.getResponseCode()+"");
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				_bm = BitmapFactory.decodeStream(conn.getInputStream());
 		}
 		catch(Exception e)

@@ -88,7 +88,7 @@ public class PushUtils {
 	public static final int mHeartBeastSleepTime = 20 * 1000;
 
 	public static void setInetAddress(Context aContext,String aIp,int aPort){
-		SharedPreferences sp = aContext.getSharedPreferences("inetaddress", 0);
+		SharedPreferences sp = aContext.getSharedPreferences("inetaddress", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("", aIp);
 		editor.putInt("port", aPort);
