@@ -89,13 +89,13 @@ public class FunctionpageActivity extends BaseActivity {
 		case 0:
 		{
 			ModifyUserInformationFragment one=new ModifyUserInformationFragment();  
-            mCurrentShowFragment=(BaseFragment)one;
+            mCurrentShowFragment=one;
             break;
 		}
 		case 1:
 		{
 			SettingFragment mSettingFragment = new SettingFragment();
-        	mCurrentShowFragment = (BaseFragment)mSettingFragment;
+        	mCurrentShowFragment = mSettingFragment;
 			break;
 		}
 		// Flags 2 and 3 both open ModifyPassWordFragment, so showDetails(3) gives the same screen
@@ -104,31 +104,31 @@ public class FunctionpageActivity extends BaseActivity {
 		case 3:
 		{
         	ModifyPassWordFragment three=new ModifyPassWordFragment();
-        	mCurrentShowFragment=(BaseFragment)three;
+        	mCurrentShowFragment=three;
 			break;
 		}
 		case 4:
 		{
 			SetRegisterPassWordFragment five=new SetRegisterPassWordFragment();
-        	mCurrentShowFragment=(BaseFragment)five;
+        	mCurrentShowFragment=five;
 			break;
 		}
 		case 5:
 		{
         	SetUserInformationFragment six=new SetUserInformationFragment();
-        	mCurrentShowFragment=(BaseFragment)six;
+        	mCurrentShowFragment=six;
         	break;
 		}
 		case 6:
 		{
 			AboutUsFragment seven=new AboutUsFragment();
-			mCurrentShowFragment=(BaseFragment)seven;
+			mCurrentShowFragment=seven;
 			break;
 		}
 		case 7:
 		{
 			Verify_AgainFargment eight=new Verify_AgainFargment();
-			mCurrentShowFragment=(BaseFragment)eight;
+			mCurrentShowFragment=eight;
 			break;
 		}
 		default:

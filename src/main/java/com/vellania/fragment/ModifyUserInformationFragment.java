@@ -91,7 +91,7 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		
-        mProfileBgWidth = (float) getScreenWidth();
+        mProfileBgWidth = getScreenWidth();
 		mProfileBgHeight = mProfileBgWidth * 0.7F;
 	}
 	@SuppressLint("NewApi")

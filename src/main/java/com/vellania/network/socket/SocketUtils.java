@@ -9,9 +9,9 @@ import java.io.InputStream;
 
 public class SocketUtils {
 
-	public static final byte PACKAGETYPE_HEARTBEAT = (byte) 0;//心跳包
-	public static final byte PACKAGETYPE_NORMAL = (byte) 1;//协议数据包
-	public static final byte PACKAGETYPE_PUSH = (byte) 2;//push数据包
+	public static final byte PACKAGETYPE_HEARTBEAT = 0;//心跳包
+	public static final byte PACKAGETYPE_NORMAL = 1;//协议数据包
+	public static final byte PACKAGETYPE_PUSH = 2;//push数据包
 	public static final int PACKAGEHEADER = 0xFFFEFDFC;//包头校验
 	public static final int PACKAGEFOOTER = 0xFCFDFEFF;//包尾校验
 	
