@@ -88,14 +88,12 @@ public class FunctionpageActivity extends BaseActivity {
         switch (index) {
 		case 0:
 		{
-			ModifyUserInformationFragment one=new ModifyUserInformationFragment();  
-            mCurrentShowFragment=one;
+            mCurrentShowFragment=new ModifyUserInformationFragment();
             break;
 		}
 		case 1:
 		{
-			SettingFragment mSettingFragment = new SettingFragment();
-        	mCurrentShowFragment = mSettingFragment;
+        	mCurrentShowFragment = new SettingFragment();
 			break;
 		}
 		// Flags 2 and 3 both open ModifyPassWordFragment, so showDetails(3) gives the same screen
@@ -103,32 +101,27 @@ public class FunctionpageActivity extends BaseActivity {
 		case 2:
 		case 3:
 		{
-        	ModifyPassWordFragment three=new ModifyPassWordFragment();
-        	mCurrentShowFragment=three;
+        	mCurrentShowFragment=new ModifyPassWordFragment();
 			break;
 		}
 		case 4:
 		{
-			SetRegisterPassWordFragment five=new SetRegisterPassWordFragment();
-        	mCurrentShowFragment=five;
+        	mCurrentShowFragment=new SetRegisterPassWordFragment();
 			break;
 		}
 		case 5:
 		{
-        	SetUserInformationFragment six=new SetUserInformationFragment();
-        	mCurrentShowFragment=six;
+        	mCurrentShowFragment=new SetUserInformationFragment();
         	break;
 		}
 		case 6:
 		{
-			AboutUsFragment seven=new AboutUsFragment();
-			mCurrentShowFragment=seven;
+			mCurrentShowFragment=new AboutUsFragment();
 			break;
 		}
 		case 7:
 		{
-			Verify_AgainFargment eight=new Verify_AgainFargment();
-			mCurrentShowFragment=eight;
+			mCurrentShowFragment=new Verify_AgainFargment();
 			break;
 		}
 		default:

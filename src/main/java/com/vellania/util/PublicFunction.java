@@ -422,8 +422,7 @@ public class PublicFunction {
 	 */
 	public static long getCurrentTime() {
 		Calendar c = Calendar.getInstance();
-		long ret = c.getTimeInMillis();
-		return ret;
+		return c.getTimeInMillis();
 	}
 	
 	/**
@@ -437,22 +436,19 @@ public class PublicFunction {
 	public static String getYear(long aTimeStamp) {
 		//创建一个格式化日期对象
 		SimpleDateFormat fm1 = new SimpleDateFormat("yyyy", Locale.getDefault());
-		String ret = fm1.format(aTimeStamp);
-		return ret;
+		return fm1.format(aTimeStamp);
 	}
 	
 	public static String getMonth(long aTimeStamp) {
 		//创建一个格式化日期对象
 		SimpleDateFormat fm1 = new SimpleDateFormat("MM", Locale.getDefault());
-		String ret = fm1.format(aTimeStamp);
-		return ret;
+		return fm1.format(aTimeStamp);
 	}
 	
 	public static String getDay(long aTimeStamp) {
 		//创建一个格式化日期对象
 		SimpleDateFormat fm1 = new SimpleDateFormat("dd", Locale.getDefault());
-		String ret = fm1.format(aTimeStamp);
-		return ret;
+		return fm1.format(aTimeStamp);
 	}
 	
 	public static String getSessionKey(Context aContext) {
@@ -756,8 +752,7 @@ public class PublicFunction {
 	
 	public static int getStoreShareID()
 	{
-		int path = MyApplication.context.getSharedPreferences(preferences_Share, Context.MODE_PRIVATE).getInt("storeshareid", 0);
-		return path;
+		return MyApplication.context.getSharedPreferences(preferences_Share, Context.MODE_PRIVATE).getInt("storeshareid", 0);
 	}
 
 	public static Point getDisplayMetrics(){
@@ -765,8 +760,7 @@ public class PublicFunction {
 		dm = MyApplication.context.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		Point a = new Point(screenWidth, screenHeight);
-		return a;
+		return new Point(screenWidth, screenHeight);
 	}
 	
 	public static void setFragmentFlag(final int flag) {

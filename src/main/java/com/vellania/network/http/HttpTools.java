@@ -76,20 +76,17 @@ public class HttpTools
 
 	public static byte[] GetPostHead()
 	{
-		String resultstr = "\r\n";
-		return resultstr.getBytes();
+		return "\r\n".getBytes();
 	}
 
 	public static byte[] GetPostEnd()
 	{
-		String resultstr = "\r\n--7dbfa4406b6--";
-		return resultstr.getBytes();
+		return "\r\n--7dbfa4406b6--".getBytes();
 	}
 
 	public static String GetPostContentType()
 	{
-		String resultstr = "multipart/form-data; boundary=7dbfa4406b6";
-		return resultstr;
+		return "multipart/form-data; boundary=7dbfa4406b6";
 	}
 	
 	public static String GetPostUnBinaryContentType()

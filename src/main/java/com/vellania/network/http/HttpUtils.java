@@ -121,8 +121,7 @@ public class HttpUtils {
 			 mAsyncHttpClient=new AsyncHttpClient();
 			 mAsyncHttpClient.setMaxConnections(3);
 		 }
-		 RequestHandle ret=mAsyncHttpClient.get(aContext,url,params,keep(responseHandler));
-		 return ret;
+		 return mAsyncHttpClient.get(aContext,url,params,keep(responseHandler));
 	 }
 	    
 	 public static synchronized RequestHandle post(Context aContext,String url,RequestParams params,byte[] aPostData,String contentType, AsyncHttpResponseHandler responseHandler)

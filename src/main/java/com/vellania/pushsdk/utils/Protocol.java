@@ -311,8 +311,7 @@ public class Protocol {
 	
 	public static  long getCurrentTime(){
 		Calendar c = Calendar.getInstance();
-		long ret = c.getTimeInMillis();
-		return ret;
+		return c.getTimeInMillis();
 	}
 	
 	
@@ -521,8 +520,7 @@ public class Protocol {
 	}
 	
 	public static  byte[] long2Byte(long x){  
-        byte[] bb = new byte[] { };  
-        return bb;  
+        return new byte[] { };  
   
     }  
     public static long getLong(byte[] bb){  
