@@ -32,7 +32,6 @@ import com.midatra.store.Store_FriendActivity;
 import com.vellania.adapter.SearchSelectDialogAdapter;
 import com.vellania.api.ApiConfig;
 import com.vellania.api.ApiStore;
-import com.vellania.api.RequestStoreInfo;
 import com.vellania.api.listener.OnDelTagListener;
 import com.vellania.api.listener.OnStoreDetailListener;
 import com.vellania.database.store.StoreInfoStorage;
@@ -444,7 +443,6 @@ public class ShopDetailFragment extends BaseHeaderFragment
 	}
 
 	private void getDetail(final int storeid, final String userid) {
-		(new RequestStoreInfo[1])[0] = RequestStoreInfo.DETAIL;
 		mCurrentRequestHandle = ApiStore.getInstance().detail(getActivity(), storeid, userid, new OnStoreDetailListener() {
 			@Override
 			public void onSuccess(StoreDetail aStoreDetail, StoreTags[] aStoreTags, StoreWifiTag aStoreWifiTag) {
