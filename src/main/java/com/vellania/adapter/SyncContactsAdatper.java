@@ -31,8 +31,8 @@ public class SyncContactsAdatper extends BaseAdapter implements OnClickListener 
 		mMatchMode = aMatchMode;
 	}
 
-	public void setData(List<StoreBase> cities) {
-		mStore = cities;
+	public void setData(List<StoreBase> aStore) {
+		mStore = aStore;
 		notifyDataSetChanged();
 	}
 

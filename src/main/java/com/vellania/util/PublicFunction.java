@@ -403,16 +403,16 @@ public class PublicFunction {
 	 */
 	public static String getVersionName(Context aContext) {
 
-		String versioncode = "0.0.1";
+		String versionname = "0.0.1";
 		try {
 			PackageInfo pinfo = aContext.getPackageManager().getPackageInfo(
 					aContext.getPackageName(),
 					PackageManager.GET_CONFIGURATIONS);
-			versioncode = pinfo.versionName;
+			versionname = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versioncode;
+		return versionname;
 	}
 
 
@@ -525,8 +525,8 @@ public class PublicFunction {
 		return getScreenHeight();
 	}
 	
-	public static void setScreenHeight(int aScreenWidth) {
-		mScreenHeight = aScreenWidth;
+	public static void setScreenHeight(int aScreenHeight) {
+		mScreenHeight = aScreenHeight;
 	}
 	
 	public static int getScreenHeight() {

@@ -131,7 +131,7 @@ public class UploadFileSocket {
 		byte[] fileSizebytes = String.valueOf(aFileSize).getBytes();
 		byte[] fileHashbytes = aFileHash.getBytes();
 		byte[] fileNamebytes = aFileName.getBytes();
-		byte[] timelengthbytes = String.valueOf(aNetworkType).getBytes();
+		byte[] networktypebytes = String.valueOf(aNetworkType).getBytes();
 		
 		int length = actionbytes.length + 8 * 4;
 		
@@ -142,7 +142,7 @@ public class UploadFileSocket {
 		length = length + fileSizebytes.length;
 		length = length + fileHashbytes.length;
 		length = length + fileNamebytes.length;
-		length = length + timelengthbytes.length;
+		length = length + networktypebytes.length;
 		
 		byte[] requestdata = new byte[length];
 		int currentIndex = 0;
@@ -204,12 +204,12 @@ public class UploadFileSocket {
 		System.arraycopy(fileNamebytes, 0, requestdata, currentIndex, fileNamebytes.length);
 		currentIndex = currentIndex + fileNamebytes.length;
 		
-		datalength = SocketUtils.int2bytes(timelengthbytes.length);
+		datalength = SocketUtils.int2bytes(networktypebytes.length);
 		datalength = SocketUtils.LitteEndian_BigEndian(datalength);
 		System.arraycopy(datalength, 0, requestdata, currentIndex, 4);
 		currentIndex = currentIndex + 4;
-		System.arraycopy(timelengthbytes, 0, requestdata, currentIndex, timelengthbytes.length);
-		currentIndex = currentIndex + timelengthbytes.length;
+		System.arraycopy(networktypebytes, 0, requestdata, currentIndex, networktypebytes.length);
+		currentIndex = currentIndex + networktypebytes.length;
 		
 		mRequestUploadFileData = SocketUtils.packetData(SocketUtils.PACKAGETYPE_NORMAL, requestdata, "api.file.upload.example");
 	}

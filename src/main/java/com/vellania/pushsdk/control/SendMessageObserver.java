@@ -33,8 +33,8 @@ public class SendMessageObserver {
     }
 
     public void OnMessageAdd(JSONObject aMsgItem) {
-        for (OnMessageListener elemFruit : mListeners) {
-            elemFruit.OnMessageAdd(aMsgItem);
+        for (OnMessageListener listener : mListeners) {
+            listener.OnMessageAdd(aMsgItem);
         }
     }
 }

@@ -361,9 +361,9 @@ public class Protocol {
 				if(datalength > 4){
 					byte commandtype = ReadData(aInputStream, 1)[0];
 					byte[] headdatabyte = ReadData(aInputStream,datalength - 1);
-					int commandid = getInt(headdatabyte,headdatabyte.length - 4);
+					int footer = getInt(headdatabyte,headdatabyte.length - 4);
 					//检查包尾
-					if(commandid == Protocol.PACKAGEFOOTER){
+					if(footer == Protocol.PACKAGEFOOTER){
 						//先去指令类型,
 						int realdatalength = headdatabyte.length - 1;
 						if(headdatabyte[0] == 1){
