@@ -272,8 +272,8 @@ public class HttpUtils {
 	    	retstr = null;
 	    	ERROR_CODE=0;
 	    	BFLOG.e("GetDataFromUrl", httpurl);
-			SyncHttpClient asyncHttpClient=new SyncHttpClient();
-			asyncHttpClient.get(httpurl, new AsyncHttpResponseHandler() {
+			SyncHttpClient syncHttpClient=new SyncHttpClient();
+			syncHttpClient.get(httpurl, new AsyncHttpResponseHandler() {
 				@Override
 				public void onRetry() {
 					super.onRetry();

@@ -60,11 +60,11 @@ public class SocketUtils {
 	}
 
 	public static final byte[] ReadData(final InputStream aInputStream, final int length) throws IOException {
-		byte [] datatype = new byte[length];
+		byte [] data = new byte[length];
 		int offset = 0;
 		while(offset < length) {
 			
-			int ret = aInputStream.read(datatype, offset, length - offset);
+			int ret = aInputStream.read(data, offset, length - offset);
 			if(ret == -1) {
 				throw new EOFException();
 			}
@@ -72,7 +72,7 @@ public class SocketUtils {
 			offset += ret;
 		}
 		
-		return datatype;
+		return data;
 	}
 	
 	public static final String getString(final byte []aByte, final int aOffset, final int aLength) {

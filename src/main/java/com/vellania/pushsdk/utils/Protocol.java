@@ -542,20 +542,20 @@ public class Protocol {
     }
     
     public static byte[] ReadData(InputStream aInputStream,int length) throws IOException{
-    	byte[] datatype = new byte[Math.min(length, READ_BUFFER_SIZE)];
+    	byte[] data = new byte[Math.min(length, READ_BUFFER_SIZE)];
     	int offset = 0;
     	while(offset < length){
-    		if(offset == datatype.length){
-    			int newlength = (int) Math.min((long) length, (long) datatype.length * 2);
-    			datatype = Arrays.copyOf(datatype, newlength);
+    		if(offset == data.length){
+    			int newlength = (int) Math.min((long) length, (long) data.length * 2);
+    			data = Arrays.copyOf(data, newlength);
     		}
-    		int ret = aInputStream.read(datatype, offset, datatype.length - offset);
+    		int ret = aInputStream.read(data, offset, data.length - offset);
     		if(ret == -1){
     			throw new EOFException();
     		}
     		offset += ret;
     	}
-    	return datatype;
+    	return data;
     }
     
    
