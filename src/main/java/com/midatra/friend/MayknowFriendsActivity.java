@@ -139,7 +139,7 @@ public class MayknowFriendsActivity extends BaseActivity implements
 
 						for (String tUserID : tUserList) {
 							MayknowFriendsInfoStorage.getInstance()
-									.updateMayKnowFriendType(tUserID, 2);
+									.updateMayKnowFriendType(tUserID, MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD);
 							updateStatus(tUserID, 2);
 						}
 
@@ -260,7 +260,7 @@ public class MayknowFriendsActivity extends BaseActivity implements
 								.updateMayKnowFriendType(
 										aMayKnowFriend.getBase().getUser_id(),
 										2);
-						aMayKnowFriend.setType(2);
+						aMayKnowFriend.setType(MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD);
 						UserProfileUtils.showUserProfile(
 								MayknowFriendsActivity.this,
 								aMayKnowFriend.getBase().getUser_id());
@@ -305,7 +305,7 @@ public class MayknowFriendsActivity extends BaseActivity implements
 										aMayKnowFriend.getBase().getUser_id(),
 										2);
 
-						aMayKnowFriend.setType(2);
+						aMayKnowFriend.setType(MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD);
 						UserProfileUtils.showUserProfile(
 								MayknowFriendsActivity.this,
 								aMayKnowFriend.getBase().getUser_id());
@@ -325,7 +325,7 @@ public class MayknowFriendsActivity extends BaseActivity implements
 								.updateMayKnowFriendType(
 										aMayKnowFriend.getBase().getUser_id(),
 										2);
-						aMayKnowFriend.setType(2);
+						aMayKnowFriend.setType(MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD);
 						UserProfileUtils.showUserProfile(
 								MayknowFriendsActivity.this,
 								aMayKnowFriend.getBase().getUser_id());
@@ -354,16 +354,16 @@ public class MayknowFriendsActivity extends BaseActivity implements
 				if (addfriend) {
 					String friendid = data.getStringExtra("friendid");
 					MayknowFriendsInfoStorage.getInstance()
-							.updateMayKnowFriendType(friendid, 2);
+							.updateMayKnowFriendType(friendid, MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD);
 
 					if (mMayKnowFriendAdapter != null)
-						mMayKnowFriendAdapter.setType(friendid, 2);
+						mMayKnowFriendAdapter.setType(friendid, MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD);
 				} else if (sendsuccess) {
 					String friendid = data.getStringExtra("friendid");
 					MayknowFriendsInfoStorage.getInstance()
-							.updateMayKnowFriendType(friendid, 3);
+							.updateMayKnowFriendType(friendid, MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_WAITING_BE_ADD);
 					if (mMayKnowFriendAdapter != null)
-						mMayKnowFriendAdapter.setType(friendid, 3);
+						mMayKnowFriendAdapter.setType(friendid, MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_WAITING_BE_ADD);
 					
 				}
 
@@ -421,7 +421,7 @@ public class MayknowFriendsActivity extends BaseActivity implements
 	@Override
 	public void onOptionClick(MayKnowFriend aMayKnowFriend) {
 		if (aMayKnowFriend != null) {
-			if (aMayKnowFriend.getType() == 1) {
+			if (aMayKnowFriend.getType() == MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_ADD) {
 				sendmessage(aMayKnowFriend,"");
 			}
 		}

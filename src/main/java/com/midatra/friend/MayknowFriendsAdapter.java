@@ -133,17 +133,17 @@ public class MayknowFriendsAdapter extends FriendListBaseAdatper {
 		// Type 1 shows the add button, while types 2 and 3 hide it and show a status label. Any
 		// other type runs no branch, so a recycled row keeps the views of the entry it last
 		// showed.
-		if(item.getType()==1) {
+		if(item.getType()==MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_ADD) {
 			tViewHolder.zhuangtai.setVisibility(View.GONE);
 			tViewHolder.add.setVisibility(View.VISIBLE);
 			tViewHolder.add.setText(R.string.top_right_menu_title);
 			tViewHolder.add.setTextColor(context.getResources().getColor(R.color.black));
 			tViewHolder.add.setBackgroundResource(R.drawable.btn_gray_corner_bg);
-		}else if(item.getType()==2){
+		}else if(item.getType()==MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD){
 			tViewHolder.zhuangtai.setText(R.string.yitianjia);
 			tViewHolder.zhuangtai.setVisibility(View.VISIBLE);
 			tViewHolder.add.setVisibility(View.GONE);
-		}else if(item.getType()==3){
+		}else if(item.getType()==MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_WAITING_BE_ADD){
 			tViewHolder.zhuangtai.setText(R.string.waiting_friend_response);
 			tViewHolder.zhuangtai.setVisibility(View.VISIBLE);
 			tViewHolder.add.setVisibility(View.GONE);
@@ -160,12 +160,12 @@ public class MayknowFriendsAdapter extends FriendListBaseAdatper {
 	 */
 	@Override
 	public void onFriendAdd(String aUserID) {
-		setType(aUserID, 2);
+		setType(aUserID, MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_HAVE_ADD);
 	}
 
 	@Override
 	public void onFriendRemove(String aUserID) {
-		setType(aUserID, 1);
+		setType(aUserID, MayknowFriendsInfoStorage.FRIEND_MAYKNOW_TYPE_ADD);
 	}
 
 	class viewHolder {

@@ -128,7 +128,7 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 					String[] userlist = FriendInfoStorage.getInstance().isExistList(users);
 					if(userlist != null && userlist.length > 0){
 						for(String t : userlist){
-							FriendRequestInfoStorage.getInstance().updateFriendRequestType(t, 3);
+							FriendRequestInfoStorage.getInstance().updateFriendRequestType(t, FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 							updateStatus(t, 3);
 						}
 						sendEmptyMessage(ACTION_UPDATELIST);
@@ -228,9 +228,9 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 	public void onOptionClick(FriendRequest aFriendRequest) {
 
 		if(aFriendRequest != null){
-			if(aFriendRequest.getType() == 1){
+			if(aFriendRequest.getType() == FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_RECOMMEND){
 				sendmessage(aFriendRequest, "");
-			}else if(aFriendRequest.getType() == 2){
+			}else if(aFriendRequest.getType() == FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_ADD){
 				jieshou(aFriendRequest, "1");
 			}
 		}
@@ -248,8 +248,8 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 			public void onSuccess() {
 				BFLOG.e("sendRequest", "onSuccess");
 				T.showShort(NewFriendsActivity.this, getResources().getString(R.string.addsuccess));
-				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), 3);
-				aFriendRequest.setType(3);
+				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
+				aFriendRequest.setType(FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 				UserProfileUtils.showUserProfile(NewFriendsActivity.this, aFriendRequest.getUser().getUser_id());
 				if(mNewFriendsAdapter != null)
 					mNewFriendsAdapter.notifyDataSetChanged();
@@ -276,8 +276,8 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 			public void onAlreadyFriend() {
 				BFLOG.e("sendRequest", "onAlreadyFriend");
 				T.showShort(NewFriendsActivity.this, getResources().getString(R.string.alreadyfriend));
-				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), 3);
-				aFriendRequest.setType(3);
+				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
+				aFriendRequest.setType(FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 				UserProfileUtils.showUserProfile(NewFriendsActivity.this, aFriendRequest.getUser().getUser_id());
 				if(mNewFriendsAdapter != null)
 					mNewFriendsAdapter.notifyDataSetChanged();
@@ -288,8 +288,8 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 			public void onAddSuccess(FriendBase aFriendBase) {
 				FriendInfoStorage.getInstance().setFriendBaseInfo(aFriendBase, true);
 				T.showShort(NewFriendsActivity.this, getResources().getString(R.string.addsuccess));
-				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), 3);
-				aFriendRequest.setType(3);
+				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
+				aFriendRequest.setType(FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 				UserProfileUtils.showUserProfile(NewFriendsActivity.this, aFriendRequest.getUser().getUser_id());
 				if(mNewFriendsAdapter != null)
 					mNewFriendsAdapter.notifyDataSetChanged();
@@ -307,15 +307,15 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 			boolean addfriend = arg2.getBooleanExtra("addfriend", false);
 			if(addfriend){
 				String friendid = arg2.getStringExtra("friendid");
-				FriendRequestInfoStorage.getInstance().setFriendRequestType(friendid, 3);
+				FriendRequestInfoStorage.getInstance().setFriendRequestType(friendid, FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 				if(mNewFriendsAdapter != null){
-					mNewFriendsAdapter.setType(friendid, 3);
+					mNewFriendsAdapter.setType(friendid, FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 				}
 			}else if(sendsuccess){
 				String friendid = arg2.getStringExtra("friendid");
-				FriendRequestInfoStorage.getInstance().setFriendRequestType(friendid, 4);
+				FriendRequestInfoStorage.getInstance().setFriendRequestType(friendid, FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_WAITING_BE_ADD);
 				if(mNewFriendsAdapter != null){
-					mNewFriendsAdapter.setType(friendid, 4);
+					mNewFriendsAdapter.setType(friendid, FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_WAITING_BE_ADD);
 				}
 			}
 
@@ -328,14 +328,14 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 			@Override
 			public void onSuccess(FriendBase aBase) {
 				if(aAction.equals("1")){
-					FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), 3);
-					aFriendRequest.setType(3);
+					FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
+					aFriendRequest.setType(FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 					FriendInfoStorage.getInstance().setFriendBaseInfo(aBase, true);
 					if(mNewFriendsAdapter != null)
 						mNewFriendsAdapter.notifyDataSetChanged();
 				}else if(aAction.equals("2")){
-					FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), 5);
-					aFriendRequest.setType(5);
+					FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), FriendRequestInfoStorage.FRIEND_REQUEST_REJECT);
+					aFriendRequest.setType(FriendRequestInfoStorage.FRIEND_REQUEST_REJECT);
 					if(mNewFriendsAdapter != null)
 						mNewFriendsAdapter.notifyDataSetChanged();
 				}
@@ -350,8 +350,8 @@ public class NewFriendsActivity extends BaseActivity implements AdapterView.OnIt
 
 			@Override
 			public void onIsHaveAdd() {
-				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), 3);
-				aFriendRequest.setType(3);
+				FriendRequestInfoStorage.getInstance().setFriendRequestType(aFriendRequest.getTypeid(), FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
+				aFriendRequest.setType(FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 				if(mNewFriendsAdapter != null)
 					mNewFriendsAdapter.notifyDataSetChanged();
 			}

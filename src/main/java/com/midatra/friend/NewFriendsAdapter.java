@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.midatra.main.R;
 import com.vellania.adapter.FriendRequestAdapterListener;
 import com.vellania.api.ApiConfig;
+import com.vellania.database.friend.FriendRequestInfoStorage;
 import com.vellania.image.AsyncImageLoader;
 import com.vellania.model.FriendRequest;
 import com.vellania.util.T;
@@ -94,27 +95,27 @@ public class NewFriendsAdapter extends FriendListBaseAdatper {
 		else
 			holder.request.setText(item.getReferer_desc());
 
-		if (item.getType() == 1) {
+		if (item.getType() == FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_RECOMMEND) {
 			holder.add.setText(R.string.top_right_menu_title);
 			holder.zhuangtai.setVisibility(View.GONE);
 			holder.add.setVisibility(View.VISIBLE);
 			holder.add.setTextColor(context.getResources().getColor(R.color.black));
 			holder.add.setBackgroundResource(R.drawable.btn_gray_corner_bg);
-		} else if (item.getType() == 2) {
+		} else if (item.getType() == FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_ADD) {
 			holder.zhuangtai.setVisibility(View.GONE);
 			holder.add.setVisibility(View.VISIBLE);
 			holder.add.setText(R.string.tongguo);
 			holder.add.setTextColor(context.getResources().getColor(R.color.white));
 			holder.add.setBackgroundResource(R.drawable.btn_green_corner_bg);
-		} else if (item.getType() == 3) {
+		} else if (item.getType() == FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD) {
 			holder.zhuangtai.setText(R.string.yitianjia);
 			holder.zhuangtai.setVisibility(View.VISIBLE);
 			holder.add.setVisibility(View.GONE);
-		} else if (item.getType() == 4){
+		} else if (item.getType() == FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_WAITING_BE_ADD){
 			holder.zhuangtai.setText(R.string.waiting_friend_response);
 			holder.zhuangtai.setVisibility(View.VISIBLE);
 			holder.add.setVisibility(View.GONE);
-		}else if(item.getType() == 5){
+		}else if(item.getType() == FriendRequestInfoStorage.FRIEND_REQUEST_REJECT){
 			holder.zhuangtai.setText(R.string.reject_friend_request);
 			holder.zhuangtai.setVisibility(View.VISIBLE);
 			holder.add.setVisibility(View.GONE);
@@ -155,12 +156,12 @@ public class NewFriendsAdapter extends FriendListBaseAdatper {
 
 	@Override
 	public void onFriendAdd(String aUserID) {
-		setType(aUserID, 3);
+		setType(aUserID, FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_HAVE_ADD);
 	}
 
 	@Override
 	public void onFriendRemove(String aUserID) {
-		setType(aUserID, 2);
+		setType(aUserID, FriendRequestInfoStorage.FRIEND_REQUEST_TYPE_ADD);
 	}
 
 

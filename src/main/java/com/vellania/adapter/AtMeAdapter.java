@@ -14,6 +14,7 @@ import com.vellania.api.ApiConfig;
 import com.vellania.emoji.EmojiTextView;
 import com.vellania.image.AsyncImageLoader;
 import com.vellania.model.ShareAt;
+import com.vellania.service.MessagePushUtils;
 import com.vellania.sharecommentview.CommentViewUtils;
 import com.vellania.util.PublicFunction;
 
@@ -74,7 +75,7 @@ public class AtMeAdapter extends BaseAdapter implements View.OnClickListener{
 				tShareAt.getShare_pic().getPic_id());
 		AsyncImageLoader.setAsynAvatarImages(holder.headImg, avatarurl);
 		AsyncImageLoader.setAsynAvatarImages(holder.shareImg, shareimageurl);
-		if(tShareAt.getComment_id() > 0 || tShareAt.getComment_id() == -2){
+		if(tShareAt.getComment_id() > 0 || tShareAt.getComment_id() == MessagePushUtils.SHAREZTOAT){
 			 SpannableStringBuilder t = CommentViewUtils.formatStringForComment(mContext, tShareAt.getContent(), null);
 			 String showcontent = null;
 			 if(t != null){
@@ -84,7 +85,7 @@ public class AtMeAdapter extends BaseAdapter implements View.OnClickListener{
 			 holder.content.setEmojiText(showcontent);
 			 holder.content.setVisibility(View.VISIBLE);
 			 holder.zan.setVisibility(View.GONE);
-		}else if(tShareAt.getComment_id() == -1){
+		}else if(tShareAt.getComment_id() == MessagePushUtils.SHAREZANTOAT){
 			holder.content.setVisibility(View.GONE);
 			holder.zan.setVisibility(View.VISIBLE);
 		}

@@ -20,6 +20,7 @@ import com.vellania.database.share.ShareAtInfoStorage;
 import com.vellania.foodcardcase.BaseActivity;
 import com.vellania.model.ShareAt;
 import com.vellania.model.ShareComment;
+import com.vellania.service.MessagePushUtils;
 import com.vellania.util.VellaniaDialog;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class AtMeActivity extends  BaseActivity implements
 		ShareAt tShareAt = (ShareAt) mAtMeAdapter.getItem(position);
 		Intent i = new Intent(this, ShareDetailActivity.class);
 		i.putExtra("shareid", tShareAt.getShare_id());
-		if (tShareAt.getComment_id() != -1) {
+		if (tShareAt.getComment_id() != MessagePushUtils.SHAREZANTOAT) {
 			ShareComment s = new ShareComment();
 			s.setAddtime(tShareAt.getAddtime());
 			s.setAuthor(tShareAt.getAuthor());

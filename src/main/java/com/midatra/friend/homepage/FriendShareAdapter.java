@@ -29,6 +29,7 @@ import com.vellania.model.UserBase;
 import com.vellania.model.UserInfo;
 import com.vellania.network.http.HttpTools;
 import com.vellania.selectcity.OnDataLoadComplete;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.share.OnShareItemInfoListener;
 import com.vellania.share.ShareViewHolder;
 import com.vellania.util.ErrorCode;
@@ -155,7 +156,7 @@ public class FriendShareAdapter extends StoreBaseAdapter implements OnDataLoadCo
 	@Override
 	public int getItemViewType(int position) {
 		ShareDetail item = mShareDetailList.get(position);
-		return item.getBase().getType() == 4 ? 0 : 1;
+		return item.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO ? 0 : 1;
 	}
 
 	@Override
@@ -167,7 +168,7 @@ public class FriendShareAdapter extends StoreBaseAdapter implements OnDataLoadCo
 		ShareViewHolder vh;
 		ShareDetail item = mShareDetailList.get(position);
 		if (convertView == null) {
-			if (item.getBase().getType() == 4) {
+			if (item.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO) {
 				convertView = View.inflate(mContext,
 						R.layout.foodlistvideoitem, null);
 			} else {

@@ -27,6 +27,7 @@ import com.vellania.model.UserBase;
 import com.vellania.model.UserInfo;
 import com.vellania.network.http.HttpTools;
 import com.vellania.selectcity.OnDataLoadComplete;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.share.OnShareItemInfoListener;
 import com.vellania.share.ShareViewHolder;
 import com.vellania.util.ErrorCode;
@@ -179,7 +180,7 @@ public class StoreShareAdapter extends StoreBaseAdapter implements OnDataLoadCom
     @Override
     public int getItemViewType(int position) {
         ShareDetail item = mShareDetailList.get(position);
-        return item.getBase().getType() == 4 ? 0 : 1;
+        return item.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO ? 0 : 1;
     }
 
     @Override
@@ -194,7 +195,7 @@ public class StoreShareAdapter extends StoreBaseAdapter implements OnDataLoadCom
 
         ShareViewHolder vh;
         if (convertView == null) {
-            if (item.getBase().getType() == 4) {
+            if (item.getBase().getType() == FoodShareUtils.SHARE_SERVER_TYPE_VIDEO) {
                 convertView = View.inflate(mContext, R.layout.foodlistvideoitem,null);
             } else {
                 convertView = View.inflate(mContext, R.layout.foodlistitem,null);
