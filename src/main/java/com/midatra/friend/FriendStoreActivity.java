@@ -90,7 +90,7 @@ public class FriendStoreActivity extends BaseActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         getSupportActionBar().show();
         getSupportActionBar().setTitle(R.string.store_of_friends);
-        StatiticsUtils.tongji(TAG, 10013);
+        StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_FRIENDS_STORE);
 
         setContentView(R.layout.friendstore);
         mLoadingBar = findViewById(R.id.friend_store_loading);

@@ -24,6 +24,7 @@ import com.vellania.api.ApiFriends;
 import com.vellania.api.listener.OnDelFriendsListener;
 import com.vellania.bussiness.FriendsUtil;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.friend.FriendInfoObserver;
 import com.vellania.database.friend.FriendInfoStorage;
 import com.vellania.database.friend.FriendRequestInfoStorage;
@@ -146,11 +147,11 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         
 
 		String friendscount = ConfigInfoStorage.getInstance().getConfigInfo(
-				28);
+				ConfigUtils.CONFIG_TYPE_FRIENDS_COUNT);
 		String storecount = ConfigInfoStorage.getInstance().getConfigInfo(
-				29);
+				ConfigUtils.CONFIG_TYPE_FRIENDS_STORE_COUNT);
 		String newstorecount = ConfigInfoStorage.getInstance().getConfigInfo(
-				30);
+				ConfigUtils.CONFIG_TYPE_FRIENDS_NEW_STORE_COUNT);
 		if (mFriends != null && mFriends.size() > 0) {
 
 			if (storecount == null || storecount.equals("0")) {

@@ -59,7 +59,7 @@ public class GlobalSearch extends BaseActivity implements TextWatcher,View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		//用户点击搜索
-		StatiticsUtils.tongji(TAG, 10048);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.STORE_LIST_GLOBSEARCH);
 		
 		setContentView(R.layout.global_search_layout);
 		getSupportActionBar().setTitle(null);

@@ -60,7 +60,7 @@ public class AddShopActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		StatiticsUtils.tongji(TAG, 10009);//统计打开添加店铺页面
+		StatiticsUtils.tongji(TAG, StatiticsUtils.ADD_STORE);//统计打开添加店铺页面
 		
 		
 		setContentView(R.layout.store_main);

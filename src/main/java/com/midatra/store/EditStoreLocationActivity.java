@@ -459,7 +459,7 @@ AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener,TextWatcher,A
 									dismissProgressDialog();
 									mSavedStoreBase = aStore;
 									StoreInfoStorage.getInstance().setStoreInfo(aStore, PublicFunction.getUserId(),true);
-									StatiticsUtils.tongji(TAG, 10009);
+									StatiticsUtils.tongji(TAG, StatiticsUtils.ADD_STORE);
 									// The save callback can arrive after the activity has started
 									// finishing; the finish dialog is shown only if it has not.
 									if (!EditStoreLocationActivity.this.isFinishing()){
@@ -569,7 +569,7 @@ AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener,TextWatcher,A
 						
 						@Override
 						public void onSuccess(ShareBase aShareBase) {
-			    			StatiticsUtils.tongji(TAG, 10014);
+			    			StatiticsUtils.tongji(TAG, StatiticsUtils.SEND_SHARE);
 			    			if (aShareBase != null){
 			    				// A successful share is stored locally under type 5 for the
 			    				// current user.

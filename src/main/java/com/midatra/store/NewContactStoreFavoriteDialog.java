@@ -73,7 +73,7 @@ public class NewContactStoreFavoriteDialog extends VellaniaDialog {
 
 	private void shoucang(String aCcode, String aPhonenumber) {
 		showLoadingProgressDialog(R.string.waiting);
-		StatiticsUtils.tongji(TAG, 10010);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.FAVORITE_STORE);
 		ApiStore.getInstance().favorite(getContext(), mStoreBase.getId(),
 				mStoreAuthorID != null ? mStoreAuthorID : PublicFunction
 						.getUserId(), aCcode, aPhonenumber,

@@ -19,6 +19,7 @@ import com.midatra.ui.dragview.DragAdapter;
 import com.midatra.ui.dragview.DragGrid;
 import com.midatra.ui.dragview.LabelItem;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.foodcardcase.BaseActivity;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class SelectOutStroreActivity extends BaseActivity implements TextWatcher
 	 */
 	private void initData()
 	{
-		String tags = ConfigInfoStorage.getInstance().getConfigInfo(25);
+		String tags = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_TAGS);
 		if (tags != null && tags.length() > 0)
 		{
 			try
@@ -126,7 +127,7 @@ public class SelectOutStroreActivity extends BaseActivity implements TextWatcher
 		{
 			savedtag = tagjson.toString();
 		}
-		ConfigInfoStorage.getInstance().setConfigInfo(25, savedtag);
+		ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_SHARE_TAGS, savedtag);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class StoreChangeNotificationActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10012);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_MODIFY_NOTICE);
 		setContentView(R.layout.storechangenotif);
 		getSupportActionBar().show();
 		getSupportActionBar().setTitle(R.string.storechange);

@@ -139,7 +139,7 @@ public class StoreFavoriteDialog extends VellaniaDialog {
 	 */
 	private void shoucang(final String aCcode, final String aPhonenumber) {
 		showLoadingProgressDialog(R.string.waiting);
-		StatiticsUtils.tongji(TAG, 10010);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.FAVORITE_STORE);
 		ApiStore.getInstance().favorite(
 				getContext(),
 				mStoreBase.getId(),
@@ -255,7 +255,7 @@ public class StoreFavoriteDialog extends VellaniaDialog {
 				new OnSendStoreShareListener() {
 					@Override
 					public void onSuccess(ShareBase aShareBase) {
-						StatiticsUtils.tongji(TAG, 10014);
+						StatiticsUtils.tongji(TAG, StatiticsUtils.SEND_SHARE);
 						if (aShareBase != null) {
 							ShareInfoStorage.getInstance().setShareInfo(
 									5, aShareBase,

@@ -208,7 +208,7 @@ public class ChatMessageFragment extends BaseFragment implements OnClickListener
 		
 		super.onCreate(savedInstanceState);
 		
-		StatiticsUtils.tongji(TAG, 10004);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_CHAT);
 		
 		mSavePhotoPath = savedInstanceState!=null ? savedInstanceState.getString("camerapath") : null;
 		

@@ -20,7 +20,7 @@ public class MessageCenterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatiticsUtils.tongji(TAG, 10005);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_MESSAGE);
 
 		setContentView(R.layout.message_center_layout);
 		showFragment();

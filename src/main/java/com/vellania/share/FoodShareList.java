@@ -216,7 +216,7 @@ public class FoodShareList extends BaseActivity implements
             	checksendTask();
             	mCacheShare=ShareInfoStorage.getInstance().getSendingShareInfo(PublicFunction.getUserId());
             	initSendDrafts();
-            	StatiticsUtils.tongji(TAG, 10003);
+            	StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_FOOD_CIRCLE);
             	getSupportActionBar().setTitle(R.string.share_all_friends);
     			mShare_MenuView = View.inflate(this, R.layout.food_share_share_menu_layout, null);
     			mShare_MenuView.setOnClickListener(this);
@@ -252,7 +252,7 @@ public class FoodShareList extends BaseActivity implements
             	ShareInfoObservers.getInstance().addObserver(this);
             }
             else if (mShareType == FoodShareUtils.THESAMECITY_TYPE) {
-    			StatiticsUtils.tongji(TAG, 10007);
+    			StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_CITY_SHARE);
     			getSupportActionBar().setTitle(R.string.share_city);
     			sharebelong=cityid;
             } else if (mShareType == FoodShareUtils.FRIEND_TYPE) {
@@ -1036,7 +1036,7 @@ public class FoodShareList extends BaseActivity implements
 
 		@Override
 		public void onZhuanFaClick(ShareDetail sc) {
-			StatiticsUtils.tongji(TAG, 10021);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.SHARE_FORWARE);
 			SendShareUtils.showShareFriendCircleDialog(FoodShareList.this,sc);
 		}
 

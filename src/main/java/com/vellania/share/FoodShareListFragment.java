@@ -397,7 +397,7 @@ public class FoodShareListFragment extends BaseFragment implements
         @Override
         public void onZhuanFaClick(ShareDetail sc)
         {
-            StatiticsUtils.tongji(TAG, 10021);
+            StatiticsUtils.tongji(TAG, StatiticsUtils.SHARE_FORWARE);
             SendShareUtils.showShareFriendCircleDialog(getBaseActivity(), sc);
         }
 
@@ -545,7 +545,7 @@ public class FoodShareListFragment extends BaseFragment implements
                         });
 
                 mCacheShareListView.setAdapter(mCacheShareAdapter);
-                StatiticsUtils.tongji(TAG, 10003);
+                StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_FOOD_CIRCLE);
                 if (mShare_MenuView == null)
                 {
                     mShare_MenuView = View.inflate(getBaseActivity(),
@@ -602,7 +602,7 @@ public class FoodShareListFragment extends BaseFragment implements
             }
             else if (mShareType == FoodShareUtils.THESAMECITY_TYPE)
             {
-                StatiticsUtils.tongji(TAG, 10007);
+                StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_CITY_SHARE);
                 if (mSeamCityView == null)
                 {
                     mSeamCityView = View.inflate(getBaseActivity(), R.layout.analogclocklayout,

@@ -846,9 +846,9 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 				public void onSuccess(ShareBase aShareBase) {
 					// Picks the statistics event by whether a video id was uploaded.
 					if(aVideoID != null && aVideoID.length() > 0) {
-						StatiticsUtils.tongji(TAG, 10030);
+						StatiticsUtils.tongji(TAG, StatiticsUtils.VIDEO_SHARE);
 					}else {
-						StatiticsUtils.tongji(TAG, 10014);
+						StatiticsUtils.tongji(TAG, StatiticsUtils.SEND_SHARE);
 					}
 					int sharetotal = AccountInfoStorage.getInstance().getShareTotal();
 					// Raises the account's share total by one and records this share's content and

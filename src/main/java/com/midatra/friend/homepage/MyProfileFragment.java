@@ -39,7 +39,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10018);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.USER_INDEX);
 		setTitle(R.string.profile_center);
 	}
 	

@@ -20,6 +20,7 @@ import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnGetGroupStoreIdListener;
 import com.vellania.country.SelectCountryCodeListSideBar;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.store.FriendsStoreInfoUtils;
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.fragment.BaseFragment;
@@ -203,7 +204,7 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 			mStoresOfUserManager.addObserver(this);
 		}
 				
-		String type                                    = ConfigInfoStorage.getInstance().getConfigInfo(34);
+		String type                                    = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ORDER_BY_TYPE);
 		if (type != null){
 			if (type.equals("0")){
 				mFriendsStoreInfoOrderBy               = FriendsStoreInfoUtils.FriendsStoreInfoOrderBy.A_Z;
@@ -229,7 +230,7 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 	 */
 	private void initTuanInfo(){		
 		boolean isready                                   = true;
-		  String getTuanTime                              = ConfigInfoStorage.getInstance().getConfigInfo(18);		
+		  String getTuanTime                              = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_GET_TUAN_TIME);		
 		  if (getTuanTime != null){
 			  long lasttime                               = Long.valueOf(getTuanTime);
 			  if (PublicFunction.getCurrentTime() - lasttime  >= 12 * 60 * 60 * 1000 ){
@@ -248,7 +249,7 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 					 */
 					@Override
 					public void onSuccess(int[] aStoreIDs) {
-						ConfigInfoStorage.getInstance().setConfigInfo(18, String.valueOf(PublicFunction.getCurrentTime()));
+						ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_GET_TUAN_TIME, String.valueOf(PublicFunction.getCurrentTime()));
 						StoreInfoStorage.getInstance().setStoreTuanInfo(aStoreIDs);
 						updateTuan(aStoreIDs);
 					}
@@ -272,8 +273,8 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 		mHeaderView.findViewById(R.id.contact_listview_count).setVisibility(mProfileType == PROFILETYPE.SHOWALLSTORE ? View.VISIBLE : View.GONE);
 		if (mProfileType == PROFILETYPE.SHOWALLSTORE){
 			TextView   txtview                             = (TextView)mHeaderView.findViewById(R.id.contact_listview_count_view);
-			String friendscount                            = ConfigInfoStorage.getInstance().getConfigInfo(28);
-			String   storecount                            = ConfigInfoStorage.getInstance().getConfigInfo(29);
+			String friendscount                            = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_COUNT);
+			String   storecount                            = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_FRIENDS_STORE_COUNT);
             String content                                 = getString(R.string.all_friend_store_info).replace("[friendcount]", friendscount == null ? "" : friendscount).replace("[storecount]", storecount == null ? "" : storecount);
 			txtview.setText(content);
 		
@@ -320,7 +321,7 @@ public class StoresOfUserFragment extends BaseFragment implements   View.OnClick
 		if (v.getId() == R.id.goto_add_store) {               //添加新商家
 			StoreUtils.gotoAddStore(getActivity());
 		} else if (v.getId() == R.id.goto_recommend_store) {   //推荐商家
-			StatiticsUtils.tongji("StoresOfUserFragment", 10019);
+			StatiticsUtils.tongji("StoresOfUserFragment", StatiticsUtils.RECOMMEND_STORE_BUTTON);
 			StoreUtils.selectRecommendStore(this, -1);
 		}
 		else if (v.getId() == R.id.contact_listview_search) {     // 商家搜索

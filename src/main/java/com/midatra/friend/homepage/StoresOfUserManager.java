@@ -9,6 +9,7 @@ import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnGetFriendStoreListListener;
 import com.vellania.api.listener.OnGetUserStoreListListener;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.store.FriendsStoreInfoStorage;
 import com.vellania.database.store.FriendsStoreInfoUtils.FriendsStoreInfoOrderBy;
 import com.vellania.model.FriendStoreBase;
@@ -339,7 +340,7 @@ public class StoresOfUserManager {
     private void listAllContact(Context aContext) {
         if (mBelong2UserID != null) {
             if (mBelong2UserID.equals("all_friends")) {
-                String countidstr = ConfigInfoStorage.getInstance().getConfigInfo(33);
+                String countidstr = ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_ALLFRIEND_COUNTID);
                 int countid = 0;
                 if (countidstr != null) {
                     countid = PublicFunction.String2int(countidstr);
@@ -368,7 +369,7 @@ public class StoresOfUserManager {
                             // 写入本地数据库
                             FriendsStoreInfoStorage.getInstance().delStoreInfo(aDelList, mBelong2UserID);
                         }
-                        ConfigInfoStorage.getInstance().setConfigInfo(33, String.valueOf(aCountID));
+                        ConfigInfoStorage.getInstance().setConfigInfo(ConfigUtils.CONFIG_TYPE_ALLFRIEND_COUNTID, String.valueOf(aCountID));
                         if (changed) {
                             setRankType(mFriendsStoreInfoOrderBy);
                         }

@@ -190,7 +190,7 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG,10018);
+		StatiticsUtils.tongji(TAG,StatiticsUtils.USER_INDEX);
 		mActionBarBackground = getResources().getDrawable(R.drawable.store_main_top_actionbar_bg);
 		mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.profile_header_height);
 		
@@ -1708,7 +1708,7 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onZhuanFaClick(ShareDetail sc) {
-		StatiticsUtils.tongji(TAG,10021);
+		StatiticsUtils.tongji(TAG,StatiticsUtils.SHARE_FORWARE);
 		SendShareUtils.showShareFriendCircleDialog(this, sc);
 	}
 

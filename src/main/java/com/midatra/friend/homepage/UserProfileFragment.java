@@ -100,7 +100,7 @@ public class UserProfileFragment extends BaseFragment implements OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10018);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.USER_INDEX);
 		setTitle(R.string.profile_user_title);
 	}
 

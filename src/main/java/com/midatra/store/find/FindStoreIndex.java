@@ -110,7 +110,7 @@ public class FindStoreIndex extends BaseActivity implements View.OnClickListener
 				}
 		});
 		
-		StatiticsUtils.tongji(TAG, 10028);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.FIND_STORE);
 		showWaitingWaveAnimation();
 	}
 	
@@ -370,7 +370,7 @@ public class FindStoreIndex extends BaseActivity implements View.OnClickListener
 
         				mResultView.setAnimation(null);
         				mResultView.setVisibility(View.INVISIBLE);
-        				StatiticsUtils.tongji(TAG, 10029);
+        				StatiticsUtils.tongji(TAG, StatiticsUtils.RANDOM_FIND_STORE);
         				StoreUtils.showStoreDetailView(FindStoreIndex.this, mSearchStore.getId(), PublicFunction.getUserId());
 					}catch(Exception e){}
 				}

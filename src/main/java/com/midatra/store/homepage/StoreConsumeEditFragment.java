@@ -36,7 +36,7 @@ public class StoreConsumeEditFragment extends BaseFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        StatiticsUtils.tongji(TAG, 10045);
+        StatiticsUtils.tongji(TAG, StatiticsUtils.STORE_MAKE_CONSUME);
         mStoreHomePageDetailInfo = ((StoreNewMainActivity)getBaseActivity()).getStoreHomePageDetailInfo();
 
         setTitle(R.string.store_consume_edit_title);

@@ -37,7 +37,7 @@ public class StoreConsumeFragment extends BaseFragment implements AbsListView.On
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        StatiticsUtils.tongji(TAG, 10047);
+        StatiticsUtils.tongji(TAG, StatiticsUtils.STORE_SHOW_CONSUME);
         mStoreHomePageDetailInfo = ((StoreNewMainActivity)getBaseActivity()).getStoreHomePageDetailInfo();
 
         setTitle(R.string.store_consume_title);

@@ -62,7 +62,7 @@ public class StoreEvaluateDialog extends Dialog implements android.view.View.OnC
 	}
 
 	public void showDialog(StoreBase aBase, int aStar, String aStarContent) {
-		StatiticsUtils.tongji(TAG, 10022);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.EVALULATION_STORE);
 		mStoreBase = aBase;
 		mSelfContent = aStarContent;
 		mSelfStar = aStar;

@@ -49,7 +49,7 @@ public class StoreEvaluateFragment extends BaseFragment implements android.view.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10022);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.EVALULATION_STORE);
 	}
 
 	@Override

@@ -58,6 +58,7 @@ import com.vellania.api.listener.OnDelStoreListener;
 import com.vellania.api.listener.OnDelTagListener;
 import com.vellania.api.listener.OnStoreIndexListener;
 import com.vellania.database.config.ConfigInfoStorage;
+import com.vellania.database.config.ConfigUtils;
 import com.vellania.database.share.ShareInfoStorage;
 import com.vellania.database.store.OnStoreInfoListener;
 import com.vellania.database.store.StoreInfoObserver;
@@ -258,7 +259,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10008);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_STORE_DETAIL);
 		mActionBarBackground = getResources().getDrawable(
 				R.drawable.store_main_top_actionbar_bg);
 		mHeaderHeight = getResources().getDimensionPixelSize(
@@ -641,7 +642,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 		findViewById(R.id.store_homepage_menu_delete).setOnClickListener(this);
 		findViewById(R.id.store_homepage_menu).setOnClickListener(this);
 		findViewById(R.id.store_homepage_menu_search).setOnClickListener(this);
-        ConfigInfoStorage.getInstance().getConfigInfo(23);
+        ConfigInfoStorage.getInstance().getConfigInfo(ConfigUtils.CONFIG_TYPE_GUIDER2_SHOW);
     }
 
 	private void updateFavStatus(StoreBase aStoreBase) {
@@ -937,7 +938,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 
 	private void editStore() {
 		if (mStoreBase.getIs_add() == 1) {
-			StatiticsUtils.tongji(TAG, 10011);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.MODIFY_STORE);
 			Intent i = new Intent(this, EditStoreDetailActivity.class);
 			i.putExtra("storeid", mStoreBase.getId());
 			startActivityForResult(i, REQUESTCODE_EDITSTORE);
@@ -1646,7 +1647,7 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 
 	@Override
 	public void onZhuanFaClick(ShareDetail aShareDetail) {
-		StatiticsUtils.tongji(TAG, 10021);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHARE_FORWARE);
 		SendShareUtils.showShareFriendCircleDialog(this, aShareDetail);
 	}
 

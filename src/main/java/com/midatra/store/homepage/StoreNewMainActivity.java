@@ -61,7 +61,7 @@ public class StoreNewMainActivity extends BaseActivity implements OnStoreInfoLis
 		}
 		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10008);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_STORE_DETAIL);
 		setContentView(R.layout.store_new_main_activity);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getSupportFragmentManager().addOnBackStackChangedListener(this);

@@ -34,7 +34,7 @@ public class StoreSpecialFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10046);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.STORE_SHOW_SPECIAL_FOOD);
 		mStoreHomePageDetailInfo=((StoreNewMainActivity)getBaseActivity()).getStoreHomePageDetailInfo();
 		setTitle(R.string.store_special_title);
 

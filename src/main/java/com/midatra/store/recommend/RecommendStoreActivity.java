@@ -15,7 +15,7 @@ public class RecommendStoreActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10024);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.RECOMMEND_STORE_FRIENDS);
 		setContentView(R.layout.store_recommend_main);
 		showStoresFragment();
 	}

@@ -179,7 +179,7 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10032);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.INDEX_GOTOCHAT);
 		hideActionBar();
 
 		aniSet = getNewAnimationSet();
@@ -540,10 +540,10 @@ public class ChatDateIndex extends BaseFragment implements View.OnClickListener,
 		if (v.getId() == R.id.chat_date_back) {
 			back();
 		} else if (v.getId() == R.id.chat_date_more_1) {
-			StatiticsUtils.tongji(TAG, 10033);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.INDEX_GOTOCHAT_FRIEND);
 			FriendUtils.selectMultiFriend(this, null, REQUESTCODE_SELECT_FRIENDS);
 		} else if (v.getId() == R.id.chat_date_more_2) {
-			StatiticsUtils.tongji(TAG, 10034);
+			StatiticsUtils.tongji(TAG, StatiticsUtils.INDEX_GOTOCHAT_STORE);
 			StoreUtils.selectSingleStore2Date(getBaseActivity());
 		} else if (v.getId() == R.id.chat_date_spinner) {
 			showFliterView();

@@ -30,7 +30,7 @@ public class ChatDateList extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10035);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.INDEX_GOTOCHAT_NEARBY);
 		showActionBar();
 		setTitle(R.string.chat_date_list_title);
 

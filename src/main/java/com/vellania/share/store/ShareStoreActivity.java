@@ -62,7 +62,7 @@ public class ShareStoreActivity extends BaseActivity {
 		setContentView(R.layout.share_store_main);
 		mLoadingView = this.findViewById(R.id.share_store_loading);
 		
-		StatiticsUtils.tongji(TAG,10044);
+		StatiticsUtils.tongji(TAG,StatiticsUtils.STORE_MAKE_LIST);
 		if(savedInstanceState==null){
 			mMode = getIntent().getStringExtra("mode");
 			if(mMode!=null){

@@ -103,7 +103,7 @@ public class ShareStoreListDialog extends VellaniaDialog implements
 		if (mShareStoreListAdapter.getCount() == 1) {
 			if (mShareStoreListAdapter.getUnFavStoreCount() == 1) {
 				// 保存店铺来源
-				StatiticsUtils.tongji("ShareStoreListDialog", 10042);
+				StatiticsUtils.tongji("ShareStoreListDialog", StatiticsUtils.STORE_LIST_ADD_STORE);
 				StoreUtils.mFavoriteFrom = ApiStore.FAVORITE_FROM.STORE_LIST;
 				StoreUtils.mStoreBelongUserID = mStoreBaseList.get(0)
 						.getBelongUserid();
@@ -118,7 +118,7 @@ public class ShareStoreListDialog extends VellaniaDialog implements
 				this.dismiss();
 			} else {
 				gotoFavSelectedStore();
-				StatiticsUtils.tongji("ShareStoreListDialog", 10042);
+				StatiticsUtils.tongji("ShareStoreListDialog", StatiticsUtils.STORE_LIST_ADD_STORE);
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class ShareStoreShareView extends BaseFragment implements AdapterView.OnI
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatiticsUtils.tongji(TAG, 10041);
+		StatiticsUtils.tongji(TAG, StatiticsUtils.SHOW_STORE_LIST);
 		setTitle(R.string.store_list_title);
 
 		mInAnim = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.push_bottom_in);
