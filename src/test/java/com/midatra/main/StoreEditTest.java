@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +50,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
-import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.AsyncHttpClient;
 import com.midatra.splash.SplashActivity;
 import com.midatra.store.AddShopActivity;
 import com.midatra.store.AddShopConfirmStoreBaseFragment;
@@ -74,7 +75,6 @@ import com.vellania.database.store.FriendsStoreInfoUtils.FriendsStoreInfoOrderBy
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.database.store.StoreNoticeInfoStorage;
 import com.vellania.findstore.FindStoreActivity;
-import com.vellania.foodcardcase.BaseActivity;
 import com.vellania.foodcardcase.Homepage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.location.GpsManager;
@@ -87,6 +87,7 @@ import com.vellania.model.StoreAddressInfo;
 import com.vellania.model.StoreBase;
 import com.vellania.model.StoreDetail;
 import com.vellania.model.StoreNear;
+import com.vellania.network.http.HttpUtils;
 import com.vellania.service.MessagePushService;
 import com.vellania.util.PublicFunction;
 
@@ -473,15 +474,18 @@ public class StoreEditTest extends AppTestBase {
 		});
 		tDetail.findViewById(R.id.mapimg_do).performClick();
 		final EditStoreLocationActivity tMap = next(EditStoreLocationActivity.class);
-		// both first camera stops are geocoded and each asks for the places used before: the later answer selects
-		// the store's place again and restarts the 500 ms window, so wait for the last request before the clock moves
-		final Field tLast = BaseActivity.class.getDeclaredField("mCurrentRequestHandle");
-		tLast.setAccessible(true);
+		// both first camera stops are geocoded and each asks for the places used before: each answer selects the
+		// store's place again and restarts the 500 ms window, so wait until no request is left before the clock moves
+		final Field tClient = HttpUtils.class.getDeclaredField("mAsyncHttpClient");
+		final Field tPool = AsyncHttpClient.class.getDeclaredField("threadPool");
+		tClient.setAccessible(true);
+		tPool.setAccessible(true);
 		waitFor("the places used before", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				ListView tUsed = (ListView) tMap.findViewById(R.id.oldlocationlist);
 				return tUsed.getAdapter() != null && tUsed.getAdapter().getCount() == 1
-						&& ((RequestHandle) tLast.get(tMap)).isFinished();
+						&& ((ThreadPoolExecutor) tPool.get(tClient.get(null))).getCompletedTaskCount()
+								== ((ThreadPoolExecutor) tPool.get(tClient.get(null))).getTaskCount();
 			}
 		});
 		// a user looks at the map for a moment: the 500 ms in which moves are taken as his own pass
