@@ -483,9 +483,9 @@ public class StoreEditTest extends AppTestBase {
 		waitFor("the places used before", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				ListView tUsed = (ListView) tMap.findViewById(R.id.oldlocationlist);
+				ThreadPoolExecutor tRequests = (ThreadPoolExecutor) tPool.get(tClient.get(null));
 				return tUsed.getAdapter() != null && tUsed.getAdapter().getCount() == 1
-						&& ((ThreadPoolExecutor) tPool.get(tClient.get(null))).getCompletedTaskCount()
-								== ((ThreadPoolExecutor) tPool.get(tClient.get(null))).getTaskCount();
+						&& tRequests.getCompletedTaskCount() == tRequests.getTaskCount();
 			}
 		});
 		// a user looks at the map for a moment: the 500 ms in which moves are taken as his own pass
