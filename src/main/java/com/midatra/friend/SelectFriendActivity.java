@@ -595,13 +595,13 @@ public class SelectFriendActivity extends BaseActivity implements
 
     // 取消选中
     private void delImage(String userid) {
+        // the id goes even when a search hides the friend from mSelectFriends
+        mUseridList.remove(userid);
+        checkShowEditIcon();
         for (FriendBase t : mSelectFriends) {
             if (t.getBase().getUser_id().equals(userid)) {
-                mUseridList.remove(userid);
                 mSelectFriends.remove(t);
                 mFriendAdapter.notifyDataSetChanged();
-
-                checkShowEditIcon();
                 break;
 
             }

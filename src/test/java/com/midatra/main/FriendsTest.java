@@ -27,6 +27,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -268,6 +269,30 @@ public class FriendsTest extends AppTestBase {
 		assertTrue(tPick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(tPick).getResultCode());
 		assertEquals(tN, SelectFriendActivity.mSelectFriends.get(0).getBase().getUser_id());
+	}
+
+	@Test
+	public void aPickedFriendHiddenBySearchCanBeUnpicked() throws Exception {
+		signUp("13800190053", "frP");
+		String tP = AccountInfoStorage.getInstance().getUserInfo().getUser_id();
+		signUp("13800190054", "frQ");
+		addFriend(tP);
+		Activity tCaller = Robolectric.buildActivity(Activity.class).setup().get();
+		FriendUtils.selectMultiFriend(tCaller, null, 8);
+		final SelectFriendActivity tPick = start(SelectFriendActivity.class, shadowOf(tCaller).getNextStartedActivity());
+		final ListView tList = (ListView) tPick.findViewById(R.id.citys_list);
+		waitFor("friends", () -> tList.getAdapter() != null && tList.getAdapter().getCount() > tList.getHeaderViewsCount());
+		shadowOf(tList).populateItems();
+		int tRow = tList.getHeaderViewsCount();
+		tList.performItemClick(tList.getChildAt(tRow), tRow, 0);
+		LinearLayout tPicked = (LinearLayout) tPick.findViewById(R.id.hLayout);
+		assertEquals(1, tPicked.getChildCount());
+		// a search that hides the friend, then his avatar is tapped away: nobody is picked
+		((EditText) tPick.findViewById(R.id.et_search)).setText("zzz");
+		tPicked.getChildAt(0).performClick();
+		shadowOf(tPick).clickMenuItem(R.id.friend_select_menu);
+		assertFalse(tPick.isFinishing());
+		assertTrue(SelectFriendActivity.mSelectFriends.isEmpty());
 	}
 
 	@Test
