@@ -322,7 +322,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 		});
 	    mCameraContainView.addView(mCameraView, mCameraContainViewLayoutParams);
 	    /** 库布图片布局参数 */
-		RelativeLayout.LayoutParams frame_findview = (RelativeLayout.LayoutParams) findview.getLayoutParams();
+		RelativeLayout.LayoutParams frame_findview = (RelativeLayout.LayoutParams) frame.getLayoutParams();
 		frame_findview.width = w;
 		frame_findview.height = h;
 		frame.setLayoutParams(frame_findview);
@@ -420,6 +420,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 		if (takenphoto) {
 			if (foucesuccess || trycount==3) {
 				trycount = 0;
+				takenphoto = false;
 				mCamera.takePicture(shutter, null, mPictureCallback);
 			} else if(!foucesuccess){
 				trycount++;
@@ -570,7 +571,12 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 					break;
 				}
+				// a camera without torch or flash refuses the mode
+				try {
 				mCamera.setParameters(parameters);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			default:
 				returnvalue = super.onOptionsItemSelected(item);

@@ -23,7 +23,9 @@ import org.robolectric.shadows.util.DataSource;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import com.midatra.video.cache.VideoCache;
 import com.vellania.adapter.MediaPlayerManager;
@@ -139,14 +141,25 @@ public class MediaTest extends AppTestBase {
 		assertTrue(tSize.outWidth > 0 && tSize.outWidth <= 500);
 	}
 
-	/** The device camera as the app's camera screen meets it: its shot is a 640×480 JPEG (Robolectric's own gives no bytes). */
+	/** The device camera as the app's camera screen meets it: its shot is a 640×480 JPEG (Robolectric's own gives no bytes), and it has no torch. */
 	@Implements(Camera.class)
 	public static class ShadowJpegCamera extends ShadowCamera {
+		static int sShots;
+
 		@RealObject
 		private Camera mReal;
 
 		@Implementation
+		protected void setParameters(Camera.Parameters aParameters) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(aParameters.getFlashMode())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(aParameters);
+		}
+
+		@Implementation
 		protected void takePicture(Camera.ShutterCallback aShutter, Camera.PictureCallback aRaw, Camera.PictureCallback aJpeg) {
+			sShots++;
 			ByteArrayOutputStream tOut = new ByteArrayOutputStream();
 			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, tOut);
 			aShutter.onShutter();
@@ -161,11 +174,21 @@ public class MediaTest extends AppTestBase {
 		Activity tCaller = Robolectric.setupActivity(Activity.class);
 		PublicFunction.openCamera(tCaller, 5);
 		CameraActivity tCamera = start(CameraActivity.class, shadowOf(tCaller).getNextStartedActivityForResult().intent);
+		// the frame is as tall as the preview
+		View tPreview = ((ViewGroup) tCamera.findViewById(R.id.preciew)).getChildAt(0);
+		assertEquals(tPreview.getLayoutParams().height, tCamera.findViewById(R.id.frame).getLayoutParams().height);
+		// the torch that the flash item asks for first is refused, and the screen stays
+		shadowOf(tCamera).clickMenuItem(R.id.flash);
 		Camera tDevice = (Camera) field(tCamera, "mCamera");
+		ShadowJpegCamera.sShots = 0;
 		tCamera.findViewById(R.id.camera_photo).performClick();
 		assertTrue(!tCamera.isFinishing());
 		shadowOf(tDevice).invokeAutoFocusCallback(true, tDevice);
 		assertEquals(Activity.RESULT_OK, shadowOf(tCamera).getResultCode());
+		// a later tap to focus takes no second picture
+		tCamera.findViewById(R.id.preciew).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(tDevice).invokeAutoFocusCallback(true, tDevice);
+		assertEquals(1, ShadowJpegCamera.sShots);
 		BitmapFactory.Options tSize = new BitmapFactory.Options();
 		tSize.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(shadowOf(tCamera).getResultIntent().getStringExtra("cameraSavePath"), tSize);
