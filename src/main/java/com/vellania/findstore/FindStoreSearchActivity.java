@@ -217,7 +217,7 @@ public class FindStoreSearchActivity extends BaseActivity implements
 	private void loadNearbyFriendStore() {
 		showLoadingProgressDialog(R.string.waiting);
 		ApiStore.getInstance().getFriendStoreOnSearch(this,
-				mStoreAddress.getGps(), keyword, mPageIndex + 1 + "",
+				mStoreAddress != null ? mStoreAddress.getGps() : null, keyword, mPageIndex + 1 + "",
 				"30", new OnFriendStoreNearListener() {
 
 					@Override
@@ -260,7 +260,7 @@ public class FindStoreSearchActivity extends BaseActivity implements
 	private void loadNearbyStore() {
 		showLoadingProgressDialog(R.string.waiting);
 		ApiStore.getInstance().getAllStoreListWithSearch(this,
-				mStoreAddress.getGps(), keyword, mPageIndex + 1 + "",
+				mStoreAddress != null ? mStoreAddress.getGps() : null, keyword, mPageIndex + 1 + "",
 				"30", new OnFriendStoreNearListener() {
 
 					@Override

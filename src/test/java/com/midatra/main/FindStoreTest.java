@@ -123,6 +123,17 @@ public class FindStoreTest extends AppTestBase {
 				return tSearch.findViewById(R.id.error).getVisibility() == View.VISIBLE;
 			}
 		});
+
+		// opened with no place, as the search hub does without a GPS fix
+		final FindStoreSearchActivity tNoPlace = start(FindStoreSearchActivity.class, new Intent(MyApplication.context, FindStoreSearchActivity.class));
+		final ListView tNoPlaceList = (ListView) tNoPlace.findViewById(R.id.searchlist);
+		((EditText) tNoPlace.findViewById(R.id.message)).setText("川菜");
+		tNoPlace.findViewById(R.id.search).performClick();
+		waitFor("search result with no place", new Callable<Boolean>() {
+			public Boolean call() {
+				return row(tNoPlaceList, tId) >= 0;
+			}
+		});
 	}
 
 	@Test
