@@ -1,6 +1,7 @@
 package com.midatra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +50,7 @@ import com.vellania.api.ApiShare;
 import com.vellania.api.ApiStore;
 import com.vellania.api.listener.OnAddStoreListener;
 import com.vellania.api.listener.OnSendShareListener;
+import com.vellania.database.store.StoreInfoObserver;
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.ShareBase;
@@ -186,7 +190,8 @@ public class StorePageTest extends AppTestBase {
 		gpsFix(30.18, 120.18);
 		final int tId = addStore("留言小馆", "13800189003", 30.18, 120.18);
 		Intent tIntent = new Intent(MyApplication.context, StoreMainActivity.class).putExtra("storeid", tId).putExtra("userid", "");
-		final StoreMainActivity tStore = start(StoreMainActivity.class, tIntent);
+		ActivityController<StoreMainActivity> tController = Robolectric.buildActivity(StoreMainActivity.class, tIntent).setup();
+		final StoreMainActivity tStore = tController.get();
 		((ViewGroup) tStore.findViewById(R.id.store_main_header_action_tabs)).getChildAt(1).performClick();
 		ListView tList = (ListView) tStore.findViewById(R.id.store_main_content_list);
 		final StoreMessageBoardAdapter tAdapter = (StoreMessageBoardAdapter) ((HeaderViewListAdapter) tList.getAdapter()).getWrappedAdapter();
@@ -229,6 +234,10 @@ public class StorePageTest extends AppTestBase {
 			}
 		});
 		assertTrue(boardText(tBoard), !boardText(tBoard).contains("不太辣"));
+
+		// closed, the page no longer listens for store changes
+		tController.pause().stop().destroy();
+		assertFalse(((List<?>) field(StoreInfoObserver.getInstance(), "mListeners")).contains(tStore));
 	}
 
 	static View subPage(final StoreNewMainActivity aPage) throws Exception {

@@ -307,6 +307,12 @@ public class StoreMainActivity extends BaseActivity implements OnClickListener, 
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		StoreInfoObserver.getInstance().removeObserver(this);
+	}
+
 	private void checkTabsView(AbsListView view) {
 
 		if (mMainHeaderActionView.getTop() < getActionBarHeight()) {
