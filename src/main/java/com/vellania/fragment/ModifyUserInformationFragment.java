@@ -38,6 +38,7 @@ import com.vellania.api.listener.OnEditProfileNameListener;
 import com.vellania.api.listener.OnEditProfileSexListener;
 import com.vellania.camera.ImageTools;
 import com.vellania.database.account.AccountInfoStorage;
+import com.vellania.database.share.ShareInfoStorage;
 import com.vellania.emoji.EmojiTextView;
 import com.vellania.foodcardcase.FunctionpageActivity;
 import com.vellania.image.AsyncImageLoader;
@@ -128,13 +129,16 @@ public class ModifyUserInformationFragment extends BaseFragment implements View.
 	    imageid = String.valueOf(user.getHead().getPic_id());
 	    birthday = user.getBirthday();
 	    imagepath = user.getHead().getPic_url();
+	    // my newest share, as my share list stored it
+	    ShareBase[] tMyShares = ShareInfoStorage.getInstance().getShareInfo(FoodShareUtils.FRIEND_TYPE, user.getUser_id(), 0, 1);
+	    tShareBase = tMyShares != null && tMyShares.length > 0 ? tMyShares[0] : null;
+	    String avatarurl=ApiConfig.getIconPicUrl(user.getHead().getPic_url(), user.getHead().getPic_id());
+	    AsyncImageLoader.setAsynAvatarImages(headBtn, avatarurl);
 	    if(tShareBase!=null){
 			if(tShareBase.getPic().getPic_id()>0){
 				String sharepicurl = ApiConfig.getOrginalPicUrl(tShareBase.getPic().getPic_url(), tShareBase.getPic().getPic_id());
 				AsyncImageLoader.setAsynProfileBgImages(shareimg, sharepicurl);
 			}
-			String avatarurl=ApiConfig.getIconPicUrl(user.getHead().getPic_url(), user.getHead().getPic_id());
-			AsyncImageLoader.setAsynAvatarImages(headBtn, avatarurl);
 			if(tShareBase.getContent()!=null&&tShareBase.getContent().length()>0){
 			    lastshare.setShareTextforfriend(tShareBase.getContent());
 			}else{

@@ -33,6 +33,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.vellania.database.account.AccountInfoStorage;
+import com.vellania.database.share.ShareInfoStorage;
+import com.vellania.model.Pic;
+import com.vellania.model.ShareBase;
+import com.vellania.share.FoodShareUtils;
 import com.vellania.database.config.ConfigInfoStorage;
 import com.vellania.database.config.ConfigUtils;
 import com.vellania.fragment.FeedbackActivity;
@@ -286,12 +290,20 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void editMyProfileAvatarNameSexAndBirthday() throws Exception {
 		signUp("13800160108", "Dora");
+		// my newest share, as my share list stores it
+		ShareBase tShare = new ShareBase();
+		tShare.setShare_id(1);
+		tShare.setAuthor(AccountInfoStorage.getInstance().getUserInfo().toUserBase());
+		tShare.setPic(new Pic());
+		tShare.setContent("刚吃的面");
+		ShareInfoStorage.getInstance().setShareInfo(FoodShareUtils.FRIEND_TYPE, tShare, PublicFunction.getUserId());
 		Bundle tData = new Bundle();
 		tData.putInt("flag", 0);
 		final FunctionpageActivity tEdit = start(FunctionpageActivity.class,
 				new Intent(MyApplication.context, FunctionpageActivity.class).putExtra("data", tData));
 		waitShown(tEdit, ModifyUserInformationFragment.class);
 		assertEquals("Dora", ((TextView) tEdit.findViewById(R.id.name)).getText().toString());
+		assertEquals("刚吃的面", ((TextView) tEdit.findViewById(R.id.sharetext)).getText().toString());
 		// the avatar: the cropped photo comes back from the crop screen and is uploaded
 		File tPhoto = new File(MyApplication.context.getCacheDir(), "dora.png");
 		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(tPhoto));
