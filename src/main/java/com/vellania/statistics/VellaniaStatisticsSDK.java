@@ -347,26 +347,37 @@ public class VellaniaStatisticsSDK {
         }
     }
 
+    /** 行为上传中: 回调之前不再上传 */
+    private boolean mBehaviorUploading = false;
+
     public void uploadAllBehavior() {
+        if (mBehaviorUploading) {
+            return;
+        }
         try {
+            // 只删除这次读到的行为, 上传期间新存的留到下次
+            final long tLastBehaviorID = StatisticsInfoStorage.getInstance(mContext).getLastBehaviorID();
             String allbehavior = StatisticsInfoStorage.getInstance(mContext).getAllBehavior();
+            mBehaviorUploading = true;
             UploadApi.getInstance().ApiBehavior(allbehavior, new UploadApi.OnApiBehaviorCallback() {
                 @Override
                 public void OnNetworkError() {
-
+                    mBehaviorUploading = false;
                 }
 
                 @Override
                 public void OnApiBehaviorSuccess() {
-                    StatisticsInfoStorage.getInstance(mContext).cleareAllBehavior();
+                    StatisticsInfoStorage.getInstance(mContext).cleareBehavior(tLastBehaviorID);
+                    mBehaviorUploading = false;
                 }
 
                 @Override
                 public void OnApiBehaviorResponseError(String aErrorCode) {
-
+                    mBehaviorUploading = false;
                 }
             });
         } catch(Exception e) {
+            mBehaviorUploading = false;
             e.printStackTrace();
         }
     }

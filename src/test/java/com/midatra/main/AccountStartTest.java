@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import com.vellania.foodcardcase.MyApplication;
 import com.vellania.statistics.db.StatisticsInfoStorage;
 import com.vellania.util.DownloadingSoftwareDialog;
 import com.vellania.util.PublicFunction;
+import com.vellania.util.StatiticsUtils;
 import com.vellania.util.VellaniaDialog;
 
 /** The start screen's version check, deep link and kick-out notice. */
@@ -177,6 +179,28 @@ public class AccountStartTest extends AppTestBase {
 		}
 		assertTrue(tStarted.toString(), tStarted.toString().contains("MessagePushService:start")
 				&& tStarted.toString().contains("MidaTraIMService:start"));
+	}
+
+	/** Twenty recorded events go up together; one recorded meanwhile starts no second upload and stays for the next. */
+	@Test
+	public void eventsGoUpOnceAndOnlyTheSentOnesAreDropped() throws Exception {
+		final List<String> tAll = field(sServer.getState(), "mStatistics");
+		final int tBefore = behaviorUploads(tAll);
+		for (int i = 0; i < 20; i++) {
+			StatiticsUtils.tongji("start", StatiticsUtils.SHOW_LOGIN);
+		}
+		StatiticsUtils.tongji("start", StatiticsUtils.SHOW_REGISTER);
+		final StatisticsInfoStorage tStored = StatisticsInfoStorage.getInstance(MyApplication.context);
+		waitFor("upload answered", () -> tStored.getbehaviorCount() < 21);
+		assertEquals(1, tStored.getbehaviorCount());
+		assertTrue(tStored.getAllBehavior().contains(String.valueOf(StatiticsUtils.SHOW_REGISTER)));
+		assertEquals(tBefore + 1, behaviorUploads(tAll));
+	}
+
+	private static int behaviorUploads(List<String> aAll) {
+		synchronized (sServer.getState()) {
+			return (int) aAll.stream().filter(r -> r.startsWith("ApiBehavior")).count();
+		}
 	}
 
 	@Test

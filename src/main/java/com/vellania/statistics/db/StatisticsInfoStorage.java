@@ -112,4 +112,15 @@ public class StatisticsInfoStorage {
 		mSqliteDB.delete(StatisticsSQLiteOpenHelper.DATABASE_TABLE_BEHAVIOR, null, null);
 	}
 	
+	public long getLastBehaviorID(){
+		Cursor c = mSqliteDB.execSql("select max(" + BEHAVIOR_TABLE_STRUCTURE._ID + ") from " + DATABASE_TABLE_BEHAVIOR, null);
+		long ret = c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : 0;
+		c.close();
+		return ret;
+	}
+	
+	public void cleareBehavior(long aLastBehaviorID){
+		mSqliteDB.delete(DATABASE_TABLE_BEHAVIOR, BEHAVIOR_TABLE_STRUCTURE._ID + "<=?", new String[] { String.valueOf(aLastBehaviorID) });
+	}
+	
 }
