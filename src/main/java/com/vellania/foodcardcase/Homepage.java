@@ -426,6 +426,8 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
                 }
                 System.gc();
                 System.runFinalization();
+                // -1 makes getLogo build the bitmap again
+                mNewInfoCount = -1;
                 count = getLogo();
             }
         }
@@ -858,6 +860,10 @@ public class Homepage extends BaseActivity implements View.OnClickListener, OnPu
     private void showConfirmCity(String aCityName, boolean aFromRegister) {
         SharePreferenceUtil tSharePreferenceUtil = new SharePreferenceUtil("city");
         City citys = CityInfoStorage.getInstance().getCity(aCityName);
+        if (citys == null) {
+            showConfirmCityFail(aFromRegister);
+            return;
+        }
         tSharePreferenceUtil.setCityId(citys.getId());
         tSharePreferenceUtil.setCity(aCityName);
         tSharePreferenceUtil.setFoodCity(aCityName);
