@@ -283,9 +283,9 @@ public class Protocol {
 				if(!aObject.isNull(name)){
 					o = aObject.get(name);
 				}	
-				if (o != null && o instanceof Long)
+				if (o != null && (o instanceof Long || o instanceof Integer))
 				{
-					ret = ((Long) o).longValue();
+					ret = ((Number) o).longValue();
 				}
 			}
 
@@ -365,11 +365,11 @@ public class Protocol {
 					//检查包尾
 					if(footer == Protocol.PACKAGEFOOTER){
 						//先去指令类型,
-						int realdatalength = headdatabyte.length - 1;
+						int realdatalength = headdatabyte.length - 1 - 4;
 						if(headdatabyte[0] == 1){
-							//真正数据就可以提取出来，并返回给调用者了
+							//真正数据就可以提取出来，并返回给调用者了(不含4字节包尾)
 							ret = new byte[realdatalength];
-							System.arraycopy(headdatabyte, 1, ret, 0, headdatabyte.length - 1);
+							System.arraycopy(headdatabyte, 1, ret, 0, realdatalength);
 						}
 					}
 				}
@@ -444,6 +444,9 @@ public class Protocol {
 			
 		    while (!decompresser.finished()) {  
 		        int i = decompresser.inflate(buf);
+		        if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+		        	return null;
+		        }
 		        o.write(buf, 0, i);  
 		    }  
 		  
