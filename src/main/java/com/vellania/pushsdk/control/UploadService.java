@@ -209,7 +209,7 @@ public class UploadService {
 			jObj.put("address", entity.getAddress());
 			jObj.put("imageurl",entity.getImageurl());
 			jObj.put("latitude", entity.getLatitude());
-			jObj.put("longitude ", entity.getLongitude());
+			jObj.put("longitude", entity.getLongitude());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -224,7 +224,7 @@ public class UploadService {
 			jLocationObj.put("address", entity.getAddress());
 			jLocationObj.put("imageurl",entity.getImageurl());
 			jLocationObj.put("latitude", entity.getLatitude());
-			jLocationObj.put("longitude ", entity.getLongitude());
+			jLocationObj.put("longitude", entity.getLongitude());
 			jObj.put("gps", jLocationObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
