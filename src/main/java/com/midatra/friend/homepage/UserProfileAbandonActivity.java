@@ -1207,6 +1207,8 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 				
 				if(!isBgImage){
 					editProfileAvatarID(aImageID);
+				}else{
+					editProfileBgImgID(aImageID);
 				}
 			}
 
@@ -1221,6 +1223,21 @@ public class UserProfileAbandonActivity extends BaseActivity implements View.OnC
 				dismissProgressDialog();
 			}
 
+		});
+	}
+
+	private void editProfileBgImgID(String imageid) {
+		mCurrentRequestHandle = ApiUser.getInstance().editProfileBgImgID(this, imageid, new OnEditProfileAvatarListener() {
+
+			@Override
+			public void onSuccess(Pic aPic) {
+				dismissProgressDialog();
+			}
+
+			@Override
+			public void onFailure(String aResponseCode) {
+				dismissProgressDialog();
+			}
 		});
 	}
 
