@@ -137,9 +137,9 @@ public class StoreInfoStorage {
 		ContentValues localContentValues = new ContentValues();
 		if (aConsumeInfo != null) {
 			localContentValues.put("consume", aConsumeInfo);
+			String where = "store_id=" + aStoreID;
+			mSqliteDB.update(StoreInfoTable.getTableName(), localContentValues, where, null);
 		}
-		String where = "store_id=" + aStoreID;
-		mSqliteDB.update(StoreInfoTable.getTableName(), localContentValues, where, null);
 	}
 
 	public StoreHomePageDetailInfo getStoreDetailInfo(int aStoreID, String aBelong2UserID) {
