@@ -23,6 +23,7 @@ import com.vellania.util.SharePreferenceUtil;
 import com.loopj.android.http.RequestHandle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -239,6 +240,22 @@ public class FoodShareListUtil {
 					newShareComment[0] = aShareComment;
 					t.setComments(newShareComment);
 				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 去掉发送失败的评论
+	 * 
+	 * @param aShareComment addMoreComments 加上的评论
+	 */
+	public void removeComment(ShareComment aShareComment) {
+		for (ShareDetail t : mFoodList) {
+			if (t.getBase().getShare_id() == aShareComment.getShare_id() && t.getComments() != null) {
+				List<ShareComment> tShareComment = new ArrayList<ShareComment>(Arrays.asList(t.getComments()));
+				tShareComment.remove(aShareComment);
+				t.setComments(tShareComment.toArray(new ShareComment[tShareComment.size()]));
 				break;
 			}
 		}

@@ -500,6 +500,10 @@ public class FriendShareAdapter extends StoreBaseAdapter implements OnDataLoadCo
 					@Override
 					public void onFailure(String aResponseCode) {
 						T.showLong(ErrorCode.getErrorStrResId(mContext, aResponseCode));
+						if(mShareListManager!=null){
+							mShareListManager.removeComment(aShareComment);
+						}
+						notifyDataSetChanged();
 					}
 				});
 	}

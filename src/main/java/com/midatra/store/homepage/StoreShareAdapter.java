@@ -624,6 +624,10 @@ public class StoreShareAdapter extends StoreBaseAdapter implements OnDataLoadCom
                     @Override
                     public void onFailure(String aResponseCode) {
                         T.showLong(ErrorCode.getErrorStrResId(mContext, aResponseCode));
+                        if (mShareListManager != null) {
+                            mShareListManager.removeComment(aShareComment);
+                        }
+                        notifyDataSetChanged();
 
                     }
 
