@@ -45,6 +45,7 @@ import com.midatra.store.homepage.StoreMainActivity;
 import com.midatra.store.homepage.StoreMainFragment;
 import com.midatra.store.homepage.StoreMessageBoardAdapter;
 import com.midatra.store.homepage.StoreNewMainActivity;
+import com.midatra.store.homepage.StoreShareAdapter;
 import com.midatra.store.share.StoreShareActivity;
 import com.vellania.api.ApiShare;
 import com.vellania.api.ApiStore;
@@ -54,6 +55,7 @@ import com.vellania.database.store.StoreInfoObserver;
 import com.vellania.database.store.StoreInfoStorage;
 import com.vellania.foodcardcase.MyApplication;
 import com.vellania.model.ShareBase;
+import com.vellania.model.ShareDetail;
 import com.vellania.model.StoreDetail;
 import com.vellania.model.StoreTags;
 import com.vellania.share.FoodShareList;
@@ -238,6 +240,31 @@ public class StorePageTest extends AppTestBase {
 		// closed, the page no longer listens for store changes
 		tController.pause().stop().destroy();
 		assertFalse(((List<?>) field(StoreInfoObserver.getInstance(), "mListeners")).contains(tStore));
+	}
+
+	/** A reply to one of the store's shares that the server refuses (the share is gone) is taken back. */
+	@Test
+	public void aRefusedReplyToAStoreShareIsTakenBack() throws Exception {
+		signUp("13800180014", "回复人");
+		gpsFix(30.18, 120.18);
+		int tId = addStore("回复小馆", "13800189014", 30.18, 120.18);
+		share(tId, "凉面", "不错");
+		Intent tIntent = new Intent(MyApplication.context, StoreMainActivity.class).putExtra("storeid", tId).putExtra("userid", "");
+		StoreMainActivity tStore = start(StoreMainActivity.class, tIntent);
+		((ViewGroup) tStore.findViewById(R.id.store_main_header_action_tabs)).getChildAt(3).performClick();
+		ListView tList = (ListView) tStore.findViewById(R.id.store_main_content_list);
+		final StoreShareAdapter tAdapter = (StoreShareAdapter) ((HeaderViewListAdapter) tList.getAdapter()).getWrappedAdapter();
+		waitFor("the share", () -> {
+			ShareTest.passTime();
+			return tAdapter.getCount() > 0;
+		});
+		ShareDetail tShare = tAdapter.getItem(0);
+		ShareTest.shares().remove(tShare.getBase().getShare_id());
+		tStore.onCommentClick(tShare);
+		((EditText) tStore.findViewById(R.id.comment_share_edittext)).setText("还去吗");
+		tStore.findViewById(R.id.comment_share_send).performClick();
+		waitFor("refused", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(0, tShare.getComments() == null ? 0 : tShare.getComments().length);
 	}
 
 	static View subPage(final StoreNewMainActivity aPage) throws Exception {
