@@ -252,6 +252,17 @@ public class FriendsTest extends AppTestBase {
 		}
 	}
 
+	/** The friend picker that aCaller started, once its list is loaded and its first friend tapped. */
+	private static SelectFriendActivity tapFirstFriend(Activity aCaller) throws Exception {
+		SelectFriendActivity tPick = start(SelectFriendActivity.class, shadowOf(aCaller).getNextStartedActivity());
+		final ListView tList = (ListView) tPick.findViewById(R.id.citys_list);
+		waitFor("friends", () -> tList.getAdapter() != null && tList.getAdapter().getCount() > tList.getHeaderViewsCount());
+		shadowOf(tList).populateItems();
+		int tRow = tList.getHeaderViewsCount();
+		tList.performItemClick(tList.getChildAt(tRow), tRow, 0);
+		return tPick;
+	}
+
 	@Test
 	public void pickOneFriend() throws Exception {
 		signUp("13800190051", "frN");
@@ -260,12 +271,7 @@ public class FriendsTest extends AppTestBase {
 		addFriend(tN);
 		Activity tCaller = Robolectric.buildActivity(Activity.class).setup().get();
 		FriendUtils.selectSingleFriend(tCaller, 7);
-		final SelectFriendActivity tPick = start(SelectFriendActivity.class, shadowOf(tCaller).getNextStartedActivity());
-		final ListView tList = (ListView) tPick.findViewById(R.id.citys_list);
-		waitFor("friends", () -> tList.getAdapter() != null && tList.getAdapter().getCount() > tList.getHeaderViewsCount());
-		shadowOf(tList).populateItems();
-		int tRow = tList.getHeaderViewsCount();
-		tList.performItemClick(tList.getChildAt(tRow), tRow, 0);
+		SelectFriendActivity tPick = tapFirstFriend(tCaller);
 		assertTrue(tPick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(tPick).getResultCode());
 		assertEquals(tN, SelectFriendActivity.mSelectFriends.get(0).getBase().getUser_id());
@@ -279,12 +285,7 @@ public class FriendsTest extends AppTestBase {
 		addFriend(tP);
 		Activity tCaller = Robolectric.buildActivity(Activity.class).setup().get();
 		FriendUtils.selectMultiFriend(tCaller, null, 8);
-		final SelectFriendActivity tPick = start(SelectFriendActivity.class, shadowOf(tCaller).getNextStartedActivity());
-		final ListView tList = (ListView) tPick.findViewById(R.id.citys_list);
-		waitFor("friends", () -> tList.getAdapter() != null && tList.getAdapter().getCount() > tList.getHeaderViewsCount());
-		shadowOf(tList).populateItems();
-		int tRow = tList.getHeaderViewsCount();
-		tList.performItemClick(tList.getChildAt(tRow), tRow, 0);
+		SelectFriendActivity tPick = tapFirstFriend(tCaller);
 		LinearLayout tPicked = (LinearLayout) tPick.findViewById(R.id.hLayout);
 		assertEquals(1, tPicked.getChildCount());
 		// a search that hides the friend, then his avatar is tapped away: nobody is picked
